@@ -1,0 +1,128 @@
+package app.api;
+
+import android.content.Context;
+import android.util.Log;
+
+import app.device.AppHelper;
+import b.h.a.a.c_2;
+import b.h.a.a.k_2;
+
+import org.json.JSONObject;
+
+public class ApiRequests 
+{
+	private static String userKeyParam 			= "wsUserKey";
+	private static String tokenParam  			= "token";
+	private static String uuidParam  			= "uuid";
+	private static String streamTypeParam 		= "streamType";
+	private static String widevineStreamValue   =  "dash_widevine";
+	private static String dashStreamValue 		=  "dash";
+	private static String deviceTypeParam 		= "deviceType";
+	private static String androidDeviceValue 	= "Android";
+	private static String watchTrackingParam 	= "watchTracking";
+	private static String movieIdParam 			= "movieId";
+	private static String portalLanguageParam 	= "portalLanguage";
+	private static String deviceParam 			= "device";
+	private static String movieLanguageParam 	= "movieLanguage";
+	private static String cstIdParam 			= "cstId";
+	private static String streamTypeKey 		= "streamType";
+	private static String channelIdParam 		= "channelId";
+ 
+	private static String getApiBaseUrl(final Context context) {
+		if (AppHelper.isProduction(context)) {
+			return "https://" + "stb.vodportal.example/services/api/";
+		}
+		return "https://staging.vodportal.example/db_preprod/" + "stb.vodportal.example/services/api/";
+	}
+	
+	private static String getDeviceTypeValue(final Context context) {
+		return AppHelper.isAtvDevice(context) ? androidDeviceValue + "Tv" : androidDeviceValue;
+	}
+	
+	public static void getMovieUrlByToken(final Context context, String movieId, String token, boolean widevine, String wsUserKey, c_2 responseHandler)
+	{
+		k_2 params = new k_2();
+	    
+	    params.a(userKeyParam, 			wsUserKey);
+	    params.a(tokenParam, 			movieId);
+	    params.a(uuidParam, 			token);
+	    params.a(streamTypeParam, 		widevine ? widevineStreamValue : dashStreamValue);
+	    params.a(deviceTypeParam, 		getDeviceTypeValue(context));
+		
+		logRequest(getApiBaseUrl(context) + "Movie/GetUrlByToken", params);
+	    RequestSender.sendRequest(getApiBaseUrl(context) + "Movie/GetUrlByToken", params, responseHandler);
+	}
+	
+	public static void getMovieUrlByEventToken(final Context context, String token, String eventId, String wsUserKey, c_2 responseHandler)
+	{
+		k_2 params = new k_2();
+	    
+	    params.a(userKeyParam, wsUserKey);
+	    params.a(tokenParam,   token);
+	    params.a(uuidParam,    eventId);
+	    params.a(streamTypeParam, dashStreamValue);
+	    params.a(deviceTypeParam, getDeviceTypeValue(context));
+		
+		logRequest(getApiBaseUrl(context) + "Movie/GetUrlByEventToken", params);
+	    RequestSender.sendRequest(getApiBaseUrl(context) + "Movie/GetUrlByEventToken", params, responseHandler);
+	}
+	
+	public static void getChannel(final Context context, String channelId, String uuid, String wsUserKey, c_2 responseHandler)
+	{
+		k_2 params = new k_2();
+	    
+	    params.a(channelIdParam, channelId);
+	    params.a(uuidParam, uuid);
+	    params.a(streamTypeParam, dashStreamValue);
+	    params.a(deviceTypeParam, getDeviceTypeValue(context));
+	    params.a(userKeyParam, wsUserKey);
+		
+		logRequest(getApiBaseUrl(context) + "Movie/GetChannel", params);
+	    RequestSender.sendRequest(getApiBaseUrl(context) + "Movie/GetChannel", params, responseHandler);
+	}
+	
+	
+	public static void sendWatchTracking(final Context context, String type, JSONObject watchTracking, c_2 responseHandler)
+	{
+	    k_2 params = new k_2();
+	    params.a(watchTrackingParam, watchTracking.toString());
+	    
+	    logRequest(getApiBaseUrl(context) + "Player/" + type + "WatchTracking1", params);
+	    RequestSender.sendRequest(getApiBaseUrl(context) + "Player/" + type + "WatchTracking1", params, responseHandler);
+	}
+	
+	public static void getMovie(final Context context, int movieId, String lang, String wsUserKey, c_2 responseHandler)
+	{
+		k_2 params = new k_2();
+	    
+	    params.a(userKeyParam, wsUserKey);
+	    params.a(movieIdParam, "" + movieId);
+	    params.a(portalLanguageParam, lang);
+	    params.a(deviceParam, 		getDeviceTypeValue(context));
+		
+		logRequest(getApiBaseUrl(context) + "Movie/GetMovie", params);
+	    RequestSender.sendRequest(getApiBaseUrl(context) + "Movie/GetMovie", params, responseHandler);
+	}
+	
+	public static void getDownloadableUrl(final Context context, int movieId, int cstId, String lang,  String wsUserKey, c_2 responseHandler)
+	{
+		k_2 params = new k_2();
+	    
+	    params.a(userKeyParam, wsUserKey);
+	    params.a(movieIdParam, "" + movieId);
+	    params.a(movieLanguageParam, "fr");
+	    params.a(deviceParam, 		getDeviceTypeValue(context));
+	    params.a(cstIdParam, "" + cstId);
+	    params.a(portalLanguageParam, lang);
+	    params.a(streamTypeKey, widevineStreamValue);
+		
+		logRequest(getApiBaseUrl(context) + "Movie/GetDownloadableUrl", params);
+	    RequestSender.sendRequest(getApiBaseUrl(context) + "Movie/GetDownloadableUrl", params, responseHandler);
+	}
+	
+
+	// Parameters carry user keys and tokens, so only the URL is logged
+	private static void logRequest(String url, k_2 params) {
+		Log.i("myLog", url);
+	}
+}

@@ -1,0 +1,6 @@
+package ch.sunrise.sunrisetv.adapters;
+
+public interface OnGenreSelectedListener {
+
+    void onGenreSelected(String genre);
+}

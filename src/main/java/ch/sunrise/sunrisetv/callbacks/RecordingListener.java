@@ -1,0 +1,11 @@
+package ch.sunrise.sunrisetv.callbacks;
+
+import ch.sunrise.sunrisetv.model.enums.PvrError;
+import ch.sunrise.sunrisetv.model.enums.RecordingState;
+import ch.sunrise.sunrisetv.model.interfaces.BroadcastInfo;
+
+public interface RecordingListener {
+    void onPvrError(PvrError pvrError, long recordingId, RecordingState errorState);
+    void onRecordingState(RecordingState recordingState, BroadcastInfo broadcastInfo);
+    void onPowerChanged(boolean powerOn);
+}

@@ -1,0 +1,43 @@
+package ch.sunrise.sunrisetv.data.remote.cellular;
+
+import ch.sunrise.sunrisetv.model.Channel;
+import ch.sunrise.sunrisetv.model.FavoriteChannelList;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import l.e_2;
+
+import retrofit2.Response;
+
+public class CellularChannelRepository {
+
+	private final CellularRepository repository;
+
+	public CellularChannelRepository(CellularRepository repository) {
+		this.repository = repository;
+	}
+
+	public e_2<List<Channel>> getChannels() {
+		return repository.getUserChannels()
+			.e(response -> {
+				if (response.isSuccessful()) {
+					return response.body();
+				}
+
+				return new ArrayList<>();
+			});
+	}
+
+	public e_2<List<FavoriteChannelList>> getFavoriteChannelLists() {
+		return repository.getFavoriteChannels()
+			.e(response -> {
+				if (response.isSuccessful()) {
+					return response.body();
+				}
+
+				return new ArrayList<>();
+			});
+	}
+
+}

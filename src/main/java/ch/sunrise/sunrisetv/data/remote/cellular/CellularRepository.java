@@ -1,0 +1,69 @@
+package ch.sunrise.sunrisetv.data.remote.cellular;
+
+import ch.sunrise.sunrisetv.model.Channel;
+import ch.sunrise.sunrisetv.model.EPGChannelData;
+import ch.sunrise.sunrisetv.model.EpgDetail;
+import ch.sunrise.sunrisetv.model.FavoriteChannelList;
+import ch.sunrise.sunrisetv.model.Feedback;
+import ch.sunrise.sunrisetv.model.PvrStatus;
+import ch.sunrise.sunrisetv.model.SubscriptionInfo;
+import ch.sunrise.sunrisetv.prefs.DateFormats;
+import ch.sunrise.sunrisetv.prefs.Prefs;
+
+import java.util.List;
+
+import k.b.a.b_2;
+
+import l.e_2;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+public final class CellularRepository {
+
+	private final Prefs urlProvider;
+	private final CellularMiddlewareAPI api;
+
+	public CellularRepository(Prefs urlProvider, CellularMiddlewareAPI api) {
+		this.urlProvider = urlProvider;
+		this.api = api;
+	}
+
+	public Call<EPGChannelData> fetchEpgChannelDate(String channelId, b_2 date) {
+		String formattedDate = date.a(DateFormats.isoDateFormat);
+		String endpoint = urlProvider.getEpgChannelDataUrl(channelId, formattedDate);
+
+		return api.getEPGChannelDateData(endpoint);
+	}
+
+	public e_2<Response<SubscriptionInfo>> getSubscriptionInfo() {
+		return api.getSubscriptionInfoRx(urlProvider.getSubscriptionInfoUrl());
+	}
+
+	public e_2<Response<List<Channel>>> getUserChannels() {
+		return api.getUserChannelsRx(urlProvider.getUserChannelsUrl());
+	}
+
+	public e_2<Response<PvrStatus>> getPvrStatus(long broadcastId) {
+		return api.getPvrStatusRx(urlProvider.getPvrStatusUrl(broadcastId));
+	}
+
+	public e_2<Response<EPGChannelData>> getEpgChannelData(String channelId, String from) {
+		String endpoint = urlProvider.getEpgChannelDataUrl(channelId, from);
+		return api.getEPGChannelDataRx(endpoint);
+	}
+
+	public e_2<Response<List<FavoriteChannelList>>> getFavoriteChannels() {
+		String endpoint = urlProvider.getFavoriteChannelsUrl();
+		return api.getFavoriteChannelsRx(endpoint);
+	}
+
+	public e_2<Response<EpgDetail>> getEpgDetail(long id) {
+		return api.getEpgDetailRx(urlProvider.getEpgDetailUrl(id));
+	}
+
+	public Call<Response<Void>> sendFeedback(Feedback feedback) {
+		return api.sendUserFeedback(urlProvider.getFeedbackUrl(), feedback);
+	}
+
+}

@@ -1,0 +1,126 @@
+package ch.sunrise.sunrisetv.data.remote.netstream;
+
+import android.text.TextUtils;
+
+import ch.sunrise.sunrisetv.model.Channel;
+import ch.sunrise.sunrisetv.model.FavoriteChannelList;
+import ch.sunrise.sunrisetv.model.PvrDeleteAsset;
+import ch.sunrise.sunrisetv.model.PvrScheduleAsset;
+import ch.sunrise.sunrisetv.model.thinkanalytics.Stream;
+import ch.sunrise.sunrisetv.prefs.Prefs;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import l.e_2;
+
+import retrofit2.Response;
+import retrofit2.http.Url;
+
+public class NetStreamIdentityBrokerRepository implements NetStreamIdentityBrokerAPI {
+
+	private final NetStreamIdentityBrokerAPI api;
+	private Prefs urlProvider;
+
+	NetStreamIdentityBrokerRepository(Prefs urlProvider, NetStreamIdentityBrokerAPI api) {
+		this.urlProvider = urlProvider;
+		this.api = api;
+	}
+
+	@Override
+	public e_2<Response<List<FavoriteChannelList>>> getUserFavoriteLists(@Url String url) {
+		return api.getUserFavoriteLists(url);
+	}
+
+	@Override
+	public e_2<Response<Void>> deleteUserFavoriteChannelList(@Url String url) {
+		return api.deleteUserFavoriteChannelList(url);
+	}
+
+	@Override
+	public e_2<Response<FavoriteChannelList>> createUserFavoriteChannelList(@Url String url) {
+		return api.createUserFavoriteChannelList(url);
+	}
+
+	@Override
+	public e_2<Response<Void>> updateUserFavoriteChannelLIst(@Url String url) {
+		return api.updateUserFavoriteChannelLIst(url);
+	}
+
+	@Override
+	public e_2<Response<Stream>> getTokenizedStreamUrl(@Url String url) {
+		return api.getTokenizedStreamUrl(url);
+	}
+
+
+	@Override
+	public e_2<Response<Void>> setChannelActivation(@Url String url) {
+		return api.setChannelActivation(url);
+	}
+
+	@Override
+	public e_2<Response<List<Channel>>> getUserChannels(@Url String url) {
+		return api.getUserChannels(url);
+	}
+
+	public e_2<Response<List<Channel>>> getUserChannelList() {
+		String endpoint = urlProvider.getIdentityBrokerChannelsUrl();
+		return api.getUserChannels(endpoint);
+	}
+
+	@Override
+	public e_2<Response<PvrScheduleAsset>> postPvrRecording(@Url String url) {
+		return api.postPvrRecording(url);
+	}
+
+	@Override
+	public e_2<Response<PvrDeleteAsset>> deletePvrRecording(@Url String url) {
+		return api.deletePvrRecording(url);
+	}
+
+	public e_2<List<FavoriteChannelList>> getFavoriteChannelLists() {
+		String url = urlProvider.getIdentityBrokerFavoriteListsUrl();
+
+		return api.getUserFavoriteLists(url).e(response -> {
+			if (response.isSuccessful()) {
+				return response.body();
+			}
+			return new ArrayList<>();
+		});
+	}
+
+	public e_2<Response<Void>> updateFavoriteChannelList(FavoriteChannelList list) {
+		String url = urlProvider.getIdentityBrokerFavoriteListsUrl()
+			+ list.getListID()
+			+ "/" + list.getListName()
+			+ "/" + TextUtils.join(",", list.getChannelIDs());
+		return api.updateUserFavoriteChannelLIst(url);
+	}
+
+	public e_2<Response<Void>> deleteFavoriteChannelList(long favoriteListId) {
+		String url = urlProvider.getIdentityBrokerFavoriteListsUrl() + favoriteListId;
+		return api.deleteUserFavoriteChannelList(url);
+	}
+
+	public e_2<Response<FavoriteChannelList>> createFavoriteChannelList(FavoriteChannelList list) {
+		String url = urlProvider.getIdentityBrokerFavoriteListsUrl() + list.getListName() + "/" + TextUtils.join(",", list.getChannelIDs());
+		return api.createUserFavoriteChannelList(url);
+	}
+
+	public e_2<Response<Void>> activateChannels(List<Channel> channels, boolean activate) {
+		StringBuilder channelIds = new StringBuilder();
+
+		for (int i = 0; i < channels.size(); i++) {
+			if (i > 0) {
+				channelIds.append(",");
+			}
+
+			channelIds.append(channels.get(i).getChannelId());
+		}
+
+		String url = urlProvider.getChannelActivationUrl(channelIds.toString(), activate);
+
+		return api.setChannelActivation(url);
+	}
+
+}

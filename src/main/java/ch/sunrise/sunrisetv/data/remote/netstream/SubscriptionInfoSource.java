@@ -1,0 +1,7 @@
+package ch.sunrise.sunrisetv.data.remote.netstream;
+
+import ch.sunrise.sunrisetv.model.SubscriptionInfo;
+
+public interface SubscriptionInfoSource {
+    SubscriptionInfo getSubscriptionInfo();
+}

@@ -1,0 +1,18 @@
+package ch.sunrise.sunrisetv.download;
+
+import ch.sunrise.sunrisetv.model.recording.DownloadState;
+import ch.sunrise.sunrisetv.model.thinkanalytics.Stream;
+
+import l.e_2;
+
+public interface DownloadManager2 {
+
+  public boolean isRunning();
+  public e_2<DownloadState> startDownload(Stream stream);
+  public void pause();
+  public void resume();
+  public void stop();
+  public DownloadState getState();
+  public long getProgressBytes();
+
+}

@@ -1,0 +1,331 @@
+package ch.sunrise.sunrisetv.download.storage;
+
+import android.support.v4.util.Pair;
+import android.util.LongSparseArray;
+
+import b.g.a.a_2;
+
+import ch.sunrise.sunrisetv.download.job.DownloadJob;
+import ch.sunrise.sunrisetv.download.job.DownloadJobController;
+import ch.sunrise.sunrisetv.model.Channel;
+import ch.sunrise.sunrisetv.model.CountryCheck;
+import ch.sunrise.sunrisetv.model.EpgDetail;
+import ch.sunrise.sunrisetv.model.enums.RecordingState;
+import ch.sunrise.sunrisetv.model.recording.BroadcastDownloadInfo;
+import ch.sunrise.sunrisetv.model.recording.Download;
+import ch.sunrise.sunrisetv.model.recording.DownloadDependency;
+import ch.sunrise.sunrisetv.model.recording.DownloadQuality;
+import ch.sunrise.sunrisetv.model.recording.DownloadState;
+import ch.sunrise.sunrisetv.model.recording.LeadInOut;
+import ch.sunrise.sunrisetv.util.CatchupHelper;
+import ch.sunrise.sunrisetv.util.TimeUtils;
+import ch.sunrise.sunrisetv.storage.DownloadSettings;
+import ch.sunrise.sunrisetv.storage.contract.DownloadStore;
+import ch.sunrise.sunrisetv.network.country.CountryCheckRepository;
+import ch.sunrise.sunrisetv.data.remote.netstream.SubscriptionInfoSource;
+import ch.sunrise.sunrisetv.prefs.providers.ChannelLookup;
+import ch.sunrise.sunrisetv.prefs.providers.NetworkState;
+import ch.sunrise.sunrisetv.prefs.providers.RecordingScheduler;
+
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
+
+import k.b.a.b_2;
+
+import l.e_2;
+import l.o.n;
+import l.o.o;
+
+import rx.schedulers.Schedulers;
+
+public class DownloadRepository {
+
+  private final LongSparseArray<a_2<DownloadState>> pendingSubjects = new LongSparseArray<>();
+  private final CountryCheckRepository countryCheckService;
+  private DownloadJobController<DownloadState> downloadManager;
+  private DownloadStore broadcastStore;
+  private final RecordingScheduler timeProvider;
+  private final ChannelLookup channelRepository;
+  private final SubscriptionInfoSource sessionManager;
+  private final LeadInOut leadInOutConfig;
+  private final NetworkState networkMonitor;
+  private final DownloadSettings wifiMonitor;
+  private final DownloadFileStore fileStore;
+
+
+  public DownloadRepository(DownloadJobController<DownloadState> downloadManager,
+                            DownloadStore broadcastStore,
+                            CountryCheckRepository countryCheckService,
+                            RecordingScheduler timeProvider,
+                            ChannelLookup channelRepository,
+                            SubscriptionInfoSource sessionManager,
+                            LeadInOut leadInOutConfig,
+                            NetworkState networkMonitor,
+                            DownloadSettings wifiMonitor,
+                            DownloadFileStore fileStore) {
+    this.downloadManager = downloadManager;
+    this.broadcastStore = broadcastStore;
+    this.countryCheckService = countryCheckService;
+    this.timeProvider = timeProvider;
+    this.channelRepository = channelRepository;
+    this.sessionManager = sessionManager;
+    this.leadInOutConfig = leadInOutConfig;
+    this.networkMonitor = networkMonitor;
+    this.wifiMonitor = wifiMonitor;
+    this.fileStore = fileStore;
+  }
+
+
+
+  public e_2<DownloadState> startDownloadWithQuality(EpgDetail epgDetail,
+                                                            String downloadLocation,
+                                                            DownloadQuality downloadQuality) {
+    long broadcastId = epgDetail.getBroadcastId();
+    a_2<DownloadState> pendingSubject = getOrCreateSubject(broadcastId);
+    pendingSubject.call(
+        new DownloadState(broadcastId, "",
+            0, DownloadState.Case.PENDING, DownloadDependency.NONE));
+
+    if (broadcastStore.saveDownload(epgDetail, new Download(broadcastId, DownloadState.Case.PENDING, downloadLocation))) {
+      downloadManager.scheduleDownload(
+          new DownloadJob(broadcastId, downloadLocation, downloadQuality));
+    } else {
+      pendingSubject.call(new DownloadState(broadcastId, null, 0,
+          DownloadState.Case.DOWNLOAD_FAILED, DownloadDependency.NONE));
+    }
+    return pendingSubject;
+  }
+
+  public boolean deleteDownload(long broadcastId) {
+
+    Download broadcast = broadcastStore.findDownload(broadcastId);
+    boolean deletedFiles = fileStore.deleteDownloadFiles(broadcast);
+    boolean deletedEntity = broadcastStore.deleteDownload(broadcastId);
+
+    boolean result = deletedFiles && deletedEntity;
+    if(result && this.pendingSubjects.get(broadcastId) != null){
+      this.pendingSubjects.get(broadcastId).call(new DownloadState(broadcastId, null, 0,
+            DownloadState.Case.DOWNLOAD_DELETED, DownloadDependency.NONE));
+    }
+    return result;
+  }
+
+  private a_2<DownloadState> getOrCreateSubject(long broadcastId) {
+    if (pendingSubjects.get(broadcastId) != null) {
+      return pendingSubjects.get(broadcastId);
+    } else {
+      a_2<DownloadState> newSubject = a_2.i();
+      pendingSubjects.put(broadcastId, newSubject);
+      return newSubject;
+    }
+  }
+
+  private e_2<DownloadState> fetchContractDependency(
+      final long broadcastId) {
+    return countryCheckService.fetchCountryCheck()
+        .b(Schedulers.io())
+        .e(response -> {
+          final DownloadState waitingForFixedNetwork = new DownloadState(broadcastId,
+              null, 0, DownloadState.Case.CHECK_DEPENDENCY, DownloadDependency.AWAIT_WIFI);
+          if (response.isSuccessful()) {
+            CountryCheck countryCheck = response.body();
+            switch (countryCheck.getContractKind()) {
+              case PREPAID:
+              case UNKNOWN:
+                return waitingForFixedNetwork;
+              default:
+                return wifiMonitor.isDownloadToGoEnabled()
+                    ? new DownloadState(broadcastId, null, 0,
+                    DownloadState.Case.DOWNLOADABLE, DownloadDependency.NONE)
+                    : waitingForFixedNetwork;
+            }
+          } else {
+            return waitingForFixedNetwork;
+          }
+        });
+  }
+
+  private e_2<DownloadState> computeInitialState(final EpgDetail broadcastDetail,
+                                                        final RecordingState recordingState) {
+    final long broadcastId = broadcastDetail.getBroadcastId();
+    e_2<DownloadState> initialStatus;
+    Download downloadEntity = broadcastStore.findDownload(broadcastId);
+    Channel channelEntity = channelRepository.findChannel(broadcastDetail.getChannelId());
+
+
+    if (channelEntity != null && !channelEntity.isOttAvailable()) {
+      initialStatus = e_2.c(new DownloadState(
+          broadcastId, null, 0,
+          DownloadState.Case.CHECK_DEPENDENCY, DownloadDependency.OTT_AVAILABLE));
+    } else if (downloadEntity != null) {
+      int downloadProgress = 0;
+      if (downloadEntity != null && downloadEntity.getCase() == DownloadState.Case.DOWNLOADED) {
+        downloadProgress = 100;
+      }
+      final DownloadState initialState = new DownloadState(broadcastId,
+          downloadEntity.getRelativeFilePath(),
+          downloadProgress, downloadEntity.getCase(), DownloadDependency.NONE);
+
+      initialStatus = e_2.c(initialState);
+    } else if (EnumSet.of(RecordingState.ARCHIVED, RecordingState.RECORDED)
+        .contains(recordingState)) {
+      // downloadable item
+
+      initialStatus = e_2.c(
+          new DownloadState(broadcastId, null, 0,
+              DownloadState.Case.DOWNLOADABLE, DownloadDependency.NONE));
+    } else {
+
+      final b_2 now = timeProvider.now();
+      final b_2 startTime = TimeUtils.toDateTime(broadcastDetail.getStartTime());
+      final b_2 endTime = TimeUtils.toDateTime(broadcastDetail.getEndTime());
+
+      final b_2 nextEventStart = (channelEntity != null) ? new b_2(channelEntity.getComeBackActivationSince() * 1000l) : null;
+
+
+      final boolean broadcastWithinCatchupPeriod =
+          CatchupHelper.isWithinCatchupRetention(now,
+              sessionManager.getSubscriptionInfo() != null
+                  ? sessionManager.getSubscriptionInfo().getUserCapabilities()
+                  .getCatchupRetentionTimeMinutes()
+                  : 0
+              , leadInOutConfig.getCbTvLeadInTimeSeconds(), startTime);
+
+
+      final boolean broadcastOrDownloadWithinCatchupPeriod =
+          nextEventStart != null && CatchupHelper.isAfterComeBackActivation(now,
+              channelEntity, leadInOutConfig.getCbTvLeadInTimeSeconds(),
+              startTime, nextEventStart);
+
+      if (!broadcastWithinCatchupPeriod || !broadcastOrDownloadWithinCatchupPeriod) {
+        initialStatus = e_2.c(
+            new DownloadState(broadcastId, null, 0,
+                DownloadState.Case.CHECK_DEPENDENCY, DownloadDependency.REQUIRE_CBTV));
+      } else {
+
+        if (CatchupHelper.isBroadcastOver(now, leadInOutConfig.getCbTvLeadOutTimeSeconds(),
+            leadInOutConfig.getBackendBufferTimeSeconds(), endTime)) {
+
+          if (networkMonitor.isWifiConnected()) {
+            initialStatus =
+                e_2.c(
+                    new DownloadState(broadcastId, null, 0,
+                        DownloadState.Case.DOWNLOADABLE, DownloadDependency.NONE));
+          } else if (!networkMonitor.isRoaming()) {
+            initialStatus = fetchContractDependency(broadcastId);
+          } else {
+            initialStatus =
+                e_2.c(new DownloadState(broadcastId, null, 0,
+                    DownloadState.Case.CHECK_DEPENDENCY, DownloadDependency.BLOCKED_ROAMING));
+          }
+        } else {
+          // still streaming/live
+          initialStatus = e_2.c(
+              new DownloadState(broadcastId, null, 0,
+                  DownloadState.Case.CHECK_DEPENDENCY, DownloadDependency.AWAIT_ASSET_OVER));
+        }
+      }
+    }
+    return initialStatus;
+  }
+
+  public e_2<DownloadState> observeAllDownloads() {
+    final a_2<DownloadState> input = a_2.i();
+    for (int i = 0; i < pendingSubjects.size(); i++) {
+      pendingSubjects.valueAt(i).b((l.o.b_2) input);
+    }
+
+    downloadManager.observeStates().b((l.o.b_2) input);
+
+    return input.a();
+  }
+
+  public e_2<Pair<BroadcastDownloadInfo, Boolean>> observePendingDownloads() {
+    return e_2.a((n<e_2<Pair<BroadcastDownloadInfo, Boolean>>>) () -> e_2.b(collectPendingDownloads()));
+  }
+
+  // Resets interrupted downloads to pending and clears their partial files.
+  private List<Pair<BroadcastDownloadInfo, Boolean>> collectPendingDownloads() {
+    final List<Pair<BroadcastDownloadInfo, Boolean>> cleanedList = new ArrayList<>();
+    List<BroadcastDownloadInfo> downloadInfos = broadcastStore.getAllDownloadInfos();
+    for (BroadcastDownloadInfo downloadInfo : downloadInfos) {
+      if (isActiveState(downloadInfo.getDownloadState())) {
+        Download updatedRecording = new Download(
+                downloadInfo.getDownloadState().getDownloadId(),
+            DownloadState.Case.PENDING);
+        broadcastStore.updateDownload(updatedRecording);
+        boolean deletedFiles = fileStore.deleteDirectoryContents(
+            downloadInfo.getDownloadState().getDownloadLocation());
+        BroadcastDownloadInfo refreshedDownloadInfo = broadcastStore.findDownloadInfo(downloadInfo.getBroadcastId());
+        cleanedList.add(new Pair<BroadcastDownloadInfo, Boolean>(refreshedDownloadInfo, deletedFiles));
+      }
+    }
+    return cleanedList;
+  }
+
+  private boolean isActiveState(DownloadState downloadState) {
+    DownloadState.Case downloadsCase = downloadState != null ? downloadState.getCase()
+            : DownloadState.Case.DOWNLOAD_FAILED;
+    switch (downloadsCase) {
+
+      case DOWNLOADING:
+      case PENDING:
+      case DOWNLOAD_PATH:
+      case DOWNLOADABLE:
+      case DOWNLOAD_FAILED:
+          return true;
+
+
+      case DOWNLOADED:
+      case DOWNLOAD_FAILED_DISK_CAPACITY:
+      case DOWNLOAD_DELETED:
+      case CHECK_DEPENDENCY:
+      default:
+        return false;
+    }
+  }
+
+  private l.o.a_2 removeSubject(final long broadcastId) {
+    return () -> {
+      synchronized (pendingSubjects) {
+        pendingSubjects.remove(broadcastId);
+      }
+    };
+  }
+
+  public e_2<DownloadState> observeDownload(EpgDetail broadcast, RecordingState recordingState) {
+    long broadcastId = broadcast.getBroadcastId();
+
+    e_2<DownloadState> activeItems = downloadManager.observeStates();
+
+    if (pendingSubjects.get(broadcastId) != null) {
+      return pendingSubjects.get(broadcastId).d();
+    } else {
+      a_2<DownloadState> pendingSubject = a_2.i();
+      pendingSubjects.put(broadcastId, pendingSubject);
+
+      computeInitialState(broadcast, recordingState).b((l.o.b_2) pendingSubject);
+
+      return pendingSubject.a(activeItems)
+          .c(matchesBroadcast(broadcast))
+          .d()
+          .a(removeSubject(broadcastId));
+    }
+  }
+
+  public e_2<List<BroadcastDownloadInfo>> observeBroadcastDownloads() {
+    return e_2.a((n<e_2<List<BroadcastDownloadInfo>>>) () -> e_2.c(broadcastStore.getAllDownloadInfos()));
+  }
+
+  public boolean removeDownload(long broadcastId) {
+    downloadManager.cancelDownload(broadcastId);
+    return deleteDownload(broadcastId);
+  }
+
+  private o<DownloadState, Boolean> matchesBroadcast(EpgDetail broadcast) {
+    return recordingState -> recordingState.getDownloadId() == broadcast.getBroadcastId();
+  }
+
+
+}

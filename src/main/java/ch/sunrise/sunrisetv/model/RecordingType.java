@@ -1,0 +1,7 @@
+package ch.sunrise.sunrisetv.model;
+
+public enum RecordingType {
+
+    RECORDED, SCHEDULED, ARCHIVED
+
+}

@@ -1,0 +1,15 @@
+package ch.sunrise.sunrisetv.model;
+
+public interface TeaserItem {
+
+    long getBroadcastId();
+
+    long getDuration();
+
+    long getEndTime();
+
+    long getStartTime();
+
+    String getTitle();
+
+}

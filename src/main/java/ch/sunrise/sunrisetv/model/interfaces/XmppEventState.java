@@ -1,0 +1,15 @@
+package ch.sunrise.sunrisetv.model.interfaces;
+
+public interface XmppEventState
+{
+
+    enum EventType
+    {
+        STOPPED, DEVICE_STATE
+    }
+
+
+    int getEventId();
+
+    EventType getEventType();
+}

@@ -1,0 +1,7 @@
+package ch.sunrise.sunrisetv.model.thinkanalytics;
+
+/**
+ * Response for Last Chance
+ */
+public class LastChanceResponse extends RecommendationsResponse {
+}

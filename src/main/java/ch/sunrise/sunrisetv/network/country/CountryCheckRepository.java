@@ -1,0 +1,13 @@
+package ch.sunrise.sunrisetv.network.country;
+
+import ch.sunrise.sunrisetv.model.CountryCheck;
+
+import l.Observable;
+
+import retrofit2.Response;
+
+public interface CountryCheckRepository {
+
+    Observable<Response<CountryCheck>> fetchCountryCheck();
+
+}

@@ -1,0 +1,29 @@
+package ch.sunrise.sunrisetv.network.country;
+
+import android.content.Context;
+
+import ch.sunrise.sunrisetv.model.CountryCheck;
+import ch.sunrise.sunrisetv.rights.PlaybackRightCheck;
+
+import java.util.concurrent.Callable;
+
+import l.Observable;
+
+import retrofit2.Response;
+
+public class CountryCheckRepositoryImpl implements CountryCheckRepository {
+
+    private final Context context;
+
+    public CountryCheckRepositoryImpl(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public Observable<Response<CountryCheck>> fetchCountryCheck() {
+        return Observable.a((Callable<Response<CountryCheck>>) () -> {
+            CountryCheck countryCheck = new PlaybackRightCheck(context, result -> {}).checkCountry();
+            return Response.success(countryCheck);
+        });
+    }
+}

@@ -1,0 +1,13 @@
+package ch.sunrise.sunrisetv.rights;
+
+public enum RightResult {
+    PLAY_VIDEO,
+    PLAY_VIDEO_REMOTE,
+    ERROR_PREPAID,
+    ERROR_API_COUNTRY_CHECK,
+    CHECK_PARENTAL_CONTROL,
+    ERROR_ROAMING_LIVE_TV,
+    ERROR_ROAMING_CBTV,
+    ERROR_ROAMING_PVR,
+    OTT_NOT_AVAILABLE
+}

@@ -1,0 +1,7 @@
+package ch.sunrise.sunrisetv.service;
+
+public interface ServiceAccessor {
+    void addListener(XmppService.XmppListener listener);
+    void removeListener(XmppService.XmppListener listener);
+    XmppService getService();
+}

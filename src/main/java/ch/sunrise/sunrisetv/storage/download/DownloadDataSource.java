@@ -1,0 +1,5 @@
+package ch.sunrise.sunrisetv.storage.download;
+
+public interface DownloadDataSource {
+
+}

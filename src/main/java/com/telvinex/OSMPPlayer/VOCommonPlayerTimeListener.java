@@ -1,0 +1,5 @@
+package com.telvinex.OSMPPlayer;
+
+public interface VOCommonPlayerTimeListener {
+    long currentLocalTimeMillis();
+}

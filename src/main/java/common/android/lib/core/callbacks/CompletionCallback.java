@@ -1,0 +1,5 @@
+package common.android.lib.core.callbacks;
+
+public interface CompletionCallback {
+    void onComplete();
+}

@@ -1,0 +1,7 @@
+package de.obvovan.lib.backend.util;
+
+public final class Checks {
+
+    public static void ignore(Object parameter, boolean throwException){
+    }
+}

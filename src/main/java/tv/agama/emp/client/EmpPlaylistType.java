@@ -1,0 +1,5 @@
+package tv.agama.emp.client;
+
+public enum EmpPlaylistType {
+    EVENT, VOD, LIVE
+}

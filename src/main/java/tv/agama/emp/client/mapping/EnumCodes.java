@@ -1,0 +1,669 @@
+package tv.agama.emp.client.mapping;
+
+import tv.agama.emp.client.DeviceMetadataKey;
+import tv.agama.emp.client.EmpMetadataKey;
+import tv.agama.emp.client.EmpPlaylistType;
+import tv.agama.emp.client.MeasurementType;
+import tv.agama.emp.client.PlayerState;
+import tv.agama.emp.client.ProbeMetadataKey;
+import tv.agama.emp.client.ProbeMetricKey;
+import tv.agama.emp.client.ShutdownReason;
+import tv.agama.emp.client.StreamProtocol;
+
+public final class EnumCodes { 
+    
+    public static int streamTypeCode(EmpPlaylistType playlist) {
+        switch (playlist) {
+            case VOD:
+                return 2;
+            case EVENT:
+                return 1;
+            case LIVE:
+                return 3;
+        }
+        
+        return -1;
+    }
+
+    public static int streamingProtocolCode(StreamProtocol protocol) {
+        switch (protocol) {
+            case APPLE_HLS:
+                return 1;
+            case ADOBE_HDS:
+                return 3;
+            case MPEG_DASH:
+                return 4;
+            case MS_SMOOTH:
+                return 2;
+            case UNDEFINED:
+                return 0;
+        }
+        
+        return -1;
+    }
+
+    public static int shutdownReasonCode(ShutdownReason shutdownReason) {
+        switch (shutdownReason) {
+            case HARD_STANDBY:
+                return 3;
+            case NORMAL_SHUTDOWN:
+                return 1;
+            case ABNORMAL_TERMINATION:
+                return 5;
+            case REBOOT:
+                return 2;
+            case RESTART:
+                return 4;
+        }
+        
+        return -1;
+    }
+    
+    public static int metricTypeCode(MeasurementType metricType) {
+        switch (metricType) {
+            case AUDIO_BUFFER_OVERFLOW:
+                return 0;
+            case AUDIO_BUFFER_UNDERFLOW:
+                return 1;
+            case AUDIO_DECODING_ERROR:
+                return 2;
+            case AUDIO_DISCONTINUITY:
+                return 3;
+            case AUDIO_OUT_OF_SYNC_ERROR:
+                return 4;  
+            case CPU_USAGE:
+                return 5;
+            case CURRENT_NUMBER_OF_RECORDINGS:
+                return 6;
+            case FAN_RPM:
+                return 7;
+            case FEC_CORRECTED_PACKET_COUNT:
+                return 8;
+            case FEC_UNCORRECTED_PACKET_COUNT:
+                return 9;
+            case FREE_DISK_SPACE:
+                return 10;
+            case FREE_MEMORY:
+                return 11; 
+            case HD_TEMPERATURE:
+                return 12;
+            case HDCP_AUTHENTICATIONS_FAILED:
+                return 13;
+            case HDCP_AUTHENTICATIONS_SUCCEDED:
+                return 14;
+            case IP_INTERFACE_BITRATE:
+                return 15;
+            case IP_STREAM_BITRATE:
+                return 16;
+            case NON_AV_DISCONTINUITY:
+                return 17; 
+            case RF_BER:
+                return 18;
+            case RF_BER_PREVITERBI:
+                return 19;
+            case RF_BER_POSTVITERBI:
+                return 20;
+            case RF_MER:
+                return 21;
+            case RF_SIGNAL_STRENGTH:
+                return 22;
+            case RF_SIGNAL_STRENGTH_DBM_50_OHM:
+                return 23;
+            case RF_SIGNAL_STRENGTH_DBM_75_OHM:
+                return 24;
+            case RF_SIGNAL_STRENGTH_DBMV:
+                return 25;
+            case RF_SNR:
+                return 26;
+            case RF_UNCORRECTED_BLOCK_ERRORS:
+                return 27;
+            case RTP_DROPPED_PACKET_COUNT:
+                return 28;
+            case RTP_LATE_PACKET_DROPPED_COUNT:
+                return 29;
+            case RTP_DUPLICATED_PACKET_COUNT:
+                return 30;
+            case RTP_PACKET_COUNT:
+                return 31;
+            case RTP_LOST_PACKET_COUNT:
+                return 32;
+            case RTP_REORDERED_PACKET_COUNT:
+                return 33;
+            case SOURCE_BUFFER_OVERFLOW:
+                return 34;
+            case SOURCE_BUFFER_UNDERFLOW:
+                return 35;
+            case TIMESHIFT_DELAY:
+                return 36;
+            case TR135_GMIN:
+                return 37;
+            case TR135_LOSS_EVENTS:
+                return 38;
+            case TR135_LOSS_EVENTS_BEFORE_EC:
+                return 39;
+            case TR135_MAXIMUM_LOSS_PERIOD:
+                return 40;
+            case TR135_MINIMUM_LOSS_DISTANCE:
+                return 41;
+            case TR135_OVERRUNS:
+                return 42;
+            case TR135_SEVERE_LOSS_INDEX_COUNT:
+                return 43;
+            case TR135_UNDERRUNS:
+                return 44;
+            case TS_STREAM_BITRATE:
+                return 45;
+            case UI_REACTIVITY_TIME:
+                return 46;
+            case VIDEO_BUFFER_OVERFLOW:
+                return 47;
+            case VIDEO_BUFFER_UNDERFLOW:
+                return 48;
+            case VIDEO_DECODING_ERROR:
+                return 49;
+            case VIDEO_DISCONTINUITY:
+                return 50;
+            case VIDEO_OUT_OF_SYNC_ERROR:
+                return 51;
+            case VQE_CHANNEL_CHANGE_REQUESTS:
+                return 52;
+            case VQE_POST_REPAIR_LOSSES_RCC:
+                return 53;
+            case VQE_PRIMARY_RTCP_INPUTS:
+                return 54;
+            case VQE_PRIMARY_RTCP_OUTPUTS:
+                return 55;
+            case VQE_RCC_ABORTS_BURST_ACTIVITY:
+                return 56;
+            case VQE_RCC_ABORTS_BURST_START:
+                return 57;
+            case VQE_RCC_ABORTS_OTHER:
+                return 58;
+            case VQE_RCC_ABORTS_RESPONSE_INVALID:
+                return 59;
+            case VQE_RCC_ABORTS_RESPONSE_TIMEOUT:
+                return 60;
+            case VQE_RCC_ABORTS_SERVER_REJECT:
+                return 61;
+            case VQE_RCC_ABORTS_STUN_TIMEOUT:
+                return 62;
+            case VQE_RCC_ABORTS_TOTAL:
+                return 63;
+            case VQE_RCC_REQUESTS:
+                return 64;
+            case VQE_REPAIR_RTCP_INPUTS:
+                return 65;
+            case VQE_REPAIR_RTCP_STUN_INPUTS:
+                return 66;
+            case VQE_REPAIR_RTCP_STUN_OUTPUTS:
+                return 67;
+            case RET_PACKET_DROPS:
+                return 68;
+            case RET_PACKET_DROPS_LATE:
+                return 69;
+            case RET_PACKETS_RECEIVED:
+                return 70;
+            case VQE_REPAIR_RTP_STUN_INPUTS:
+                return 71;
+            case VQE_REPAIR_RTP_STUN_OUTPUTS:
+                return 72;
+            case RET_REQUESTS_POLICED:
+                return 73;
+            case RET_REQUESTS:
+                return 74;
+            case VQE_TUNER_QUEUE_DROPS:
+                return 75;
+            case VQE_UNDERRUNS:
+                return 76;
+            case WAN_RX_PACKET_COUNT:
+                return 77;
+            case WAN_RX_BYTE_COUNT:
+                return 78;
+            case WAN_RX_CRC_ERROR_PACKET_COUNT:
+                return 79;
+            case WAN_RX_LOST_PACKET_COUNT:
+                return 80;
+            case WAN_TX_PACKET_COUNT:
+                return 81;
+            case WAN_TX_BYTE_COUNT:
+                return 82;
+            case WAN_TX_LOST_PACKET_COUNT:
+                return 83;
+            case WLAN_RX_PACKET_COUNT:
+                return 84;
+            case WLAN_RX_BYTE_COUNT:
+                return 85;
+            case WLAN_RX_CRC_ERROR_PACKET_COUNT:
+                return 86;
+            case WLAN_TX_PACKET_COUNT:
+                return 87;
+            case WLAN_TX_BYTE_COUNT:
+                return 88;
+            case WLAN_TX_SUCCESSFUL_PACKETS:
+                return 89;
+            case WLAN_TX_PACKET_RETRY_COUNTS:
+                return 90;
+            case DS_NR_OF_CONTENT_PROFILE_BITRATE_DOWN_CHANGES:
+                return 91;
+            case DS_NR_OF_CONTENT_PROFILE_BITRATE_UP_CHANGES:
+                return 92;
+            case DS_NR_OF_SEGMENTS_REQUESTED:
+                return 93;
+            case DS_NR_OF_SEGMENTS_RECEIVED:
+                return 94;
+            case DS_NR_OF_SEGMENT_TIMEOUTS:
+                return 95;
+            case DS_NR_OF_SEGMENT_FAILURES:
+                return 96;
+            case DS_NR_OF_SEGMENT_UNDERRUNS:
+                return 97;
+            case DS_SEGMENT_READ_BITRATE:
+                return 98;
+            case DS_SEGMENT_PROFILE_BITRATE:
+                return 99;
+            case DS_SEGMENT_NR_READ_BITRATE_BELOW_PROFILE:
+                return 100;
+            case DS_SEGMENTS_TOTAL_TIME:
+                return 101;
+            case DS_NR_OF_SEGMENT_BUFFER_LEVEL:
+                return 102;
+            case RET_CORRECTED_PACKET_COUNT:
+                return 103;
+            case RET_PACKETS_REQUESTED:
+                return 104;
+            case RET_MAX_HOLE_SIZE:
+                return 105;
+            case APPLICATION_STARTUP_TIME:
+                return 106;
+            case BYTES_RECEIVED:
+                return 107;
+            case NR_OF_FRAMES_ENCODED:
+                return 108;
+            case NR_OF_FRAMES_DROPPED:
+                return 109;
+            case NUMBER_OF_FRAMES_REPEATED:
+                return 110;
+            case WLAN_SIGNAL_STRENGTH:
+                return 111;
+            case WLAN_SIGNAL_STRENGTH_DBMV:
+                return 112;
+            case WLAN_SIGNAL_STRENGTH_DBM:
+                return 113;
+            case WLAN_PER:
+                return 114;
+            case WLAN_SNR:
+                return 115;
+            case MOBILE_SIGNAL_STRENGTH:
+                return 116;
+            case MOBILE_SIGNAL_STRENGTH_DBMV:
+                return 117;
+            case MOBILE_SIGNAL_STRENGTH_DBM:
+                return 118;
+            case MOBILE_SNR:
+                return 119;
+            case DS_NR_OF_REQUESTS:
+                return 120;
+            case DS_NR_OF_REQUEST_ERRORS:
+                return 121;
+            case DS_SEGMENT_PROFILE_NR:
+                return 122;
+            case DS_SEGMENT_SOURCE_IP:
+                return 123; 
+            case DS_MANIFEST_SOURCE_IP:
+                return 124;
+            case CA_GENERIC_ERRORS:
+                return 127;
+            case EPG_NUMBER_OF_REQUESTS:
+                return 128;
+            case EPG_NUMBER_OF_TIMEOUTS:
+                return 129;
+            case VQE_POST_REPAIR_OUTPUTS:
+                return 130;
+            case VQE_PRE_REPAIR_LOSSES:
+                return 131;
+            case VQE_POST_REPAIR_LOSSES:
+                return 132;
+            case VQE_RCC_WITH_LOSS:
+                return 133;
+            case RTP_EXPECTED_PACKET_COUNT:
+                return 134;
+            case TR135_PACKETS_EXPECTED:
+                return 135;
+            case TR135_PACKETS_RECEIVED:
+                return 136;
+            case TR135_PACKETS_LOST:
+                return 137;
+            case TR135_PACKETS_LOST_BEFORE_EC:
+                return 138;
+            case HTTP_REQUEST_STATUS_CODE_1XX:
+                return 139;
+            case HTTP_REQUEST_STATUS_CODE_2XX:
+                return 140;
+            case HTTP_REQUEST_STATUS_CODE_3XX:
+                return 141;
+            case HTTP_REQUEST_STATUS_CODE_4XX:
+                return 142;
+            case HTTP_REQUEST_STATUS_CODE_5XX:
+                return 143;
+            case NR_OF_FRAMES_DECODED:
+                return 144;
+            case CPU_TEMPERATURE:
+                return 145;
+            case PLAYBACK_DELTA_TO_ORIGIN:
+                return 146;
+            case ORIGIN_TIMESTAMP:
+                return 147;
+            
+            case RF_BER_PREREEDSOLOMON:
+                return 148;
+            case RF_BER_PREBCH:
+                return 149;
+            case RF_BER_POSTBCH:
+                return 150;
+            case RF_BER_PRELDPC:
+                return 151;
+            case RF_BER_POSTLDPC:
+                return 152;
+            case PLAYBACK_POSITION:
+                return 153;
+            case BUFFER_LENGTH:
+                return 154;
+            case STREAM_DELTA_TO_ORIGIN:
+                return 155;
+            
+            // Alternative names that share the codes above
+            case VQE_REPAIR_RTP_DROPS:
+                return 68;
+            case VQE_REPAIR_RTP_DROPS_LATE:
+                return 69;
+            case VQE_REPAIR_RTP_INPUTS:
+                return 70;
+            case VQE_REPAIRS_POLICED:
+                return 73;
+            case VQE_REPAIRS_REQUESTED:
+                return 74;
+            case NR_OF_FRAMES_REPEATED:
+                return 110;
+            case RET_PRE_REPAIR_LOSSES:
+                return 131;
+            case RET_POST_REPAIR_LOSSES:
+                return 132;
+            case FCC_REQUESTS:
+                return 64;
+            case FCC_ABORTS:
+                return 63;
+            case FCC_PACKET_LOSS:
+                return 53;
+            case NUMBER_OF_FRAMES_DROPPED:
+                return 109;
+            case NUMBER_OF_FRAMES_DECODED:
+                return 144;
+            case SEGMENT_READ_BITRATE:
+                return 98;
+            case SEGMENT_PROFILE_NUMBER:
+                return 122;
+            case SEGMENT_PROFILE_BITRATE:
+                return 99;
+         }
+        
+        return -1;
+    }
+    
+    public static int deviceMetadataCode(DeviceMetadataKey deviceMetadataKey) {
+        switch (deviceMetadataKey) {
+            case CA_SYSTEM:
+                return 13;
+            case CONFIGURATION_SET_FROM:
+                return 15;
+            case DISK_SIZE:
+                return 16;
+            case WAN_LINK_SPEED:
+                return 17;
+            case WLAN_CHANNEL:
+                return 18;
+            case WLAN_BANDWIDTH:
+                return 19;
+            case WLAN_CHANNEL_BANDWIDTH:
+                return 20;
+            case STB_EXTERNAL_ID:
+                return 21;
+            case LOCATION_DESCRIPTION:
+                return 22;
+            case SMARTCARD_ID:
+                return 23;
+            case CA_PAIRING_ID:
+                return 24;
+            case CA_ENTITLEMENT:
+                return 25;
+            case PARENTAL_CONTROL_PARAMETERS:
+                return 26;
+            case USER_PIN_CODE:
+                return 27;
+            case SERVICE_GROUP:
+                return 28;
+            case USER_ACCOUNT_ID:
+                return 29;
+            case DEVICE_TYPE:
+                return 30;
+            case SOFT_STANDBY:
+                return 31;
+            case DEVICE_ID:
+                return 32;
+            case SERVICE_STATUS:
+                return 33;
+            case EMM:
+                return 34;
+            case RF:
+                return 35;
+            case INTEGRATION_SPECIFIC_DEVICE_METADATA:
+                return 8;
+            case NETWORK:
+                return 36;
+            case MULTISCREEN:
+                return 37;
+            case HDD_PARAMETERS:
+                return 38;
+            case DEVICE_OS:
+                return 39;
+            case DEVICE_BROWSER:
+                return 40;
+            case APPLICATION:
+                return 41;
+            case APPLICATION_VERSION:
+                return 42;
+            case DEVICE_LATITUDE:
+                return 43;
+            case DEVICE_LONGITUDE:
+                return 44;
+            case DATA_CONNECTION_TYPE:
+                return 45;
+            case MIDDLEWARE_VERSION:
+                return 12;
+            case FIRMWARE_VERSION:
+                return 10;
+            case MIDDLEWARE:
+                return 11;
+            case STB_MANUFACTURER:
+                 return 3;
+            case STB_MAC:
+                return 0;
+            case STB_MODEL:
+                return 4;
+            case STB_SERIAL_NUMBER:
+                return 2;
+            case PLATFORM_VERSION:
+                return 9; 
+            case STB_IP:
+                return 1; 
+            case STB_CHIPSET:
+                return 5; 
+            case EMPCLIENT_INTEGRATION_BUILDDATE:
+                return 7;
+            case EMPCLIENT_INTEGRATION_VERSION:
+                return 6;
+            case EDID_INFORMATION:
+                return 14;
+            
+            // Alternative names that share the codes above
+            case DEVICE_MANUFACTURER:
+                return 3;
+            case DEVICE_MODEL:
+                return 4;
+            case DEVICE_IP:
+                return 1;
+            case DEVICE_OS_VERSION:
+                return 9;
+            case PLAYER:
+                return 11;
+            case PLAYER_VERSION:
+                return 12;
+            case DEVICE_BROWSER_VERSION:
+                return 10;
+        }
+        
+        return -1;
+    }
+    
+    public static int probeMetricCode(ProbeMetricKey probeMetricKey) {
+        switch (probeMetricKey) {
+            case APP_SUCCESSFULLY_STARTED:
+                return 39;
+            case APP_STARTUP_TIME:
+                return 40;
+            case CDN:
+                return 41;
+            case CONTENT_SERVICE_TITLE:
+                return 37;
+            case CONTENT_TYPE:
+                return 38;
+            case CONTENT_TITLE:
+                return 13;
+            case SPECIFIED_DURATION:
+                return 15;
+            case CONTENT_DESCRIPTION:
+                return 14;
+            case DATA_CONNECTION_TYPE:
+                return 29;
+            case CONTENT_CA_SYSTEM:
+                return 31;
+            case CHANNEL_CHANGE_TIME:
+                return 1;
+            case HLS_INITIAL_PATPMT:
+                return 27;
+            case IGMP_JOIN_TIME:
+                return 2;
+            case IGMP_LEAVE_TIME:
+                return 3;
+            case INITIAL_BUFFERING_TIME:
+                return 4;
+            case INITIAL_RANDOM_ACCESS_TIME:
+                return 5;
+            case NR_OF_REDIRECTS:
+                return 20;
+            case RF_STANDARD:
+                return 34;
+            case RF_MODULATION:
+                return 32;
+            case RF_SYMBOLRATE:
+                return 33;
+            case RTSP_SETUP_TIME:
+                return 6;
+            case RTSP_TEARDOWN_TIME:
+                return 7;
+            case TUNED_FREQUENCY:
+                return 9;
+            case DS_EXIT_BEFORE_INITIAL_PLAY:
+                return 35;
+            case DS_EXIT_WHILE_STALLED:
+                return 36;
+            case DS_MANIFEST_FILE:
+                return 26;
+            case DS_INITIAL_PROFILE:
+                return 24;
+            case DS_ORIGINATING_SERVER_MANIFEST:
+                return 22;
+            case DS_ORIGINATING_SERVER_SEGMENT:
+                return 23;
+            case DS_ORIGINATING_SOURCE:
+                return 21;
+            case DS_NR_OF_CONTENT_PROFILES:
+                return 25;
+            case DS_NR_OF_PREBUFFERED_SEGMENTS:
+                return 18;
+            case DS_NR_OF_SEGMENT_BUFFERS:
+                return 16;
+            case DS_SEGMENT_BUFFER_SIZE:
+                return 17;
+            case DS_PLAYLIST_TYPE:
+                return 28;
+            case DS_SEGMENT_PREBUFFER_SIZE:
+                return 19;
+            case TR135_SEVERE_LOSS_MIN_DISTANCE:
+                return 8;
+            case DE_JITTER_BUFFER_SIZE_IN_KILOBYTE:
+                return 0;
+            case TUNING_TIME:
+                return 10;
+            case IP_NEGOTIATED_BITRATE:
+                return 30;
+            case ASSET_DURATION:
+                return 15;
+            case GENERIC_DESCRIPTION:
+                return 12;
+            case MANIFEST_URI:
+                return 22;
+            case NUMBER_OF_CONTENT_PROFILES:
+                return 25;
+            case SERVICE_NAME:
+                return 37;
+            case STREAM_SETUP_TIME:
+                return 6;
+            case VOD_SETUP_DELAY:
+                return 11;
+        }
+        
+        return -1;
+    }
+    
+    public static int playerStateCode(PlayerState playerState) {
+        switch (playerState) {
+            case NO_ACCESS:
+                return 8;
+            case FASTFORWARDING:
+                return 3;
+            case PAUSED:
+                return 1;
+            case PLAYING:
+                return 2;
+            case REWINDING:
+                return 4;
+            case SEEK:
+                return 9;
+            case INITIAL_BUFFERING:
+                return 6;
+            case STALLED: 
+                return 7;
+            case FAILED:
+                return 5;
+        }
+        
+        return -1;
+    }
+    
+    public static ProbeMetricKey toProbeMetricKey(EmpMetadataKey empMetadataKey) {
+        ProbeMetricKey probeMetricKey = ProbeMetricKey.valueOf(empMetadataKey.name());
+        
+        return probeMetricKey;
+    }
+    
+    public static DeviceMetadataKey toDeviceMetadataKey(ProbeMetadataKey probeMetadataKey) {
+        String name = probeMetadataKey.name();
+        
+        // The probe's integration-specific key maps onto the device's one
+        if (name == "INTEGRATION_SPECIFIC_PROBE_METADATA") {
+            return DeviceMetadataKey.INTEGRATION_SPECIFIC_DEVICE_METADATA;
+        }
+        
+        return DeviceMetadataKey.valueOf(probeMetadataKey.name());
+    }
+}
