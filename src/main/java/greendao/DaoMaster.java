@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-public class DaoMaster extends e.b.a.b_2 {
+public class DaoMaster extends de.greenrobot.dao.AbstractDaoMaster {
     public final static int SCHEMA_VERSION = 5;
 
 
@@ -38,18 +38,22 @@ public class DaoMaster extends e.b.a.b_2 {
 
     public DaoMaster(SQLiteDatabase db) {
         super(db, SCHEMA_VERSION);
-        a(FavoriteChannelListDao.class);
-        a(FavoriteChannelDao.class);
-        a(SearchHistoryItemDao.class);
-        a(SubscriptionInfoDao.class);
-        a(ContributorEntityDao.class);
-        a(EpisodeInfoEntityDao.class);
-        a(EpgDetailEntityDao.class);
-        a(DownloadEntityDao.class);
+        registerDaoClass(FavoriteChannelListDao.class);
+        registerDaoClass(FavoriteChannelDao.class);
+        registerDaoClass(SearchHistoryItemDao.class);
+        registerDaoClass(SubscriptionInfoDao.class);
+        registerDaoClass(ContributorEntityDao.class);
+        registerDaoClass(EpisodeInfoEntityDao.class);
+        registerDaoClass(EpgDetailEntityDao.class);
+        registerDaoClass(DownloadEntityDao.class);
     }
     
     public DaoSession newSession() {
-        return new DaoSession(a, e.b.a.i.d_2.Session, b);
+        return new DaoSession(db, de.greenrobot.dao.identityscope.IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(de.greenrobot.dao.identityscope.IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
     
 }

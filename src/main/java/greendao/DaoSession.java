@@ -5,18 +5,18 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.Map;
 
 /**
- * @see e.b.a.c_2
+ * @see de.greenrobot.dao.AbstractDaoSession
  */
-public class DaoSession extends e.b.a.c_2 {
+public class DaoSession extends de.greenrobot.dao.AbstractDaoSession {
 
-    private final e.b.a.j.a_2 favoriteChannelListConfig;
-    private final e.b.a.j.a_2 favoriteChannelConfig;
-    private final e.b.a.j.a_2 searchHistoryItemConfig;
-    private final e.b.a.j.a_2 subscriptionInfoConfig;
-    private final e.b.a.j.a_2 contributorEntityConfig;
-    private final e.b.a.j.a_2 episodeInfoEntityConfig;
-    private final e.b.a.j.a_2 epgDetailEntityConfig;
-    private final e.b.a.j.a_2 downloadEntityConfig;
+    private final de.greenrobot.dao.internal.DaoConfig favoriteChannelListConfig;
+    private final de.greenrobot.dao.internal.DaoConfig favoriteChannelConfig;
+    private final de.greenrobot.dao.internal.DaoConfig searchHistoryItemConfig;
+    private final de.greenrobot.dao.internal.DaoConfig subscriptionInfoConfig;
+    private final de.greenrobot.dao.internal.DaoConfig contributorEntityConfig;
+    private final de.greenrobot.dao.internal.DaoConfig episodeInfoEntityConfig;
+    private final de.greenrobot.dao.internal.DaoConfig epgDetailEntityConfig;
+    private final de.greenrobot.dao.internal.DaoConfig downloadEntityConfig;
 
     private final FavoriteChannelListDao favoriteChannelListDao;
     private final FavoriteChannelDao favoriteChannelDao;
@@ -27,32 +27,32 @@ public class DaoSession extends e.b.a.c_2 {
     private final EpgDetailEntityDao epgDetailEntityDao;
     private final DownloadEntityDao downloadEntityDao;
 
-    public DaoSession(SQLiteDatabase db, e.b.a.i.d_2 type, Map<Class<? extends e.b.a.a_2<?, ?>>, e.b.a.j.a_2> daoConfigMap) {
+    public DaoSession(SQLiteDatabase db, de.greenrobot.dao.identityscope.IdentityScopeType type, Map<Class<? extends de.greenrobot.dao.AbstractDao<?, ?>>, de.greenrobot.dao.internal.DaoConfig> daoConfigMap) {
         super(db);
 
         favoriteChannelListConfig = daoConfigMap.get(FavoriteChannelListDao.class).clone();
-        favoriteChannelListConfig.a(type);
+        favoriteChannelListConfig.initIdentityScope(type);
 
         favoriteChannelConfig = daoConfigMap.get(FavoriteChannelDao.class).clone();
-        favoriteChannelConfig.a(type);
+        favoriteChannelConfig.initIdentityScope(type);
 
         searchHistoryItemConfig = daoConfigMap.get(SearchHistoryItemDao.class).clone();
-        searchHistoryItemConfig.a(type);
+        searchHistoryItemConfig.initIdentityScope(type);
 
         subscriptionInfoConfig = daoConfigMap.get(SubscriptionInfoDao.class).clone();
-        subscriptionInfoConfig.a(type);
+        subscriptionInfoConfig.initIdentityScope(type);
 
         contributorEntityConfig = daoConfigMap.get(ContributorEntityDao.class).clone();
-        contributorEntityConfig.a(type);
+        contributorEntityConfig.initIdentityScope(type);
 
         episodeInfoEntityConfig = daoConfigMap.get(EpisodeInfoEntityDao.class).clone();
-        episodeInfoEntityConfig.a(type);
+        episodeInfoEntityConfig.initIdentityScope(type);
 
         epgDetailEntityConfig = daoConfigMap.get(EpgDetailEntityDao.class).clone();
-        epgDetailEntityConfig.a(type);
+        epgDetailEntityConfig.initIdentityScope(type);
 
         downloadEntityConfig = daoConfigMap.get(DownloadEntityDao.class).clone();
-        downloadEntityConfig.a(type);
+        downloadEntityConfig.initIdentityScope(type);
 
         favoriteChannelListDao = new FavoriteChannelListDao(favoriteChannelListConfig, this);
         favoriteChannelDao = new FavoriteChannelDao(favoriteChannelConfig, this);
@@ -63,14 +63,14 @@ public class DaoSession extends e.b.a.c_2 {
         epgDetailEntityDao = new EpgDetailEntityDao(epgDetailEntityConfig, this);
         downloadEntityDao = new DownloadEntityDao(downloadEntityConfig, this);
 
-        a(FavoriteChannelList2.class, favoriteChannelListDao);
-        a(FavoriteChannel.class, favoriteChannelDao);
-        a(ChannelEntry.class, searchHistoryItemDao);
-        a(SubscriptionInfoEntity.class, subscriptionInfoDao);
-        a(ContributorEntity.class, contributorEntityDao);
-        a(EpisodeInfoEntity.class, episodeInfoEntityDao);
-        a(EpgDetailEntity.class, epgDetailEntityDao);
-        a(DownloadEntity.class, downloadEntityDao);
+        registerDao(FavoriteChannelList2.class, favoriteChannelListDao);
+        registerDao(FavoriteChannel.class, favoriteChannelDao);
+        registerDao(SearchHistoryItem.class, searchHistoryItemDao);
+        registerDao(SubscriptionInfoEntity.class, subscriptionInfoDao);
+        registerDao(ContributorEntity.class, contributorEntityDao);
+        registerDao(EpisodeInfoEntity.class, episodeInfoEntityDao);
+        registerDao(EpgDetailEntity.class, epgDetailEntityDao);
+        registerDao(DownloadEntity.class, downloadEntityDao);
     }
 
     public FavoriteChannelListDao getFavoriteChannelListDao() {

@@ -67,10 +67,10 @@ public class DownloadEntity {
         long __key = this.epgDetailId;
         if (epgDetailKey == null || !epgDetailKey.equals(__key)) {
             if (daoSession == null) {
-                throw new e.b.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             EpgDetailEntityDao targetDao = daoSession.getEpgDetailEntityDao();
-            EpgDetailEntity epgDetailNew = targetDao.h(__key);
+            EpgDetailEntity epgDetailNew = targetDao.load(__key);
             synchronized (this) {
                 epgDetail = epgDetailNew;
             	epgDetailKey = __key;

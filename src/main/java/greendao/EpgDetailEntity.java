@@ -161,10 +161,10 @@ public class EpgDetailEntity {
         Long __key = this.episodeInfoId;
         if (episodeInfoIdKey == null || !episodeInfoIdKey.equals(__key)) {
             if (daoSession == null) {
-                throw new e.b.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             EpisodeInfoEntityDao targetDao = daoSession.getEpisodeInfoEntityDao();
-            EpisodeInfoEntity episodeInfoNew = targetDao.h(__key);
+            EpisodeInfoEntity episodeInfoNew = targetDao.load(__key);
             synchronized (this) {
                 episodeInfo = episodeInfoNew;
             	episodeInfoIdKey = __key;
@@ -197,7 +197,7 @@ public class EpgDetailEntity {
     public List<ContributorEntity> getContributors() {
         if (contributors == null) {
             if (daoSession == null) {
-                throw new e.b.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             ContributorEntityDao targetDao = daoSession.getContributorEntityDao();
             List<ContributorEntity> contributorsNew = targetDao.queryContributors(id);

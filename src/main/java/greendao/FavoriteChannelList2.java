@@ -36,14 +36,14 @@ public class FavoriteChannelList2 {
         return name;
     }
     
-    /** Convenient call for {@link e.b.a.a_2#j}.
+    /** Convenient call for {@link de.greenrobot.dao.AbstractDao#update}.
         Entity must attached to an entity context.
     */
     public void update() {
         if (myDao == null) {
-            throw new e.b.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        myDao.j(this);
+        myDao.update(this);
     }
 
     public FavoriteChannelList2(Long id, Long ownerId, String name) {
@@ -68,7 +68,7 @@ public class FavoriteChannelList2 {
     public List<FavoriteChannel> getFavoriteChannels() {
         if (favoriteChannels == null) {
             if (daoSession == null) {
-                throw new e.b.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             FavoriteChannelDao targetDao = daoSession.getFavoriteChannelDao();
             List<FavoriteChannel> favoriteChannelsNew = targetDao.queryFavoriteChannels(id);

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-public class SubscriptionInfoDao extends e.b.a.a_2<SubscriptionInfoEntity, Long> {
+public class SubscriptionInfoDao extends de.greenrobot.dao.AbstractDao<SubscriptionInfoEntity, Long> {
 
     public static final String TABLENAME = "SUBSCRIPTION_INFO";
 
@@ -12,28 +12,28 @@ public class SubscriptionInfoDao extends e.b.a.a_2<SubscriptionInfoEntity, Long>
      * Properties of entity SubscriptionInfoEntity.
      */
     public static class Properties {
-        public final static e.b.a.g_2 Id = new e.b.a.g_2(0, Long.class, "id", true, "_id");
-        public final static e.b.a.g_2 XmppBoshUrl = new e.b.a.g_2(1, String.class, "xmppBoshUrl", false, "XMPP_BOSH_URL");
-        public final static e.b.a.g_2 XmppPassword = new e.b.a.g_2(2, String.class, "xmppPassword", false, "XMPP_PASSWORD");
-        public final static e.b.a.g_2 XmppDomain = new e.b.a.g_2(3, String.class, "xmppDomain", false, "XMPP_DOMAIN");
-        public final static e.b.a.g_2 XmppDeviceMac = new e.b.a.g_2(4, String.class, "xmppDeviceMac", false, "XMPP_DEVICE_MAC");
-        public final static e.b.a.g_2 XmppUser = new e.b.a.g_2(5, String.class, "xmppUser", false, "XMPP_USER");
-        public final static e.b.a.g_2 SubscriptionId = new e.b.a.g_2(6, String.class, "subscriptionId", false, "SUBSCRIPTION_ID");
-        public final static e.b.a.g_2 PairingLimit = new e.b.a.g_2(7, Integer.class, "pairingLimit", false, "PAIRING_LIMIT");
-        public final static e.b.a.g_2 CatchupRetentionTimeMinutes = new e.b.a.g_2(8, Integer.class, "catchupRetentionTimeMinutes", false, "CATCHUP_RETENTION_TIME_MINUTES");
-        public final static e.b.a.g_2 NpvrQuotaMinutes = new e.b.a.g_2(9, Integer.class, "npvrQuotaMinutes", false, "NPVR_QUOTA_MINUTES");
-        public final static e.b.a.g_2 NprvArchiveLimit = new e.b.a.g_2(10, Integer.class, "nprvArchiveLimit", false, "NPRV_ARCHIVE_LIMIT");
-        public final static e.b.a.g_2 NpvrRetentionTimeMinutes = new e.b.a.g_2(11, Integer.class, "npvrRetentionTimeMinutes", false, "NPVR_RETENTION_TIME_MINUTES");
-        public final static e.b.a.g_2 HouseholdId = new e.b.a.g_2(12, String.class, "householdId", false, "HOUSEHOLD_ID");
-        public final static e.b.a.g_2 PurchasePin = new e.b.a.g_2(13, String.class, "purchasePin", false, "PURCHASE_PIN");
-        public final static e.b.a.g_2 PurchaseLimit = new e.b.a.g_2(14, Integer.class, "purchaseLimit", false, "PURCHASE_LIMIT");
-        public final static e.b.a.g_2 AgeRating = new e.b.a.g_2(15, Integer.class, "ageRating", false, "AGE_RATING");
-        public final static e.b.a.g_2 AdultPin = new e.b.a.g_2(16, String.class, "adultPin", false, "ADULT_PIN");
-        public final static e.b.a.g_2 IsArubaBoxClient = new e.b.a.g_2(17, Boolean.class, "isArubaBoxClient", false, "IS_ARUBA_BOX_CLIENT");
+        public final static de.greenrobot.dao.Property Id = new de.greenrobot.dao.Property(0, Long.class, "id", true, "_id");
+        public final static de.greenrobot.dao.Property XmppBoshUrl = new de.greenrobot.dao.Property(1, String.class, "xmppBoshUrl", false, "XMPP_BOSH_URL");
+        public final static de.greenrobot.dao.Property XmppPassword = new de.greenrobot.dao.Property(2, String.class, "xmppPassword", false, "XMPP_PASSWORD");
+        public final static de.greenrobot.dao.Property XmppDomain = new de.greenrobot.dao.Property(3, String.class, "xmppDomain", false, "XMPP_DOMAIN");
+        public final static de.greenrobot.dao.Property XmppDeviceMac = new de.greenrobot.dao.Property(4, String.class, "xmppDeviceMac", false, "XMPP_DEVICE_MAC");
+        public final static de.greenrobot.dao.Property XmppUser = new de.greenrobot.dao.Property(5, String.class, "xmppUser", false, "XMPP_USER");
+        public final static de.greenrobot.dao.Property SubscriptionId = new de.greenrobot.dao.Property(6, String.class, "subscriptionId", false, "SUBSCRIPTION_ID");
+        public final static de.greenrobot.dao.Property PairingLimit = new de.greenrobot.dao.Property(7, Integer.class, "pairingLimit", false, "PAIRING_LIMIT");
+        public final static de.greenrobot.dao.Property CatchupRetentionTimeMinutes = new de.greenrobot.dao.Property(8, Integer.class, "catchupRetentionTimeMinutes", false, "CATCHUP_RETENTION_TIME_MINUTES");
+        public final static de.greenrobot.dao.Property NpvrQuotaMinutes = new de.greenrobot.dao.Property(9, Integer.class, "npvrQuotaMinutes", false, "NPVR_QUOTA_MINUTES");
+        public final static de.greenrobot.dao.Property NprvArchiveLimit = new de.greenrobot.dao.Property(10, Integer.class, "nprvArchiveLimit", false, "NPRV_ARCHIVE_LIMIT");
+        public final static de.greenrobot.dao.Property NpvrRetentionTimeMinutes = new de.greenrobot.dao.Property(11, Integer.class, "npvrRetentionTimeMinutes", false, "NPVR_RETENTION_TIME_MINUTES");
+        public final static de.greenrobot.dao.Property HouseholdId = new de.greenrobot.dao.Property(12, String.class, "householdId", false, "HOUSEHOLD_ID");
+        public final static de.greenrobot.dao.Property PurchasePin = new de.greenrobot.dao.Property(13, String.class, "purchasePin", false, "PURCHASE_PIN");
+        public final static de.greenrobot.dao.Property PurchaseLimit = new de.greenrobot.dao.Property(14, Integer.class, "purchaseLimit", false, "PURCHASE_LIMIT");
+        public final static de.greenrobot.dao.Property AgeRating = new de.greenrobot.dao.Property(15, Integer.class, "ageRating", false, "AGE_RATING");
+        public final static de.greenrobot.dao.Property AdultPin = new de.greenrobot.dao.Property(16, String.class, "adultPin", false, "ADULT_PIN");
+        public final static de.greenrobot.dao.Property IsArubaBoxClient = new de.greenrobot.dao.Property(17, Boolean.class, "isArubaBoxClient", false, "IS_ARUBA_BOX_CLIENT");
     }
 
 
-    public SubscriptionInfoDao(e.b.a.j.a_2 config, DaoSession daoSession) {
+    public SubscriptionInfoDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -62,7 +62,7 @@ public class SubscriptionInfoDao extends e.b.a.a_2<SubscriptionInfoEntity, Long>
     }
 
     @Override
-    protected void a(SQLiteStatement stmt, SubscriptionInfoEntity entity) {
+    protected void bindValues(SQLiteStatement stmt, SubscriptionInfoEntity entity) {
         stmt.clearBindings();
  
         Long id = entity.getId();
@@ -157,12 +157,12 @@ public class SubscriptionInfoDao extends e.b.a.a_2<SubscriptionInfoEntity, Long>
     }
 
     @Override
-    public Long b(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     @Override
-    public SubscriptionInfoEntity a(Cursor cursor, int offset) {
+    public SubscriptionInfoEntity readEntity(Cursor cursor, int offset) {
         SubscriptionInfoEntity entity = new SubscriptionInfoEntity( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // xmppBoshUrl
@@ -187,7 +187,7 @@ public class SubscriptionInfoDao extends e.b.a.a_2<SubscriptionInfoEntity, Long>
     }
      
     @Override
-    public void a(Cursor cursor, SubscriptionInfoEntity entity, int offset) {
+    public void readEntity(Cursor cursor, SubscriptionInfoEntity entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setXmppBoshUrl(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setXmppPassword(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
@@ -209,13 +209,13 @@ public class SubscriptionInfoDao extends e.b.a.a_2<SubscriptionInfoEntity, Long>
      }
     
     @Override
-    protected Long a(SubscriptionInfoEntity entity, long rowId) {
+    protected Long updateKeyAfterInsert(SubscriptionInfoEntity entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
     
     @Override
-    public Long d(SubscriptionInfoEntity entity) {
+    public Long getKey(SubscriptionInfoEntity entity) {
         if(entity != null) {
             return entity.getId();
         } else {
@@ -224,7 +224,7 @@ public class SubscriptionInfoDao extends e.b.a.a_2<SubscriptionInfoEntity, Long>
     }
 
     @Override    
-    protected boolean h() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 }

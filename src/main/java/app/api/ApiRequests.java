@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import app.device.AppHelper;
-import b.h.a.a.c_2;
-import b.h.a.a.k_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 
@@ -39,82 +39,82 @@ public class ApiRequests
 		return AppHelper.isAtvDevice(context) ? androidDeviceValue + "Tv" : androidDeviceValue;
 	}
 	
-	public static void getMovieUrlByToken(final Context context, String movieId, String token, boolean widevine, String wsUserKey, c_2 responseHandler)
+	public static void getMovieUrlByToken(final Context context, String movieId, String token, boolean widevine, String wsUserKey, AsyncHttpResponseHandler responseHandler)
 	{
-		k_2 params = new k_2();
+		RequestParams params = new RequestParams();
 	    
-	    params.a(userKeyParam, 			wsUserKey);
-	    params.a(tokenParam, 			movieId);
-	    params.a(uuidParam, 			token);
-	    params.a(streamTypeParam, 		widevine ? widevineStreamValue : dashStreamValue);
-	    params.a(deviceTypeParam, 		getDeviceTypeValue(context));
+	    params.put(userKeyParam, 			wsUserKey);
+	    params.put(tokenParam, 			movieId);
+	    params.put(uuidParam, 			token);
+	    params.put(streamTypeParam, 		widevine ? widevineStreamValue : dashStreamValue);
+	    params.put(deviceTypeParam, 		getDeviceTypeValue(context));
 		
 		logRequest(getApiBaseUrl(context) + "Movie/GetUrlByToken", params);
 	    RequestSender.sendRequest(getApiBaseUrl(context) + "Movie/GetUrlByToken", params, responseHandler);
 	}
 	
-	public static void getMovieUrlByEventToken(final Context context, String token, String eventId, String wsUserKey, c_2 responseHandler)
+	public static void getMovieUrlByEventToken(final Context context, String token, String eventId, String wsUserKey, AsyncHttpResponseHandler responseHandler)
 	{
-		k_2 params = new k_2();
+		RequestParams params = new RequestParams();
 	    
-	    params.a(userKeyParam, wsUserKey);
-	    params.a(tokenParam,   token);
-	    params.a(uuidParam,    eventId);
-	    params.a(streamTypeParam, dashStreamValue);
-	    params.a(deviceTypeParam, getDeviceTypeValue(context));
+	    params.put(userKeyParam, wsUserKey);
+	    params.put(tokenParam,   token);
+	    params.put(uuidParam,    eventId);
+	    params.put(streamTypeParam, dashStreamValue);
+	    params.put(deviceTypeParam, getDeviceTypeValue(context));
 		
 		logRequest(getApiBaseUrl(context) + "Movie/GetUrlByEventToken", params);
 	    RequestSender.sendRequest(getApiBaseUrl(context) + "Movie/GetUrlByEventToken", params, responseHandler);
 	}
 	
-	public static void getChannel(final Context context, String channelId, String uuid, String wsUserKey, c_2 responseHandler)
+	public static void getChannel(final Context context, String channelId, String uuid, String wsUserKey, AsyncHttpResponseHandler responseHandler)
 	{
-		k_2 params = new k_2();
+		RequestParams params = new RequestParams();
 	    
-	    params.a(channelIdParam, channelId);
-	    params.a(uuidParam, uuid);
-	    params.a(streamTypeParam, dashStreamValue);
-	    params.a(deviceTypeParam, getDeviceTypeValue(context));
-	    params.a(userKeyParam, wsUserKey);
+	    params.put(channelIdParam, channelId);
+	    params.put(uuidParam, uuid);
+	    params.put(streamTypeParam, dashStreamValue);
+	    params.put(deviceTypeParam, getDeviceTypeValue(context));
+	    params.put(userKeyParam, wsUserKey);
 		
 		logRequest(getApiBaseUrl(context) + "Movie/GetChannel", params);
 	    RequestSender.sendRequest(getApiBaseUrl(context) + "Movie/GetChannel", params, responseHandler);
 	}
 	
 	
-	public static void sendWatchTracking(final Context context, String type, JSONObject watchTracking, c_2 responseHandler)
+	public static void sendWatchTracking(final Context context, String type, JSONObject watchTracking, AsyncHttpResponseHandler responseHandler)
 	{
-	    k_2 params = new k_2();
-	    params.a(watchTrackingParam, watchTracking.toString());
+	    RequestParams params = new RequestParams();
+	    params.put(watchTrackingParam, watchTracking.toString());
 	    
 	    logRequest(getApiBaseUrl(context) + "Player/" + type + "WatchTracking1", params);
 	    RequestSender.sendRequest(getApiBaseUrl(context) + "Player/" + type + "WatchTracking1", params, responseHandler);
 	}
 	
-	public static void getMovie(final Context context, int movieId, String lang, String wsUserKey, c_2 responseHandler)
+	public static void getMovie(final Context context, int movieId, String lang, String wsUserKey, AsyncHttpResponseHandler responseHandler)
 	{
-		k_2 params = new k_2();
+		RequestParams params = new RequestParams();
 	    
-	    params.a(userKeyParam, wsUserKey);
-	    params.a(movieIdParam, "" + movieId);
-	    params.a(portalLanguageParam, lang);
-	    params.a(deviceParam, 		getDeviceTypeValue(context));
+	    params.put(userKeyParam, wsUserKey);
+	    params.put(movieIdParam, "" + movieId);
+	    params.put(portalLanguageParam, lang);
+	    params.put(deviceParam, 		getDeviceTypeValue(context));
 		
 		logRequest(getApiBaseUrl(context) + "Movie/GetMovie", params);
 	    RequestSender.sendRequest(getApiBaseUrl(context) + "Movie/GetMovie", params, responseHandler);
 	}
 	
-	public static void getDownloadableUrl(final Context context, int movieId, int cstId, String lang,  String wsUserKey, c_2 responseHandler)
+	public static void getDownloadableUrl(final Context context, int movieId, int cstId, String lang,  String wsUserKey, AsyncHttpResponseHandler responseHandler)
 	{
-		k_2 params = new k_2();
+		RequestParams params = new RequestParams();
 	    
-	    params.a(userKeyParam, wsUserKey);
-	    params.a(movieIdParam, "" + movieId);
-	    params.a(movieLanguageParam, "fr");
-	    params.a(deviceParam, 		getDeviceTypeValue(context));
-	    params.a(cstIdParam, "" + cstId);
-	    params.a(portalLanguageParam, lang);
-	    params.a(streamTypeKey, widevineStreamValue);
+	    params.put(userKeyParam, wsUserKey);
+	    params.put(movieIdParam, "" + movieId);
+	    params.put(movieLanguageParam, "fr");
+	    params.put(deviceParam, 		getDeviceTypeValue(context));
+	    params.put(cstIdParam, "" + cstId);
+	    params.put(portalLanguageParam, lang);
+	    params.put(streamTypeKey, widevineStreamValue);
 		
 		logRequest(getApiBaseUrl(context) + "Movie/GetDownloadableUrl", params);
 	    RequestSender.sendRequest(getApiBaseUrl(context) + "Movie/GetDownloadableUrl", params, responseHandler);
@@ -122,7 +122,7 @@ public class ApiRequests
 	
 
 	// Parameters carry user keys and tokens, so only the URL is logged
-	private static void logRequest(String url, k_2 params) {
+	private static void logRequest(String url, RequestParams params) {
 		Log.i("myLog", url);
 	}
 }

@@ -1,17 +1,17 @@
 package app.api;
 
-import b.h.a.a.a_2;
-import b.h.a.a.c_2;
-import b.h.a.a.k_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 public class RequestSender 
 {
-	private static a_2 client = new a_2();
+	private static AsyncHttpClient client = new AsyncHttpClient();
 	
-	public static void sendRequest(String url, k_2 params, c_2 responseHandler)
+	public static void sendRequest(String url, RequestParams params, AsyncHttpResponseHandler responseHandler)
 	{
-		client.a(60000);
-		client.a(url, params, responseHandler);
+		client.setTimeout(60000);
+		client.get(url, params, responseHandler);
 	}
 	
 	

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import app.device.AppHelper;
 
-import b.h.a.a.c_2;
-import c.a.a.a.e_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,10 +128,10 @@ public class WatchTracker {
 	
     private void sendTracking(String type) 
     {
-    	ApiRequests.sendWatchTracking(context, type, toJson(), new c_2() 
+    	ApiRequests.sendWatchTracking(context, type, toJson(), new AsyncHttpResponseHandler() 
     	{
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] response) 
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) 
             {        
                 String responseString = new String(response);
                 
@@ -144,7 +144,7 @@ public class WatchTracker {
             }
 
             @Override
-            public void b(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) 
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) 
             {
             	Log.e("Error WatchTracking", "-");
             }

@@ -269,7 +269,7 @@ public class AppHelper {
 		return appName;
 	}
 
-	public static String getAppTag(Context context)
+	public static String getDeepLinkScheme(Context context)
 	{
 		String partnerCode = getPartnerCode(context);
 		return "vidora-"+partnerCode.toLowerCase();

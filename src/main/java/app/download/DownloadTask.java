@@ -113,7 +113,7 @@ public class DownloadTask {
         builder.setAutoCancel(true);
 
         Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse(AppHelper.getUrlScheme(this.context) + "://library/library"));
+                Uri.parse(AppHelper.getDeepLinkScheme(this.context) + "://library/library"));
         builder.setContentIntent(PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_ONE_SHOT));
 
         builder.setSmallIcon(R.drawable.hollystarnotif);

@@ -108,9 +108,9 @@ public class MovieDownloader {
      * Download meta data for the specified selected movie.
      */
     public void downloadMetaData() {
-        ApiRequests.getMovie(this.context, movieId, this.language, token, new b.h.a.a.c_2() {
+        ApiRequests.getMovie(this.context, movieId, this.language, token, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, c.a.a.a.e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
                 try {
                     String responseBodyStr = new String(responseBody);
 
@@ -127,7 +127,7 @@ public class MovieDownloader {
             }
 
             @Override
-            public void b(int statusCode, c.a.a.a.e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
                 Log.e("myLog", "DownloadMovie - DownloadMetaData - Exception:" + error.getMessage());
             }
         });
@@ -137,9 +137,9 @@ public class MovieDownloader {
      * Download movie file for the specified selected movie.
      */
     public void downloadMovieFile() {
-        ApiRequests.getDownloadableUrl(context, this.movieId, this.userId, this.language, token, new b.h.a.a.c_2() {
+        ApiRequests.getDownloadableUrl(context, this.movieId, this.userId, this.language, token, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, c.a.a.a.e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
 
                 try {
                     String responseBodyStr = new String(responseBody);
@@ -161,7 +161,7 @@ public class MovieDownloader {
             }
 
             @Override
-            public void b(int statusCode, c.a.a.a.e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
                 Log.e("myLog", "DownloadMovie - DownloadMovieFile - Exception: " + error);
             }
         });

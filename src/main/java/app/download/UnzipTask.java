@@ -61,7 +61,7 @@ public class UnzipTask extends AsyncTask<String, Integer, Boolean>
         	
         	Unzipper zipManager = new Unzipper(zipPath, outputDir);
         	
-        	zipManager.setSetListener(listener);
+        	zipManager.setListener(listener);
         	zipManager.extract();
         } 
         catch (Exception e) 

@@ -5,7 +5,7 @@ package d.c;
  * always returns the cached value.
  *
  */
-public final class a_2<T> implements g.a.a_2<T>, d.a_2<T> {
+public final class a_2<T> implements javax.inject.Provider<T>, dagger.Lazy<T> {
 
   /**
    * Marker for a value that has not been computed yet
@@ -15,7 +15,7 @@ public final class a_2<T> implements g.a.a_2<T>, d.a_2<T> {
   /**
    * Factory delegate instance
    */
-  private volatile g.a.a_2<T> a;
+  private volatile javax.inject.Provider<T> a;
   /**
    * Cached value of the delegate provider
    */
@@ -24,7 +24,7 @@ public final class a_2<T> implements g.a.a_2<T>, d.a_2<T> {
   /**
    * @param delegate factory delegate instance. Delegate is executed only once and its result value is cached
    */
-  private a_2(g.a.a_2<T> delegate) {
+  private a_2(javax.inject.Provider<T> delegate) {
     this.a = delegate;
   }
 
@@ -34,8 +34,8 @@ public final class a_2<T> implements g.a.a_2<T>, d.a_2<T> {
    * @param provider scoped factory delegate
    * @return caching wrapper, or the provider itself if it already caches
    */
-  public static <T> g.a.a_2<T> a(g.a.a_2<T> provider) {
-    c_2.a(provider);
+  public static <T> javax.inject.Provider<T> a(javax.inject.Provider<T> provider) {
+    dagger.internal.Preconditions.checkNotNull(provider);
 
     if (provider instanceof a_2) {
       // already a caching provider, no need to wrap it again

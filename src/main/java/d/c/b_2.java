@@ -1,3 +1,3 @@
 package d.c;
 
-public interface b_2<T> extends g.a.a_2<T> {}
+public interface b_2<T> extends javax.inject.Provider<T> {}

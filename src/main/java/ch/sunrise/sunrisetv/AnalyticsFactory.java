@@ -4,17 +4,17 @@ import android.content.Context;
 
 import ch.sunrise.sunrisetv.prefs.AnalyticsTracker;
 
-import scoped.b_2;
-import scoped.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
-public final class AnalyticsFactory implements b_2<AnalyticsTracker> {
+public final class AnalyticsFactory implements Factory<AnalyticsTracker> {
   private final AppModule module;
 
-  private final a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public AnalyticsFactory(AppModule module, a_2<Context> contextProvider) {
+  public AnalyticsFactory(AppModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -22,11 +22,11 @@ public final class AnalyticsFactory implements b_2<AnalyticsTracker> {
   @Override
   public AnalyticsTracker get() {
     AnalyticsTracker tracker = module.provideAnalytics(contextProvider.get());
-    c_2.a(tracker, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.a(tracker, "Cannot return null from a non-@Nullable @Provides method");
     return tracker;
   }
 
-  public static b_2<AnalyticsTracker> create(AppModule module, a_2<Context> contextProvider) {
+  public static Factory<AnalyticsTracker> create(AppModule module, Provider<Context> contextProvider) {
     return new AnalyticsFactory(module, contextProvider);
   }
 }

@@ -58,11 +58,11 @@ public class AppModule {
         // network type codes as returned by NetworkUtil
         return new NetworkState() {
             @Override public boolean isWifiConnected() {
-                return 3 == NetworkUtil.getNetworkType(context);
+                return 2 == NetworkUtil.getNetworkType(context);
             }
 
             @Override public boolean isMobileConnected() {
-                return 2 == NetworkUtil.getNetworkType(context);
+                return 1 == NetworkUtil.getNetworkType(context);
             }
         };
     }

@@ -1,9 +1,9 @@
 package ch.sunrise.sunrisetv;
 
-import scoped.b_2;
-import scoped.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class ApplicationFactory implements b_2<SunriseTvApplication> {
+public final class ApplicationFactory implements Factory<SunriseTvApplication> {
   private final AppModule module;
 
   public ApplicationFactory(AppModule module) {
@@ -13,11 +13,11 @@ public final class ApplicationFactory implements b_2<SunriseTvApplication> {
   @Override
   public SunriseTvApplication get() {
     SunriseTvApplication application = module.getApplication();
-    c_2.a(application, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.a(application, "Cannot return null from a non-@Nullable @Provides method");
     return application;
   }
 
-  public static b_2<SunriseTvApplication> create(AppModule module) {
+  public static Factory<SunriseTvApplication> create(AppModule module) {
     return new ApplicationFactory(module);
   }
 }

@@ -2,10 +2,10 @@ package ch.sunrise.sunrisetv;
 
 import ch.sunrise.sunrisetv.prefs.contract.ChannelLookup;
 
-import scoped.b_2;
-import scoped.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class ChannelLookupFactory implements b_2<ChannelLookup> {
+public final class ChannelLookupFactory implements Factory<ChannelLookup> {
   private final AppModule module;
 
   public ChannelLookupFactory(AppModule module) {
@@ -15,11 +15,11 @@ public final class ChannelLookupFactory implements b_2<ChannelLookup> {
   @Override
   public ChannelLookup get() {
     ChannelLookup channelLookup = module.provideChannelLookup();
-    c_2.a(channelLookup, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.a(channelLookup, "Cannot return null from a non-@Nullable @Provides method");
     return channelLookup;
   }
 
-  public static b_2<ChannelLookup> create(AppModule module) {
+  public static Factory<ChannelLookup> create(AppModule module) {
     return new ChannelLookupFactory(module);
   }
 }

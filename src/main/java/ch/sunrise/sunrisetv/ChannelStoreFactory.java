@@ -4,17 +4,17 @@ import android.content.Context;
 
 import ch.sunrise.sunrisetv.storage.DownloadSettings;
 
-import scoped.b_2;
-import scoped.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
-public final class ChannelStoreFactory implements b_2<DownloadSettings> {
+public final class ChannelStoreFactory implements Factory<DownloadSettings> {
   private final AppModule module;
 
-  private final a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public ChannelStoreFactory(AppModule module, a_2<Context> contextProvider) {
+  public ChannelStoreFactory(AppModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -22,12 +22,12 @@ public final class ChannelStoreFactory implements b_2<DownloadSettings> {
   @Override
   public DownloadSettings get() {
     DownloadSettings downloadSettings = module.provideChannelStore(contextProvider.get());
-    c_2.a(downloadSettings, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.a(downloadSettings, "Cannot return null from a non-@Nullable @Provides method");
     return downloadSettings;
   }
 
-  public static b_2<DownloadSettings> create(
-      AppModule module, a_2<Context> contextProvider) {
+  public static Factory<DownloadSettings> create(
+      AppModule module, Provider<Context> contextProvider) {
     return new ChannelStoreFactory(module, contextProvider);
   }
 }

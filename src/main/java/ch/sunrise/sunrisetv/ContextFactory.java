@@ -2,10 +2,10 @@ package ch.sunrise.sunrisetv;
 
 import android.content.Context;
 
-import scoped.b_2;
-import scoped.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class ContextFactory implements b_2<Context> {
+public final class ContextFactory implements Factory<Context> {
   private final AppModule module;
 
   public ContextFactory(AppModule module) {
@@ -15,11 +15,11 @@ public final class ContextFactory implements b_2<Context> {
   @Override
   public Context get() {
     Context context = module.getContext();
-    c_2.a(context, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.a(context, "Cannot return null from a non-@Nullable @Provides method");
     return context;
   }
 
-  public static b_2<Context> create(AppModule module) {
+  public static Factory<Context> create(AppModule module) {
     return new ContextFactory(module);
   }
 }

@@ -5,20 +5,20 @@ import android.content.Context;
 import ch.sunrise.sunrisetv.download.job.DownloadNotifier;
 import ch.sunrise.sunrisetv.prefs.Prefs;
 
-import scoped.b_2;
-import scoped.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
-public final class DownloadJobFactory implements b_2<DownloadNotifier> {
+public final class DownloadJobFactory implements Factory<DownloadNotifier> {
   private final AppModule module;
 
-  private final a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  private final a_2<Prefs> settingsProvider;
+  private final Provider<Prefs> settingsProvider;
 
   public DownloadJobFactory(
-      AppModule module, a_2<Context> contextProvider, a_2<Prefs> settingsProvider) {
+      AppModule module, Provider<Context> contextProvider, Provider<Prefs> settingsProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.settingsProvider = settingsProvider;
@@ -28,12 +28,12 @@ public final class DownloadJobFactory implements b_2<DownloadNotifier> {
   public DownloadNotifier get() {
     DownloadNotifier notifier =
         module.provideDownloadJob(contextProvider.get(), settingsProvider.get());
-    c_2.a(notifier, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.a(notifier, "Cannot return null from a non-@Nullable @Provides method");
     return notifier;
   }
 
-  public static b_2<DownloadNotifier> create(
-      AppModule module, a_2<Context> contextProvider, a_2<Prefs> settingsProvider) {
+  public static Factory<DownloadNotifier> create(
+      AppModule module, Provider<Context> contextProvider, Provider<Prefs> settingsProvider) {
     return new DownloadJobFactory(module, contextProvider, settingsProvider);
   }
 }

@@ -3,17 +3,17 @@ package ch.sunrise.sunrisetv;
 import ch.sunrise.sunrisetv.model.recording.LeadInOut;
 import ch.sunrise.sunrisetv.prefs.Prefs;
 
-import scoped.b_2;
-import scoped.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
-public final class LeadInOutFactory implements b_2<LeadInOut> {
+public final class LeadInOutFactory implements Factory<LeadInOut> {
   private final AppModule module;
 
-  private final a_2<Prefs> settingsProvider;
+  private final Provider<Prefs> settingsProvider;
 
-  public LeadInOutFactory(AppModule module, a_2<Prefs> settingsProvider) {
+  public LeadInOutFactory(AppModule module, Provider<Prefs> settingsProvider) {
     this.module = module;
     this.settingsProvider = settingsProvider;
   }
@@ -21,11 +21,11 @@ public final class LeadInOutFactory implements b_2<LeadInOut> {
   @Override
   public LeadInOut get() {
     LeadInOut leadInOut = module.provideLeadInOut(settingsProvider.get());
-    c_2.a(leadInOut, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.a(leadInOut, "Cannot return null from a non-@Nullable @Provides method");
     return leadInOut;
   }
 
-  public static b_2<LeadInOut> create(AppModule module, a_2<Prefs> settingsProvider) {
+  public static Factory<LeadInOut> create(AppModule module, Provider<Prefs> settingsProvider) {
     return new LeadInOutFactory(module, settingsProvider);
   }
 }

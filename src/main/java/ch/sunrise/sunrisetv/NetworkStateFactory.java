@@ -4,17 +4,17 @@ import android.content.Context;
 
 import ch.sunrise.sunrisetv.prefs.contract.NetworkState;
 
-import scoped.b_2;
-import scoped.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
-public final class NetworkStateFactory implements b_2<NetworkState> {
+public final class NetworkStateFactory implements Factory<NetworkState> {
   private final AppModule module;
 
-  private final a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public NetworkStateFactory(AppModule module, a_2<Context> contextProvider) {
+  public NetworkStateFactory(AppModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -22,11 +22,11 @@ public final class NetworkStateFactory implements b_2<NetworkState> {
   @Override
   public NetworkState get() {
     NetworkState networkState = module.provideNetworkState(contextProvider.get());
-    c_2.a(networkState, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.a(networkState, "Cannot return null from a non-@Nullable @Provides method");
     return networkState;
   }
 
-  public static b_2<NetworkState> create(AppModule module, a_2<Context> contextProvider) {
+  public static Factory<NetworkState> create(AppModule module, Provider<Context> contextProvider) {
     return new NetworkStateFactory(module, contextProvider);
   }
 }

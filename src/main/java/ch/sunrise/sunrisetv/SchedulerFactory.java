@@ -4,17 +4,17 @@ import android.content.Context;
 
 import ch.sunrise.sunrisetv.prefs.contract.RecordingScheduler;
 
-import scoped.b_2;
-import scoped.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
-public final class SchedulerFactory implements b_2<RecordingScheduler> {
+public final class SchedulerFactory implements Factory<RecordingScheduler> {
   private final AppModule module;
 
-  private final a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public SchedulerFactory(AppModule module, a_2<Context> contextProvider) {
+  public SchedulerFactory(AppModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -22,11 +22,11 @@ public final class SchedulerFactory implements b_2<RecordingScheduler> {
   @Override
   public RecordingScheduler get() {
     RecordingScheduler scheduler = module.provideRecordingScheduler(contextProvider.get());
-    c_2.a(scheduler, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.a(scheduler, "Cannot return null from a non-@Nullable @Provides method");
     return scheduler;
   }
 
-  public static b_2<RecordingScheduler> create(AppModule module, a_2<Context> contextProvider) {
+  public static Factory<RecordingScheduler> create(AppModule module, Provider<Context> contextProvider) {
     return new SchedulerFactory(module, contextProvider);
   }
 }

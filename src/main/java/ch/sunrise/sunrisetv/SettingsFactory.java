@@ -2,10 +2,10 @@ package ch.sunrise.sunrisetv;
 
 import ch.sunrise.sunrisetv.prefs.Prefs;
 
-import scoped.b_2;
-import scoped.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class SettingsFactory implements b_2<Prefs> {
+public final class SettingsFactory implements Factory<Prefs> {
   private final AppModule module;
 
   public SettingsFactory(AppModule module) {
@@ -15,11 +15,11 @@ public final class SettingsFactory implements b_2<Prefs> {
   @Override
   public Prefs get() {
     Prefs settings = module.getSettings();
-    c_2.a(settings, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.a(settings, "Cannot return null from a non-@Nullable @Provides method");
     return settings;
   }
 
-  public static b_2<Prefs> create(AppModule module) {
+  public static Factory<Prefs> create(AppModule module) {
     return new SettingsFactory(module);
   }
 }

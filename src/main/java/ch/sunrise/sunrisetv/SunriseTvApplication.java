@@ -49,7 +49,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-public class SunriseTvApplication extends a.b.g.b_2 {
+public class SunriseTvApplication extends android.support.multidex.MultiDexApplication {
 
     private static final long RESET_DELAY_MS = TimeUnit.HOURS.toMillis(2);
 
@@ -141,12 +141,12 @@ public class SunriseTvApplication extends a.b.g.b_2 {
         lastConfiguration = new Configuration(getResources().getConfiguration());
 
         // Crashlytics setup
-        com.crashlytics.android.a_2.a_3 crashlyticsBuilder = new com.crashlytics.android.a_2.a_3();
-        com.crashlytics.android.e.i_2.e_2 coreBuilder = new com.crashlytics.android.e.i_2.e_2();
+        com.crashlytics.android.Crashlytics.Builder crashlyticsBuilder = new com.crashlytics.android.Crashlytics.Builder();
+        com.crashlytics.android.core.CrashlyticsCore.Builder coreBuilder = new com.crashlytics.android.core.CrashlyticsCore.Builder();
         coreBuilder.a(false);
         crashlyticsBuilder.a(coreBuilder.a());
-        f.b.a.a.c_2.a(this, crashlyticsBuilder.a());
-        i.a.a.a.a_2.a(this);
+        io.fabric.sdk.android.Fabric.a(this, crashlyticsBuilder.a());
+        net.danlew.android.joda.JodaTimeAndroid.a(this);
         Prefs.init(this);
 
         initAppComponent();
@@ -254,8 +254,8 @@ public class SunriseTvApplication extends a.b.g.b_2 {
         return null;
     }
 
-    public l.e_2<Boolean> loadChannels(List<Channel> channels) {
-        return l.e_2.c(channels).d(channelList -> {
+    public rx.Observable<Boolean> loadChannels(List<Channel> channels) {
+        return rx.Observable.c(channels).d(channelList -> {
             this.channels = channelList;
             if (channelsById == null) {
                 channelsById = new TreeMap<>();
@@ -277,7 +277,7 @@ public class SunriseTvApplication extends a.b.g.b_2 {
                 }
                 return ChannelListSync.syncChannels(getApplicationContext(), channelList, getChannelIds());
             } else {
-                return l.e_2.c(false);
+                return rx.Observable.c(false);
             }
         });
     }
@@ -285,7 +285,7 @@ public class SunriseTvApplication extends a.b.g.b_2 {
         SunriseTvApplication.subscriptionInfo = subscriptionInfo;
     }
 
-    public void updateChannels(List<Channel> channels, e.b.a.h.c_2 syncCallback) {
+    public void updateChannels(List<Channel> channels, de.greenrobot.dao.async.AsyncOperationListener syncCallback) {
         this.channels = channels;
         if (channelsById == null) {
             channelsById = new TreeMap<>();
@@ -391,7 +391,7 @@ public class SunriseTvApplication extends a.b.g.b_2 {
     }
 
 
-    public void syncSchedule(e.a.a.a.d.c_2<Calendar> callback) {
+    public void syncSchedule(callbacks.ResponseCallback<Calendar> callback) {
 
         CellularBackend cellularBackend = CellularBackend.getInstance(
                 SunriseTvApplication.this);

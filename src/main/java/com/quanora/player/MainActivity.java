@@ -38,12 +38,13 @@ import b.b.a.a.y.m_2;
 import app.device.AppHelper;
 import app.api.MovieResponse;
 import app.api.WatchTracker;
+import app.brand.res.StringIds;
 import app.download.ToastTask;
 
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.gms.cast.MediaInfo;
-import com.google.android.gms.cast.framework.q;
-import com.google.android.gms.cast.framework.r;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.quanora.player.analytics.YouboraConfig;
 import com.quanora.player.exoplayer.CustomSimpleExoPlayerView;
 import com.quanora.player.exoplayer.EventLogger;
@@ -81,11 +82,11 @@ public class MainActivity extends e_2 implements  View.OnClickListener,
 
     public String language;
 
-    private com.google.android.gms.cast.framework.c_2 castContext;
+    private com.google.android.gms.cast.framework.CastContext castContext;
 
-    private com.google.android.gms.cast.framework.e_2 castSession;
-    private r<com.google.android.gms.cast.framework.e_2> sessionListener;
-    private q sessionManager;
+    private com.google.android.gms.cast.framework.CastSession castSession;
+    private SessionManagerListener<com.google.android.gms.cast.framework.CastSession> sessionListener;
+    private SessionManager sessionManager;
     private TextView castText;
     private AspectRatioFrameLayout videoFrame;
 
@@ -171,7 +172,7 @@ public class MainActivity extends e_2 implements  View.OnClickListener,
 
     private boolean isCastPlaying() {
         if (castSession != null) {
-            return castSession.f().p();
+            return castSession.getRemoteMediaClient().isPlaying();
         }
 
         return false;
@@ -186,10 +187,10 @@ public class MainActivity extends e_2 implements  View.OnClickListener,
     private void pauseRemote() {
 
         if (castSession != null) {
-            com.google.android.gms.cast.framework.media.h_2 remoteMediaClient = castSession.f();
+            com.google.android.gms.cast.framework.media.RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
 
-            if (remoteMediaClient != null && !remoteMediaClient.o()) {
-                remoteMediaClient.r();
+            if (remoteMediaClient != null && !remoteMediaClient.isPaused()) {
+                remoteMediaClient.pause();
                 if (streamType != 2)
                     youboraPlugin.u();
             }
@@ -204,23 +205,23 @@ public class MainActivity extends e_2 implements  View.OnClickListener,
 
     private void setRemoteVolume(float v) {
         try {
-            castSession.a(v);
+            castSession.setVolume(v);
         } catch (IOException e) {
             Log.e("myLog",e.getMessage());
         }
     }
 
     private void seekRemote(long val) {
-        castSession.f().a(val, 0);
+        castSession.getRemoteMediaClient().seek(val, 0);
     }
 
     private void resumeRemote() {
         if (castSession != null) {
-            com.google.android.gms.cast.framework.media.h_2 remoteMediaClient =
-                    castSession.f();
+            com.google.android.gms.cast.framework.media.RemoteMediaClient remoteMediaClient =
+                    castSession.getRemoteMediaClient();
             if (remoteMediaClient != null) {
-                if (!remoteMediaClient.p()) {
-                    remoteMediaClient.s();
+                if (!remoteMediaClient.isPlaying()) {
+                    remoteMediaClient.play();
                     if (streamType != 2)
                         youboraPlugin.u();
                 }
@@ -229,7 +230,7 @@ public class MainActivity extends e_2 implements  View.OnClickListener,
     }
 
     private void syncRemoteVolumeBar(SeekBar volumeSeekBar) {
-        double currentVolume = castSession.g();
+        double currentVolume = castSession.getVolume();
         volumeSeekBar.setProgress((int)(currentVolume * volumeSeekBar.getMax()));
     }
 
@@ -286,8 +287,8 @@ public class MainActivity extends e_2 implements  View.OnClickListener,
     }
 
     private void createCastCallback() {
-        sessionListener = new r<com.google.android.gms.cast.framework.e_2>() {
-            private void onSessionConnected(com.google.android.gms.cast.framework.e_2 session) {
+        sessionListener = new SessionManagerListener<com.google.android.gms.cast.framework.CastSession>() {
+            private void onSessionConnected(com.google.android.gms.cast.framework.CastSession session) {
                 castSession = session;
                 switchToRemote();
             }
@@ -297,93 +298,93 @@ public class MainActivity extends e_2 implements  View.OnClickListener,
             }
 
             @Override
-            public void a(com.google.android.gms.cast.framework.e_2 session, int i) {
+            public void onSessionEnded(com.google.android.gms.cast.framework.CastSession session, int i) {
             }
 
             @Override
-            public void a(com.google.android.gms.cast.framework.e_2 session, boolean b) {
+            public void onSessionResumed(com.google.android.gms.cast.framework.CastSession session, boolean b) {
                 onSessionConnected(session);
             }
 
             @Override
-            public void a(com.google.android.gms.cast.framework.e_2 session, String s) {
+            public void onSessionResuming(com.google.android.gms.cast.framework.CastSession session, String s) {
             }
 
             @Override
-            public void b(com.google.android.gms.cast.framework.e_2 session, int i) {
+            public void onSessionResumeFailed(com.google.android.gms.cast.framework.CastSession session, int i) {
                 onSessionEnded();
             }
 
             @Override
-            public void b(com.google.android.gms.cast.framework.e_2 session, String s) {
+            public void onSessionStarted(com.google.android.gms.cast.framework.CastSession session, String s) {
                 onSessionConnected(session);
             }
 
             @Override
-            public void b(com.google.android.gms.cast.framework.e_2 session) {
+            public void onSessionStarting(com.google.android.gms.cast.framework.CastSession session) {
             }
 
             @Override
-            public void c(com.google.android.gms.cast.framework.e_2 session, int i) {
+            public void onSessionStartFailed(com.google.android.gms.cast.framework.CastSession session, int i) {
                 onSessionEnded();
             }
 
             @Override
-            public void d(com.google.android.gms.cast.framework.e_2 session, int i) {
+            public void onSessionSuspended(com.google.android.gms.cast.framework.CastSession session, int i) {
                 onSessionEnded();
             }
 
             @Override
-            public void a(com.google.android.gms.cast.framework.e_2 session) {
+            public void onSessionEnding(com.google.android.gms.cast.framework.CastSession session) {
             }
         };
     }
 
     private MediaInfo buildMediaInfo() {
-        com.google.android.gms.cast.k_2 mediaMetadata = new com.google.android.gms.cast.k_2(1);
+        com.google.android.gms.cast.MediaMetadata mediaMetadata = new com.google.android.gms.cast.MediaMetadata(1);
         // stream types: 0 trailer, 1 VOD, 3 live, 4 replay
         if (getStreamType() == 0 || getStreamType() == 1) {
-            mediaMetadata.a("com.google.android.gms.cast.metadata.SUBTITLE", streamObject.getTitle());
-            mediaMetadata.a("com.google.android.gms.cast.metadata.TITLE", AppHelper.getChromecastAppName(this));
+            mediaMetadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", streamObject.getTitle());
+            mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", AppHelper.getChromecastAppName(this));
             if (!streamObject.getCoverUrl().equals(""))
-                mediaMetadata.a(new com.google.android.gms.common.n.a_2(Uri.parse(streamObject.getCoverUrl())));
+                mediaMetadata.addImage(new com.google.android.gms.common.images.WebImage(Uri.parse(streamObject.getCoverUrl())));
         } else if (getStreamType() == 3 || getStreamType() == 4) {
-            mediaMetadata.a("com.google.android.gms.cast.metadata.TITLE", AppHelper.getChromecastAppName(this));
+            mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", AppHelper.getChromecastAppName(this));
         }
-        com.google.android.gms.cast.q textTrackStyle = com.google.android.gms.cast.q.a(this);
-        textTrackStyle.j(Color.YELLOW);
-        textTrackStyle.a(Color.argb(0, 255, 255, 255));
-        textTrackStyle.a( 0.8f);
-        textTrackStyle.i(1);
+        com.google.android.gms.cast.TextTrackStyle textTrackStyle = com.google.android.gms.cast.TextTrackStyle.fromSystemSettings(this);
+        textTrackStyle.setForegroundColor(Color.YELLOW);
+        textTrackStyle.setBackgroundColor(Color.argb(0, 255, 255, 255));
+        textTrackStyle.setFontScale( 0.8f);
+        textTrackStyle.setEdgeType(1);
 
         MediaInfo mediaInfo = null;
         if (streamType == 3) {
-            MediaInfo.a_2 builder = new MediaInfo.a_2(this.getIntent().getData().toString());
-            builder.a(2);
-            builder.a("application/dash+xml");
-            builder.a(mediaMetadata);
-            builder.a(buildCustomData());
-            builder.a(textTrackStyle);
-            mediaInfo = builder.a();
+            MediaInfo.Builder builder = new MediaInfo.Builder(this.getIntent().getData().toString());
+            builder.setStreamType(2);
+            builder.setContentType("application/dash+xml");
+            builder.setMetadata(mediaMetadata);
+            builder.setCustomData(buildCustomData());
+            builder.setTextTrackStyle(textTrackStyle);
+            mediaInfo = builder.build();
         } else {
-            MediaInfo.a_2 builder = new MediaInfo.a_2(this.getIntent().getData().toString());
-            builder.a(1);
-            builder.a("application/dash+xml");
-            builder.a(mediaMetadata);
-            builder.a(buildCustomData());
-            builder.a(player.getDuration() * 1000);
-            builder.a(textTrackStyle);
-            mediaInfo = builder.a();
+            MediaInfo.Builder builder = new MediaInfo.Builder(this.getIntent().getData().toString());
+            builder.setStreamType(1);
+            builder.setContentType("application/dash+xml");
+            builder.setMetadata(mediaMetadata);
+            builder.setCustomData(buildCustomData());
+            builder.setStreamDuration(player.getDuration() * 1000);
+            builder.setTextTrackStyle(textTrackStyle);
+            mediaInfo = builder.build();
         }
         Log.i("myLog", "URL :"+ this.getIntent().getData().toString());
         return mediaInfo;
     }
 
     private void initCast(Bundle state) {
-        castContext = com.google.android.gms.cast.framework.c_2.a(this);
-        sessionManager = castContext.c();
-        Log.i("myLog", "MediaBox - initChromecast with app id:" + castContext.a().i());
-        castSession = sessionManager.a();
+        castContext = com.google.android.gms.cast.framework.CastContext.getSharedInstance(this);
+        sessionManager = castContext.getSessionManager();
+        Log.i("myLog", "MediaBox - initChromecast with app id:" + castContext.getCastOptions().getReceiverApplicationId());
+        castSession = sessionManager.getCurrentCastSession();
         videoFrame = (AspectRatioFrameLayout) findViewById(ViewIds.exo_content_frame);
         castText = (TextView) findViewById(ViewIds.castText);
         castText.setTextColor(AppHelper.getTextColor(this));
@@ -455,7 +456,7 @@ public class MainActivity extends e_2 implements  View.OnClickListener,
             case LOCAL:
                 return player.getDuration();
             case REMOTE:
-                return castSession.f().j();
+                return castSession.getRemoteMediaClient().getStreamDuration();
         }
         return 0;
     }
@@ -480,7 +481,7 @@ public class MainActivity extends e_2 implements  View.OnClickListener,
             case LOCAL:
                 return player.g();
             case REMOTE:
-                return castSession.f().a();
+                return castSession.getRemoteMediaClient().getApproximateStreamPosition();
         }
         return 0;
     }
@@ -513,7 +514,7 @@ public class MainActivity extends e_2 implements  View.OnClickListener,
         hideLoadingView();
         hideCastOverlay();
 
-        castText.setText(castSession.e().g());
+        castText.setText(castSession.getCastDevice().getFriendlyName());
         videoFrame.setVisibility(View.GONE);
         castText.setVisibility(View.VISIBLE);
 
@@ -529,10 +530,10 @@ public class MainActivity extends e_2 implements  View.OnClickListener,
     }
 
     private void startCastPlayback(final long position, boolean playWhenReady) {
-        final com.google.android.gms.cast.framework.media.h_2 remoteMediaClient = castSession.f();
-        remoteMediaClient.a(new com.google.android.gms.cast.framework.media.h_2.b_2() {
+        final com.google.android.gms.cast.framework.media.RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
+        remoteMediaClient.addListener(new com.google.android.gms.cast.framework.media.RemoteMediaClient.Listener() {
             @Override
-            public void p() {
+            public void onQueueStatusUpdated() {
                 if (isCastPlaying()) {
                     playState = PlayState.PLAYING;
                     setLocalVolume(0.0f);
@@ -541,36 +542,36 @@ public class MainActivity extends e_2 implements  View.OnClickListener,
                     }
                     seekLocal(position);
                     resumeLocal();
-                    remoteMediaClient.b(this);
+                    remoteMediaClient.removeListener(this);
                 }
             }
 
             @Override
-            public void m() {
+            public void onAdBreakStatusUpdated() {
 
             }
 
             @Override
-            public void n() {
+            public void onMetadataUpdated() {
 
             }
 
             @Override
-            public void o() {
+            public void onPreloadStatusUpdated() {
 
             }
 
             @Override
-            public void q() {
+            public void onSendingRemoteMediaRequest() {
 
             }
 
             @Override
-            public void x() {
+            public void onStatusUpdated() {
 
             }
         });
-        castSession.f().a(buildMediaInfo(), playWhenReady, position);
+        castSession.getRemoteMediaClient().load(buildMediaInfo(), playWhenReady, position);
     }
 
     private void resumePlayback() {
@@ -838,7 +839,7 @@ private void initYoubora() {
         }
         if (streamType != 2) {
             if (playbackTarget == PlaybackTarget.REMOTE)
-                castContext.c().b(sessionListener, com.google.android.gms.cast.framework.e_2.class);
+                castContext.getSessionManager().removeSessionManagerListener(sessionListener, com.google.android.gms.cast.framework.CastSession.class);
 
             youboraPlugin.z();
         }
@@ -1040,7 +1041,7 @@ private void initYoubora() {
 
         playState = PlayState.PLAYING;
 
-        if (castSession != null && castSession.b())
+        if (castSession != null && castSession.isConnected())
             playbackTarget = PlaybackTarget.REMOTE;
         else {
             playbackTarget = PlaybackTarget.LOCAL;
@@ -1075,9 +1076,9 @@ private void initYoubora() {
             initPlayer();
         }
         if(!AppHelper.isAtvDevice(this)) {
-            castSession = sessionManager.a();
-            sessionManager.a(sessionListener, com.google.android.gms.cast.framework.e_2.class);
-            castContext.c().a(sessionListener, com.google.android.gms.cast.framework.e_2.class);
+            castSession = sessionManager.getCurrentCastSession();
+            sessionManager.addSessionManagerListener(sessionListener, com.google.android.gms.cast.framework.CastSession.class);
+            castContext.getSessionManager().addSessionManagerListener(sessionListener, com.google.android.gms.cast.framework.CastSession.class);
         }
         if (streamType != 2)
             youboraPlugin.x();
@@ -1090,7 +1091,7 @@ private void initYoubora() {
             releasePlayer();
         }
         if(!AppHelper.isAtvDevice(this))
-            sessionManager.b(sessionListener, com.google.android.gms.cast.framework.e_2.class);
+            sessionManager.removeSessionManagerListener(sessionListener, com.google.android.gms.cast.framework.CastSession.class);
         super.onPause();
     }
 
@@ -1109,8 +1110,8 @@ private void initYoubora() {
     protected void onDestroy() {
         started = false;
         super.onDestroy();
-        if (!AppHelper.isAtvDevice(this) && this.castContext.c() != null) {
-            this.castContext.c().a(true);
+        if (!AppHelper.isAtvDevice(this) && this.castContext.getSessionManager() != null) {
+            this.castContext.getSessionManager().endCurrentSession(true);
         }
 
     }

@@ -123,10 +123,10 @@ class AgamaAnalyticsExportListener implements VOOSMPAnalyticsExportListener {
                     case REWINDING:
                     case INITIAL_BUFFERING:
                     case SEEK:
-                        empclient.setPlayerActive(true);
+                        empclient.setPlaybackActive(true);
                         break;
                     default:
-                        empclient.setPlayerActive(false);
+                        empclient.setPlaybackActive(false);
                         break;
                 }
                 empclient.viewStateChanged(v);

@@ -627,9 +627,9 @@ public abstract class BaseSunriseActivity extends AppCompatActivity implements L
             String logoUrl = preferences.getChannelLogoUrl(iconSize);
             if (channelId != null) {
                 String icon = logoUrl.replace("$CHANNEL_ID", channelId);
-                b.j.a.t.a(this)
-                        .a(icon)
-                        .a(logoIV);
+                com.squareup.picasso.Picasso.with(this)
+                        .load(icon)
+                        .into(logoIV);
             }
             container.clearAnimation();
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.flyout_fade_in);

@@ -33,8 +33,8 @@ public abstract class CastActivity extends BaseSunriseActivity
     private void initCastSession() {
         CastContext castContext = CastHelper.getCastContext(this);
         if (castContext != null) {
-            sessionManager = castContext.c();
-            setCastSession(sessionManager.a());
+            sessionManager = castContext.getSessionManager();
+            setCastSession(sessionManager.getCurrentCastSession());
         }
     }
 
@@ -44,7 +44,7 @@ public abstract class CastActivity extends BaseSunriseActivity
 
     private void releaseCastSession() {
         if (sessionManager != null) {
-            sessionManager.b(this, CastSession.class);
+            sessionManager.removeSessionManagerListener(this, CastSession.class);
         }
         castSession = null;
     }
@@ -52,9 +52,9 @@ public abstract class CastActivity extends BaseSunriseActivity
     protected CastItem updateRemoteIcon() {
         CastContext castContext = CastHelper.getCastContext(this);
         if (castContext != null && hasCastSession()) {
-            sessionManager = castContext.c();
-            setCastSession(sessionManager.a());
-            return castItemFromMedia(remoteMediaClient.e());
+            sessionManager = castContext.getSessionManager();
+            setCastSession(sessionManager.getCurrentCastSession());
+            return castItemFromMedia(remoteMediaClient.getMediaInfo());
         }
         return null;
     }
@@ -95,21 +95,21 @@ public abstract class CastActivity extends BaseSunriseActivity
     protected void onResume() {
         super.onResume();
         if (sessionManager != null) {
-            setCastSession(sessionManager.a());
+            setCastSession(sessionManager.getCurrentCastSession());
         }
     }
 
     private void setCastSession(CastSession session) {
         castSession = session;
         if (castSession != null) {
-            remoteMediaClient = castSession.f();
+            remoteMediaClient = castSession.getRemoteMediaClient();
         }
-        sessionManager.a(this, CastSession.class);
+        sessionManager.addSessionManagerListener(this, CastSession.class);
     }
 
     // Session Manager Listener
     @Override
-    public void b(CastSession session, String sessionId) {
+    public void onSessionStarted(CastSession session, String sessionId) {
         setCastSession(session);
     }
 
@@ -121,7 +121,7 @@ public abstract class CastActivity extends BaseSunriseActivity
 
 
     @Override
-    public void d(CastSession session, int i) {
+    public void onSessionSuspended(CastSession session, int i) {
         releaseCastSession();
     }
 
@@ -134,45 +134,45 @@ public abstract class CastActivity extends BaseSunriseActivity
     }
 
     @Override
-    public void b(CastSession session, int i) {
+    public void onSessionEnded(CastSession session, int i) {
         releaseCastSession();
     }
 
     @Override
-    public void a(CastSession session, boolean flag) {
+    public void onSessionResumed(CastSession session, boolean flag) {
         setCastSession(session);
     }
 
     public static CastItem castItemFromMedia(MediaInfo media) {
         CastItem castItem = null;
-        if (media != null && media.j() != null) {
-            castItem = GsonUtils.getGson().a(media.j().toString(), CastItem.class);
+        if (media != null && media.getCustomData() != null) {
+            castItem = GsonUtils.getGson().fromJson(media.getCustomData().toString(), CastItem.class);
         }
         return castItem;
     }
 
     @Override
-    public void b(CastSession castSession) {
+    public void onSessionStarting(CastSession castSession) {
 
     }
 
     @Override
-    public void a(CastSession session, String sessionId) {
+    public void onSessionResuming(CastSession session, String sessionId) {
 
     }
 
     @Override
-    public void a(CastSession castSession) {
+    public void onSessionEnding(CastSession castSession) {
 
     }
 
     @Override
-    public void c(CastSession session, int i) {
+    public void onSessionResumeFailed(CastSession session, int i) {
 
     }
 
     @Override
-    public void a(CastSession session, int i) {
+    public void onSessionStartFailed(CastSession session, int i) {
 
     }
 }

@@ -36,7 +36,7 @@ public abstract class FullscreenControlActivity extends CastActivity implements 
     @Override
     protected void onPause() {
         if (fullscreen) {
-            dismissChannelSwitch();
+            exitFullscreen();
         }
         if (hideHandler != null) {
             hideHandler.removeCallbacksAndMessages(null);
@@ -82,7 +82,7 @@ public abstract class FullscreenControlActivity extends CastActivity implements 
         }
     }
 
-    protected void dismissChannelSwitch() {
+    protected void exitFullscreen() {
         Fragment fragment =
                 getSupportFragmentManager().findFragmentByTag(fragmentTag);
         if (fragment instanceof ChannelSwitchListener) {

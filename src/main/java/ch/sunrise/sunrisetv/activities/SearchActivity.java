@@ -86,22 +86,22 @@ public class SearchActivity extends BlurredBaseActivity
     @Inject
     Prefs urlBuilder;
 
-    private final RecyclerView.s scrollListener = new RecyclerView.s() {
+    private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
 
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            savedScrollPosition = layoutManager.G();
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            savedScrollPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
             inputMethodManager.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
-            super.a(recyclerView, newState);
+            super.onScrollStateChanged(recyclerView, newState);
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int firstVisibleItem = layoutManager.H();
-            int visibleItemCount = layoutManager.I() - firstVisibleItem;
-            int totalItemCount = recyclerView.getAdapter().k();
+            int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+            int visibleItemCount = layoutManager.findLastVisibleItemPosition() - firstVisibleItem;
+            int totalItemCount = recyclerView.getAdapter().getItemCount();
             if (!TextUtils.isEmpty(nextUrl) && visibleItemCount > 0 && visibleItemCount < totalItemCount
                     && firstVisibleItem + visibleItemCount > totalItemCount - visibleItemCount) {
                 startSearch(nextUrl);
@@ -121,7 +121,7 @@ public class SearchActivity extends BlurredBaseActivity
             if (historyAdapter == null) {
                 historyAdapter = new SearchHistoryAdapter(historyItems, this);
             }
-            historyAdapter.n();
+            historyAdapter.notifyDataSetChanged();
             resultsView.setAdapter(historyAdapter);
             resultsView.setVisibility(View.VISIBLE);
         }
@@ -143,7 +143,7 @@ public class SearchActivity extends BlurredBaseActivity
             resultsAdapter.setBroadcasts(searchResults);
         }
         resultsView.setAdapter(resultsAdapter);
-        layoutManager.i(savedScrollPosition);
+        layoutManager.scrollToPosition(savedScrollPosition);
         resultsView.setVisibility(View.VISIBLE);
     }
 
@@ -152,12 +152,12 @@ public class SearchActivity extends BlurredBaseActivity
      */
     private void loadHistory() {
         historyItems.clear();
-        historyItems.addAll(historyDao.i());
+        historyItems.addAll(historyDao.loadAll());
         Collections.sort(historyItems, historyComparator);
         int historyLimit = 20;
         if (historyItems.size() > historyLimit) {
             for (int i = historyLimit; i < historyItems.size(); i++) {
-                historyDao.b(historyItems.get(i));
+                historyDao.delete(historyItems.get(i));
             }
             historyItems.subList(historyLimit, historyItems.size()).clear();
         }
@@ -176,7 +176,7 @@ public class SearchActivity extends BlurredBaseActivity
             searchTask.cancel(true);
         }
         searchTask = new AuthorizedRequestTask<>(this, searchUrl, SearchResponse.class, this);
-        searchTask.startRequest(false);
+        searchTask.execute2(false);
         nextUrl = null;
     }
 
@@ -187,7 +187,7 @@ public class SearchActivity extends BlurredBaseActivity
      */
     private void performSearch(String query) {
         SearchHistoryItem historyItem = new SearchHistoryItem(query, new Date());
-        historyDao.g(historyItem);
+        historyDao.insertOrReplace(historyItem);
         if (!hasCachedResults(query)) {
             if (searchResults != null) {
                 searchResults.clear();
@@ -276,8 +276,8 @@ public class SearchActivity extends BlurredBaseActivity
         switch (v.getId()) {
             case R.id.search_tv_clear:
                 historyItems.clear();
-                historyAdapter.n();
-                historyDao.c();
+                historyAdapter.notifyDataSetChanged();
+                historyDao.deleteAll();
                 setResultsVisible(false);
                 lastQuery = "";
                 if (searchResults != null) {
@@ -322,7 +322,7 @@ public class SearchActivity extends BlurredBaseActivity
         resultsView = (RecyclerView) findViewById(R.id.search_results_rv);
         layoutManager = new LinearLayoutManager(this);
         resultsView.setLayoutManager(layoutManager);
-        resultsView.a(scrollListener);
+        resultsView.addOnScrollListener(scrollListener);
         hitsText = (TextView) findViewById(R.id.search_tv_hits);
         clearText = (TextView) findViewById(R.id.search_tv_clear);
         clearText.setOnClickListener(this);
@@ -364,7 +364,7 @@ public class SearchActivity extends BlurredBaseActivity
 
     @Override
     protected void onDestroy() {
-        resultsView.b();
+        resultsView.clearOnScrollListeners();
         searchTask = null;
         super.onDestroy();
     }
@@ -446,7 +446,7 @@ public class SearchActivity extends BlurredBaseActivity
     }
 
     @Override
-    public void onSearchResponse(SearchResponse result) {
+    public void onResult(SearchResponse result) {
         progressView2.setVisibility(View.GONE);
         searchField.setCompoundDrawablesWithIntrinsicBounds(searchField.getCompoundDrawables()[0], null, clearDrawable,
                 null);

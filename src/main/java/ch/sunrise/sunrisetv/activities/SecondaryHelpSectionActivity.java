@@ -28,8 +28,8 @@ public class SecondaryHelpSectionActivity extends SecondarySettingsActivity2 {
                 break;
         }
         // Update the title
-        if (v() != null) {
-            v().a(title);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
         }
 
         return fragment;

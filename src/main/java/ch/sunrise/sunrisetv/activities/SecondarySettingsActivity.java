@@ -56,8 +56,8 @@ public class SecondarySettingsActivity extends SecondarySettingsActivity2 {
                 break;
         }
         // Update the title
-        if (v() != null) {
-            v().a(title);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
         }
 
         return fragment;

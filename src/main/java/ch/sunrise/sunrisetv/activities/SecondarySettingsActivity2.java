@@ -25,7 +25,7 @@ public abstract class SecondarySettingsActivity2 extends BaseSunriseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         toolbar.setNavigationOnClickListener(view -> onBackPressed());

@@ -23,7 +23,7 @@ import ch.sunrise.sunrisetv.util.TimeUtils;
 import java.util.List;
 import java.util.Map;
 
-import k.b.a.b_2;
+import org.joda.time.DateTime;
 
 public abstract class BroadcastListAdapter<T extends BroadcastInfo> extends RecyclerView.Adapter<BroadcastListAdapter.BroadcastViewHolder> implements View.OnClickListener {
 
@@ -120,7 +120,7 @@ public abstract class BroadcastListAdapter<T extends BroadcastInfo> extends Recy
 
             if (holder.logoView != null) {
                 if (channelId != null) {
-                    b.j.a.t.a(context).a(logoUrlTemplate.replace("$CHANNEL_ID", channelId)).a(holder.logoView);
+                    com.squareup.picasso.Picasso.with(context).load(logoUrlTemplate.replace("$CHANNEL_ID", channelId)).into(holder.logoView);
                 } else {
                     holder.logoView.setImageResource(android.R.color.transparent);
                 }
@@ -135,11 +135,11 @@ public abstract class BroadcastListAdapter<T extends BroadcastInfo> extends Recy
                 holder.genreText.setVisibility(View.GONE);
             }
 
-            b_2 startDate = TimeUtils.toDateTime(timeRange[0] / 1000);
-            b_2 endDate = TimeUtils.toDateTime(timeRange[1] / 1000);
+            DateTime startDate = TimeUtils.toDateTime(timeRange[0] / 1000);
+            DateTime endDate = TimeUtils.toDateTime(timeRange[1] / 1000);
 
             String time = showEndTime ? TimeUtils.formatTimeRange(startDate, endDate) :
-                    TimeUtils.formatStartTime(startDate);
+                    TimeUtils.formatTime(startDate);
             holder.timeText.setText(time);
 
             int totalTime = (int) (timeRange[1] - timeRange[0]);
@@ -197,7 +197,7 @@ public abstract class BroadcastListAdapter<T extends BroadcastInfo> extends Recy
                         holder.qualityIcon.requestLayout();
                     }
 
-                    boolean isPlayable = CatchupHelper.isPlayable(TimeUtils.getCurrentInstant(context), channel, startDate.a() / 1000, endDate.a() / 1000, Prefs.requireInstance(), SunriseTvApplication.getSubscriptionInfo().getUserCapabilities().getCatchupRetentionTimeMinutes());
+                    boolean isPlayable = CatchupHelper.isPlayable(TimeUtils.getNow(context), channel, startDate.getMillis() / 1000, endDate.getMillis() / 1000, Prefs.requireInstance(), SunriseTvApplication.getSubscriptionInfo().getUserCapabilities().getCatchupRetentionTimeMinutes());
                     holder.comebackIcon.setVisibility(isPlayable && !broadcastInfo.isFiller() ? View.VISIBLE : View.GONE);
                 }
             } else {

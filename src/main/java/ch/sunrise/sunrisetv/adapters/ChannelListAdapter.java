@@ -48,9 +48,9 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelViewHolder> 
       holder.logo.setContentDescription(channel.getName());
       Uri uri = Uri.parse(this.urlTemplate.replace("$CHANNEL_ID", String.valueOf(channel.getChannelId())));
 
-      b.j.a.t.a(context)
-              .a(uri)
-              .a(holder.logo);
+      com.squareup.picasso.Picasso.with(context)
+              .load(uri)
+              .into(holder.logo);
 
       holder.setClickListener(itemClickListener);
 

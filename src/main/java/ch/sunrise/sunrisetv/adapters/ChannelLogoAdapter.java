@@ -37,7 +37,7 @@ public class ChannelLogoAdapter extends RecyclerView.Adapter<ChannelLogoAdapter.
 	public void onBindViewHolder(ChannelLogoViewHolder holder, int position) {
 		String id = channelIds.get(position);
 		String imgUrl = logoUrlTemplate.replace("$CHANNEL_ID", id);
-		b.j.a.t.a(context).a(imgUrl).a(holder.logo);
+		com.squareup.picasso.Picasso.with(context).load(imgUrl).into(holder.logo);
 	}
 
 	@Override

@@ -73,9 +73,9 @@ public class ChannelLogoAdapter2 extends BaseAdapter {
         final Channel channel = channels.get(position);
         if (channel != null) {
             String url = urlTemplate.replace("$CHANNEL_ID", String.valueOf(channel.getChannelId()));
-            b.j.a.t.a(context)
-                    .a(Uri.parse(url))
-                    .a(holder.logo);
+            com.squareup.picasso.Picasso.with(context)
+                    .load(Uri.parse(url))
+                    .into(holder.logo);
             if (channelSelection != null) {
                 if (channelSelection.get(channel.getChannelId())) {
                     holder.logo.setAlpha(1f);

@@ -11,23 +11,23 @@ import ch.sunrise.sunrisetv.fragments.EpgChannelFragment;
 
 import java.util.List;
 
-import k.b.a.b_2;
+import org.joda.time.DateTime;
 
 public class ChannelPagerAdapter extends FragmentStatePagerAdapter {
 
     private Context context;
     private List<String> titles;
-    private b_2 callback;
+    private DateTime callback;
     private final SparseArray<EpgChannelFragment> fragments = new SparseArray<>();
 
-    public ChannelPagerAdapter(FragmentManager fm, Context ctx, List<String> channels, b_2 callback) {
+    public ChannelPagerAdapter(FragmentManager fm, Context ctx, List<String> channels, DateTime callback) {
         super(fm);
         this.context = ctx;
         this.titles = channels;
         this.callback = callback;
     }
 
-    public void setCallback(b_2 callback) {
+    public void setCallback(DateTime callback) {
         this.callback = callback;
         notifyDataSetChanged();
     }

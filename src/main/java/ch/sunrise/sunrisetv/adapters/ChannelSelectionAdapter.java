@@ -41,12 +41,12 @@ public class ChannelSelectionAdapter extends RecyclerView.Adapter<ChannelSelecti
 
         @Override
         public void onItemClear() {
-            this.a_5.setBackgroundColor(ContextCompat.getColor(this.a_5.getContext(), android.R.color.transparent));
+            this.itemView.setBackgroundColor(ContextCompat.getColor(this.itemView.getContext(), android.R.color.transparent));
         }
 
         @Override
         public void onItemSelected() {
-            this.a_5.setBackgroundColor(ContextCompat.getColor(this.a_5.getContext(), R.color.sunrise_weinrot_20));
+            this.itemView.setBackgroundColor(ContextCompat.getColor(this.itemView.getContext(), R.color.sunrise_weinrot_20));
         }
     }
 
@@ -93,16 +93,16 @@ public class ChannelSelectionAdapter extends RecyclerView.Adapter<ChannelSelecti
         String channelId = channel.getChannelId();
         if (!TextUtils.isEmpty(channelId)) {
             String url = logoUrlTemplate.replace("$CHANNEL_ID", channelId);
-            b.j.a.t.a(holder.a_5.getContext())
-                    .a(url)
-                    .a(holder.logoView);
+            com.squareup.picasso.Picasso.with(holder.itemView.getContext())
+                    .load(url)
+                    .into(holder.logoView);
         } else {
             holder.logoView.setImageResource(android.R.color.transparent);
         }
         holder.nameView.setText(channel.getName());
         holder.cbtvIcon.setVisibility(channel.isOttAvailable() ? View.VISIBLE : View.INVISIBLE);
         holder.dragHandle.setVisibility(View.INVISIBLE);
-        holder.a_5.findViewById(R.id.item_channel_plus_icon)
+        holder.itemView.findViewById(R.id.item_channel_plus_icon)
                 .setSelected(selectedIds.contains(channelId));
     }
 
@@ -111,7 +111,7 @@ public class ChannelSelectionAdapter extends RecyclerView.Adapter<ChannelSelecti
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_channel_vertical, parent, false);
         ChannelHolder holder = new ChannelHolder(view);
-        holder.a_5.setOnClickListener(v -> onItemClicked(v, holder));
+        holder.itemView.setOnClickListener(v -> onItemClicked(v, holder));
         return holder;
     }
 
@@ -125,19 +125,19 @@ public class ChannelSelectionAdapter extends RecyclerView.Adapter<ChannelSelecti
     }
 
     void onItemClicked(View view, ChannelHolder holder) {
-        int pos = holder.r();
+        int pos = holder.getAdapterPosition();
         if (pos != RecyclerView.NO_POSITION) {
             String channelId = channels.get(pos).getChannelId();
             if (!this.selectedIds.add(channelId)) {
                 this.selectedIds.remove(channelId);
                 markUnselected(view);
                 if (listener != null) {
-                    listener.onItemDeselected(view, holder.r());
+                    listener.onItemDeselected(view, holder.getAdapterPosition());
                 }
             } else {
                 markSelected(view);
                 if (listener != null) {
-                    listener.onItemSelected(view, holder.r());
+                    listener.onItemSelected(view, holder.getAdapterPosition());
                 }
             }
         }

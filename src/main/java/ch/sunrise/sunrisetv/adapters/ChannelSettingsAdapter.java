@@ -46,10 +46,10 @@ public class ChannelSettingsAdapter extends RecyclerView.Adapter<ChannelSettings
             Channel selectedChannel = channels.get(position - 1);
             channelHolder.nameView.setText(selectedChannel.getName());
             if (!TextUtils.isEmpty(selectedChannel.getChannelId())) {
-                b.j.a.x creator = b.j.a.t.a(channelHolder.itemView.getContext())
-                        .a(logoUrlTemplate.replace("$CHANNEL_ID", selectedChannel.getChannelId()));
-                creator.b(android.R.color.transparent);
-                creator.a(channelHolder.logoView);
+                com.squareup.picasso.RequestCreator creator = com.squareup.picasso.Picasso.with(channelHolder.itemView.getContext())
+                        .load(logoUrlTemplate.replace("$CHANNEL_ID", selectedChannel.getChannelId()));
+                creator.placeholder(android.R.color.transparent);
+                creator.into(channelHolder.logoView);
             } else {
                 channelHolder.logoView.setImageResource(android.R.color.transparent);
             }

@@ -22,14 +22,14 @@ public class ClickableViewHolder extends RecyclerView.ViewHolder implements View
   @Override
   public void onClick(View v) {
     if (clickListener != null) {
-      clickListener.onItemChecked(v, this.r(), false);
+      clickListener.onItemChecked(v, this.getAdapterPosition(), false);
     }
   }
 
   @Override
   public boolean onLongClick(View v) {
     if (clickListener != null) {
-      clickListener.onItemChecked(v, this.r(), true);
+      clickListener.onItemChecked(v, this.getAdapterPosition(), true);
     }
     return true;
   }

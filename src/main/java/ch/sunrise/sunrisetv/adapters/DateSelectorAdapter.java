@@ -13,24 +13,24 @@ import ch.sunrise.sunrisetv.util.TimeUtils;
 
 import java.util.List;
 
-import k.b.a.b_2;
+import org.joda.time.DateTime;
 
 public class DateSelectorAdapter extends RecyclerView.Adapter<DateSelectorAdapter.DateViewHolder> {
 
-	private final List<b_2> dates;
+	private final List<DateTime> dates;
 	private Context context;
-	private b_2 selectedDate;
+	private DateTime selectedDate;
 	private View.OnClickListener clickListener;
 
-	public DateSelectorAdapter(Context context, List<b_2> dates,
+	public DateSelectorAdapter(Context context, List<DateTime> dates,
 		View.OnClickListener clickListener) {
 		this.context = context;
 		this.dates = dates;
 		this.clickListener = clickListener;
-		selectedDate = TimeUtils.getDefaultDate(context);
+		selectedDate = TimeUtils.getNow(context);
 	}
 
-	public void setSelectedDate(b_2 date) {
+	public void setSelectedDate(DateTime date) {
 		selectedDate = date;
 		notifyDataSetChanged();
 	}
@@ -42,11 +42,11 @@ public class DateSelectorAdapter extends RecyclerView.Adapter<DateSelectorAdapte
 
 	@Override
 	public void onBindViewHolder(DateViewHolder holder, int position) {
-		k.b.a.c0.a_2 date = dates.get(position);
-		holder.dateText.setText(DateFormats.dayAndDateTwoLineFormat.a(date));
+		org.joda.time.base.AbstractDateTime date = dates.get(position);
+		holder.dateText.setText(DateFormats.dayAndDateTwoLineFormat.print(date));
 		holder.innerLayout.setTag(date);
-		holder.dateText.setActivated(selectedDate.i() == date.i());
-		if (date.h() == 6 || date.h() == 7) {
+		holder.dateText.setActivated(selectedDate.getDayOfYear() == date.getDayOfYear());
+		if (date.getDayOfWeek() == 6 || date.getDayOfWeek() == 7) {
 			holder.innerLayout.setBackgroundResource(R.drawable.selector_button_main_background);
 		} else {
 			holder.innerLayout.setBackgroundResource(R.drawable.selector_button_date_background);

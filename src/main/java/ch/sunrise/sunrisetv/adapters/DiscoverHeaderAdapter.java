@@ -57,7 +57,7 @@ public class DiscoverHeaderAdapter extends GenreAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        switch (holder.t()) {
+        switch (holder.getItemViewType()) {
             case 1:
                 HeaderHolder headerHolder =  (HeaderHolder) holder;
                 switch (timeFilter) {

@@ -24,7 +24,7 @@ import ch.sunrise.sunrisetv.util.TimeUtils;
 
 import java.util.List;
 
-import k.b.a.c0.g_2;
+import org.joda.time.base.BaseDateTime;
 
 public class EpgGridAdapter extends RecyclerView.Adapter<EpgGridAdapter.EpgGridViewHolder> {
     protected Resources resources;
@@ -51,7 +51,7 @@ public class EpgGridAdapter extends RecyclerView.Adapter<EpgGridAdapter.EpgGridV
         String channelId = asset.getChannelId();
         SunriseTvApplication application = ((SunriseTvApplication) context.getApplicationContext());
         Channel channel = application.getChannelById(channelId);
-        boolean isPlayable = CatchupHelper.isPlayable(TimeUtils.getCurrentInstant(context), channel, asset.getStartTime(), asset.getEndTime(), Prefs.requireInstance(), SunriseTvApplication.getSubscriptionInfo().getUserCapabilities().getCatchupRetentionTimeMinutes());
+        boolean isPlayable = CatchupHelper.isPlayable(TimeUtils.getNow(context), channel, asset.getStartTime(), asset.getEndTime(), Prefs.requireInstance(), SunriseTvApplication.getSubscriptionInfo().getUserCapabilities().getCatchupRetentionTimeMinutes());
         epgItemViewHolder.itemView.getLayoutParams().width = width;
         epgItemViewHolder.magnifyingGlass.setVisibility(View.INVISIBLE);
         epgItemViewHolder.timeText.setVisibility(View.VISIBLE);
@@ -74,9 +74,9 @@ public class EpgGridAdapter extends RecyclerView.Adapter<EpgGridAdapter.EpgGridV
             epgItemViewHolder.cbtvView.setVisibility(isPlayable ? View.VISIBLE : View.GONE);
             epgItemViewHolder.itemLayout.setVisibility(View.VISIBLE);
 
-            g_2 now = TimeUtils.getCurrentInstant(context);
+            BaseDateTime now = TimeUtils.getNow(context);
 
-            if (asset.getStartTime() <= now.a() / 1000 && asset.getEndTime() >= now.a() / 1000) {
+            if (asset.getStartTime() <= now.getMillis() / 1000 && asset.getEndTime() >= now.getMillis() / 1000) {
                 epgItemViewHolder.itemView.setActivated(true);
                 epgItemViewHolder.subtitleText.setPadding(resources.getDimensionPixelOffset(R.dimen.epg_grid_item_padding_left_right), 0, 0, 0);
                 epgItemViewHolder.titleText.setPadding(resources.getDimensionPixelOffset(R.dimen.epg_grid_item_padding_left_right), 0, 0, 0);
@@ -84,10 +84,10 @@ public class EpgGridAdapter extends RecyclerView.Adapter<EpgGridAdapter.EpgGridV
                 // Refresh the item once the running broadcast has ended
                 handler.postDelayed(() -> {
                     if(position < getItemCount()-1)
-                        d(position, position + 1);
+                        notifyItemRangeChanged(position, position + 1);
                     else
-                        f(position);
-                }, asset.getEndTime() * 1000 - now.a());
+                        notifyItemChanged(position);
+                }, asset.getEndTime() * 1000 - now.getMillis());
 
                 bindDescription(epgItemViewHolder, asset);
             } else {
@@ -168,8 +168,8 @@ public class EpgGridAdapter extends RecyclerView.Adapter<EpgGridAdapter.EpgGridV
 
     // Drops all pending refreshes
     @Override
-    public void b(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         handler.removeCallbacksAndMessages(null);
-        super.b(recyclerView);
+        super.onDetachedFromRecyclerView(recyclerView);
     }
 }

@@ -25,7 +25,7 @@ public class EpgTimeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		String timeText = TimeUtils.formatSlot(TimeUtils.getSlotTime(position));
+		String timeText = TimeUtils.formatTime(TimeUtils.getSlotTime(position));
 		((TextView) holder.itemView).setText(timeText);
 	}
 

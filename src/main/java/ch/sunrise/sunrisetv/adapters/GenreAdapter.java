@@ -44,7 +44,7 @@ public abstract class GenreAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder.t() == 0) {
+        if (holder.getItemViewType() == 0) {
             String key = genres.get(position).getKey();
             GenreHolder genreHolder = (GenreHolder) holder;
             genreHolder.checkedText.setText(TvContentHelper.getGenreLabelRes(key));

@@ -48,7 +48,7 @@ public class GenreButtonAdapter extends GenreAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder.t() == 0) {
+        if (holder.getItemViewType() == 0) {
             String key = genres.get(position).getKey();
             boolean selected = selectedKeys.contains(key);
             final GenreButtonHolder genreHolder = (GenreButtonHolder)holder;

@@ -35,10 +35,10 @@ public class LiveTvAdapter extends BroadcastListAdapter<NextPlayingAsset> {
         int old = this.selectedPosition;
         this.selectedPosition = position;
         if (old != -1) {
-            f(old);
+            notifyItemChanged(old);
         }
         if (this.selectedPosition != -1) {
-            f(this.selectedPosition);
+            notifyItemChanged(this.selectedPosition);
         }
     }
 
@@ -55,14 +55,14 @@ public class LiveTvAdapter extends BroadcastListAdapter<NextPlayingAsset> {
     }
 
     @Override
-    protected void bindItemView(BroadcastListAdapter.BroadcastViewHolder holder, NextPlayingAsset asset, int position) {
+    protected void bindExtra(BroadcastListAdapter.BroadcastViewHolder holder, NextPlayingAsset asset, int position) {
         View infoView = holder.infoIcon;
         if (infoView != null) {
             infoView.setTag(asset);
             int visibility = (asset.isFiller() || showEndTime) ? View.GONE : View.VISIBLE;
             infoView.setVisibility(visibility);
         }
-        holder.a_5.setSelected(selectedPosition == position);
+        holder.itemView.setSelected(selectedPosition == position);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class LiveTvAdapter extends BroadcastListAdapter<NextPlayingAsset> {
     public NextPlayingAsset getItem(int position) {
         NextPlayingAsset asset = broadcasts.get(position);
         long[] times = getTimeRange(asset);
-        long now = TimeUtils.getCurrentTime(context);
+        long now = TimeUtils.getCurrentTimeMillis(context);
         boolean isSelected = selectedPosition == position;
         if (asset != null && now > times[1]) {
             NowPlayingAsset nowPlaying = (NowPlayingAsset)asset;
@@ -101,5 +101,13 @@ public class LiveTvAdapter extends BroadcastListAdapter<NextPlayingAsset> {
 
     public void setActionListener(OnAssetCheckedListener l) {
         this.checkedListener = l;
+    }
+
+    public void setAssets(List<NextPlayingAsset> assets) {
+        setBroadcasts(assets);
+    }
+
+    public void updateItem(int position) {
+        notifyItemChanged(position);
     }
 }

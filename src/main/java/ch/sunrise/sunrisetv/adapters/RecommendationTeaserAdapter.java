@@ -20,7 +20,7 @@ import ch.sunrise.sunrisetv.util.TimeUtils;
 
 import java.util.List;
 
-import k.b.a.b_2;
+import org.joda.time.DateTime;
 
 public class RecommendationTeaserAdapter extends TeaserListAdapterBase {
 
@@ -72,20 +72,20 @@ public class RecommendationTeaserAdapter extends TeaserListAdapterBase {
       TeaserViewHolder teaserViewHolder = (TeaserViewHolder) holder;
       Recommendation recommendation = (Recommendation) item;
 
-      b_2 startDate = recommendation.getStart();
-      b_2 endDate = recommendation.getEnd();
+      DateTime startDate = recommendation.getStart();
+      DateTime endDate = recommendation.getEnd();
 
       if (Recommendation.ContentSourceId.ERROR != recommendation.getContentSourceId()) {
         teaserViewHolder.titleText.setText(recommendation.getTitle());
         teaserViewHolder.channelText.setVisibility(View.VISIBLE);
         String broadcastImageUrl = imageUrlTemplate.replace("$BROADCAST_ID", String.valueOf(recommendation.getBroadcastId()));
-        b.j.a.x requestCreator = b.j.a.t.a(context)
-                .a(Uri.parse(broadcastImageUrl));
+        com.squareup.picasso.RequestCreator requestCreator = com.squareup.picasso.Picasso.with(context)
+                .load(Uri.parse(broadcastImageUrl));
 
-        requestCreator.b(R.drawable.ic_teaser_placeholder);
-        requestCreator.a(R.drawable.ic_teaser_placeholder);
+        requestCreator.placeholder(R.drawable.ic_teaser_placeholder);
+        requestCreator.error(R.drawable.ic_teaser_placeholder);
 
-        requestCreator.a(teaserViewHolder.image);
+        requestCreator.into(teaserViewHolder.image);
 
         if (startDate == null || endDate == null) {
           recommendation.setContentSourceId(Recommendation.ContentSourceId.ERROR);
@@ -102,23 +102,23 @@ public class RecommendationTeaserAdapter extends TeaserListAdapterBase {
                       .getChannelById(recommendation.getContentItemGroupId());
 
               if (channel != null) {
-                boolean isCatchupable = CatchupHelper.isPlayable(TimeUtils.getCurrentTime(context), channel,
+                boolean isCatchupable = CatchupHelper.isPlayable(TimeUtils.getNow(context), channel,
                         recommendation.getStartTime(), recommendation.getEndTime(), Prefs.requireInstance(),
-                        SunriseTvApplication.getSession().getUserCapabilities().getCatchupRetentionTimeMinutes());
+                        SunriseTvApplication.getSubscriptionInfo().getUserCapabilities().getCatchupRetentionTimeMinutes());
 
                 isRecordable = isCatchupable ? View.VISIBLE : View.INVISIBLE;
                 teaserViewHolder.catchupIcon.setVisibility(isRecordable);
               }
             }
 
-            if (startDate.a(now)) {
+            if (startDate.isBefore(now)) {
               teaserViewHolder.timeText.setText(String.valueOf(recommendation.getDuration()).concat(" ").concat(minutesLabel));
               teaserViewHolder.channelText.setText(recommendation.getContentItemGroupName());
 
               if (endDate != null) {
-                if (endDate.c(now)) {
+                if (endDate.isAfter(now)) {
                   teaserViewHolder.progressView.setVisibility(View.VISIBLE);
-                  float progress = (float) (now.a() - startDate.a()) / (float) (endDate.a() - startDate.a());
+                  float progress = (float) (now.getMillis() - startDate.getMillis()) / (float) (endDate.getMillis() - startDate.getMillis());
                   teaserViewHolder.progressView.getLayoutParams().width = Math.round(progressMaxWidth * progress);
                 } else {
                   teaserViewHolder.progressView.setVisibility(View.INVISIBLE);
@@ -126,7 +126,7 @@ public class RecommendationTeaserAdapter extends TeaserListAdapterBase {
               }
             } else {
               teaserViewHolder.progressView.setVisibility(View.INVISIBLE);
-              teaserViewHolder.timeText.setText(startDate.a(DateFormats.getDurationFormatter()));
+              teaserViewHolder.timeText.setText(startDate.toString(DateFormats.getDurationFormatter()));
               teaserViewHolder.channelText.setText(recommendation.getContentItemGroupName());
             }
           }

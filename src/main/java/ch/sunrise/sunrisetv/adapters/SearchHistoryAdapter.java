@@ -8,23 +8,23 @@ import android.widget.TextView;
 
 import ch.sunrise.sunrisetv.R;
 
-import greendao.ChannelEntry;
+import greendao.SearchHistoryItem;
 
 import java.util.List;
 
 public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdapter.SearchHistoryViewHolder> {
 
-    private List<ChannelEntry> items;
+    private List<SearchHistoryItem> items;
     OnHistoryClickListener listener;
 
-    public SearchHistoryAdapter(List<ChannelEntry> items, OnHistoryClickListener listener) {
+    public SearchHistoryAdapter(List<SearchHistoryItem> items, OnHistoryClickListener listener) {
         this.items = items;
         this.listener = listener;
     }
 
     @Override
     public void onBindViewHolder(SearchHistoryViewHolder holder, int position) {
-        ChannelEntry entry = items.get(position);
+        SearchHistoryItem entry = items.get(position);
         String text = entry.getText();
         holder.textView.setText(text);
     }

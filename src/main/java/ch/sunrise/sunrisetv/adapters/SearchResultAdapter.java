@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import k.b.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Adapter for search results list.
@@ -75,13 +75,13 @@ public class SearchResultAdapter extends BroadcastListAdapter<SearchResult> {
                 (d.episodeTitleView.getVisibility() == View.VISIBLE);
         d.titleText.setMaxLines(seriesOrEpisode ? 1 : 2);
 
-        if (TimeUtils.isOnAirNow(context, startTime, element.getEndTime() * 1000L)) {
+        if (TimeUtils.isOnAir(context, startTime, element.getEndTime() * 1000L)) {
             d.timeText.setText(context.getString(R.string.now));
             d.durationDivider.setVisibility(View.GONE);
             d.durationView.setVisibility(View.GONE);
         } else if (startTime < TimeUtils.getCurrentTimeMillis(context)) {
-            d.timeText.setText(DateFormats.DATE_FORMATTER.a(
-                    new b_2(startTime,
+            d.timeText.setText(DateFormats.dayMonthFormat.print(
+                    new DateTime(startTime,
                     TimeUtils.TIME_ZONE)));
             d.durationView.setText(String.valueOf(element.getDuration())
                     .concat(" ").concat(context.getResources()
@@ -89,7 +89,7 @@ public class SearchResultAdapter extends BroadcastListAdapter<SearchResult> {
             d.durationDivider.setVisibility(View.VISIBLE);
             d.durationView.setVisibility(View.VISIBLE);
         } else {
-            d.timeText.setText(TimeUtils.formatTime(new b_2(startTime,
+            d.timeText.setText(TimeUtils.formatTime(new DateTime(startTime,
                     TimeUtils.TIME_ZONE)));
             d.durationDivider.setVisibility(View.GONE);
             d.durationView.setVisibility(View.GONE);

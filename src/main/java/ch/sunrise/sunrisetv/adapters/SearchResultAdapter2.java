@@ -24,7 +24,7 @@ public class SearchResultAdapter2 extends BroadcastListAdapter<RecommendationBro
   }
 
   @Override
-  protected void bindItem(BroadcastViewHolder broadcastHolder, RecommendationBroadcast broadcast, int position) {
+  protected void bindExtra(BroadcastViewHolder broadcastHolder, RecommendationBroadcast broadcast, int position) {
     long startTime = broadcast.getStartTime();
     long endTime = broadcast.getEndTime();
 
@@ -37,7 +37,7 @@ public class SearchResultAdapter2 extends BroadcastListAdapter<RecommendationBro
       holder.durationDivider.setVisibility(View.GONE);
       holder.durationText.setVisibility(View.GONE);
     } else {
-      holder.timeText.setText(DateFormats.dayMonthFormat.a(new k.b.a.b_2(startTime, TimeUtils.TIME_ZONE)));
+      holder.timeText.setText(DateFormats.dayMonthFormat.print(new org.joda.time.DateTime(startTime, TimeUtils.TIME_ZONE)));
       holder.durationText.setText(String.valueOf(broadcast.getDuration()).concat(" ").concat(context.getResources().getString(R.string.global_time_minute)));
       holder.durationDivider.setVisibility(View.VISIBLE);
       holder.durationText.setVisibility(View.VISIBLE);
@@ -62,7 +62,7 @@ public class SearchResultAdapter2 extends BroadcastListAdapter<RecommendationBro
     }
     pos = this.getItemCount();
     this.broadcasts.addAll(broadcasts);
-    e(pos, broadcasts.size());
+    notifyItemRangeInserted(pos, broadcasts.size());
   }
 
   @Override

@@ -18,7 +18,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         outRect.top = 0;
         outRect.left = spacing;
-        outRect.right = parent.e(view) == parent.getAdapter().getItemCount() -1 ? spacing : 0;
+        outRect.right = parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() -1 ? spacing : 0;
         outRect.bottom = 0;
     }
 }

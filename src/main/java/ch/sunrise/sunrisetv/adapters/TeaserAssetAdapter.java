@@ -21,8 +21,8 @@ import ch.sunrise.sunrisetv.prefs.Prefs;
 
 import java.util.List;
 
-import k.b.a.b_2;
-import k.b.a.c0.g_2;
+import org.joda.time.DateTime;
+import org.joda.time.base.BaseDateTime;
 
 /**
  * Adapter for recommended broadcast teasers.
@@ -72,20 +72,20 @@ public class TeaserAssetAdapter extends ArrayAdapter<RecommendationBroadcast> {
 
         String imageUrl = imageUrlTemplate
                 .replace("$BROADCAST_ID", String.valueOf(item.getBroadcastId()));
-        b.j.a.x creator = b.j.a.t.a(getContext())
-                .a(Uri.parse(imageUrl));
-        creator.b(R.drawable.ic_teaser_placeholder);
-        creator.a(R.drawable.ic_teaser_placeholder);
-        creator.a(holder.imageView);
+        com.squareup.picasso.RequestCreator creator = com.squareup.picasso.Picasso.with(getContext())
+                .load(Uri.parse(imageUrl));
+        creator.placeholder(R.drawable.ic_teaser_placeholder);
+        creator.error(R.drawable.ic_teaser_placeholder);
+        creator.into(holder.imageView);
 
         // display progress bar in case the broadcast is already running
-        b_2 start = new b_2(item.getStartTime());
-        b_2 end = new b_2(item.getEndTime());
-        g_2 currentTime = TimeUtils.getCurrentTime(getContext());
-        if (start.a(currentTime) && end.c(currentTime)) {
+        DateTime start = new DateTime(item.getStartTime());
+        DateTime end = new DateTime(item.getEndTime());
+        BaseDateTime currentTime = TimeUtils.getNow(getContext());
+        if (start.isBefore(currentTime) && end.isAfter(currentTime)) {
             holder.progressView.setVisibility(View.VISIBLE);
-            float progress = (float)(currentTime.a() - start.a()) /
-                    (end.a() - start.a());
+            float progress = (float)(currentTime.getMillis() - start.getMillis()) /
+                    (end.getMillis() - start.getMillis());
             // fall back to the image width while the view has not been laid out yet
             int cellWidth = convertView.getWidth() != 0
                     ? convertView.getWidth()
@@ -99,7 +99,7 @@ public class TeaserAssetAdapter extends ArrayAdapter<RecommendationBroadcast> {
         SunriseTvApplication application = (SunriseTvApplication)getContext()
                 .getApplicationContext();
         Channel channel = application.getChannelById(item.getChannelId());
-        if (CatchupHelper.isPlayable(TimeUtils.getCurrentTime(getContext()),
+        if (CatchupHelper.isPlayable(TimeUtils.getNow(getContext()),
                 channel,
                 item.getStartTime() / 1000,
                 item.getEndTime() / 1000,

@@ -15,8 +15,8 @@ import ch.sunrise.sunrisetv.prefs.DateFormats;
 
 import java.util.List;
 
-import k.b.a.b_2;
-import k.b.a.c0.c_2;
+import org.joda.time.DateTime;
+import org.joda.time.base.AbstractInstant;
 
 public class TeaserListAdapter extends TeaserListAdapterBase {
 
@@ -66,12 +66,12 @@ public class TeaserListAdapter extends TeaserListAdapterBase {
 
             TeaserViewHolder vh = (TeaserViewHolder) holder;
             Broadcast broadcast = (Broadcast) teaser;
-            c_2 startTime = new b_2(broadcast.getStartTime() * 1000);
+            AbstractInstant startTime = new DateTime(broadcast.getStartTime() * 1000);
             vh.badgeView.setVisibility(View.INVISIBLE);
             vh.labelView.setVisibility(View.INVISIBLE);
 
             vh.titleText.setText(broadcast.getTitle());
-            vh.dateText.setText(startTime.a(DateFormats.dayMonthFormat));
+            vh.dateText.setText(startTime.toString(DateFormats.dayMonthFormat));
 
             vh.durationText.setVisibility(View.VISIBLE);
             vh.durationText.setText(String.valueOf(broadcast.getDuration()).concat(" ").concat(durationUnit));
@@ -80,11 +80,11 @@ public class TeaserListAdapter extends TeaserListAdapterBase {
             Uri imageUri = Uri.parse(imageUrl);
 
 
-            b.j.a.x requestCreator = b.j.a.t.a(context).a(imageUri);
-                    requestCreator.b(R.drawable.ic_teaser_placeholder);
-                    requestCreator.a(R.drawable.ic_teaser_placeholder);
+            com.squareup.picasso.RequestCreator requestCreator = com.squareup.picasso.Picasso.with(context).load(imageUri);
+                    requestCreator.placeholder(R.drawable.ic_teaser_placeholder);
+                    requestCreator.error(R.drawable.ic_teaser_placeholder);
 
-            requestCreator.a(vh.imageView);
+            requestCreator.into(vh.imageView);
         }
     }
 }

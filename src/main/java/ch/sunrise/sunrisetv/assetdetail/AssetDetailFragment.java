@@ -28,10 +28,10 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.j.a.c0;
-import b.j.a.q;
-import b.j.a.t;
-import b.j.a.x;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import ch.sunrise.sunrisetv.R;
 import ch.sunrise.sunrisetv.SunriseTvApplication;
@@ -74,8 +74,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import k.b.a.b_2;
-import k.b.a.j_2;
+import org.joda.time.DateTime;
+import org.joda.time.DurationFieldType;
 
 import retrofit2.Response;
 
@@ -164,7 +164,7 @@ public class AssetDetailFragment extends BaseContentFragment implements View.OnC
 				.commitAllowingStateLoss();
 		fragmentManager.executePendingTransactions();
 		playerFragment.setBroadcast(epgDetail, false);
-		playerFragment.showErrorFlyout(logoUrl);
+		playerFragment.showActivityMessage(logoUrl);
 	}
 
 	@Override
@@ -230,7 +230,7 @@ public class AssetDetailFragment extends BaseContentFragment implements View.OnC
         videoInteractionListener.setDrawerLockMode(isMuted);
 		ConstraintLayout videoContainer = (ConstraintLayout) getView().findViewById(R.id.asset_detail_video_container_cl);
 		ConstraintSet constraintset = new ConstraintSet();
-		constraintset.c(videoContainer);
+		constraintset.clone(videoContainer);
 
 		if(isMuted) { // video area fills the screen
 			View view = getView();
@@ -251,8 +251,8 @@ public class AssetDetailFragment extends BaseContentFragment implements View.OnC
 
 			videoContainer.getLayoutParams().height = DisplayUtils.getScreenSize(requireContext()).y;
 
-			constraintset.a(R.id.asset_detail_video_container_fl, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
-			constraintset.a(R.id.asset_detail_video_container_fl, 0.5F);
+			constraintset.connect(R.id.asset_detail_video_container_fl, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
+			constraintset.setVerticalBias(R.id.asset_detail_video_container_fl, 0.5F);
 
 		} else { // regular layout below the video area
             View view = getView();
@@ -278,11 +278,11 @@ public class AssetDetailFragment extends BaseContentFragment implements View.OnC
 			}
 
 			videoContainer.getLayoutParams().height = ConstraintSet.WRAP_CONTENT;
-			constraintset.a(R.id.asset_detail_video_container_fl, ConstraintSet.BOTTOM);
-			constraintset.a(R.id.asset_detail_video_container_fl, 0.0F);
+			constraintset.clear(R.id.asset_detail_video_container_fl, ConstraintSet.BOTTOM);
+			constraintset.setVerticalBias(R.id.asset_detail_video_container_fl, 0.0F);
 		}
 
-		constraintset.a(videoContainer);
+		constraintset.applyTo(videoContainer);
 	}
 
 	private void setResultIntent(boolean force) {
@@ -321,11 +321,11 @@ public class AssetDetailFragment extends BaseContentFragment implements View.OnC
 			int logoSize = (int) getResources().getDimension(R.dimen.asset_detail_logo_size);
 			String logoUrl = urlBuilder.getChannelLogoUrl(logoSize);
 			logoUrl = logoUrl.replace(("$CHANNEL_ID"), channelId);
-			x request = t.a(getActivity()).a(Uri.parse(logoUrl));
+			RequestCreator request = Picasso.with(getActivity()).load(Uri.parse(logoUrl));
 			if (!NetworkUtil.isNetworkAvailable(getContext())) {
-				request.a(q.OFFLINE, new q[0]);
+				request.networkPolicy(NetworkPolicy.OFFLINE, new NetworkPolicy[0]);
 			}
-			request.a(channelLogo);
+			request.into(channelLogo);
 			updateVideoSize();
 		}
 	}
@@ -340,7 +340,7 @@ public class AssetDetailFragment extends BaseContentFragment implements View.OnC
 	@Override
 	public void onChannelUp(boolean ottAvailable) {
 		if (playerFragment != null) {
-			playerFragment.refreshIfIdle(ottAvailable);
+			playerFragment.setMuted(ottAvailable);
 		}
 	}
 
@@ -423,7 +423,7 @@ public class AssetDetailFragment extends BaseContentFragment implements View.OnC
 			comebackListener = (ComebackListener) getActivity();
 		}
 
-		setResultCallback(this);
+		setReloadListener(this);
 		super.onCreate(savedInstanceState);
 	}
 
@@ -439,7 +439,7 @@ public class AssetDetailFragment extends BaseContentFragment implements View.OnC
 			progressTimer.cancel();
 		}
 		if (controller != null) {
-			controller.release();
+			controller.detachView();
 		}
 		playerFragment = null;
 
@@ -452,7 +452,7 @@ public class AssetDetailFragment extends BaseContentFragment implements View.OnC
 		loadChannelLogo();
 
 		controller = SunriseTvApplication.getAppComponent().getRecordingPresenter();
-		controller.attach(this);
+		controller.attachView(this);
 	}
 
 	@Override
@@ -508,7 +508,7 @@ public class AssetDetailFragment extends BaseContentFragment implements View.OnC
 			descriptionText.setVisibility(View.GONE);
 		}
 
-		int genreResId = CatchupHelper.getGenreId(epgDetail.getUiGenre(), urlBuilder.getGenreMapping());
+		int genreResId = CatchupHelper.getGenreId(epgDetail.getUiGenre(), urlBuilder.getGenres());
 		if (genreResId != -1) {
 			genreText.setText(genreResId);
 			genreText.setVisibility(View.VISIBLE);
@@ -519,7 +519,7 @@ public class AssetDetailFragment extends BaseContentFragment implements View.OnC
 		if (epgDetail.getChannelId() != null) {
 			Channel currentChannel = ((SunriseTvApplication) getActivity().getApplicationContext())
                     .getChannelById(epgDetail.getChannelId());
-			b_2 compareDate = TimeUtils.currentDateTime(getActivity());
+			DateTime compareDate = TimeUtils.getNow(getActivity());
 			int retention = SunriseTvApplication.getSubscriptionInfo().getUserCapabilities().getCatchupRetentionTimeMinutes();
 
 			comebackAvailable = CatchupHelper.isPlayable(compareDate, currentChannel, epgDetail.getStartTime(),
@@ -582,7 +582,7 @@ public class AssetDetailFragment extends BaseContentFragment implements View.OnC
 
 		propertyContainer.setVisibility(View.VISIBLE);
 
-		nowText.setText(DateFormats.dayMonthYearFormat.a(new b_2(epgDetail.getStartTime() * 1000L)));
+		nowText.setText(DateFormats.dayMonthYearFormat.print(new DateTime(epgDetail.getStartTime() * 1000L)));
 		nowText.setVisibility(View.VISIBLE);
 		View divider = null;
 		if (getView() != null) {
@@ -630,9 +630,9 @@ public class AssetDetailFragment extends BaseContentFragment implements View.OnC
 	protected void updatePlaybackButtons(EpgDetail epg) {
 		long epgStartTimeMillies = epg.getStartTime() * 1000;
 		long epgEndTimeMillies = epg.getEndTime() * 1000;
-		b_2 compareDate = TimeUtils.currentDateTime(getActivity())
-				.a(j_2.j(), urlBuilder.getComebackFinishLateSeconds())
-				.a(j_2.j(), urlBuilder.getComebackDelay());
+		DateTime compareDate = TimeUtils.getNow(getActivity())
+				.withFieldAdded(DurationFieldType.seconds(), urlBuilder.getLeadOutTimeValue())
+				.withFieldAdded(DurationFieldType.seconds(), urlBuilder.getBackendBufferTimeValue());
 
 		Channel currentChannel = ((SunriseTvApplication) getActivity().getApplicationContext())
                 .getChannelById(epgDetail.getChannelId());
@@ -645,7 +645,7 @@ public class AssetDetailFragment extends BaseContentFragment implements View.OnC
 		boolean show = true;
 
 		SunriseTvApplication application = (SunriseTvApplication) getActivity().getApplication();
-		Map<String, Boolean> ottChannelMap = application.getOttChannels();
+		Map<String, Boolean> ottChannelMap = application.getOttAvailability();
 		ottAvailable = CatchupHelper.isFlagSet(channelId, ottChannelMap);
 
 		boolean isRecorded = controller.isRecorded(broadcastId);
@@ -713,11 +713,11 @@ public class AssetDetailFragment extends BaseContentFragment implements View.OnC
 	}
 
 	protected void loadTeaserImage(int width, int height) {
-		logoUrl = urlBuilder.getTeaserImageUrl(width, height);
+		logoUrl = urlBuilder.getEpgImageUrl(width, height);
 		logoUrl = logoUrl.replace(("$BROADCAST_ID"), Long.toString(broadcastId));
-		final c0 target = new c0() {
+		final Target target = new Target() {
 			@Override
-			public void a(Bitmap bitmap, t.e_2 from) {
+			public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 				sceneImage.setImageBitmap(bitmap);
 				if (imageListener != null) {
 					imageListener.onBitmapFailed(bitmap);
@@ -725,23 +725,23 @@ public class AssetDetailFragment extends BaseContentFragment implements View.OnC
 			}
 
 			@Override
-			public void b(Drawable placeHolderDrawable) {
+			public void onPrepareLoad(Drawable placeHolderDrawable) {
 				sceneImage.setImageDrawable(placeHolderDrawable);
 			}
 
 			@Override
-			public void a(Drawable errorDrawable) {
+			public void onBitmapFailed(Drawable errorDrawable) {
 				sceneImage.setImageDrawable(errorDrawable);
 			}
 		};
 		sceneImage.setTag(target);
-		x request = t.a(getActivity()).a(logoUrl);
-		request.b(R.drawable.ic_teaser_placeholder);
-		request.a(R.drawable.ic_teaser_placeholder);
+		RequestCreator request = Picasso.with(getActivity()).load(logoUrl);
+		request.placeholder(R.drawable.ic_teaser_placeholder);
+		request.error(R.drawable.ic_teaser_placeholder);
 		if (!NetworkUtil.isNetworkAvailable(getContext())) {
-			request.a(q.OFFLINE, new q[0]);
+			request.networkPolicy(NetworkPolicy.OFFLINE, new NetworkPolicy[0]);
 		}
-		request.a(target);
+		request.into(target);
 	}
 
 	@Override
@@ -878,7 +878,7 @@ public class AssetDetailFragment extends BaseContentFragment implements View.OnC
         switch (state.getCase()) {
             case DOWNLOAD_DELETED:
                 if (playbackMode == PlayerType.DOWNLOAD && playerFragment != null) {
-                    playerFragment.hideToolbarTitle();
+                    playerFragment.stopPlayback();
                     playerFragment.initTasks();
                 }
                 break;
@@ -1038,7 +1038,7 @@ public class AssetDetailFragment extends BaseContentFragment implements View.OnC
 
 					show = true;
 					playbackMode = PlayerType.RECORDING;
-					url = urlBuilder.getRecordingUrl(pvrStatus.getRecordingInfo().getRecordingId());
+					url = urlBuilder.getRecordingStreamUrl(pvrStatus.getRecordingInfo().getRecordingId());
 					startEarly = pvrStatus.getRecordingInfo().getStartEarlySeconds();
 					finishLate = pvrStatus.getRecordingInfo().getFinishLateSeconds();
 				}
@@ -1047,7 +1047,7 @@ public class AssetDetailFragment extends BaseContentFragment implements View.OnC
 			case RECORDABLE: {
 				Channel currentChannel = ((SunriseTvApplication) getActivity().getApplication()).getChannelById(broadcastInfo.getChannelId());
 				if (currentChannel != null) {
-					b_2 compareDate = TimeUtils.currentDateTime(getActivity());
+					DateTime compareDate = TimeUtils.getNow(getActivity());
 					show = CatchupHelper.isPlayable(compareDate,
 							currentChannel,
 							broadcastInfo.getStartTime(),
@@ -1058,9 +1058,9 @@ public class AssetDetailFragment extends BaseContentFragment implements View.OnC
 				}
 				if (show) {
 					playbackMode = PlayerType.COMEBACK;
-					url = urlBuilder.getComebackUrl(broadcastInfo.getBroadcastId());
-					startEarly = urlBuilder.getComebackStartEarlySeconds();
-					finishLate = urlBuilder.getComebackFinishLateSeconds();
+					url = urlBuilder.getComeBackTvStreamUrl(broadcastInfo.getBroadcastId());
+					startEarly = urlBuilder.getLeadInTimeValue();
+					finishLate = urlBuilder.getLeadOutTimeValue();
 				} else {
 					show = true;
 					playbackMode = PlayerType.LIVE;
@@ -1072,7 +1072,7 @@ public class AssetDetailFragment extends BaseContentFragment implements View.OnC
 				playerFragment.initTasks();
 				videoContainer.setVisibility(View.INVISIBLE);
 				sceneContainer.setVisibility(View.VISIBLE);
-				playerFragment.showErrorFlyout(logoUrl);
+				playerFragment.showActivityMessage(logoUrl);
 				break;
 			}
 		}
@@ -1133,16 +1133,16 @@ public class AssetDetailFragment extends BaseContentFragment implements View.OnC
 		switch (playbackMode) {
 			case COMEBACK:
 			case DOWNLOAD: {
-				url = urlBuilder.getComebackUrl(broadcastId);
-				startEarly = urlBuilder.getComebackStartEarlySeconds();
-				finishLate = urlBuilder.getComebackFinishLateSeconds();
+				url = urlBuilder.getComeBackTvStreamUrl(broadcastId);
+				startEarly = urlBuilder.getLeadInTimeValue();
+				finishLate = urlBuilder.getLeadOutTimeValue();
 				break;
 			}
 			case RECORDING: {
 				if (pvrStatus == null || pvrStatus.getRecordingInfo() == null) {
 					break;
 				} else {
-					url = urlBuilder.getRecordingUrl(pvrStatus.getRecordingInfo().getRecordingId());
+					url = urlBuilder.getRecordingStreamUrl(pvrStatus.getRecordingInfo().getRecordingId());
 					startEarly = pvrStatus.getRecordingInfo().getStartEarlySeconds();
 					finishLate = pvrStatus.getRecordingInfo().getFinishLateSeconds();
 				}

@@ -46,8 +46,8 @@ public class RecordingPresenterImpl implements RecordingPresenter {
         }
         view.setLoading(true);
         recordingSubscription = recordingService.getPvrStatus(broadcastId)
-                .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .a(new Subscriber<Response<PvrStatus>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response<PvrStatus>>() {
 
                     @Override
                     public void onError(Throwable e) {
@@ -89,8 +89,8 @@ public class RecordingPresenterImpl implements RecordingPresenter {
                     } else {
                         return Observable.error(error);
                     }
-                })                .a(AndroidSchedulers.mainThread())
-                .a(new Subscriber<Response<EpgDetail>>() {
+                })                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response<EpgDetail>>() {
 
                     @Override
                     public void onError(Throwable e) {

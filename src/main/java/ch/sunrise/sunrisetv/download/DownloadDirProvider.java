@@ -4,10 +4,10 @@ import android.content.Context;
 
 import ch.sunrise.sunrisetv.download.storage.DownloadFileStore;
 
-import scoped.Factory;
-import scoped.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import g.a.Provider;
+import javax.inject.Provider;
 
 public final class DownloadDirProvider implements Factory<DownloadFileStore> {
   private final DownloadModule module;

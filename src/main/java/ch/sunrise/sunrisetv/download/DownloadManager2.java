@@ -3,12 +3,12 @@ package ch.sunrise.sunrisetv.download;
 import ch.sunrise.sunrisetv.model.recording.DownloadState;
 import ch.sunrise.sunrisetv.model.thinkanalytics.Stream;
 
-import l.e_2;
+import rx.Observable;
 
 public interface DownloadManager2 {
 
   public boolean isRunning();
-  public e_2<DownloadState> startDownload(Stream stream);
+  public Observable<DownloadState> startDownload(Stream stream);
   public void pause();
   public void resume();
   public void stop();

@@ -5,28 +5,28 @@ import android.content.Context;
 import ch.sunrise.sunrisetv.download.job.DownloadJobController;
 import ch.sunrise.sunrisetv.model.recording.DownloadState;
 
-import scoped.b_2;
-import scoped.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
-public final class DownloadManagerFactory implements b_2<DownloadJobController<DownloadState>> {
+public final class DownloadManagerFactory implements Factory<DownloadJobController<DownloadState>> {
   private final DownloadModule module;
-  private final a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public DownloadManagerFactory(DownloadModule module, a_2<Context> contextProvider) {
+  public DownloadManagerFactory(DownloadModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
 
-  public static b_2<DownloadJobController<DownloadState>> create(DownloadModule module,
-      a_2<Context> contextProvider) {
+  public static Factory<DownloadJobController<DownloadState>> create(DownloadModule module,
+      Provider<Context> contextProvider) {
     return new DownloadManagerFactory(module, contextProvider);
   }
 
   @Override public DownloadJobController<DownloadState> get() {
     DownloadJobController<DownloadState> jobController = module.createJobQueue(contextProvider.get());
-    c_2.a(jobController, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.a(jobController, "Cannot return null from a non-@Nullable @Provides method");
     return jobController;
   }
 }

@@ -13,10 +13,10 @@ import ch.sunrise.sunrisetv.prefs.session.ChannelLookup;
 import ch.sunrise.sunrisetv.prefs.session.NetworkState;
 import ch.sunrise.sunrisetv.prefs.session.RecordingScheduler;
 
-import scoped.Factory;
-import scoped.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import g.a.Provider;
+import javax.inject.Provider;
 
 public final class DownloadTaskProvider implements Factory<DownloadRepository> {
   private final DownloadModule module;

@@ -2,8 +2,8 @@ package ch.sunrise.sunrisetv.download;
 
 import com.telvinex.VOOSMPStreamingDownloader.VOOSMPStreamingDownloader;
 
-import scoped.Factory;
-import scoped.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 public final class DownloaderProvider implements Factory<VOOSMPStreamingDownloader> {
   private final DownloadModule module;

@@ -3,7 +3,7 @@ package ch.sunrise.sunrisetv.download;
 import android.support.v4.util.Pair;
 import android.util.Log;
 
-import b.g.a.a_2;
+import com.jakewharton.rxrelay.BehaviorRelay;
 
 import ch.sunrise.sunrisetv.download.storage.DownloadFileStore;
 import ch.sunrise.sunrisetv.model.recording.DownloadDependency;
@@ -26,9 +26,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import l.Observable;
-import l.Subscription;
-import l.o.n;
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Func0;
 
 import static ch.sunrise.sunrisetv.model.recording.DownloadState.Case.*;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
@@ -47,7 +47,7 @@ public class StreamDownloadTask implements DownloadManager2, VOOSMPStreamingDown
     private int progress; // percent
     private String downloadPath;
 
-    private a_2<DownloadState> emitter;
+    private BehaviorRelay<DownloadState> emitter;
     private final VOOSMPStreamingDownloaderOpenParam openParam;
     private Subscription progressTimer;
 
@@ -231,9 +231,9 @@ public class StreamDownloadTask implements DownloadManager2, VOOSMPStreamingDown
 
     @Override
     public Observable<DownloadState> startDownload(final Stream stream) {
-        return Observable.a((n<Observable<DownloadState>>) () -> {
+        return Observable.a((Func0<Observable<DownloadState>>) () -> {
             if (emitter == null || ! emitter.h()) {
-                emitter = a_2.i();
+                emitter = BehaviorRelay.i();
             }
 
             String downloadPath = openParam.getDownloadDir();

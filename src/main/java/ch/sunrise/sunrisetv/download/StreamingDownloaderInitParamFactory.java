@@ -4,30 +4,30 @@ import android.content.Context;
 
 import com.telvinex.VOOSMPStreamingDownloader.VOOSMPStreamingDownloaderInitParam;
 
-import scoped.b_2;
-import scoped.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
-public final class StreamingDownloaderInitParamFactory implements b_2<VOOSMPStreamingDownloaderInitParam> {
+public final class StreamingDownloaderInitParamFactory implements Factory<VOOSMPStreamingDownloaderInitParam> {
   private final DownloadModule module;
-  private final a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
   public StreamingDownloaderInitParamFactory(DownloadModule module,
-      a_2<Context> contextProvider) {
+      Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
 
-  public static b_2<VOOSMPStreamingDownloaderInitParam> create(DownloadModule module,
-      a_2<Context> contextProvider) {
+  public static Factory<VOOSMPStreamingDownloaderInitParam> create(DownloadModule module,
+      Provider<Context> contextProvider) {
     return new StreamingDownloaderInitParamFactory(module, contextProvider);
   }
 
   @Override
   public VOOSMPStreamingDownloaderInitParam get() {
     VOOSMPStreamingDownloaderInitParam initParam = module.createInitParam(contextProvider.get());
-    c_2.a(initParam, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.a(initParam, "Cannot return null from a non-@Nullable @Provides method");
     return initParam;
   }
 }

@@ -49,7 +49,7 @@ public abstract class BaseContentFragment extends Fragment implements ResponseCa
     private static final String TAG = BaseContentFragment.class.getSimpleName();
 
     protected boolean is10Inch;
-    protected boolean isTablet2;
+    protected boolean isTablet;
     protected LoadingListener progressListener;
 
     protected boolean hasErrorState;
@@ -71,11 +71,12 @@ public abstract class BaseContentFragment extends Fragment implements ResponseCa
 
     private ViewGroup contentArea;
 
-    protected boolean pendingReload = false;
+    protected boolean initTask = false;
     private ReloadListener reloadListener;
     boolean isViewReady;
 
     ArrayList<ApiRequestTask> tasks;
+    private final ArrayList<Runnable> reloadTasks = new ArrayList<>();
     boolean isLoading;
 
     /**
@@ -230,7 +231,7 @@ public abstract class BaseContentFragment extends Fragment implements ResponseCa
         isViewReady = true;
         hideToolbarTitle();
 
-        if (pendingReload) {
+        if (initTask) {
             refreshIfIdle(false);
         }
     }
@@ -249,7 +250,7 @@ public abstract class BaseContentFragment extends Fragment implements ResponseCa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        isTablet2 = getResources().getBoolean(R.bool.is_tablet);
+        isTablet = getResources().getBoolean(R.bool.is_tablet);
         is10Inch = getResources().getBoolean(R.bool.is_10_inch);
 
         initTasks();
@@ -277,6 +278,10 @@ public abstract class BaseContentFragment extends Fragment implements ResponseCa
 
             if (reloadListener != null) {
                 reloadListener.onReload();
+            } else if (!reloadTasks.isEmpty()) {
+                for (Runnable reloadTask : reloadTasks) {
+                    reloadTask.run();
+                }
             } else {
                 reloadContent();
             }
@@ -357,7 +362,7 @@ public abstract class BaseContentFragment extends Fragment implements ResponseCa
     }
 
     @Override
-    public void onResponse(ResponseBase response) {
+    public void onResult(ResponseBase response) {
         isLoading = false;
         if (isViewReady) {
             handleResponse(response);
@@ -418,7 +423,7 @@ public abstract class BaseContentFragment extends Fragment implements ResponseCa
             boolean isTaskCancelled = false;
 
             if (AsyncTask.Status.RUNNING == task.getStatus()) {
-                Log.d(">>>>>", "Cancel Task >>>>>" + task.getModelClass().getName() + " / " + task + " / " + task.getDebugInfo());
+                Log.d(">>>>>", "Cancel Task >>>>>" + task.getModelClass().getName() + " / " + task + " / " + task.getUrl());
                 task.cancel(true);
                 progressListener.hideContent();
                 isTaskCancelled = true;
@@ -434,12 +439,12 @@ public abstract class BaseContentFragment extends Fragment implements ResponseCa
                 task.loadUrl(url);
 
             if (paramKey != null && contentType != null) {
-                task.setContentParam(paramKey, contentType);
+                task.setCredentials(paramKey, contentType);
             }
 
 
             if (cacheEnabled) {
-                task.executeParallel(isCacheEnabled);
+                task.execute2(isCacheEnabled);
             } else {
                 task.executeSerially(isCacheEnabled);
             }
@@ -564,8 +569,24 @@ public abstract class BaseContentFragment extends Fragment implements ResponseCa
         }
     }
 
-    protected void setResultCallback(ReloadListener reloadListener) {
+    /**
+     * Registers an action that the reload button runs instead of the request tasks.
+     */
+    protected void addTask(Runnable reloadTask) {
+        if (reloadTask != null) {
+            reloadTasks.add(reloadTask);
+        }
+    }
+
+    protected void setReloadListener(ReloadListener reloadListener) {
         this.reloadListener = reloadListener;
+    }
+
+    /**
+     * Hands the loading state on to the hosting activity's progress indicator.
+     */
+    protected void setLoading(boolean loading) {
+        progressListener.setLoading(loading);
     }
 
     private void logError(CacheType cacheStatus, int httpStatus,

@@ -222,7 +222,7 @@ public abstract class BaseFavoriteFragment extends BaseContentFragment implement
         }
 
         loadSubscription = observable
-                .d(channels -> {
+                .flatMap(channels -> {
                     FavoriteChannelList allChannelsList =
                             FavoriteChannelList.createFavoriteListFromChannelList(channels,
                                     getString(R.string.livetv_fast_access_all_channels));
@@ -232,11 +232,11 @@ public abstract class BaseFavoriteFragment extends BaseContentFragment implement
                     return ((SunriseTvApplication) getActivity()
                             .getApplication()).loadChannels(channels);
                 })
-                .d(channelsLoaded -> channelRepository.getFavoriteChannelLists())
-                .e(new FavoriteListFilter(getContext()))
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(createListsObserver());
+                .flatMap(channelsLoaded -> channelRepository.getFavoriteChannelLists())
+                .map(new FavoriteListFilter(getContext()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(createListsObserver());
     }
 
     /**
@@ -309,10 +309,10 @@ public abstract class BaseFavoriteFragment extends BaseContentFragment implement
     protected void reloadFavoriteLists() {
         channelRepository
                 .getFavoriteChannelLists()
-                .e(new FavoriteListFilter(getContext()))
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(createListsObserver());
+                .map(new FavoriteListFilter(getContext()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(createListsObserver());
     }
 
     /**

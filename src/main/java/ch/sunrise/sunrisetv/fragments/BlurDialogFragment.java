@@ -89,7 +89,7 @@ public class BlurDialogFragment extends DialogFragment implements BitmapListener
                 dialog.getWindow().setBackgroundDrawable(backgroundDrawable);
             } else {
                 String message = "Fragment " + getClass().getSimpleName() + "{" + getId() + "} not attached to Activity";
-                com.crashlytics.android.a_2.a(message);
+                com.crashlytics.android.Crashlytics.log(message);
             }
         }
     }

@@ -17,7 +17,7 @@ import ch.sunrise.sunrisetv.assetdetail.AssetDetailFragment;
 
 public class BroadcastDetailFragment extends AssetDetailFragment {
 
-    public static BroadcastDetailFragment onComebackRequested(
+    public static BroadcastDetailFragment newInstance(
             long broadcastId, String channelId, boolean ottAvailable) {
 
         final Bundle bundle = new Bundle();
@@ -41,7 +41,7 @@ public class BroadcastDetailFragment extends AssetDetailFragment {
 
             if (this.broadcastId != 0) {
                 this.pvrStatus = null;
-                controller.loadBroadcast(this.broadcastId);
+                controller.loadEpgDetail(this.broadcastId);
 
             }
         }
@@ -58,7 +58,7 @@ public class BroadcastDetailFragment extends AssetDetailFragment {
 
     @Override
     protected void refreshProgress() {
-        if (!isTablet2) {
+        if (!isTablet) {
             this.startProgressTimer(epgDetail.getStartTime(), epgDetail.getEndTime());
             updatePlaybackButtons(epgDetail);
 
@@ -69,7 +69,7 @@ public class BroadcastDetailFragment extends AssetDetailFragment {
 
     @Override
     protected void updateVideoSize() {
-        if (!isTablet2) {
+        if (!isTablet) {
             ViewGroup.LayoutParams layoutParams;
             int screenWidth = DisplayUtils.getScreenWidthPx(getActivity());
 
@@ -91,7 +91,7 @@ public class BroadcastDetailFragment extends AssetDetailFragment {
                 intent.putExtra("ott_available", ottAvailable);
                 intent.putExtra("channel_id", nextShowDetail.getChannelId());
 
-                if (!isTablet2) {
+                if (!isTablet) {
                     final Bundle activityAnimation = ActivityOptions.makeCustomAnimation(
                             getActivity(), R.anim.push_left_in, R.anim.push_left_out).toBundle();
                     startActivity(intent, activityAnimation);
@@ -118,7 +118,7 @@ public class BroadcastDetailFragment extends AssetDetailFragment {
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = super.createContentView(inflater, container, savedInstanceState);
 
-        if (!isTablet2) {
+        if (!isTablet) {
             view.findViewById(R.id.asset_detail_now_text).setVisibility(View.VISIBLE);
             view.findViewById(R.id.asset_detail_now_divider).setVisibility(View.VISIBLE);
         } else {

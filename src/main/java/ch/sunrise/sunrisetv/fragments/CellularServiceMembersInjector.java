@@ -2,9 +2,9 @@ package ch.sunrise.sunrisetv.fragments;
 
 import ch.sunrise.sunrisetv.data.remote.cellular.CellularChannelRepository;
 
-import d.MembersInjector;
+import dagger.MembersInjector;
 
-import g.a.Provider;
+import javax.inject.Provider;
 
 public final class CellularServiceMembersInjector implements MembersInjector<TvGuideFragment> {
   private final Provider<CellularChannelRepository> provider;

@@ -31,13 +31,13 @@ public class ChannelListFragment extends HomeFragment {
 	private SliderHeader sliderHeader;
 	private DoubleSliderListView channelListView;
 
-	public static Fragment addFeatureHints() {
+	public static Fragment newInstance() {
 		return new ChannelListFragment();
 	}
 
 	@Override
-	public void onFeatureHintsLoaded() {
-		super.onFeatureHintsLoaded();
+	public void removeEmptyFeatureHints() {
+		super.removeEmptyFeatureHints();
 
 		if (featureHints.size() == 0) {
 			channelGrid.removeHeaderView(featureHintView);

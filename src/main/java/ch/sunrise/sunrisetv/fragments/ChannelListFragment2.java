@@ -15,7 +15,7 @@ import ch.sunrise.sunrisetv.R;
 import ch.sunrise.sunrisetv.adapters.ChannelItemDecoration;
 import ch.sunrise.sunrisetv.adapters.ChannelListAdapter;
 import ch.sunrise.sunrisetv.model.Channel;
-import ch.sunrise.sunrisetv.prefs.CustomTabsUtils.ChannelListBuilder;
+import ch.sunrise.sunrisetv.prefs.ChannelListBuilder;
 import ch.sunrise.sunrisetv.prefs.Prefs;
 import ch.sunrise.sunrisetv.views.OneDirectionListView;
 
@@ -28,7 +28,7 @@ public class ChannelListFragment2 extends HomeFragment {
     private LinearLayout headerContainer;
     private ChannelListAdapter.OnChannelClickListener clickListener;
 
-    public static Fragment addFeatureHints() {
+    public static Fragment newInstance() {
         return new ChannelListFragment2();
     }
 
@@ -100,7 +100,7 @@ public class ChannelListFragment2 extends HomeFragment {
 
     @Override
     protected void showChannels(final ArrayList<Channel> channels) {
-        final List<Channel> channelsList = ChannelListBuilder.build(getActivity(),
+        final List<Channel> channelsList = ChannelListBuilder.filterChannels(getActivity(),
                                                                     channels, hasValidSession(),
                                                                     Prefs.requireInstance().getSelectedLanguageChannelFilter());
         final ChannelListAdapter adapter = new ChannelListAdapter(getActivity(), channelsList,

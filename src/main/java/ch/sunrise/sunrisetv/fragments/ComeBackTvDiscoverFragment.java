@@ -115,7 +115,7 @@ public class ComeBackTvDiscoverFragment extends Fragment
                 LinearLayoutManager.VERTICAL, false));
         ItemOffsetDecoration dec = new ItemOffsetDecoration(
                 getResources().getDimensionPixelSize(R.dimen.comeback_discover_divider_size));
-        recyclerView.a(dec);
+        recyclerView.addItemDecoration(dec);
         genreAdapter = new DiscoverHeaderAdapter(genres, selectedTags);
         genreAdapter.setCheckedListener(this);
         genreAdapter.setClickListener(this);

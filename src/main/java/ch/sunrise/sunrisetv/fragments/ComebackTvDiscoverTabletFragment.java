@@ -141,7 +141,7 @@ public class ComebackTvDiscoverTabletFragment extends Fragment implements
 
         filters = CatchupHelper.collectLanguages(
                 ((SunriseTvApplication) getActivity().getApplication()).getChannels(),
-                TimeUtils.getCurrentTime(getActivity()) / 1000L
+                TimeUtils.getCurrentTimeMillis(getActivity()) / 1000L
         );
 
     }

@@ -49,6 +49,7 @@ public class ComebackTvFragment extends BaseContentFragment implements View.OnCl
 	private Set<String> allLanguages;
 	private List<Genre> genres;
 	private boolean pendingReload;
+	private final LoadingCounter loadingCounter = new LoadingCounter();
 
 	/**
 	 * creates a new instance of ComebackTVFragment
@@ -72,7 +73,7 @@ public class ComebackTvFragment extends BaseContentFragment implements View.OnCl
 		headers.put("X-Subscriber-ID", SunriseTvApplication.getSubscriptionInfo().getUserConfiguration().getSubscriptionId());
 		RecommendationsTask<RecommendationsResponse> task = new RecommendationsTask<>(getActivity(), null, RecommendationsResponse.class, this);
 		task.setMethod(CellularBackend.HttpMethod.GET);
-		task.requestRecommendations(TimeUtils.getLatestStartTime(getActivity()), TimeUtils.getLatestEndTime(getActivity()), 10, "getContextRecommendation", "205", synonyms);
+		task.requestRecommendations(TimeUtils.getRecommendationsStartTime(getActivity()), TimeUtils.getRecommendationsEndTime(getActivity()), 10, "getContextRecommendation", "205", synonyms);
 		task.addHeaders(headers);
 		return task;
 	}
@@ -234,7 +235,7 @@ public class ComebackTvFragment extends BaseContentFragment implements View.OnCl
 						new HashSet<>(selectedLanguages),
 						new HashSet<>(mainLanguages),
 						new HashSet<>(allLanguages));
-				dialog.setResultListener((LanguageSelectionFragment.OnLanguagesSelectedListener) discoverFragment);
+				dialog.setResultListener((LanguageSelectionFragment.LanguageSelectionListener) discoverFragment);
 				dialog.show(getChildFragmentManager(), LanguageSelectionFragment.class.getName());
 				break;
 		}
@@ -249,7 +250,7 @@ public class ComebackTvFragment extends BaseContentFragment implements View.OnCl
 		// calculate languages
 		if (isTablet) {
 			List<Channel> channels = ((SunriseTvApplication) getActivity().getApplication()).getChannels();
-			long now = TimeUtils.getCurrentTime(getActivity()) / 1000L;
+			long now = TimeUtils.getCurrentTimeMillis(getActivity()) / 1000L;
 			selectedLanguages = CatchupHelper.collectLanguages(channels, now);
 			mainLanguages = CatchupHelper.getActiveLanguages(channels, now);
 			allLanguages = CatchupHelper.getComeBackLanguages(channels);
@@ -388,5 +389,25 @@ public class ComebackTvFragment extends BaseContentFragment implements View.OnCl
 		task.requestRecommendations(TimeUtils.getLastChanceStartTime(getActivity()), TimeUtils.getLastChanceEndTime(getActivity()), 10, "getContextRecommendation", "205", synonyms);
 		task.addHeaders(headers);
 		return task;
+	}
+
+	/**
+	 * Counts the recommendation requests still running; the activity shows its progress
+	 * indicator from the first started request until the last one has answered.
+	 */
+	private class LoadingCounter {
+		private int count;
+
+		void increment() {
+			if (count++ == 0 && progressListener != null) {
+				progressListener.showContent();
+			}
+		}
+
+		void decrement() {
+			if (count > 0 && --count == 0 && progressListener != null) {
+				progressListener.hideContent();
+			}
+		}
 	}
 }

@@ -103,7 +103,7 @@ public class ComebackTvListFragment extends Fragment implements Trackable {
 		ensureAdapterItems();
 		adapter = new HomeTeaserAdapter(getActivity(), adapterItems, clickListener, broadcastSelectionListener, null);
 		listView.setAdapter(adapter);
-		((SunriseTvApplication) getActivity().getApplication()).getAnalytics().trackPageView(getTrackablePageName());
+		((SunriseTvApplication) getActivity().getApplication()).getAnalytics().trackScreen(getTrackablePageName());
 	}
 
 	@Override

@@ -117,7 +117,7 @@ public class ComebackTvResultsFragment extends BaseContentFragment implements Br
         loadRecommendations();
 
         SunriseTvApplication app = (SunriseTvApplication) getActivity().getApplication();
-        app.getAnalytics().trackPageView(getTrackablePageName());
+        app.getAnalytics().trackScreen(getTrackablePageName());
     }
 
     @Override
@@ -134,7 +134,7 @@ public class ComebackTvResultsFragment extends BaseContentFragment implements Br
 
     @Override
     public void onDestroyView() {
-        resultsList.b();
+        resultsList.clearOnScrollListeners();
 
         super.onDestroyView();
     }
@@ -152,8 +152,8 @@ public class ComebackTvResultsFragment extends BaseContentFragment implements Br
                 // load the next page once the list is scrolled past 70 %
                 if (!loadingMore && hasMoreResults) {
                     LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int visibleItemCount = lm.j();
-                    float scrollPos = lm.I();
+                    int visibleItemCount = lm.getItemCount();
+                    float scrollPos = lm.findLastVisibleItemPosition();
                     if (scrollPos >= visibleItemCount * 0.7F) {
                         loadRecommendations();
                     }
@@ -164,7 +164,7 @@ public class ComebackTvResultsFragment extends BaseContentFragment implements Br
         };
         resultsList = (RecyclerView) view.findViewById(R.id.comeback_tv_result_list_rv);
         resultsList.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
-        resultsList.a(scrollListener);
+        resultsList.addOnScrollListener(scrollListener);
         return view;
     }
 
@@ -264,12 +264,12 @@ public class ComebackTvResultsFragment extends BaseContentFragment implements Br
     }
 
     private void loadRecommendations() {
-        progressListener.p();
+        progressListener.showContent();
         if (selectedChannelIds.isEmpty()) {
             resultsList.setVisibility(View.GONE);
             noResultsView.setVisibility(View.VISIBLE);
             noResultsView.setText(R.string.comeback_tv_discover_noresults_nocbtv);
-            progressListener.r();
+            progressListener.hideContent();
         } else {
             String url = Prefs.requireInstance().getFcpReplayUrl(maxResults, Arrays.asList(genres), selectedChannelIds, offset);
 

@@ -48,7 +48,7 @@ public class ConfirmDeleteRecordingDialog extends BlurDialogFragment implements 
         // tracks the page named by getTrackablePageName()
         super.onActivityCreated(savedInstanceState);
         SunriseTvApplication application = (SunriseTvApplication) getActivity().getApplication();
-        application.getAnalytics().trackPageView(getTrackablePageName());
+        application.getAnalytics().trackScreen(getTrackablePageName());
     }
 
     @Override

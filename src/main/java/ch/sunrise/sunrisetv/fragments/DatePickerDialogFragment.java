@@ -31,9 +31,9 @@ import ch.sunrise.sunrisetv.util.TimeUtils;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import k.b.a.b_2;
-import k.b.a.g_2;
-import k.b.a.c0.a_2;
+import org.joda.time.DateTime;
+import org.joda.time.Days;
+import org.joda.time.base.AbstractDateTime;
 
 /**
  * Date picker displayed in an overlay fragment.
@@ -41,7 +41,7 @@ import k.b.a.c0.a_2;
 public class DatePickerDialogFragment extends DialogFragment implements View.OnClickListener, Trackable {
 
     public interface OnDateSelectedListener {
-        void onDateSelected(b_2 selectedDate);
+        void onDateSelected(DateTime selectedDate);
 
         void onDismiss();
     }
@@ -55,7 +55,7 @@ public class DatePickerDialogFragment extends DialogFragment implements View.OnC
      * Days offered by the date picker. The picker values are indices into this
      * collection, do not change order or amount of elements in the collection.
      */
-    private ArrayList<b_2> mTimeList;
+    private ArrayList<DateTime> mTimeList;
     private int mHourOffset;
 
     private OnDateSelectedListener mOnDateSelectedListener;
@@ -78,25 +78,25 @@ public class DatePickerDialogFragment extends DialogFragment implements View.OnC
         return datePickerDialogFragment;
     }
 
-    private void initDatePicker(b_2 nowDateTime, b_2 currentEpgDateTime, int maxDaysInPast, int maxDaysInFuture) {
+    private void initDatePicker(DateTime nowDateTime, DateTime currentEpgDateTime, int maxDaysInPast, int maxDaysInFuture) {
         mTimeList = new ArrayList<>();
 
         int totalNumberOfDays = maxDaysInPast + maxDaysInFuture;
         String[] dateTexts = new String[totalNumberOfDays + 1];
 
         for (int i = maxDaysInPast; i > 0; i--) {
-            b_2 d = nowDateTime.a(i);
+            DateTime d = nowDateTime.minusDays(i);
             mTimeList.add(d);
 
             if (i == 1) {
                 dateTexts[totalNumberOfDays - i - maxDaysInFuture] = getString(R.string.yesterday);
             } else {
-                dateTexts[totalNumberOfDays - i - maxDaysInFuture] = DateFormats.weekdayDayMonthFormat.a(d);
+                dateTexts[totalNumberOfDays - i - maxDaysInFuture] = DateFormats.weekdayDayMonthFormat.print(d);
             }
         }
 
         for (int i = 0; i <= maxDaysInFuture; i++) {
-            b_2 d = nowDateTime.e(i);
+            DateTime d = nowDateTime.plusDays(i);
             mTimeList.add(d);
 
             if (i == 0) {
@@ -104,7 +104,7 @@ public class DatePickerDialogFragment extends DialogFragment implements View.OnC
             } else if (i == 1) {
                 dateTexts[i + maxDaysInPast] = getString(R.string.tomorrow);
             } else {
-                dateTexts[i + maxDaysInPast] = DateFormats.weekdayDayMonthFormat.a(d);
+                dateTexts[i + maxDaysInPast] = DateFormats.weekdayDayMonthFormat.print(d);
             }
         }
 
@@ -117,12 +117,12 @@ public class DatePickerDialogFragment extends DialogFragment implements View.OnC
 
         //calculate number of days between now and selected date
 
-        g_2 days = g_2.a(TimeUtils.startOfDay(nowDateTime), TimeUtils.startOfDay(currentEpgDateTime));
-        int daysBetweenNowAndRequested = days.l();
+        Days days = Days.daysBetween(TimeUtils.startOfDay(nowDateTime), TimeUtils.startOfDay(currentEpgDateTime));
+        int daysBetweenNowAndRequested = days.getDays();
         mDatePicker.setValue(maxDaysInPast + daysBetweenNowAndRequested);
     }
 
-    private void initTimePicker(b_2 currentEpgDateTime) {
+    private void initTimePicker(DateTime currentEpgDateTime) {
         // The time picker always displays all 24 hours of the day, starting
         // at the EPG start hour.
         String[] timeTexts = new String[24];
@@ -140,7 +140,7 @@ public class DatePickerDialogFragment extends DialogFragment implements View.OnC
         mTimePicker.setMinValue(0);
         mTimePicker.setMaxValue(23);
         mTimePicker.setDisplayedValues(timeTexts);
-        mTimePicker.setValue(currentEpgDateTime.j() - mHourOffset);
+        mTimePicker.setValue(currentEpgDateTime.getHourOfDay() - mHourOffset);
 
         mTimePicker.setWrapSelectorWheel(false);
         mTimePicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
@@ -183,27 +183,27 @@ public class DatePickerDialogFragment extends DialogFragment implements View.OnC
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((SunriseTvApplication)getActivity().getApplication()).getAnalytics().trackPage(getTrackablePageName());
+        ((SunriseTvApplication)getActivity().getApplication()).getAnalytics().trackScreen(getTrackablePageName());
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_ok) {
             // Get selected date and set the hour offset
-            b_2 dateSelectedByUser = mTimeList.get(mDatePicker.getValue());
-            a_2 now = TimeUtils.getCurrentTime(getActivity());
-            b_2 minDate = mTimeList.get(getArguments().getInt(KEY_DATEPICKER_MAX_PAST));
+            DateTime dateSelectedByUser = mTimeList.get(mDatePicker.getValue());
+            AbstractDateTime now = TimeUtils.getNow(getActivity());
+            DateTime minDate = mTimeList.get(getArguments().getInt(KEY_DATEPICKER_MAX_PAST));
             int selectedHour = mTimePicker.getValue() + mHourOffset;
 
             if (selectedHour > 23) {
                 selectedHour -= 24;
             }
 
-            if (now.j() < mHourOffset && dateSelectedByUser.equals(minDate) && selectedHour > mHourOffset) {
-                dateSelectedByUser = dateSelectedByUser.a(1);
+            if (now.getHourOfDay() < mHourOffset && dateSelectedByUser.equals(minDate) && selectedHour > mHourOffset) {
+                dateSelectedByUser = dateSelectedByUser.minusDays(1);
             }
 
-            b_2 selectedTime = dateSelectedByUser.i(selectedHour);
+            DateTime selectedTime = dateSelectedByUser.withHourOfDay(selectedHour);
             mOnDateSelectedListener.onDateSelected(selectedTime);
         } else {
             mOnDateSelectedListener.onDismiss();
@@ -238,8 +238,8 @@ public class DatePickerDialogFragment extends DialogFragment implements View.OnC
         mDatePicker = (NumberPicker) view.findViewById(R.id.date_picker);
         mTimePicker = (NumberPicker) view.findViewById(R.id.time_picker);
 
-        b_2 nowDateTime = TimeUtils.fromEpochSeconds(getArguments().getLong(KEY_DATEPICKER_NOW) / 1000);
-        b_2 selectedDateTime = TimeUtils.fromEpochSeconds(getArguments().getLong(KEY_DATEPICKER_SELECTED) / 1000);
+        DateTime nowDateTime = TimeUtils.toDateTime(getArguments().getLong(KEY_DATEPICKER_NOW) / 1000);
+        DateTime selectedDateTime = TimeUtils.toDateTime(getArguments().getLong(KEY_DATEPICKER_SELECTED) / 1000);
 
         initDatePicker(
                 nowDateTime,

@@ -58,7 +58,7 @@ public class DeviceNameFragment extends BaseContentFragment implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        pendingReload = false;
+        initTask = false;
         showStatusOnError = true;
         cacheEnabled = false;
 

@@ -33,7 +33,7 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
-import k.b.a.b_2;
+import org.joda.time.DateTime;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -57,7 +57,7 @@ public class EpgChannelFragment extends Fragment implements Callback<EPGChannelD
     protected LoadingListener statusListener;
     private BroadcastListener hostActivity;
 
-    private RecyclerView.s scrollListener;
+    private RecyclerView.OnScrollListener scrollListener;
     private RecyclerView recyclerView;
     private EpgAdapter adapter;
 
@@ -65,13 +65,13 @@ public class EpgChannelFragment extends Fragment implements Callback<EPGChannelD
     private boolean scrollScheduled;
 
     private String channelId;
-    private b_2 selectedDate;
+    private DateTime selectedDate;
 
     public interface TimeChangeListener {
         void onTimeChanged(long selectedTime);
     }
 
-    public static Fragment newInstance(Context context, String channelId, b_2 selectedDate) {
+    public static Fragment newInstance(Context context, String channelId, DateTime selectedDate) {
         Bundle args = new Bundle();
         args.putString(KEY_CHANNEL_ID, channelId);
         args.putSerializable(KEY_DATE, selectedDate);
@@ -104,10 +104,10 @@ public class EpgChannelFragment extends Fragment implements Callback<EPGChannelD
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Bundle args = getArguments();
-        selectedDate = (b_2) args.getSerializable(KEY_DATE);
+        selectedDate = (DateTime) args.getSerializable(KEY_DATE);
 
         if (selectedDate == null) {
-            selectedDate = new b_2();
+            selectedDate = new DateTime();
         }
 
         channelId = args.getString(KEY_CHANNEL_ID, "");
@@ -147,15 +147,15 @@ public class EpgChannelFragment extends Fragment implements Callback<EPGChannelD
         super.onCreate(savedInstanceState);
         SunriseTvApplication.getAppComponent().inject(this);
 
-        scrollListener = new RecyclerView.s() {
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int firstCompletelyVisibleItemPosition = llm.G();
+                    int firstCompletelyVisibleItemPosition = llm.findFirstCompletelyVisibleItemPosition();
 
                     if (firstCompletelyVisibleItemPosition == RecyclerView.NO_POSITION) {
-                        firstCompletelyVisibleItemPosition = llm.H();
+                        firstCompletelyVisibleItemPosition = llm.findFirstVisibleItemPosition();
                     }
 
                     if (firstCompletelyVisibleItemPosition != RecyclerView.NO_POSITION) {
@@ -175,7 +175,7 @@ public class EpgChannelFragment extends Fragment implements Callback<EPGChannelD
 
     @Override
     public void onDestroyView() {
-        recyclerView.b();
+        recyclerView.clearOnScrollListeners();
         scrollHelper = null;
         super.onDestroyView();
     }
@@ -241,27 +241,27 @@ public class EpgChannelFragment extends Fragment implements Callback<EPGChannelD
         recyclerView.setAdapter(adapter);
 
         scrollHelper = new ScrollRefreshHandler(recyclerView);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     private void scrollToCurrentTime(List<EpgChannelAsset> data) {
-        int index = CatchupHelper.findBroadcastIndex(selectedDate.a(), data);
+        int index = CatchupHelper.findBroadcastIndex(selectedDate.getMillis(), data);
 
         if (getUserVisibleHint()) {
             // re-attach the scroll listener only after the smooth scroll has settled
-            recyclerView.b(scrollListener);
-            recyclerView.a(new RecyclerView.s() {
+            recyclerView.removeOnScrollListener(scrollListener);
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int newState) {
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        recyclerView.b(this);
-                        recyclerView.a(scrollListener);
+                        recyclerView.removeOnScrollListener(this);
+                        recyclerView.addOnScrollListener(scrollListener);
                     }
                 }
             });
-            recyclerView.getLayoutManager().a(recyclerView, null, index);
+            recyclerView.getLayoutManager().smoothScrollToPosition(recyclerView, null, index);
         } else {
-            ((LinearLayoutManager) recyclerView.getLayoutManager()).f(index, 0);
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(index, 0);
         }
     }
 
@@ -270,7 +270,7 @@ public class EpgChannelFragment extends Fragment implements Callback<EPGChannelD
         hostActivity.onBroadcastReminderChanged(broadcastInfo.getBroadcastId(), broadcastInfo.getChannelId(), checked);
     }
 
-    public void setSelectedDate(b_2 newDate) {
+    public void setSelectedDate(DateTime newDate) {
         int hour = Prefs.requireInstance().getEpgStartHour();
         boolean sameDay = TimeUtils.isSameEpgDay(newDate, selectedDate, hour);
         selectedDate = newDate;
@@ -281,7 +281,7 @@ public class EpgChannelFragment extends Fragment implements Callback<EPGChannelD
         } else {
             int dataSize = data.size();
             data.clear();
-            adapter.f(0, dataSize);
+            adapter.notifyItemRangeRemoved(0, dataSize);
             loadEpg();
         }
     }

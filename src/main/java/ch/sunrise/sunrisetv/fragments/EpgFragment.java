@@ -27,7 +27,7 @@ import ch.sunrise.sunrisetv.adapters.WideChannelLogoAdapter;
 import ch.sunrise.sunrisetv.data.remote.cellular.CellularRepository;
 import ch.sunrise.sunrisetv.util.CatchupHelper;
 import ch.sunrise.sunrisetv.util.TimeUtils;
-import ch.sunrise.sunrisetv.layoutmanager.AbstractPagerLLM;
+import io.apptik.multiview.layoutmanagers.AbstractPagerLLM;
 import ch.sunrise.sunrisetv.model.EPGChannelData;
 import ch.sunrise.sunrisetv.model.interfaces.BroadcastInfo;
 import ch.sunrise.sunrisetv.model.thinkanalytics.EpgChannelAsset;
@@ -46,18 +46,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import k.b.a.b_2;
+import org.joda.time.DateTime;
 
-import l.e_2;
-import l.k_2;
-import l.m.b.a_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 import retrofit2.Response;
 
 import rx.schedulers.Schedulers;
 
 public class EpgFragment extends BaseFavoriteFragment implements BroadcastListAdapter.OnItemActionListener,
-		View.OnClickListener, BaseContentFragment.ReloadListener, Trackable, ObservableSnapperLinearLayoutManager.PageSelectedListener, EpgChannelFragment.TimeChangeListener, EpgAdapter2.EpgAdapterListener {
+		View.OnClickListener, BaseContentFragment.ReloadListener, Trackable, ObservableSnapperLinearLayoutManager.PositionListener, EpgChannelFragment.TimeChangeListener, EpgAdapter2.EpgAdapterListener {
 
 	private enum Orientation {
 		VERTICAL,
@@ -85,11 +85,11 @@ public class EpgFragment extends BaseFavoriteFragment implements BroadcastListAd
 	private final List<List<EpgChannelAsset>> guideData = new ArrayList<>();
 
 	/* requests are loaded in pages of 10 */
-	private List<e_2<Response<EPGChannelData>>> requests = new ArrayList<>();
+	private List<Observable<Response<EPGChannelData>>> requests = new ArrayList<>();
 	private List<String> channelIds = new ArrayList<>();
 
-	private b_2 nowTime;
-	private b_2 selectedTime;
+	private DateTime nowTime;
+	private DateTime selectedTime;
 
 	private BroadcastListener listener;
 	private int loadedCount;
@@ -111,12 +111,12 @@ public class EpgFragment extends BaseFavoriteFragment implements BroadcastListAd
 
 		if (TimeUtils.isSameWindow(epgAdapter.getItems(), selectedTime, Prefs.requireInstance().getEpgStartHour())) {
 			epgAdapter.setSelectedTime(selectedTime);
-			epgAdapter.n();
+			epgAdapter.notifyDataSetChanged();
 			loadedCount = guideData.size();
 		} else {
 			final int originalCount = guideData.size();
 			guideData.clear();
-			epgAdapter.f(0, originalCount);
+			epgAdapter.notifyItemRangeRemoved(0, originalCount);
 			epgAdapter.setSelectedTime(selectedTime);
 			loadedCount = 0;
 			loadNextPage();
@@ -124,7 +124,7 @@ public class EpgFragment extends BaseFavoriteFragment implements BroadcastListAd
 	}
 
 	private String formatSelectedDate() {
-		return DateFormats.isoDateFormat.a(clampToMinDate(selectedTime));
+		return DateFormats.isoDateFormat.print(clampToMinDate(selectedTime));
 	}
 
 	private Orientation getOrientation() {
@@ -151,17 +151,17 @@ public class EpgFragment extends BaseFavoriteFragment implements BroadcastListAd
 		requests.clear();
 
 		for (String channelId : channelIds) {
-			e_2<Response<EPGChannelData>> observable =
+			Observable<Response<EPGChannelData>> observable =
 				epgApi.getEpgChannelData(channelId, formatSelectedDate());
-			observable.b(Schedulers.io())
-				.a(a_2.b());
+			observable.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread());
 			requests.add(observable);
 		}
 	}
 
 	private void loadNextPage() {
 		if (!loading && loadedCount -10 < requests.size()) {
-			progressListener.showProgress();
+			progressListener.showContent();
 			showContent();
 			loading = true;
 			dateDropdownView.setEnabled(false);
@@ -169,14 +169,14 @@ public class EpgFragment extends BaseFavoriteFragment implements BroadcastListAd
 			loadedCount = loadedCount > requests.size() ? requests.size() : loadedCount;
 			int maxCount = (loadedCount + 10) > requests.size() ? requests.size() : (loadedCount + 10);
 
-			e_2.a(requests.subList(loadedCount, maxCount))
-				.b(Schedulers.io())
-				.a(a_2.b())
-				.a(new k_2<Response<EPGChannelData>>() {
+			Observable.concat(requests.subList(loadedCount, maxCount))
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<Response<EPGChannelData>>() {
 					@Override
 					public void onCompleted() {
 						loadedCount += 10;
-						progressListener.hideProgress();
+						progressListener.hideContent();
 						loading = false;
 						dateDropdownView.setEnabled(true);
 					}
@@ -184,7 +184,7 @@ public class EpgFragment extends BaseFavoriteFragment implements BroadcastListAd
 					@Override
 					public void onError(Throwable e) {
 						loadedCount += 10;
-						progressListener.hideProgress();
+						progressListener.hideContent();
 						loading = false;
 						dateDropdownView.setEnabled(true);
 
@@ -200,7 +200,7 @@ public class EpgFragment extends BaseFavoriteFragment implements BroadcastListAd
 							ArrayList<EpgChannelAsset> channelData = response.body().getChannelData();
 							guideData.add(channelData);
 							int index = guideData.size() - 1;
-							epgAdapter.g(index);
+							epgAdapter.notifyItemInserted(index);
 						}
 					}
 				});
@@ -239,7 +239,7 @@ public class EpgFragment extends BaseFavoriteFragment implements BroadcastListAd
 				channelRecyclerView.setAdapter(adapter);
 			} else {
 				((ChannelLogoAdapter) channelRecyclerView.getAdapter()).setChannelIds(channelIds);
-				((LinearLayoutManager) channelRecyclerView.getLayoutManager()).f(pendingIndex, 0);
+				((LinearLayoutManager) channelRecyclerView.getLayoutManager()).scrollToPositionWithOffset(pendingIndex, 0);
 			}
 
 			if (!channelIds.isEmpty()) {
@@ -262,7 +262,7 @@ public class EpgFragment extends BaseFavoriteFragment implements BroadcastListAd
 			loadedCount = 0;
 			final int originalCount = guideData.size();
 			guideData.clear();
-			epgAdapter.f(0, originalCount);
+			epgAdapter.notifyItemRangeRemoved(0, originalCount);
 			loadNextPage();
 		}
 	}
@@ -319,24 +319,24 @@ public class EpgFragment extends BaseFavoriteFragment implements BroadcastListAd
 			case R.id.epg_date_dropdown:
 				final DatePickerDialogFragment dialog =
 						DatePickerDialogFragment.createDatePickerDialog(
-								clampToMinDate(nowTime).a(),
-								selectedTime.a(),
+								clampToMinDate(nowTime).getMillis(),
+								selectedTime.getMillis(),
 								7, 13);
 				dialog.setOnDateSelectedListener(new DatePickerDialogFragment.OnDateSelectedListener() {
 
 					@Override
-					public void onDateSelected(final b_2 selected) {
+					public void onDateSelected(final DateTime selected) {
 						dialog.dismiss();
 
 						selectedTime =
-								selected.k(0).l(0).j(0);
+								selected.withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0);
 
-						if (selectedTime.j() < Prefs.requireInstance().getEpgStartHour()) {
-							selectedTime = selectedTime.e(1);
+						if (selectedTime.getHourOfDay() < Prefs.requireInstance().getEpgStartHour()) {
+							selectedTime = selectedTime.plusDays(1);
 						}
 
-						final b_2 selectedDay = TimeUtils.toDisplayDay(selectedTime);
-						final b_2 nowDay = TimeUtils.toDisplayDay(nowTime);
+						final DateTime selectedDay = TimeUtils.toDisplayDay(selectedTime);
+						final DateTime nowDay = TimeUtils.toDisplayDay(nowTime);
 
 						final String formattedDate =
 								TimeUtils.formatRange(getContext(), selectedDay, nowDay, true);
@@ -359,7 +359,7 @@ public class EpgFragment extends BaseFavoriteFragment implements BroadcastListAd
 				break;
 			case R.id.btn_epg_20_15:
 				if (!loading) {
-					selectedTime = selectedTime.i(20).k(15).l(0).j(0);
+					selectedTime = selectedTime.withHourOfDay(20).withMinuteOfHour(15).withSecondOfMinute(0).withMillisOfSecond(0);
 					String adapterDate = TimeUtils.formatRange(getContext(), selectedTime, nowTime, true);
 					dateDropdownView.setText(adapterDate);
 
@@ -370,7 +370,7 @@ public class EpgFragment extends BaseFavoriteFragment implements BroadcastListAd
 				break;
 			case R.id.btn_epg_now:
 				if (!loading) {
-					nowTime = TimeUtils.currentTime(getActivity());
+					nowTime = TimeUtils.getNow(getActivity());
 					dateDropdownView.setText(TimeUtils.formatRange(getContext(), nowTime, nowTime, true));
 					selectedTime = nowTime;
 
@@ -412,7 +412,7 @@ public class EpgFragment extends BaseFavoriteFragment implements BroadcastListAd
 	public void onDestroyView() {
 		refreshHandler = null;
 
-		epgRecyclerView.b();
+		epgRecyclerView.clearOnScrollListeners();
 
 		epgPager.clearOnPageChangeListeners();
 
@@ -425,7 +425,7 @@ public class EpgFragment extends BaseFavoriteFragment implements BroadcastListAd
 			refreshHandler.removeCallbacksAndMessages(null);
 			refreshScheduled = false;
 		}
-		progressListener.stopProgress(true);
+		progressListener.setLoading(true);
 		super.onPause();
 	}
 
@@ -448,16 +448,16 @@ public class EpgFragment extends BaseFavoriteFragment implements BroadcastListAd
 		channelRecyclerView = view.findViewById(R.id.tv_guide_channel_rv);
 
 		ObservableSnapperLinearLayoutManager channelLayoutManager = new ObservableSnapperLinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
-		channelLayoutManager.setPageSelectedListener(this);
+		channelLayoutManager.setPositionListener(this);
 		channelRecyclerView.setLayoutManager(channelLayoutManager);
 		channelRecyclerView.setHasFixedSize(true);
-		channelRecyclerView.n();
-		channelRecyclerView.a(new RecyclerView.ItemDecoration() {
+		channelRecyclerView.invalidateItemDecorations();
+		channelRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 			@Override
 			public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 				if (view != null) {
-					int position = parent.g(view).u();
-					int itemCount = parent.getLayoutManager().j();
+					int position = parent.getChildViewHolder(view).getLayoutPosition();
+					int itemCount = parent.getLayoutManager().getItemCount();
 
 					boolean isFirst = position == 0;
 					boolean isLast = position == itemCount - 1;
@@ -478,8 +478,8 @@ public class EpgFragment extends BaseFavoriteFragment implements BroadcastListAd
 		this.dateDropdownView = (TextView) view.findViewById(R.id.epg_date_dropdown);
 		this.dateDropdownView.setEnabled(false);
 
-		nowTime = TimeUtils.currentTime(getActivity());
-		selectedTime = new b_2(nowTime.a(), TimeUtils.timeZone);
+		nowTime = TimeUtils.getNow(getActivity());
+		selectedTime = new DateTime(nowTime.getMillis(), TimeUtils.TIME_ZONE);
 
 		dateDropdownView.setText(TimeUtils.formatRange(getContext(), nowTime, nowTime, true));
 
@@ -487,7 +487,7 @@ public class EpgFragment extends BaseFavoriteFragment implements BroadcastListAd
 
 		setupAdapters();
 
-		epgRecyclerView.a(new EndlessScrollListener());
+		epgRecyclerView.addOnScrollListener(new EndlessScrollListener());
 
 		epgPager = view.findViewById(R.id.tv_guide_epg_vp);
 
@@ -503,7 +503,7 @@ public class EpgFragment extends BaseFavoriteFragment implements BroadcastListAd
 				}
 
 				((LinearLayoutManager) channelRecyclerView.getLayoutManager())
-					.f(position, parallaxOffset);
+					.scrollToPositionWithOffset(position, parallaxOffset);
 			}
 		});
 
@@ -529,7 +529,7 @@ public class EpgFragment extends BaseFavoriteFragment implements BroadcastListAd
 	@Override
 	protected void hideState(ResponseBase responseBase) {
 		showBackendError(responseBase);
-		progressListener.hideProgress();
+		progressListener.hideContent();
 	}
 
 	@Override
@@ -558,17 +558,17 @@ public class EpgFragment extends BaseFavoriteFragment implements BroadcastListAd
 
 	@Override
 	public void onTimeChanged(long time) {
-		updateChannelTimes(new b_2(time), false);
+		updateChannelTimes(new DateTime(time), false);
 	}
 
 	@Override
-	public void selectPage(int position) {
+	public void onPositionChanged(int position) {
 		epgPager.setCurrentItem(position, false);
 	}
 
 	@Override
 	public void updateSelectedTime(int selectedPosition, long time) {
-		selectedTime = new b_2(time);
+		selectedTime = new DateTime(time);
 
 		epgAdapter.setSelectedTime(selectedTime);
 
@@ -579,25 +579,25 @@ public class EpgFragment extends BaseFavoriteFragment implements BroadcastListAd
 
 		// get visibility range
 		LinearLayoutManager layoutManager = (LinearLayoutManager) epgRecyclerView.getLayoutManager();
-		int min = layoutManager.H();
-		int max = layoutManager.I();
+		int min = layoutManager.findFirstVisibleItemPosition();
+		int max = layoutManager.findLastVisibleItemPosition();
 
 		for (int index = min; index <= max; index++) {
 			if (index != selectedPosition) {
-				EpgAdapter2.EpgViewHolder holder = (EpgAdapter2.EpgViewHolder) epgRecyclerView.b(index);
+				EpgAdapter2.EpgViewHolder holder = (EpgAdapter2.EpgViewHolder) epgRecyclerView.findViewHolderForAdapterPosition(index);
 
 				if (holder != null) {
 					int targetPage = CatchupHelper.findBroadcastIndex(time, ((ProgramRowAdapter) holder.programRow.getAdapter()).getItems());
 					AbstractPagerLLM pagerLayout = (AbstractPagerLLM) holder.programRow.getLayoutManager();
 
-					if (pagerLayout.G() != targetPage) {
+					if (pagerLayout.findFirstCompletelyVisibleItemPosition() != targetPage) {
 						// prevent selection hijacking by disabling listener
 						pagerLayout.setPageListener((AbstractPagerLLM.PageListener) null);
-						holder.programRow.a(new RecyclerView.OnScrollListener() {
+						holder.programRow.addOnScrollListener(new RecyclerView.OnScrollListener() {
 							@Override
 							public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 								if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-									recyclerView.b(this);
+									recyclerView.removeOnScrollListener(this);
 									pagerLayout.setPageListener(holder);
 								}
 							}
@@ -610,7 +610,7 @@ public class EpgFragment extends BaseFavoriteFragment implements BroadcastListAd
 		}
 	}
 
-	private void updateChannelTimes(b_2 selectedTime, boolean startAutoScroll) {
+	private void updateChannelTimes(DateTime selectedTime, boolean startAutoScroll) {
 		if (pagerAdapter != null) {
 			pagerAdapter.setSelectedTime(selectedTime);
 
@@ -650,10 +650,10 @@ public class EpgFragment extends BaseFavoriteFragment implements BroadcastListAd
 		}
 	}
 
-	private b_2 clampToMinDate(b_2 dateTime) {
+	private DateTime clampToMinDate(DateTime dateTime) {
 		// times before the EPG start hour belong to the previous EPG day
-		if (dateTime.j() < Prefs.requireInstance().getEpgStartHour()) {
-			dateTime = dateTime.a(1);
+		if (dateTime.getHourOfDay() < Prefs.requireInstance().getEpgStartHour()) {
+			dateTime = dateTime.minusDays(1);
 		}
 		return dateTime;
 	}
@@ -669,9 +669,9 @@ public class EpgFragment extends BaseFavoriteFragment implements BroadcastListAd
 			final LinearLayoutManager linearLayoutManager =
 					(LinearLayoutManager) recyclerView.getLayoutManager();
 
-			final int visibleItemCount = linearLayoutManager.e();
-			final int totalItemCount = linearLayoutManager.j();
-			final int firstVisibleItem = linearLayoutManager.H();
+			final int visibleItemCount = linearLayoutManager.getChildCount();
+			final int totalItemCount = linearLayoutManager.getItemCount();
+			final int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
 
 			// load the next page once three quarters of the items are reached
 			if (visibleItemCount + firstVisibleItem >= totalItemCount * 0.75f) {

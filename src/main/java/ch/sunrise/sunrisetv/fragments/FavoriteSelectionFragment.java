@@ -19,7 +19,7 @@ import ch.sunrise.sunrisetv.fragments.settings.FavoriteListEditFragment;
 import ch.sunrise.sunrisetv.model.Channel;
 import ch.sunrise.sunrisetv.model.FavoriteChannelList;
 import ch.sunrise.sunrisetv.prefs.AnalyticsTracker;
-import ch.sunrise.sunrisetv.prefs.CustomTabsUtils;
+import ch.sunrise.sunrisetv.prefs.ChannelListBuilder;
 import ch.sunrise.sunrisetv.prefs.Prefs;
 import ch.sunrise.sunrisetv.prefs.TvContentHelper;
 import ch.sunrise.sunrisetv.prefs.Trackable;
@@ -100,7 +100,7 @@ public class FavoriteSelectionFragment extends Fragment implements CompoundButto
         }
 
         displayedChannels.clear();
-        displayedChannels.addAll(CustomTabsUtils.ChannelListBuilder.filterChannels(getActivity(), listChannels, ottEnabled, selectedLanguages));
+        displayedChannels.addAll(ChannelListBuilder.filterChannels(getActivity(), listChannels, ottEnabled, selectedLanguages));
 
         String listName = (null != selectedList) ? selectedList.getListName() : null;
         channelNameText.setText(null == listName ? "" : listName);
@@ -173,7 +173,7 @@ public class FavoriteSelectionFragment extends Fragment implements CompoundButto
         if (selectedList != null) {
             listChannels.addAll(application.getChannelsByIds(selectedList.getChannelIDs()));
             channelNameText.setText(selectedList.getListName());
-            displayedChannels.addAll(CustomTabsUtils.ChannelListBuilder.filterChannels(getActivity(), listChannels, ottEnabled, selectedLanguages));
+            displayedChannels.addAll(ChannelListBuilder.filterChannels(getActivity(), listChannels, ottEnabled, selectedLanguages));
         }
 
         int itemSize = getResources().getDimensionPixelSize(R.dimen.channel_logo_item_size);

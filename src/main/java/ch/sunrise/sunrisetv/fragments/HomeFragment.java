@@ -88,7 +88,7 @@ public abstract class HomeFragment extends BaseContentFragment implements View.O
     private void addFeatureHints() {
 
         // bulk selection for comeback tv
-        if (!Prefs.getInstance().isFeatureHintSeen(10)) {
+        if (!Prefs.requireInstance().isFeatureHintSeen(10)) {
             FeatureHint hint = new FeatureHint(getString(R.string.new_feature_1_10_cbtv_bulk_selection),
                     getString(R.string.new_feature_1_10_cbtv_bulk_selection_button),
                     10);
@@ -96,7 +96,7 @@ public abstract class HomeFragment extends BaseContentFragment implements View.O
         }
 
         // download2go
-        if (!Prefs.getInstance().isFeatureHintSeen(8)) {
+        if (!Prefs.requireInstance().isFeatureHintSeen(8)) {
             FeatureHint d2gHint = new FeatureHint(getString(R.string.new_feature_1_5_download2go_description),
                     "", 8);
             featureHints.add(d2gHint);
@@ -109,7 +109,7 @@ public abstract class HomeFragment extends BaseContentFragment implements View.O
     private void loadChannelList() {
 
         // check if favorites are applied
-        if (Prefs.getInstance().getFavoriteListId() == -1L) {
+        if (Prefs.requireInstance().getFavoriteListId() == -1L) {
 
             // just show the full list
             showChannels(channels.getChannels());
@@ -161,7 +161,7 @@ public abstract class HomeFragment extends BaseContentFragment implements View.O
             FeatureHint hint = featureHints.get(featureHintPager.getCurrentItem());
 
             // mark as seen
-            Prefs.getInstance().setFeatureHintSeen(hint.getPrefsKey());
+            Prefs.requireInstance().setFeatureHintSeen(hint.getPrefsKey());
 
             // remove the feature hint view
             featureHints.remove(hint);
@@ -181,6 +181,19 @@ public abstract class HomeFragment extends BaseContentFragment implements View.O
                         featureHintView.findViewById(R.id.feature_hint_page_indicator);
                 indicator.setVisibility(View.INVISIBLE);
             }
+
+            // no hint left? remove the pager
+            removeEmptyFeatureHints();
+        }
+    }
+
+    /**
+     * Removes the feature hint view once all hints are dismissed.
+     * Subclasses also take it out of their header.
+     */
+    public void removeEmptyFeatureHints() {
+        if (featureHints.isEmpty() && featureHintView != null) {
+            featureHintView.setVisibility(View.GONE);
         }
     }
 
@@ -195,14 +208,14 @@ public abstract class HomeFragment extends BaseContentFragment implements View.O
 
         // channels
         AuthorizedRequestTask<Channels> channelTask = new AuthorizedRequestTask<>(getActivity(),
-                Prefs.getInstance().getChannelsUrl(), Channels.class, this);
+                Prefs.requireInstance().getChannelsUrl(), Channels.class, this);
         channelTask.setMethod(CellularBackend.HttpMethod.GET);
         channelTask.setResponseFormat(CellularBackend.ResultFormat.JSON_ARRAY);
         addTask(channelTask);
 
         // list of favorite channels
         AuthorizedRequestTask<FavoriteChannelsLists> favouriteTask = new AuthorizedRequestTask<>(getActivity(),
-                Prefs.getInstance().getFavoriteListsUrl(), FavoriteChannelsLists.class, this);
+                Prefs.requireInstance().getFavoriteListsUrl(), FavoriteChannelsLists.class, this);
         favouriteTask.setMethod(CellularBackend.HttpMethod.GET);
         favouriteTask.setResponseFormat(CellularBackend.ResultFormat.JSON_ARRAY);
         favouriteTask.setSkipCache(true);
@@ -231,7 +244,7 @@ public abstract class HomeFragment extends BaseContentFragment implements View.O
 
         // recordings
         AuthorizedRequestTask<PvrResponse> recordingsTask = new AuthorizedRequestTask<>(getActivity(),
-                Prefs.getInstance().getRecordingsUrl(RecordingType.RECORDED, PvrSortType.DEFAULT), PvrResponse.class, this);
+                Prefs.requireInstance().getRecordingsUrl(RecordingType.RECORDED, PvrSortType.DEFAULT), PvrResponse.class, this);
         addTask(recordingsTask);
     }
 
@@ -572,7 +585,7 @@ public abstract class HomeFragment extends BaseContentFragment implements View.O
     private void showFavoriteChannels(FavoriteChannelsLists lists) {
 
         // get the favorite channel list, which is applied at the moment
-        long favoriteListId = Prefs.getInstance().getFavoriteListId();
+        long favoriteListId = Prefs.requireInstance().getFavoriteListId();
 
         // get the channel IDs of the selected list
         List<String> favoriteChannelIds = null;
@@ -607,7 +620,7 @@ public abstract class HomeFragment extends BaseContentFragment implements View.O
             } else {
 
                 // reset
-                Prefs.getInstance().setFavoriteListId(-1L);
+                Prefs.requireInstance().setFavoriteListId(-1L);
 
                 // show all channels
                 showChannels(channels.getChannels());

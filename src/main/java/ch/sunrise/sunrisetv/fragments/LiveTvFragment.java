@@ -74,7 +74,7 @@ public class LiveTvFragment extends BaseContentFragment implements ChannelSwitch
     }
 
     private boolean isPlayerReady() {
-        return videoPlayer != null && videoPlayer.isPlayerReady();
+        return videoPlayer != null && videoPlayer.hasValidSession();
 
     }
 
@@ -82,7 +82,7 @@ public class LiveTvFragment extends BaseContentFragment implements ChannelSwitch
      * Resets the guideline to its default ratio
      */
     private void onCastEnded() {
-        if (getView() != null && isTablet2) {
+        if (getView() != null && isTablet) {
             Guideline guideLine = getView().findViewById(R.id.ratioGuideline);
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) guideLine.getLayoutParams();
             params.guidePercent = DisplayUtils.isWideScreen(getActivity()) ? 0.6f: 0.5f;
@@ -100,7 +100,7 @@ public class LiveTvFragment extends BaseContentFragment implements ChannelSwitch
         channel = ((SunriseTvApplication) getActivity().getApplication()).getChannelById(channelId);
         String streamUrl = Prefs.requireInstance().getStreamTvUrl(channelId, currentAsset.getStartTime() - Prefs.requireInstance().getLeadInTimeValue());
         videoPlayer.setBroadcast(currentAsset, false);
-        videoPlayer.setStreamUrl(streamUrl);
+        videoPlayer.checkRightsAndPlay(streamUrl);
         streamLoaded = true;
     }
 
@@ -120,7 +120,7 @@ public class LiveTvFragment extends BaseContentFragment implements ChannelSwitch
             if (detailContainer != null) {
                 detailContainer.setVisibility(View.GONE);
             }
-            if (isTablet2) {
+            if (isTablet) {
                 Guideline guideLine = getView().findViewById(R.id.ratioGuideline);
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) guideLine.getLayoutParams();
                 params.guidePercent = 1.0f;
@@ -130,14 +130,14 @@ public class LiveTvFragment extends BaseContentFragment implements ChannelSwitch
                 broadcastListContainer.setVisibility(View.GONE);
             }
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) playerContainer.getLayoutParams();
-            params.A = 0.5f;
+            params.verticalBias = 0.5f;
             playerContainer.setLayoutParams(params);
         } else {
             outsideContainer.setBackground(null);
             if (detailContainer != null) {
                 detailContainer.setVisibility(View.VISIBLE);
             }
-            if (isTablet2) {
+            if (isTablet) {
                 onCastEnded();
                 int marginLeft = getResources().getDimensionPixelSize(R.dimen.video_player_margin_left);
                 int marginRight = getResources().getDimensionPixelSize(R.dimen.video_player_margin_right);
@@ -146,7 +146,7 @@ public class LiveTvFragment extends BaseContentFragment implements ChannelSwitch
                 broadcastListContainer.setVisibility(View.VISIBLE);
             }
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) playerContainer.getLayoutParams();
-            params.A = 0f;
+            params.verticalBias = 0f;
             playerContainer.setLayoutParams(params);
         }
     }
@@ -162,7 +162,7 @@ public class LiveTvFragment extends BaseContentFragment implements ChannelSwitch
             broadcastListFragment.selectChannel2(channel.getChannelId(), false);
         }
 
-        if (isTablet2) {
+        if (isTablet) {
             if (assetDetailFragment != null) {
                 assetDetailFragment.setBroadcast(currentAsset.getBroadcastId(), currentAsset.getChannelId(), channel.isOttAvailable());
             }
@@ -194,7 +194,7 @@ public class LiveTvFragment extends BaseContentFragment implements ChannelSwitch
         if (response instanceof Stream) {
             String errorMessage = getString(R.string.videoplayer_error_stream);
             showActivityMessage(errorMessage);
-            ((SunriseTvApplication) getActivity().getApplication()).getAnalytics().trackError(
+            ((SunriseTvApplication) getActivity().getApplication()).getAnalytics().trackFailure(
                     String.valueOf(response.getHttpStatus()), null, errorMessage);
         } else if (response instanceof LiveTvData || response instanceof FavoriteChannelsLists || response instanceof Channels) {
             showBackendError(response);
@@ -203,7 +203,7 @@ public class LiveTvFragment extends BaseContentFragment implements ChannelSwitch
 
     @Override
     public void onTitleChanged(String title) {
-        ((SunriseTvApplication) getActivity().getApplication()).getAnalytics().trackError((String) null, (String) null, title);
+        ((SunriseTvApplication) getActivity().getApplication()).getAnalytics().trackFailure((String) null, (String) null, title);
     }
 
     @Override
@@ -259,7 +259,7 @@ public class LiveTvFragment extends BaseContentFragment implements ChannelSwitch
     @Override
     public void onChannelUp(boolean isIdle) {
         if (videoPlayer != null) {
-            videoPlayer.refreshIfIdle(isIdle);
+            videoPlayer.setMuted(isIdle);
         }
     }
 
@@ -286,7 +286,7 @@ public class LiveTvFragment extends BaseContentFragment implements ChannelSwitch
                 .replace(R.id.livetv_broadcast_list_container, broadcastListFragment, LiveTvFragment2.TAG3)
                 .commit();
 
-        ((SunriseTvApplication) getActivity().getApplication()).getAnalytics().trackPageView(getTrackablePageName());
+        ((SunriseTvApplication) getActivity().getApplication()).getAnalytics().trackScreen(getTrackablePageName());
     }
 
     @Override
@@ -354,7 +354,7 @@ public class LiveTvFragment extends BaseContentFragment implements ChannelSwitch
         int virtualWidth = playerContainer.getWidth() > 0 ? playerContainer.getWidth() : 480;
         int virtualHeight = playerContainer.getHeight() > 0 ? playerContainer.getHeight() : 270;
         String imageUrl = Prefs.requireInstance().getEpgImageUrl(virtualWidth, virtualHeight).replace("$BROADCAST_ID", Long.toString(broadcastId));
-        videoPlayer.showErrorFlyout(imageUrl);
+        videoPlayer.showActivityMessage(imageUrl);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -379,7 +379,7 @@ public class LiveTvFragment extends BaseContentFragment implements ChannelSwitch
                 }
             }
 
-            if (isTablet2) {
+            if (isTablet) {
                 if (assetDetailFragment != null && (!isPlayerReady() || resetProgress)) {
                     assetDetailFragment.setBroadcast(nextPlay.getBroadcastId(), nextPlay.getChannelId(), ottAvailable);
                 }
@@ -423,8 +423,8 @@ public class LiveTvFragment extends BaseContentFragment implements ChannelSwitch
                 startPlayer(currentAsset.getChannelId(), ottAvailable, ottAvailable);
             }
 
-            if (isTablet2 && assetDetailFragment == null) {
-                assetDetailFragment = BroadcastDetailFragment.onComebackRequested(broadcastId, channelId, ottAvailable);
+            if (isTablet && assetDetailFragment == null) {
+                assetDetailFragment = BroadcastDetailFragment.newInstance(broadcastId, channelId, ottAvailable);
 
                 FragmentManager fragmentManager = getChildFragmentManager();
                 fragmentManager.beginTransaction()
@@ -436,7 +436,7 @@ public class LiveTvFragment extends BaseContentFragment implements ChannelSwitch
             boolean sameChannel = channel != null && asset.getChannelId().equals(channel.getChannelId());
             updateAssetDetails(currentAsset, ottAvailable, isResumed, sameChannel);
 
-            if (isTablet2) {
+            if (isTablet) {
                 playerContainer.setVisibility(View.VISIBLE);
             }
 
@@ -466,7 +466,7 @@ public class LiveTvFragment extends BaseContentFragment implements ChannelSwitch
      * @param ottAvailable Whether the channel has ott available
      */
     private void startPlayer(String channelId, boolean ottAvailable, boolean autoPlay) {
-        if (videoPlayer == null || VideoPlayerFragment.PlayerType.LIVE != videoPlayer.hideErrorFlyout()) {
+        if (videoPlayer == null || VideoPlayerFragment.PlayerType.LIVE != videoPlayer.playerType()) {
             String streamUrl = Prefs.requireInstance().getStreamTvUrl(channelId, currentAsset.getStartTime() - Prefs.requireInstance().getLeadInTimeValue());
             videoPlayer = (VideoPlayerFragment) VideoPlayerFragment.newInstance(getActivity(), VideoPlayerFragment.PlayerType.LIVE, streamUrl, autoPlay, Prefs.requireInstance().getLeadInTimeValue(), 0, ottAvailable, currentAsset);
             updateSeekPosition();
@@ -477,7 +477,7 @@ public class LiveTvFragment extends BaseContentFragment implements ChannelSwitch
     }
 
     private void handleAssetNotOtt(long broadcastId, String resId, boolean immediate) {
-        if (isTablet2) {
+        if (isTablet) {
             loadBroadcastImage(broadcastId);
         } else {
             if (immediate) {

@@ -120,7 +120,7 @@ public class LiveTvFragment2 extends BaseFavoriteFragment
 
         NextPlayingAsset asset = assets.get(index);
 
-        if (TimeUtils.getCurrentTime(getActivity()) > asset.getEndTime() * 1000L && asset instanceof NowPlayingAsset) {
+        if (TimeUtils.getCurrentTimeMillis(getActivity()) > asset.getEndTime() * 1000L && asset instanceof NowPlayingAsset) {
             NowPlayingAsset nowPlayingAsset = (NowPlayingAsset) asset;
             if (nowPlayingAsset.getNextPlayingAsset() != null) {
                 asset = nowPlayingAsset.getNextPlayingAsset();
@@ -203,7 +203,7 @@ public class LiveTvFragment2 extends BaseFavoriteFragment
 
     @Override
     public void onDisconnected() {
-        if (adapter != null && !serviceConnector.getConnection().isBoxPaired()) {
+        if (adapter != null && !serviceConnector.getService().isBoxPaired()) {
             adapter.setSelectAll(false);
         }
     }
@@ -318,6 +318,25 @@ public class LiveTvFragment2 extends BaseFavoriteFragment
         layoutManager.scrollToPositionWithOffset(selectedIndex, 0);
     }
 
+    /**
+     * Called by the parent before it requests the stream of the selected asset: the pending
+     * playback of a channel selected while paused is then taken care of.
+     */
+    public void onStreamRequested() {
+        playOnResume = false;
+    }
+
+    /**
+     * Called by the parent when the broadcast on the playing channel changed: updates the
+     * selected entry and the options shown for it.
+     */
+    public void createListsObserver() {
+        NextPlayingAsset asset = getAssetAt(selectedIndex);
+        if (asset != null) {
+            showAsset(asset);
+        }
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -331,7 +350,7 @@ public class LiveTvFragment2 extends BaseFavoriteFragment
         }
 
         Map<String, Boolean> ottEnableMap = ((SunriseTvApplication) getActivity().getApplication()).getOttAvailability();
-        boolean deviceState = (serviceConnector.getConnection() != null && serviceConnector.getConnection().isBoxPaired());
+        boolean deviceState = (serviceConnector.getService() != null && serviceConnector.getService().isBoxPaired());
         adapter = new LiveTvAdapter(getActivity(), assets, ottEnableMap, deviceState);
         adapter.setActionListener(this);
         adapter.setClickListener(this);
@@ -494,14 +513,14 @@ public class LiveTvFragment2 extends BaseFavoriteFragment
     @Override
     protected void hideState(ResponseBase result) {
         if (assets.isEmpty()) {
-            parentCallbacks.onResponse(result);
+            parentCallbacks.onResult(result);
         } else {
             refreshIfIdle(true);
         }
     }
 
     @Override
-    public void onEmptyListPlaceholder(boolean isInvokeByPull2Refresh) {
+    public void onConnectionChanged(boolean isInvokeByPull2Refresh) {
         if (adapter != null && isInvokeByPull2Refresh) {
             adapter.setSelectAll(true);
         }
@@ -532,8 +551,8 @@ public class LiveTvFragment2 extends BaseFavoriteFragment
 
                 if (firstLoad) {
                     // check service connection
-                    boolean isBoxPaired = (serviceConnector != null) && (serviceConnector.getConnection() != null)
-                            && serviceConnector.getConnection().isBoxPaired();
+                    boolean isBoxPaired = (serviceConnector != null) && (serviceConnector.getService() != null)
+                            && serviceConnector.getService().isBoxPaired();
                     adapter.setSelectAll(isBoxPaired);
 
                     selectedIndex = indexOfChannel(selectedChannelId);
@@ -570,7 +589,7 @@ public class LiveTvFragment2 extends BaseFavoriteFragment
 
     private boolean canPlay(NextPlayingAsset asset) {
         return (SunriseTvApplication.isOttAvailable(getActivity(), asset.getChannelId())
-                || (serviceConnector.getConnection() != null && serviceConnector.getConnection().isBoxPaired()));
+                || (serviceConnector.getService() != null && serviceConnector.getService().isBoxPaired()));
     }
 
     @Override
@@ -612,7 +631,7 @@ public class LiveTvFragment2 extends BaseFavoriteFragment
 
                 selectedChannelId = asset.getChannelId();
 
-                final boolean canMorePlay2 = serviceConnector.getConnection().isBoxPaired() || invokeByPull2Refresh;
+                final boolean canMorePlay2 = serviceConnector.getService().isBoxPaired() || invokeByPull2Refresh;
                 playbackCallbacks.playAsset(asset, canMorePlay2, canMorePlay2, true);
                 loadEpgFor(asset, canMorePlay2);
 
@@ -717,7 +736,7 @@ public class LiveTvFragment2 extends BaseFavoriteFragment
             // build ordered selected channel ids
             Set<String> selectedLangs = preferences.getSelectedLanguageChannelFilter();
             boolean ottChannelsWithoutTv = preferences.isOttChannelFilterSwitchActivated();
-            List<String> selectedChannelIds = ChannelListBuilder.buildFilteredChannelIds(getActivity(),
+            List<String> selectedChannelIds = ChannelListBuilder.filterChannelIds(getActivity(),
                     favoriteList.getChannelIDs(), ottChannelsWithoutTv, selectedLangs);
 
             // build favorite channel nowPlayingAssets

@@ -75,7 +75,7 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     public Drawable getDrawerIndicator () {
-        return mDrawerToggle != null ? mDrawerToggle.a() : null;
+        return mDrawerToggle != null ? mDrawerToggle.getDrawerArrowDrawable() : null;
     }
 
     public boolean isDrawerOpen() {
@@ -216,7 +216,7 @@ public class NavigationDrawerFragment extends Fragment {
             }
         };
 
-        mDrawerLayout.post(() -> mDrawerToggle.c());
+        mDrawerLayout.post(() -> mDrawerToggle.syncState());
         mDrawerLayout.setDrawerListener(mDrawerToggle);
     }
 

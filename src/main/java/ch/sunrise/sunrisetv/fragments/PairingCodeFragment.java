@@ -71,7 +71,7 @@ public class PairingCodeFragment extends BaseContentFragment implements KeyCaptu
 		super.onViewCreated(view, savedInstanceState);
 
 		LinearLayout container = view.findViewById(R.id.pairing_code_container);
-		if (isTablet2) {
+		if (isTablet) {
 			final int slim = DisplayUtils.getScreenWidthPx(getActivity());
 			container.setPadding(slim, container.getPaddingTop(), slim, container.getPaddingBottom());
 		}
@@ -147,6 +147,12 @@ public class PairingCodeFragment extends BaseContentFragment implements KeyCaptu
 		this.callback = listener;
 	}
 
+	@Override
+	public void onKeyboardVisibilityChanged(boolean visible) {
+		// the host's button makes room for the keyboard
+		((OnBoardingActivity) getActivity()).setButtonVisible(!visible);
+	}
+
 	private void setCodeText(String string) {
 		for (int i = 0; i < codeCharViews.length; i++) {
 			codeCharViews[ i ].setText(string.length() > i ? String.valueOf(string.charAt(i))
@@ -157,7 +163,7 @@ public class PairingCodeFragment extends BaseContentFragment implements KeyCaptu
 	@Override
 	protected void initTasks() {
 		super.initTasks();
-		final BackendRequestTask reqTask = new ApiRequestTask<Pairing>(getActivity(), null, Pairing.class, this);
+		final ApiRequestTask reqTask = new ApiRequestTask<Pairing>(getActivity(), null, Pairing.class, this);
 		reqTask.setMethod(HttpMethod.GET);
 		reqTask.setSkipCache(true);
 		tasks.add(reqTask);

@@ -39,7 +39,7 @@ public class PairingIntroFragment extends BaseContentFragment implements Trackab
 		super.onViewCreated(view, savedInstanceState);
 
 		LinearLayout container = view.findViewById(R.id.pairing_intro_container);
-		if (isTablet2) {
+		if (isTablet) {
 			final int slim = DisplayUtils.getScreenWidthPx(getActivity());
 			container.setPadding(slim, container.getPaddingTop(), slim, container.getPaddingBottom());
 		}

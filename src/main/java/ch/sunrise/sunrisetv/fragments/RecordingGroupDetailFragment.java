@@ -35,10 +35,10 @@ import de.obvovan.lib.backend.response.ResponseBase;
 import java.util.Collections;
 import java.util.List;
 
-import l.e_2;
-import l.k_2;
-import l.t.b_2;
-import l.m.b.a_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.subscriptions.CompositeSubscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 import retrofit2.Response;
 
@@ -61,19 +61,19 @@ public class RecordingGroupDetailFragment extends BaseContentFragment implements
     private int deletedCount = 0;
 
     //  rx
-    private b_2 subscriptions = new b_2();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
-    private final RecyclerView.s scrollListener = new RecyclerView.s() {
+    private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
-            super.a(recyclerView, dx, dy);
+            super.onScrolled(recyclerView, dx, dy);
 
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int firstItem = layoutManager.H();
-            int visibleItemCount = layoutManager.I() - firstItem;
+            int firstItem = layoutManager.findFirstVisibleItemPosition();
+            int visibleItemCount = layoutManager.findLastVisibleItemPosition() - firstItem;
 
-            int totalItemCount = recyclerView.getAdapter().k();
+            int totalItemCount = recyclerView.getAdapter().getItemCount();
 
 
             if (pageSize > 0 && visibleItemCount > 0 && visibleItemCount < totalItemCount && firstItem + visibleItemCount > totalItemCount - visibleItemCount) {
@@ -174,7 +174,7 @@ public class RecordingGroupDetailFragment extends BaseContentFragment implements
     @Override
     public void onStop() {
         adapter.clearPending();
-        subscriptions.a();
+        subscriptions.clear();
         super.onStop();
     }
 
@@ -185,10 +185,10 @@ public class RecordingGroupDetailFragment extends BaseContentFragment implements
 
         SwipeToDeleteCallback swipeHandler = new SwipeToDeleteCallback(getActivity(), adapter, Collections.singletonList(0));
 
-        android.support.v7.widget.v1.a_2 touchHelper = new android.support.v7.widget.v1.a_2(swipeHandler);
-        touchHelper.a(recyclerView);
+        android.support.v7.widget.helper.ItemTouchHelper touchHelper = new android.support.v7.widget.helper.ItemTouchHelper(swipeHandler);
+        touchHelper.attachToRecyclerView(recyclerView);
 
-        recyclerView.a(new SwipeBackgroundDecoration(getActivity()));
+        recyclerView.addItemDecoration(new SwipeBackgroundDecoration(getActivity()));
 
     }
 
@@ -236,7 +236,7 @@ public class RecordingGroupDetailFragment extends BaseContentFragment implements
                     adapter.replaceBroadcasts((List) null);
                 }
                 adapter.addBroadcasts(pvrResponse.getBroadcasts());
-                adapter.n();
+                adapter.notifyDataSetChanged();
 
                 return;
             }
@@ -254,7 +254,7 @@ public class RecordingGroupDetailFragment extends BaseContentFragment implements
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         adapter = new RecordingRemovalAdapter(getActivity(), true, this, this);
         recyclerView.setAdapter(adapter);
@@ -269,22 +269,22 @@ public class RecordingGroupDetailFragment extends BaseContentFragment implements
         detailIntent.putExtra("broadcast_id", broadcastId);
         detailIntent.putExtra("ott_available", ottAvailable);
         detailIntent.putExtra("channel_id", channelId);
-        if (!isTablet2) {
+        if (!isTablet) {
             startActivityForResult(detailIntent, 1041, ActivityOptionsCompat.makeCustomAnimation(getActivity(), R.anim.push_left_in, R.anim.push_left_out).toBundle());
         } else {
             startActivityForResult(detailIntent, 1041);
         }
     }
 
-    private void subscribeDelete(e_2<Response<PvrDeleteAsset>> obs, final Broadcast broadcast) {
-        subscriptions.a(
-            obs.e((deleteResponse) -> {
+    private void subscribeDelete(Observable<Response<PvrDeleteAsset>> obs, final Broadcast broadcast) {
+        subscriptions.add(
+            obs.map((deleteResponse) -> {
                 return new RecordingDeleteResponse(broadcast, deleteResponse);
-            }).g((e) -> {
+            }).onErrorReturn((e) -> {
                 return new RecordingDeleteResponse(broadcast, null);
-            }).b(Schedulers.io())
-                .a(a_2.b())
-                .a(new k_2<RecordingDeleteResponse>() {
+            }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<RecordingDeleteResponse>() {
                     @Override
                     public void onCompleted() {
 

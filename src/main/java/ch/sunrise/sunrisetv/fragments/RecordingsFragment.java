@@ -56,8 +56,8 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import l.k_2;
-import l.t.b_2;
+import rx.Subscriber;
+import rx.subscriptions.CompositeSubscription;
 
 import retrofit2.Response;
 
@@ -82,7 +82,7 @@ public class RecordingsFragment extends BaseContentFragment
     private boolean sortChanged = false;
     // true for the first request in every category.
     private boolean firstPage = true;
-    private b_2 subscriptions = new b_2();  // for the remove request
+    private CompositeSubscription subscriptions = new CompositeSubscription();  // for the remove request
     private static class AdapterRefreshHandler extends Handler {
         final WeakReference<RecordingRemovalAdapter> adapterRef;
 
@@ -95,7 +95,7 @@ public class RecordingsFragment extends BaseContentFragment
             if (msg.what == 1) {
                 // refresh the list every 10s
                 RecordingRemovalAdapter adapter = adapterRef.get();
-                if (adapter != null && adapter.k() > 0) {
+                if (adapter != null && adapter.getItemCount() > 0) {
                     adapter.refresh();
                 }
                 sendEmptyMessageDelayed(1, 1000 * 10);
@@ -300,7 +300,7 @@ public class RecordingsFragment extends BaseContentFragment
         // Clear pending removals in the adapter.
         adapter.clearPending();
         // cancel pending delete requests
-        subscriptions.a();
+        subscriptions.clear();
 
         super.onStop();
     }
@@ -311,8 +311,8 @@ public class RecordingsFragment extends BaseContentFragment
         // Apply swipe-to-delete functionality to the list.
         SwipeToDeleteCallback callback = new SwipeToDeleteCallback(getActivity(), adapter,
                 Collections.singletonList(0));
-        new android.support.v7.widget.v1.a_2(callback).a(recyclerView);
-        recyclerView.a(new SwipeBackgroundDecoration(getActivity()));
+        new android.support.v7.widget.helper.ItemTouchHelper(callback).attachToRecyclerView(recyclerView);
+        recyclerView.addItemDecoration(new SwipeBackgroundDecoration(getActivity()));
     }
 
     @Override
@@ -326,7 +326,7 @@ public class RecordingsFragment extends BaseContentFragment
     public void startActivityForResult(Intent intent, int requestCode) {
         // Special handling in phone mode:
         // we want to achieve a 'drill-down' effect here too.
-        if (!isTablet2) {
+        if (!isTablet) {
             ActivityOptionsCompat opts = ActivityOptionsCompat.makeCustomAnimation(getActivity(),
                     R.anim.push_left_in, R.anim.push_left_out);
             startActivityForResult(intent, requestCode, opts.toBundle());
@@ -396,12 +396,12 @@ public class RecordingsFragment extends BaseContentFragment
         }
         adapter.clear();
         if ((pvrResponse.getBroadcasts() == null || pvrResponse.getBroadcasts().size() == 0)
-                && adapter.k() == 0) {
+                && adapter.getItemCount() == 0) {
             showEmptyState();
             return;
         }
         // PVR has content...
-        if (adapter.k() == 0) {
+        if (adapter.getItemCount() == 0) {
             // ... and is in empty mode
             showRecordings();
         }
@@ -452,26 +452,26 @@ public class RecordingsFragment extends BaseContentFragment
         recyclerView = (RecyclerView) view.findViewById(R.id.recordings_result_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.z state) {
-                super.a(outRect, view, parent, state);
-                int adapterPos = parent.e(view);
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                super.getItemOffsets(outRect, view, parent, state);
+                int adapterPos = parent.getChildAdapterPosition(view);
                 if (adapterPos < 0) {
                     return;
                 }
-                RecyclerView.g_2 adapter = parent.getAdapter();
-                if (adapterPos >= adapter.k()) {
+                RecyclerView.Adapter adapter = parent.getAdapter();
+                if (adapterPos >= adapter.getItemCount()) {
                     return;
                 }
-                if (2 == adapter.e(adapterPos)) {
+                if (2 == adapter.getItemViewType(adapterPos)) {
                     // Provide some left and right padding for items of view type 2
                     int padding = getResources().getDimensionPixelSize(R.dimen.list_item_padding);
                     outRect.left = outRect.right = padding;
                 }
             }
         });
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setVisibility(View.GONE);
 
         // sort options
@@ -492,14 +492,14 @@ public class RecordingsFragment extends BaseContentFragment
         emptyButton.setOnClickListener(this);
 
         // On tablets, apply side margins to the container of the empty view.
-        if (isTablet2) {
+        if (isTablet) {
             View infoContainer = view.findViewById(R.id.recordings_empty_info_ll);
             int marginW = DisplayUtils.getColumnCount(getActivity());
             DisplayUtils.setMargins(infoContainer, marginW, -1, marginW, -1);
         }
 
         // handle archived recordings visibility
-        if (SunriseTvApplication.getSession().getUserCapabilities().getNprvArchiveLimit() <= 0) {
+        if (SunriseTvApplication.getSubscriptionInfo().getUserCapabilities().getNprvArchiveLimit() <= 0) {
             // let's make this dependent on the return of the archiving capability
             archivedDivider.setVisibility(View.GONE);
             archivedButton.setVisibility(View.GONE);
@@ -559,17 +559,17 @@ public class RecordingsFragment extends BaseContentFragment
         return fragment;
     }
 
-    private RecyclerView.s scrollListener = new RecyclerView.s() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             // there is no lambda way to create/access this :/
             LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
             int firstVisibleItem, visibleItemCount, totalItemCount;
-            firstVisibleItem = layoutManager.H();
-            visibleItemCount = layoutManager.I() - firstVisibleItem;
-            totalItemCount = recyclerView.getAdapter().k();
+            firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+            visibleItemCount = layoutManager.findLastVisibleItemPosition() - firstVisibleItem;
+            totalItemCount = recyclerView.getAdapter().getItemCount();
             if (loadedCount > 0 && visibleItemCount > 0 && visibleItemCount < totalItemCount &&
                     firstVisibleItem + visibleItemCount > totalItemCount - visibleItemCount) {
                 loadRecordings();
@@ -692,13 +692,13 @@ public class RecordingsFragment extends BaseContentFragment
         loadRecordings();
     }
 
-    private void handleDeleteResponse(l.e_2<Response<PvrDeleteAsset>> call, Broadcast broadcast) {
-        subscriptions.a(call
-                .e(r -> new RecordingDeleteResponse(broadcast, r))
-                .g(e -> new RecordingDeleteResponse(broadcast, null))
-                .b(Schedulers.io())
-                .a(l.m.b.a_2.b())
-                .a(new k_2<RecordingDeleteResponse>() {
+    private void handleDeleteResponse(rx.Observable<Response<PvrDeleteAsset>> call, Broadcast broadcast) {
+        subscriptions.add(call
+                .map(r -> new RecordingDeleteResponse(broadcast, r))
+                .onErrorReturn(e -> new RecordingDeleteResponse(broadcast, null))
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<RecordingDeleteResponse>() {
                     @Override
                     public void onNext(RecordingDeleteResponse deleteResponse) {
                         Response<PvrDeleteAsset> response = deleteResponse.getResponse();

@@ -90,7 +90,7 @@ public class RecordingsSortDialogFragment extends BlurDialogFragment implements 
         super.onActivityCreated(savedInstanceState);
 
         SunriseTvApplication app = (SunriseTvApplication) getActivity().getApplication();
-        app.getAnalytics().trackPageView(getTrackablePageName());
+        app.getAnalytics().trackScreen(getTrackablePageName());
     }
 
     @Override

@@ -27,7 +27,7 @@ import ch.sunrise.sunrisetv.requests.AuthorizedRequestTask;
 import ch.sunrise.sunrisetv.service.ServiceAccessor;
 import ch.sunrise.sunrisetv.service.XmppService;
 
-import de.obvovan.lib.backend.Backend;
+import de.obvovan.lib.backend.CellularBackend;
 import de.obvovan.lib.backend.response.ResponseBase;
 
 import callbacks.ResponseCallback;
@@ -107,7 +107,7 @@ public class RemoteControlDialogFragment extends BlurDialogFragment
     public void onConnectionChanged(boolean isConnected) {
         AuthorizedRequestTask setTopBoxesTask = new AuthorizedRequestTask<>(getActivity(),
                 Prefs.requireInstance().getSetTopBoxesEndpointUrlNullable(), SetTopBoxList.class, this);
-        setTopBoxesTask.setResponseFormat(Backend.ResultFormat.JSON_ARRAY);
+        setTopBoxesTask.setResponseFormat(CellularBackend.ResultFormat.JSON_ARRAY);
         setTopBoxesTask.execute(true);
     }
 
@@ -194,7 +194,7 @@ public class RemoteControlDialogFragment extends BlurDialogFragment
     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         SetTopBox setTopBox = (SetTopBox) parent.getItemAtPosition(position);
         if (setTopBox != null) {
-            xmppServiceHost.getService().connectUser2(setTopBox.getMacAddress());
+            xmppServiceHost.getService().connectUser(setTopBox.getMacAddress());
             boxSelected = true;
             dismiss();
         }
@@ -215,7 +215,7 @@ public class RemoteControlDialogFragment extends BlurDialogFragment
     @Override
     public void onReady() {
         if (!xmppServiceHost.getService().isBoxPaired()) {
-            xmppServiceHost.getService().connectUser2("empty_box_mac");
+            xmppServiceHost.getService().connectUser("empty_box_mac");
         }
         if (connectionRequested) {
             xmppServiceHost.getService().requestPresence();
@@ -243,7 +243,7 @@ public class RemoteControlDialogFragment extends BlurDialogFragment
     }
 
     @Override
-    public void onResponse(final ResponseBase response) {
+    public void onResult(final ResponseBase response) {
         if (response != null) {
             if (response instanceof SetTopBoxList) {
                 List<SetTopBox> setTopBoxList = ((SetTopBoxList) response).getSetTopBoxes();

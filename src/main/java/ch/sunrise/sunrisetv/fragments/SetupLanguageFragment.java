@@ -85,7 +85,7 @@ public class SetupLanguageFragment extends BaseContentFragment implements BlurDi
 	@Override
 	public void onResume() {
 		super.onResume();
-		((SunriseTvApplication) getActivity().getApplication()).getAnalytics().trackPageView(getTrackablePageName());
+		((SunriseTvApplication) getActivity().getApplication()).getAnalytics().trackScreen(getTrackablePageName());
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class SetupLanguageFragment extends BaseContentFragment implements BlurDi
 		TextView continueButton = (TextView) rootView.findViewById(R.id.setup_initial_button_continue);
 		continueButton.setOnClickListener(v -> onContinueClicked());
 		termsItemRow = rootView.findViewById(R.id.setup_initial_abg_row_item);
-		setRetryAction(this::showTerms);
+		setReloadListener(this::showTerms);
 		DisplayUtils.setMargins(statusArea, -1, 0, -1, -1);
 	}
 

@@ -10,6 +10,12 @@ import ch.sunrise.sunrisetv.R;
 
 public class SimpleDialogFragment extends BlurDialogFragment implements View.OnClickListener {
 
+    private ResultListener buttonListener;
+
+    public void setOnButtonClickListener(ResultListener buttonListener) {
+        this.buttonListener = buttonListener;
+    }
+
     public static SimpleDialogFragment create(String dialogText, int subtext, int next, int cancel) {
         return build(dialogText, subtext, next, cancel, true);
     }
@@ -79,11 +85,17 @@ public class SimpleDialogFragment extends BlurDialogFragment implements View.OnC
                 if (resultListener != null) {
                     resultListener.onResult(false);
                 }
+                if (buttonListener != null) {
+                    buttonListener.onClickResult(false);
+                }
                 dismiss();
                 break;
             case R.id.dialog_btn_next: // Next
                 if (resultListener != null) {
                     resultListener.onResult(true);
+                }
+                if (buttonListener != null) {
+                    buttonListener.onClickResult(true);
                 }
                 dismiss();
                 break;
@@ -91,5 +103,12 @@ public class SimpleDialogFragment extends BlurDialogFragment implements View.OnC
                 // do nothing here
                 break;
         }
+    }
+
+    /**
+     * Tells which of the two buttons was clicked.
+     */
+    public interface ResultListener {
+        void onClickResult(boolean positiveButton);
     }
 }

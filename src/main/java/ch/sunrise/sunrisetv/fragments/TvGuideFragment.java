@@ -42,7 +42,7 @@ import ch.sunrise.sunrisetv.views.EpgChannelPopup;
 
 import de.obvovan.lib.backend.response.ResponseBase;
 
-import k.b.a.b_2;
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public class TvGuideFragment extends BaseFavoriteFragment implements Trackable, 
 {
     private String pendingFocusId;
     private HashMap<String, List<EpgChannelAsset>> epgCache;
-    private b_2 selectedDate;
+    private DateTime selectedDate;
     private List<String> channelIds;
     private RecyclerView timeRecyclerView;
     private RecyclerView epgRecyclerView;
@@ -70,7 +70,7 @@ public class TvGuideFragment extends BaseFavoriteFragment implements Trackable, 
     private View indicatorView;
     private int refreshInterval;
     private Handler handler;
-    private k.b.a.g0.b_2 zone = DateFormats.isoDateFormat;
+    private org.joda.time.format.DateTimeFormatter zone = DateFormats.isoDateFormat;
     private int focusedIndex = 0;
     private TextView dateText;
     private boolean needsReload = true;
@@ -123,21 +123,21 @@ public class TvGuideFragment extends BaseFavoriteFragment implements Trackable, 
         updateDateText();
 
         // show the date list with today as selected
-        b_2 now = selectedDate;
-        if (now.j() < Prefs.requireInstance().getEpgStartHour()) {
-            now = now.a(1);
+        DateTime now = selectedDate;
+        if (now.getHourOfDay() < Prefs.requireInstance().getEpgStartHour()) {
+            now = now.minusDays(1);
         }
-        b_2 startHour = TimeUtils.alignToDay(now).i(Prefs.requireInstance().getEpgStartHour());
+        DateTime startHour = TimeUtils.startOfDay(now).withHourOfDay(Prefs.requireInstance().getEpgStartHour());
 
         // add dates from one week into the past
-        List<b_2> dates = new ArrayList<>();
+        List<DateTime> dates = new ArrayList<>();
         for (int offset = 7; offset > 0; offset--) {
-            dates.add(startHour.a(offset));
+            dates.add(startHour.minusDays(offset));
         }
 
         // add today plus the next 13 days
         for (int offset = 0; offset <= 13; offset++) {
-            dates.add(startHour.e(offset));
+            dates.add(startHour.plusDays(offset));
         }
 
         DateSelectorAdapter dateSelectorAdapter = new DateSelectorAdapter(getActivity(), dates, this);
@@ -159,7 +159,7 @@ public class TvGuideFragment extends BaseFavoriteFragment implements Trackable, 
     public void onViewStateRestored(Bundle savedInstanceState)
     {
         super.onViewStateRestored(savedInstanceState);
-        timeRecyclerView.getLayoutManager().i(0);
+        timeRecyclerView.getLayoutManager().scrollToPosition(0);
     }
 
     @Override
@@ -219,11 +219,11 @@ public class TvGuideFragment extends BaseFavoriteFragment implements Trackable, 
                     if (newState != 0) {
                         cancelPendingTasks();
                     } else {
-                        int firstVisible = ((LinearLayoutManager) channelRecyclerView.getLayoutManager()).H();
+                        int firstVisible = ((LinearLayoutManager) channelRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                         preloadAround(firstVisible);
                         if (epgRecyclerView.getScrollState() == 0) {
-                            int lastVisible = ((LinearLayoutManager) epgRecyclerView.getLayoutManager()).I();
-                            epgRecyclerView.getAdapter().d(0, lastVisible + 1);
+                            int lastVisible = ((LinearLayoutManager) epgRecyclerView.getLayoutManager()).findLastVisibleItemPosition();
+                            epgRecyclerView.getAdapter().notifyItemRangeChanged(0, lastVisible + 1);
                         }
                     }
                 }
@@ -260,8 +260,8 @@ public class TvGuideFragment extends BaseFavoriteFragment implements Trackable, 
     {
         super.onViewCreated(view, savedInstanceState);
         showErrorStatus(0);
-        nowButton.setOnClickListener(this);
-        primeTimeButton.setOnClickListener(this);
+        epgNowButton.setOnClickListener(this);
+        epg20Or15Button.setOnClickListener(this);
     }
 
     /**
@@ -328,10 +328,10 @@ public class TvGuideFragment extends BaseFavoriteFragment implements Trackable, 
     private void loadEpgForChannel(final String channelId)
     {
         progressListener.showContent();
-        b_2 startOfDay = TimeUtils.startOfDay(selectedDate);
+        DateTime startOfDay = TimeUtils.startOfDay(selectedDate);
         ApiRequestTask task = new EpgChannelTask(getActivity(),
                                                  Prefs.requireInstance().getEpgGridDataUrl(channelId,
-                                                                                           zone.a(
+                                                                                           zone.print(
                                                                                                    startOfDay)),
                                                  startOfDay,
                                                  backendObject -> {
@@ -368,9 +368,9 @@ public class TvGuideFragment extends BaseFavoriteFragment implements Trackable, 
     private int getCurrentTimeOffset()
     {
         // midnight -> x hrs after midnight in milliseconds
-        k.b.a.c0.a_2 now = TimeUtils.getNow(getActivity());
-        int ms = now.k();
-        if (now.j() < Prefs.requireInstance().getEpgStartHour()) {
+        org.joda.time.base.AbstractDateTime now = TimeUtils.getNow(getActivity());
+        int ms = now.getMillisOfDay();
+        if (now.getHourOfDay() < Prefs.requireInstance().getEpgStartHour()) {
             ms += 86400000;
         }
         // subtract the beginning hour to accommodate for an EPG starting at x, not midnight
@@ -407,17 +407,17 @@ public class TvGuideFragment extends BaseFavoriteFragment implements Trackable, 
     @Override
     public void onClick(View view)
     {
-        b_2 now = TimeUtils.getNow(getActivity());
+        DateTime now = TimeUtils.getNow(getActivity());
         AnalyticsTracker tracker = ((SunriseTvApplication) getActivity().getApplication()).getAnalytics();
         switch (view.getId()) {
             // change date text and reload guide
             case R.id.date_inner_layout:
-                selectedDate = (b_2) view.getTag();
+                selectedDate = (DateTime) view.getTag();
                 stopChildScrolling();
                 ((EpgRowAdapter) epgRecyclerView.getAdapter()).clear();
                 resetGuide();
-                b_2 from = TimeUtils.startOfDay(selectedDate.i(Prefs.requireInstance().getEpgStartHour()));
-                b_2 to = TimeUtils.startOfDay(now).i(Prefs.requireInstance().getEpgStartHour());
+                DateTime from = TimeUtils.startOfDay(selectedDate.withHourOfDay(Prefs.requireInstance().getEpgStartHour()));
+                DateTime to = TimeUtils.startOfDay(now).withHourOfDay(Prefs.requireInstance().getEpgStartHour());
                 String rangeText = TimeUtils.formatRange(getContext(), from, to, false);
                 dateText.setText(rangeText);
                 scrollToNow(false);
@@ -453,11 +453,11 @@ public class TvGuideFragment extends BaseFavoriteFragment implements Trackable, 
                 showErrorStatus(0);
 
                 // update date if the "now" hour is less than startHour
-                if (now.j() < Prefs.requireInstance().getEpgStartHour()) {
-                    now = now.a(1);
+                if (now.getHourOfDay() < Prefs.requireInstance().getEpgStartHour()) {
+                    now = now.minusDays(1);
                 }
                 // if the guide does not show today, reload it for today before scrolling
-                if (now.i() != selectedDate.i() || (now.j() <= Prefs.requireInstance().getEpgStartHour())) {
+                if (now.getDayOfYear() != selectedDate.getDayOfYear() || (now.getHourOfDay() <= Prefs.requireInstance().getEpgStartHour())) {
                     updateDateText();
                     ((EpgRowAdapter) epgRecyclerView.getAdapter()).clear();
                     resetGuide();
@@ -504,7 +504,7 @@ public class TvGuideFragment extends BaseFavoriteFragment implements Trackable, 
                     intent.putExtra("broadcast_id", epgChannelAsset.getBroadcastId());
                     intent.putExtra("ott_available", epgChannelAsset.isChannelOttAvailable());
                     intent.putExtra("channel_id", epgChannelAsset.getChannelId());
-                    if (!isTablet2) {
+                    if (!isTablet) {
                         ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(getActivity(),
                                                                                                   R.anim.push_left_in,
                                                                                                   R.anim.push_left_out);
@@ -530,7 +530,7 @@ public class TvGuideFragment extends BaseFavoriteFragment implements Trackable, 
         loadedIndices.clear();
         ((EpgRowAdapter)epgRecyclerView.getAdapter()).clear();
         LinearLayoutManager layoutManager = (LinearLayoutManager) channelRecyclerView.getLayoutManager();
-        int startIndex = layoutManager.H();
+        int startIndex = layoutManager.findFirstVisibleItemPosition();
         preloadAround(startIndex);
     }
 
@@ -633,7 +633,7 @@ public class TvGuideFragment extends BaseFavoriteFragment implements Trackable, 
         List<String> list = selectedList != null
                 ? selectedList.getChannelIDs()
                 : new ArrayList<String>();
-        channelIds = ChannelListBuilder.build(getActivity(), list, isUserLoggedIn, languageFeatures);
+        channelIds = ChannelListBuilder.filterChannelIds(getActivity(), list, isUserLoggedIn, languageFeatures);
         if (pendingFocusId != null) {
             focusedIndex = channelIds.indexOf(pendingFocusId);
         } else {
@@ -724,8 +724,8 @@ public class TvGuideFragment extends BaseFavoriteFragment implements Trackable, 
 
     private void updateIndicator()
     {
-        k.b.a.c0.a_2 now = TimeUtils.getNow(getActivity());
-        if ((now.i() == selectedDate.e(1).i()) && now.j() <= Prefs.requireInstance().getEpgStartHour()) {
+        org.joda.time.base.AbstractDateTime now = TimeUtils.getNow(getActivity());
+        if ((now.getDayOfYear() == selectedDate.plusDays(1).getDayOfYear()) && now.getHourOfDay() <= Prefs.requireInstance().getEpgStartHour()) {
             handler.removeCallbacksAndMessages(null);
             return;
         }
@@ -738,8 +738,8 @@ public class TvGuideFragment extends BaseFavoriteFragment implements Trackable, 
         int scrollEdge = timeRecyclerView.computeHorizontalScrollOffset();
         boolean isInPastOrScrollsForward = absolutePosition > (scrollEdge - paddingWidth);
         boolean isInFutureOrScrollsBackward = absolutePosition < (scrollEdge + timeRecyclerView.computeHorizontalScrollExtent());
-        if (isInPastOrScrollsForward && isInFutureOrScrollsBackward && (now.i() == selectedDate.i() || (now.i() == selectedDate.e(1).i() && now
-                                                                                                .j() <
+        if (isInPastOrScrollsForward && isInFutureOrScrollsBackward && (now.getDayOfYear() == selectedDate.getDayOfYear() || (now.getDayOfYear() == selectedDate.plusDays(1).getDayOfYear() && now
+                                                                                                .getHourOfDay() <
                                                                                                            Prefs
                                                                                                                    .requireInstance()
                                                                                                                    .getEpgStartHour()))) {

@@ -130,7 +130,7 @@ public class WebviewFragment extends BaseContentFragment implements Trackable {
             }
         };
 
-        setResultCallback(this.reloadTask);
+        setReloadListener(this.reloadTask);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class LivePlayerController extends BasePlayerController {
 
     private boolean isPastLiveEdge(int progress) {
         b_2 seekTime = startTime.d(videoWidth).g(progress).j(0);
-        b_2 liveEdge = TimeUtils.getCurrentDateTime(context).j(0);
+        b_2 liveEdge = TimeUtils.getNow(context).j(0);
 
         return seekTime.a(liveEdge);
     }
@@ -267,7 +267,7 @@ public class LivePlayerController extends BasePlayerController {
                 playerCallback.onStreamUrlChanged(Prefs.requireInstance().getStreamTvUrl(broadcastInfo.getChannelId(), posInMillisFromBroadcastStart));
             }
         } else {
-            b_2 currentTime = TimeUtils.getCurrentDateTime(context);
+            b_2 currentTime = TimeUtils.getNow(context);
             b_2 positonTime = startTime.d(videoWidth).g(firstCorrectedProgress);
             if (positonTime.c(currentTime)) {
                 seekBar.setProgress(seekBar.getSecondaryProgress());

@@ -220,7 +220,7 @@ public class VodPlayerController extends BasePlayerController implements Respons
     }
 
     @Override
-    public void onResponse(ResponseBase responseBase) {
+    public void onResult(ResponseBase responseBase) {
         // Do nothing
     }
 }

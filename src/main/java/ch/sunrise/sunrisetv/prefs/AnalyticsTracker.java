@@ -205,8 +205,8 @@ public final class AnalyticsTracker {
     }
 
     public AnalyticsTracker(FirebaseAnalytics firebaseAnalytics, Prefs prefs) {
-        h.n.d.i_2.b(firebaseAnalytics, "firebaseAnalytics");
-        h.n.d.i_2.b(prefs, "prefs");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(firebaseAnalytics, "firebaseAnalytics");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(prefs, "prefs");
         this.firebaseAnalytics = firebaseAnalytics;
         this.prefs = prefs;
     }
@@ -216,7 +216,7 @@ public final class AnalyticsTracker {
             Bundle bundle = new Bundle();
             bundle.putString("item_name", screenName);
             this.firebaseAnalytics.logEvent("view_item", bundle);
-            m.a.a_2.a("Track screen %s", screenName);
+            timber.log.Timber.d("Track screen %s", screenName);
         }
     }
 
@@ -234,16 +234,16 @@ public final class AnalyticsTracker {
     }
 
     public final void trackEvent(TrackingEvent event, String label, String action) {
-        h.n.d.i_2.b(event, "event");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(event, "event");
         Bundle bundle = new Bundle();
         if (label != null) {
-            bundle.putString("label", h.q.b_2.a(label, 100));
+            bundle.putString("label", kotlin.text.StringsKt.take(label, 100));
         }
         if (action != null) {
             bundle.putString("action", action);
         }
         this.firebaseAnalytics.logEvent(event.getCategory(), bundle);
-        m.a.a_2.a("Track event %s, label=%s, action=%s", event.getCategory(), label, action);
+        timber.log.Timber.d("Track event %s, label=%s, action=%s", event.getCategory(), label, action);
     }
 
     public final void trackFailure(String statusCode, String errorCode, String message) {
@@ -252,12 +252,12 @@ public final class AnalyticsTracker {
         args[1] = errorCode == null || errorCode.length() == 0 ? "unknown" : errorCode;
         args[2] = message == null || message.length() == 0 ? "unknown" : message;
         String format = String.format("StatusCode=%s, ErrorCode=%s, Message=%s", Arrays.copyOf(args, args.length));
-        h.n.d.i_2.a(format, "java.lang.String.format(this, *args)");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(this, *args)");
         trackEvent$default(this, TrackingEvent.FAILURE, format, null, 4, null);
     }
 
     public final void trackApiFailure(Context context, int statusCode, String errorCode, String message, String baseUrl) {
-        h.n.d.i_2.b(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
         String network = 2 == NetworkUtil.getConnectionType(context) ? VALUE_NETWORK_WLAN : VALUE_NETWORK_MOBILE;
         String url = resolveBaseUrl(baseUrl, this.prefs);
         trackEvent(
@@ -268,22 +268,22 @@ public final class AnalyticsTracker {
 
     /** Returns the configured base URL the given URL starts with, or the URL itself. */
     public final String resolveBaseUrl(String baseUrl, Prefs prefs) {
-        h.n.d.i_2.b(prefs, "prefs");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(prefs, "prefs");
         String pairingUrl = prefs.getPairingUrl((String) null);
-        String pvrStatusBaseUrl = prefs.getPvrStatusBaseUrl();
-        String epgDetailEndpointBaseUrl = prefs.getEpgDetailEndpointBaseUrl();
+        String pvrStatusBaseUrl = prefs.getPvrStatusUrl();
+        String epgDetailEndpointBaseUrl = prefs.getEpgDetailUrl();
         String url = baseUrl;
         if (url != null) {
-            h.n.d.i_2.a(pairingUrl, "pairingUrl");
-            if (h.q.b_2.a(url, pairingUrl, false, 2, null)) {
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(pairingUrl, "pairingUrl");
+            if (kotlin.text.StringsKt.startsWith(url, pairingUrl, false)) {
                 url = pairingUrl;
             } else {
-                h.n.d.i_2.a(pvrStatusBaseUrl, "pvRStatusBaseUrl");
-                if (h.q.b_2.a(url, pvrStatusBaseUrl, false, 2, null)) {
+                kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(pvrStatusBaseUrl, "pvRStatusBaseUrl");
+                if (kotlin.text.StringsKt.startsWith(url, pvrStatusBaseUrl, false)) {
                     url = pvrStatusBaseUrl;
                 } else {
-                    h.n.d.i_2.a(epgDetailEndpointBaseUrl, "epgDetailEndpointBaseUrl");
-                    if (h.q.b_2.a(url, epgDetailEndpointBaseUrl, false, 2, null))
+                    kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(epgDetailEndpointBaseUrl, "epgDetailEndpointBaseUrl");
+                    if (kotlin.text.StringsKt.startsWith(url, epgDetailEndpointBaseUrl, false))
                         url = epgDetailEndpointBaseUrl;
                 }
             }
@@ -294,7 +294,7 @@ public final class AnalyticsTracker {
     }
 
     public final String buildApiFailureDetails(int statusCode, String errorCode, String network, SubscriptionInfo subscription) {
-        h.n.d.i_2.b(network, "network");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(network, "network");
         Object[] args = new Object[5];
         Object quotaMinutes = VALUE_UNKNOWN;
         args[0] = statusCode > 0 ? Integer.valueOf(statusCode) : VALUE_UNKNOWN;
@@ -315,7 +315,7 @@ public final class AnalyticsTracker {
         }
         args[4] = quotaMinutes;
         String format = String.format("status-code=%s, error-code=%s, operator-ref=%s, used-network-connection=%s, quotaMinutes=%s", Arrays.copyOf(args, args.length));
-        h.n.d.i_2.a(format, "java.lang.String.format(this, *args)");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(this, *args)");
         return format;
     }
 
@@ -323,7 +323,7 @@ public final class AnalyticsTracker {
         private Companion() {
         }
 
-        public Companion(h.n.d.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

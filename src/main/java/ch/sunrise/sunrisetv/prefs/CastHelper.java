@@ -3,7 +3,7 @@ package ch.sunrise.sunrisetv.prefs;
 import android.content.Context;
 
 import com.google.android.gms.cast.framework.CastContext;
-import com.google.android.gms.common.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -14,7 +14,7 @@ public final class CastHelper {
     }
 
     public static final boolean isPlayServicesAvailable(@NotNull Context context) {
-        return e_2.a().c(context) == 0;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
     }
 
     public static final CastContext getCastContext(@NotNull Context context) {

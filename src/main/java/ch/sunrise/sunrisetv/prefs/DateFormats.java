@@ -1,49 +1,49 @@
 package ch.sunrise.sunrisetv.prefs;
 
-import k.b.a.f_2;
-import k.b.a.g0.a_2;
-import k.b.a.g0.b_2;
-import k.b.a.g0.c_2;
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.DateTimeFormatterBuilder;
 
 import java.util.TimeZone;
 
 public class DateFormats {
 
-	public static final b_2 timeFormat = buildFormatter("HH:mm");
-	public static final b_2 timeWithSecondsFormat = buildFormatter("HH:mm:ss");
+	public static final DateTimeFormatter timeFormat = buildFormatter("HH:mm");
+	public static final DateTimeFormatter timeWithSecondsFormat = buildFormatter("HH:mm:ss");
 
-	public static final b_2 dayAndDateTwoLineFormat = buildFormatter("EE\ndd.MM.");
+	public static final DateTimeFormatter dayAndDateTwoLineFormat = buildFormatter("EE\ndd.MM.");
 
-	public static final b_2 weekdayDayMonthFormat = buildFormatter("EE dd.MM.");
-    public static final b_2 isoDateFormat = buildFormatter("yyyy-MM-dd");
-    public static final b_2 weekdayDateTimeFormat = buildFormatter("E dd.MM., HH:mm");
-    public static final b_2 weekdayDateFormat = buildFormatter("E dd.MM.");
-	public static final b_2 dayMonthFormat = buildFormatter("dd.MM.");
-    public static final b_2 dayMonthYearFormat = buildFormatter("dd.MM.YYYY");
-    public static final b_2 dayMonthTimeFormat = buildFormatter("dd.MM., HH:mm");
-    public static final b_2 dayMonthYearTimeFormat = buildFormatter("dd.MM.YYYY, HH:mm");
-    public static final b_2 isoDateAltFormat = buildFormatter("yyyy-MM-dd");
+	public static final DateTimeFormatter weekdayDayMonthFormat = buildFormatter("EE dd.MM.");
+    public static final DateTimeFormatter isoDateFormat = buildFormatter("yyyy-MM-dd");
+    public static final DateTimeFormatter weekdayDateTimeFormat = buildFormatter("E dd.MM., HH:mm");
+    public static final DateTimeFormatter weekdayDateFormat = buildFormatter("E dd.MM.");
+	public static final DateTimeFormatter dayMonthFormat = buildFormatter("dd.MM.");
+    public static final DateTimeFormatter dayMonthYearFormat = buildFormatter("dd.MM.YYYY");
+    public static final DateTimeFormatter dayMonthTimeFormat = buildFormatter("dd.MM., HH:mm");
+    public static final DateTimeFormatter dayMonthYearTimeFormat = buildFormatter("dd.MM.YYYY, HH:mm");
+    public static final DateTimeFormatter isoDateAltFormat = buildFormatter("yyyy-MM-dd");
 
-	private static b_2 durationFormatter;
+	private static DateTimeFormatter durationFormatter;
 
-	public static b_2 getDurationFormatter() {
+	public static DateTimeFormatter getDurationFormatter() {
 		if (durationFormatter == null) {
 			// day.month., hour:minute with two digits each
-			c_2 builder = new c_2();
-			builder.c(2);
-			builder.a(".");
-			builder.i(2);
-			builder.a("., ");
-			builder.f(2);
-			builder.a(":");
-			builder.h(2);
-			durationFormatter = builder.i();
+			DateTimeFormatterBuilder builder = new DateTimeFormatterBuilder();
+			builder.appendDayOfMonth(2);
+			builder.appendLiteral(".");
+			builder.appendMonthOfYear(2);
+			builder.appendLiteral("., ");
+			builder.appendHourOfDay(2);
+			builder.appendLiteral(":");
+			builder.appendMinuteOfHour(2);
+			durationFormatter = builder.toFormatter();
 		}
 		return durationFormatter;
 	}
 
-	private static b_2 buildFormatter(String pattern) {
-		return a_2.b(pattern).a(f_2.a(TimeZone.getTimeZone("Europe/Zurich")));
+	private static DateTimeFormatter buildFormatter(String pattern) {
+		return DateTimeFormat.forPattern(pattern).withZone(DateTimeZone.forTimeZone(TimeZone.getTimeZone("Europe/Zurich")));
 	}
 
 }

@@ -1,12 +1,12 @@
 package ch.sunrise.sunrisetv.prefs;
 
-import greendao.ChannelEntry;
+import greendao.SearchHistoryItem;
 
 import java.util.Comparator;
 
-public class EntityNameComparator implements Comparator<ChannelEntry> {
+public class EntityNameComparator implements Comparator<SearchHistoryItem> {
     @Override
-    public int compare(ChannelEntry lhs, ChannelEntry rhs) {
-        return rhs.getName().compareTo(lhs.getName());
+    public int compare(SearchHistoryItem lhs, SearchHistoryItem rhs) {
+        return rhs.getDate().compareTo(lhs.getDate());
     }
 }

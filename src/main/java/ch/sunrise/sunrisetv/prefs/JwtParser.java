@@ -3,15 +3,15 @@ package ch.sunrise.sunrisetv.prefs;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import b.b.c.o;
-import b.b.c.q;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.nio.charset.Charset;
 import java.util.regex.Pattern;
 
 public class JwtParser {
 
-	public static o parseJwtPayload(String token) {
+	public static JsonObject parseJwtPayload(String token) {
 		String[] pieces = token.split(Pattern.quote("."));
 
 		if (pieces.length != 3) {
@@ -21,6 +21,6 @@ public class JwtParser {
 
 		byte[] body = Base64.decode(pieces[1], 0);
 		String bodyEncoded = (body == null) ? null : new String(body, Charset.forName("UTF-8"));
-		return !TextUtils.isEmpty(bodyEncoded) ? new q().a(bodyEncoded).b() : null;
+		return !TextUtils.isEmpty(bodyEncoded) ? new JsonParser().parse(bodyEncoded).getAsJsonObject() : null;
 	}
 }

@@ -1,6 +1,7 @@
 package ch.sunrise.sunrisetv.prefs;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -16,7 +17,8 @@ import ch.sunrise.sunrisetv.model.enums.PvrSortType;
 import ch.sunrise.sunrisetv.model.manual.Language;
 import ch.sunrise.sunrisetv.model.thinkanalytics.Stream;
 import ch.sunrise.sunrisetv.util.TimeUtils;
-import ch.sunrise.sunrisetv.views.discover.Agent;
+import ch.sunrise.sunrisetv.views.agent.AgentView;
+import callbacks.ResponseCallback;
 import de.obvovan.lib.config.ConfigLoader;
 import de.obvovan.lib.backend.feedcache.FeedCache;
 import greendao.DaoSession;
@@ -152,10 +154,10 @@ public class Prefs extends ConfigLoader {
     private void saveSession(final String token) {
         final SharedPreferences.Editor editor = prefs.edit();
         editor.putString(PREF_KEY_JWT_TOKEN, token);
-        final b.b.c.o payload = JwtParser.parseJwtPayload(token);
-        editor.putString(PREF_KEY_CELL_PAIRING, payload.a("cell_pairing").d());
-        editor.putString(PREF_KEY_CELL_AUTH, payload.a("cell_auth").d());
-        editor.putString(PREF_KEY_SUBSCRIPTION_ID, payload.a("subscriptionId").d());
+        final com.google.gson.JsonObject payload = JwtParser.parseJwtPayload(token);
+        editor.putString(PREF_KEY_CELL_PAIRING, payload.get("cell_pairing").getAsString());
+        editor.putString(PREF_KEY_CELL_AUTH, payload.get("cell_auth").getAsString());
+        editor.putString(PREF_KEY_SUBSCRIPTION_ID, payload.get("subscriptionId").getAsString());
         editor.commit();
     }
 
@@ -233,8 +235,8 @@ public class Prefs extends ConfigLoader {
         return prefs.getString(PREF_KEY_URL_LIVE_TV_EPG_DATA_ENDPOINT, "");
     }
 
-    public k.b.a.b_2 getServerTime() {
-        return TimeUtils.getInstance(context).getCurrentTime(defaultDurationSeconds);
+    public org.joda.time.DateTime getServerTime() {
+        return TimeUtils.getNow(context);
     }
 
     public String getNtpServer() {
@@ -399,7 +401,7 @@ public class Prefs extends ConfigLoader {
     }
 
     public String getPvrStatusUrlForId(final long broadcastId) {
-        return prefs.getString(PREF_KEY_URL_PVR_STATUS_ENDPOINT + broadcastId, DEFAULT_URL_PVR_STATUS + broadcastId);
+        return prefs.getString(PREF_KEY_URL_PVR_STATUS_ENDPOINT, DEFAULT_URL_PVR_STATUS) + broadcastId;
     }
 
     public String getComeBackTvStreamUrl(final long broadcastId) {
@@ -426,11 +428,11 @@ public class Prefs extends ConfigLoader {
 
     public String getStreamTvUrl(String channelId, long startTime) {
 
-        final k.b.a.c0.c_2 startDateTime = new k.b.a.b_2(TimeUnit.SECONDS.toMillis(startTime));
-        final k.b.a.c0.g_2 now = getServerTime();
-        if (startDateTime.a(now)) {
+        final org.joda.time.base.AbstractInstant startDateTime = new org.joda.time.DateTime(TimeUnit.SECONDS.toMillis(startTime));
+        final org.joda.time.base.BaseDateTime now = getServerTime();
+        if (startDateTime.isAfter(now)) {
             // if startTime is in the future load current broadcast
-            startTime = TimeUnit.MILLISECONDS.toSeconds(now.a());
+            startTime = TimeUnit.MILLISECONDS.toSeconds(now.getMillis());
         }
 
         String url = prefs.getString(PREF_KEY_URL_STREAM_TV_ENDPOINT, "");
@@ -496,13 +498,13 @@ public class Prefs extends ConfigLoader {
     public Language getSelectedLanguage(final Context context) {
 
         final String langCode = prefs.getString(PREF_KEY_SELECTED_LANG_CODE, null);
-        for (final Language language : getVersionCode(context)) {
+        for (final Language language : getLanguages(context)) {
             if (language.getLanguageCode().equalsIgnoreCase(langCode)) {
                 return language;
             }
         }
 
-        return getVersionCode(context).get(0);
+        return getLanguages(context).get(0);
     }
 
     public int getFcpMuchTimeMinutes() {
@@ -531,8 +533,8 @@ public class Prefs extends ConfigLoader {
         final String genresString = prefs.getString(PREF_KEY_GENREMAPPING, null);
 
         if (!TextUtils.isEmpty(genresString)) {
-            genres = GsonUtils.getGson().a(genresString, new b.b.c.a0.a_2<List<Genre>>() {
-            }.b());
+            genres = GsonUtils.getGson().fromJson(genresString, new com.google.gson.reflect.TypeToken<List<Genre>>() {
+            }.getType());
         } else {
             this.genres = null;
             return this.genres;
@@ -545,7 +547,7 @@ public class Prefs extends ConfigLoader {
         prefs.edit().putBoolean(PREF_KEY_SHOW_CAST_TUTORIAL, showTutorial).commit();
     }
 
-    public ArrayList<Language> getVersionCode(Context context) {
+    public ArrayList<Language> getLanguages(Context context) {
         if (supportedLanguages == null) {
             supportedLanguages = new ArrayList<>();
             final String[] languages = context.getResources().getStringArray(R.array.supported_languages);
@@ -564,7 +566,7 @@ public class Prefs extends ConfigLoader {
      * Resets the user settings and clears the cached feeds and the database tables.
      */
     public void clearSettings() {
-        saveDiscoverSettings(Agent.Step.TIME, Agent.TimeMode.UNDEFINED, new HashSet<>(), 0);
+        saveDiscoverSettings(AgentView.Step.TIME, AgentView.TimeMode.UNDEFINED, new HashSet<>(), 0);
         setShowCastTutorial(true);
         setSelectedLanguageCode(null);
         setNeedsSetup(true);
@@ -579,19 +581,19 @@ public class Prefs extends ConfigLoader {
         // clean all tables
         if (session != null) {
             if (session.getSearchHistoryItemDao() != null) {
-                session.getSearchHistoryItemDao().c();
+                session.getSearchHistoryItemDao().deleteAll();
             }
 
             if (session.getFavoriteChannelDao() != null) {
-                session.getFavoriteChannelDao().c();
+                session.getFavoriteChannelDao().deleteAll();
             }
 
             if (session.getFavoriteChannelListDao() != null) {
-                session.getFavoriteChannelListDao().c();
+                session.getFavoriteChannelListDao().deleteAll();
             }
 
             if (session.getSubscriptionInfoDao() != null) {
-                session.getSubscriptionInfoDao().c();
+                session.getSubscriptionInfoDao().deleteAll();
             }
         }
     }
@@ -655,12 +657,29 @@ public class Prefs extends ConfigLoader {
         return prefs.getBoolean("appRatingAllowed", false);
     }
 
+    /**
+     * Start from the launcher: updates the configuration from the config feed when it is due and then tells
+     * whether the app can go on to its start page.
+     */
+    public void requestAppRatingOnMain(final Activity activity, final ResponseCallback<Boolean> callback) {
+        checkForUpdate(activity, callback);
+    }
+
+    /**
+     * Any other start of an activity: updates the configuration in the background when it is due; the activity
+     * stays on its page.
+     */
+    public void requestAppRating(final Activity activity, final ResponseCallback<Boolean> callback) {
+        checkForUpdate(activity, updated -> {
+        });
+    }
+
     public List<String> getCountryCheckUrls() {
         final String countryCheckUrlsString = prefs.getString(PREF_KEY_URL_COUNTRY_CHECK_URLS, null);
         List<String> countryCheckUrls;
         if (!TextUtils.isEmpty(countryCheckUrlsString)) {
-            countryCheckUrls = GsonUtils.getGson().a(countryCheckUrlsString, new b.b.c.a0.a_2<List<String>>() {
-            }.b());
+            countryCheckUrls = GsonUtils.getGson().fromJson(countryCheckUrlsString, new com.google.gson.reflect.TypeToken<List<String>>() {
+            }.getType());
         } else {
             countryCheckUrls = new ArrayList<>();
         }
@@ -729,13 +748,13 @@ public class Prefs extends ConfigLoader {
 
     /* ############# set the time mode of cbtv discover home #################*/
 
-    public Agent.Step getDiscoverStep() {
-        return Agent.Step.values()[prefs.getInt(PREF_KEY_CBTV_DISCOVER_STEP, Agent.Step.TIME.ordinal())];
+    public AgentView.Step getDiscoverStep() {
+        return AgentView.Step.values()[prefs.getInt(PREF_KEY_CBTV_DISCOVER_STEP, AgentView.Step.TIME.ordinal())];
     }
 
-    public Agent.TimeMode getDiscoverTime() {
+    public AgentView.TimeMode getDiscoverTime() {
 
-        return Agent.TimeMode.values()[prefs.getInt(PREF_KEY_CBTV_DISCOVER_TIME, Agent.TimeMode.UNDEFINED.ordinal())];
+        return AgentView.TimeMode.values()[prefs.getInt(PREF_KEY_CBTV_DISCOVER_TIME, AgentView.TimeMode.UNDEFINED.ordinal())];
     }
 
     public Set<String> getCbtvLanguages() {
@@ -743,15 +762,15 @@ public class Prefs extends ConfigLoader {
         final String languageUuidsString = prefs.getString(PREF_KEY_CBTV_LANGUAGES, null);
         Set<String> languageUuids = null;
         if (!TextUtils.isEmpty(languageUuidsString)) {
-            languageUuids = GsonUtils.getGson().a(languageUuidsString, new b.b.c.a0.a_2<Set<String>>() {
-            }.b());
+            languageUuids = GsonUtils.getGson().fromJson(languageUuidsString, new com.google.gson.reflect.TypeToken<Set<String>>() {
+            }.getType());
         }
         return languageUuids == null ? new HashSet<>() : languageUuids;
     }
 
     public void setCbtvLanguages(final Set<String> languageIds) {
-        final String languages = GsonUtils.getGson().a(languageIds, new b.b.c.a0.a_2<Set<Stream>>() {
-        }.b());
+        final String languages = GsonUtils.getGson().toJson(languageIds, new com.google.gson.reflect.TypeToken<Set<Stream>>() {
+        }.getType());
         prefs.edit().putString(PREF_KEY_CBTV_LANGUAGES, languages).apply();
     }
 
@@ -760,21 +779,21 @@ public class Prefs extends ConfigLoader {
         final String languageUuidsString = prefs.getString(PREF_KEY_CBTV_LANGUAGES_ACTIVATED, null);
         Set<String> languageUuids = null;
         if (!TextUtils.isEmpty(languageUuidsString)) {
-            languageUuids = GsonUtils.getGson().a(languageUuidsString, new b.b.c.a0.a_2<Set<String>>() {
-            }.b());
+            languageUuids = GsonUtils.getGson().fromJson(languageUuidsString, new com.google.gson.reflect.TypeToken<Set<String>>() {
+            }.getType());
         }
         return languageUuids == null ? new HashSet<>() : languageUuids;
     }
 
     public void setCbtvLanguagesActivated(final Set<String> languageIds) {
-        final String languages = GsonUtils.getGson().a(languageIds, new b.b.c.a0.a_2<Set<Stream>>() {
-        }.b());
+        final String languages = GsonUtils.getGson().toJson(languageIds, new com.google.gson.reflect.TypeToken<Set<Stream>>() {
+        }.getType());
         prefs.edit().putString(PREF_KEY_CBTV_LANGUAGES_ACTIVATED, languages).apply();
     }
 
     @SuppressLint("CommitPrefEdits")
-    public void saveDiscoverSettings(final Agent.Step step,
-                                     final Agent.TimeMode timeMode,
+    public void saveDiscoverSettings(final AgentView.Step step,
+                                     final AgentView.TimeMode timeMode,
                                      final Set<String> genreList,
                                      final int genrePosition) {
         final SharedPreferences.Editor edit = prefs.edit();
@@ -791,7 +810,7 @@ public class Prefs extends ConfigLoader {
     }
 
     @SuppressLint("CommitPrefEdits")
-    public void setDiscoverTime(final Agent.TimeMode timeMode) {
+    public void setDiscoverTime(final AgentView.TimeMode timeMode) {
         prefs.edit().putInt(PREF_KEY_CBTV_DISCOVER_TIME, timeMode.ordinal()).commit();
     }
 

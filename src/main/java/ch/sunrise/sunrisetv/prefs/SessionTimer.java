@@ -12,7 +12,7 @@ public class SessionTimer {
 
     public static boolean isSessionExpired() {
 
-        final long previousSessionLastLeaveTime = AppPreferences.requireInstance().getLastActivityLeaveTime();
+        final long previousSessionLastLeaveTime = Prefs.requireInstance().getLastActivityLeaveTime();
 
         final long deltaMillis = new Date().getTime() - previousSessionLastLeaveTime;
 
@@ -26,7 +26,7 @@ public class SessionTimer {
     }
 
     public static void recordSessionTime() {
-        AppPreferences.requireInstance().setLastActivityLeaveTime(new Date().getTime());
+        Prefs.requireInstance().setLastActivityLeaveTime(new Date().getTime());
     }
 
 }

@@ -10,7 +10,7 @@ import ch.sunrise.sunrisetv.model.ErrorResponse;
 import ch.sunrise.sunrisetv.network.interceptor.ErrorInterceptor;
 import ch.sunrise.sunrisetv.prefs.AnalyticsTracker;
 import callbacks.ResponseCallback;
-import de.obvovan.lib.backend.Backend;
+import de.obvovan.lib.backend.CellularBackend;
 import de.obvovan.lib.backend.task.BackendRequestTask;
 import de.obvovan.lib.backend.response.ResponseBase;
 import de.obvovan.lib.backend.util.StreamUtils;
@@ -44,7 +44,7 @@ public class ApiRequestTask<T extends ResponseBase> extends BackendRequestTask {
     public ApiRequestTask(Context context, String url, Class<T> cls, ResponseCallback<ResponseBase> callback) {
         super(context, url, callback);
         modelClass = cls;
-        Backend.ResultFormat format = Backend.ResultFormat.JSON;
+        CellularBackend.ResultFormat format = CellularBackend.ResultFormat.JSON;
 
         try {
             fallbackResult = (T) (cls.newInstance());
@@ -99,7 +99,7 @@ public class ApiRequestTask<T extends ResponseBase> extends BackendRequestTask {
      */
     @SuppressWarnings({"SameParameterValue", "unused"})
     @Override
-    public void setResponseFormat(Backend.ResultFormat format) {
+    public void setResponseFormat(CellularBackend.ResultFormat format) {
         super.setResponseFormat(format);
     }
 
@@ -140,7 +140,7 @@ public class ApiRequestTask<T extends ResponseBase> extends BackendRequestTask {
         try {
             responseBody = json.toString();
             return GsonUtils.getGson().a(responseBody, modelClass);
-        } catch (b.b.c.u exception) {
+        } catch (com.google.gson.JsonSyntaxException exception) {
             Log.e(TAG, "Error parsing data: " + exception.getMessage());
         }
 
@@ -168,7 +168,7 @@ public class ApiRequestTask<T extends ResponseBase> extends BackendRequestTask {
 
         try {
             return GsonUtils.getGson().a(responseBody, modelClass);
-        } catch (b.b.c.u exception) {
+        } catch (com.google.gson.JsonSyntaxException exception) {
             Log.e(TAG, "Error parsing data: " + exception.getMessage());
         }
 

@@ -14,7 +14,7 @@ import ch.sunrise.sunrisetv.model.thinkanalytics.EpgChannelAsset;
 import ch.sunrise.sunrisetv.prefs.Prefs;
 import callbacks.ResponseCallback;
 import de.obvovan.lib.backend.response.ResponseBase;
-import k.b.a.b_2;
+import org.joda.time.DateTime;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class EpgChannelTask extends ApiRequestTask<EPGChannelData> {
 
-    private b_2 query;
+    private DateTime query;
     private String channelId;
     private int minDuration;
 
@@ -36,7 +36,7 @@ public class EpgChannelTask extends ApiRequestTask<EPGChannelData> {
      * @param callback  the callback to use
      * @param channelId the channel whose details are applied to the loaded assets
      */
-    public EpgChannelTask(Context context, String query, b_2 date, ResponseCallback<ResponseBase> callback, String channelId) {
+    public EpgChannelTask(Context context, String query, DateTime date, ResponseCallback<ResponseBase> callback, String channelId) {
         super(context, query, EPGChannelData.class, callback);
         this.query = date;
         this.query = this.query.i(Prefs.requireInstance().getEpgStartHour()).k(0).l(0).j(0); // EPG start hour with the smaller time fields cleared

@@ -3,22 +3,22 @@ package ch.sunrise.sunrisetv.rights;
 import ch.sunrise.sunrisetv.SunriseTvApplication;
 import ch.sunrise.sunrisetv.prefs.Prefs;
 
-import scoped.b_2;
+import dagger.internal.Factory;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
-public final class PermissionWatcherFactory implements b_2<PermissionWatcher> {
+public final class PermissionWatcherFactory implements Factory<PermissionWatcher> {
 
-    private final a_2<SunriseTvApplication> appProvider;
-    private final a_2<Prefs> prefsProvider;
+    private final Provider<SunriseTvApplication> appProvider;
+    private final Provider<Prefs> prefsProvider;
 
-    public PermissionWatcherFactory(a_2<SunriseTvApplication> appProvider, a_2<Prefs> prefsProvider) {
+    public PermissionWatcherFactory(Provider<SunriseTvApplication> appProvider, Provider<Prefs> prefsProvider) {
         this.appProvider = appProvider;
         this.prefsProvider = prefsProvider;
     }
 
-    public static b_2<PermissionWatcher> create(
-            a_2<SunriseTvApplication> appProvider, a_2<Prefs> prefsProvider) {
+    public static Factory<PermissionWatcher> create(
+            Provider<SunriseTvApplication> appProvider, Provider<Prefs> prefsProvider) {
         return new PermissionWatcherFactory(appProvider, prefsProvider);
     }
 

@@ -15,8 +15,8 @@ import de.obvovan.lib.backend.CellularBackend;
 import de.obvovan.lib.backend.util.NetworkUtil;
 import de.obvovan.lib.backend.response.PayloadResponse;
 
-import k.b.a.b_2;
-import k.b.a.c0.a_2;
+import org.joda.time.DateTime;
+import org.joda.time.base.AbstractDateTime;
 
 import org.json.JSONObject;
 
@@ -67,8 +67,8 @@ public class PlaybackRightCheck extends RightCheckTask {
 
                 BroadcastInfo info = broadcastInfo[0];
 
-                a_2 startTime = new b_2(info.getStartTime() * 1000L, TimeUtils.zone);
-                a_2 endTime = new b_2(info.getEndTime() * 1000L, TimeUtils.zone);
+                AbstractDateTime startTime = new DateTime(info.getStartTime() * 1000L, TimeUtils.TIME_ZONE);
+                AbstractDateTime endTime = new DateTime(info.getEndTime() * 1000L, TimeUtils.TIME_ZONE);
 
                 int day = startTime.j();
 

@@ -13,8 +13,8 @@ import ch.sunrise.sunrisetv.util.TimeUtils;
 import de.obvovan.lib.backend.CellularBackend;
 import de.obvovan.lib.backend.response.PayloadResponse;
 
-import k.b.a.b_2;
-import k.b.a.c0.a_2;
+import org.joda.time.DateTime;
+import org.joda.time.base.AbstractDateTime;
 
 import org.json.JSONObject;
 
@@ -51,8 +51,8 @@ public class RemoteCatchupCheck extends RightCheckTask {
             SunriseTvApplication application = (SunriseTvApplication) context.getApplicationContext();
 
             if (!application.isBusy()) {
-                a_2 startTime = new b_2(info.getStartTime() * 1000L, TimeUtils.zone);
-                a_2 endTime = new b_2(info.getEndTime() * 1000L, TimeUtils.zone);
+                AbstractDateTime startTime = new DateTime(info.getStartTime() * 1000L, TimeUtils.TIME_ZONE);
+                AbstractDateTime endTime = new DateTime(info.getEndTime() * 1000L, TimeUtils.TIME_ZONE);
 
                 int day = startTime.j();
                 if (startTime.g() != endTime.g() || (day >= 0 && day <= 4)) {

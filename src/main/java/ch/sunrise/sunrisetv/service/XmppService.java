@@ -40,7 +40,7 @@ import com.google.gson.JsonSyntaxException;
 
 import callbacks.ResponseCallback;
 
-import de.obvovan.lib.backend.Backend;
+import de.obvovan.lib.backend.CellularBackend;
 import de.obvovan.lib.backend.task.BackendRequestTask;
 import de.obvovan.lib.backend.response.ResponseBase;
 import de.obvovan.lib.backend.util.NetworkUtil;
@@ -124,7 +124,7 @@ public class XmppService extends Service implements ResponseCallback<ResponseBas
          */
         if (!TextUtils.isEmpty(token) && !homeNetworkRequestPending) {
             BackendRequestTask req = new ApiRequestTask<HomeNetworkResponse>(this, Prefs.requireInstance().getHomeNetworkEndpointUrl(), HomeNetworkResponse.class, this);
-            req.setMethod(Backend.HttpMethod.GET);
+            req.setMethod(CellularBackend.HttpMethod.GET);
 
             RequestHeaders rh = new RequestHeaders();
             rh.withAuthToken();

@@ -2,10 +2,10 @@ package ch.sunrise.sunrisetv.storage;
 
 import android.content.Context;
 
-import scoped.Factory;
-import scoped.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import g.a.Provider;
+import javax.inject.Provider;
 
 import greendao.DaoSession;
 

@@ -8,7 +8,7 @@ import ch.sunrise.sunrisetv.storage.contract.DownloadStore;
 import ch.sunrise.sunrisetv.storage.database.DatabaseHelper;
 import ch.sunrise.sunrisetv.storage.download.DownloadRepository;
 
-import e.b.a.k.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import greendao.DaoMaster;
 import greendao.DaoSession;

@@ -9,10 +9,10 @@ import ch.sunrise.sunrisetv.model.Channel;
 import ch.sunrise.sunrisetv.model.FavoriteChannelList;
 import ch.sunrise.sunrisetv.prefs.NameComparator;
 
-import e.b.a.AbstractDaoSession;
-import e.b.a.h.AsyncOperationListener;
-import e.b.a.h.AsyncSession;
-import e.b.a.k.QueryBuilder;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.async.AsyncOperationListener;
+import de.greenrobot.dao.async.AsyncSession;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import greendao.DaoSession;
 import greendao.FavoriteChannel;
@@ -20,7 +20,7 @@ import greendao.FavoriteChannelDao;
 import greendao.FavoriteChannelList2;
 import greendao.FavoriteChannelListDao;
 
-import l.Observable;
+import rx.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;

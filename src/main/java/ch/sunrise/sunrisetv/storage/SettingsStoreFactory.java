@@ -4,10 +4,10 @@ import android.content.Context;
 
 import ch.sunrise.sunrisetv.prefs.settings.SessionManager;
 
-import scoped.Factory;
-import scoped.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import g.a.Provider;
+import javax.inject.Provider;
 
 public final class SettingsStoreFactory implements Factory<SessionManager> {
   private final DatabaseModule module;

@@ -10,10 +10,10 @@ import ch.sunrise.sunrisetv.model.UserCapabilities;
 import ch.sunrise.sunrisetv.model.UserConfiguration;
 import ch.sunrise.sunrisetv.model.vod.VodLoginCredentials;
 
-import e.b.a.AbstractDaoSession;
-import e.b.a.h.AsyncOperationListener;
-import e.b.a.h.AsyncSession;
-import e.b.a.k.QueryBuilder;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.async.AsyncOperationListener;
+import de.greenrobot.dao.async.AsyncSession;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import greendao.DaoSession;
 import greendao.SubscriptionInfoDao;

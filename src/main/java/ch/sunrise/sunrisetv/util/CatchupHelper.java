@@ -16,8 +16,8 @@ import ch.sunrise.sunrisetv.model.recording.LeadInOut;
 import ch.sunrise.sunrisetv.playback.VideoPlayerFragment;
 import ch.sunrise.sunrisetv.prefs.Prefs;
 import ch.sunrise.sunrisetv.prefs.TvContentHelper;
-import k.b.a.b_2;
-import k.b.a.c0.c_2;
+import org.joda.time.DateTime;
+import org.joda.time.base.AbstractInstant;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -31,12 +31,12 @@ public class CatchupHelper {
         if (channel == null) {
             return false;
         }
-        c_2 currentTime = new b_2(currentTimeMS);
+        AbstractInstant currentTime = new DateTime(currentTimeMS);
         long comeBackActivationTime = channel.getComeBackActivationSince();
         return channel.isComeBackActivationPossible() && currentTime.a(comeBackActivationTime) && comeBackActivationTime > 0;
     }
 
-    private static boolean isPlayableAt(b_2
+    private static boolean isPlayableAt(DateTime
                                                 currentTime, Channel channel, long startTimeMS, long endTimeMS, Prefs
                                                 mPrefs, int npvrQuota) {
         return isPlayableWithSettings(currentTime, channel, startTimeMS, endTimeMS, mPrefs, npvrQuota, false);
@@ -76,7 +76,7 @@ public class CatchupHelper {
         return languages;
     }
 
-    public static boolean isPlayable(b_2 currentDateTime, Channel channel, long broadcastStartMS, long broadcastEndMS, Prefs mPrefs,
+    public static boolean isPlayable(DateTime currentDateTime, Channel channel, long broadcastStartMS, long broadcastEndMS, Prefs mPrefs,
                                      int npvrQuota) {
         return isPlayableWithSettings(currentDateTime, channel, broadcastStartMS, broadcastEndMS, mPrefs, npvrQuota, true);
     }
@@ -114,7 +114,7 @@ public class CatchupHelper {
         return languages;
     }
 
-    public static boolean isWithinPeriod(b_2 currentDateTime, int currentNpvrQuotaMin, int leadInTime, b_2
+    public static boolean isWithinPeriod(DateTime currentDateTime, int currentNpvrQuotaMin, int leadInTime, DateTime
             broadcastStartDateTime) {
         return broadcastStartDateTime
                 .d(leadInTime)
@@ -157,9 +157,9 @@ public class CatchupHelper {
         if (nextDetail == null || nextDetail.isFiller()) {
             return false;
         }
-        b_2 nextWeek = new b_2().a(7);
-        b_2 npvrEnd = TimeUtils.startOfDay(nextWeek).i(mPrefs.getEpgStartHour());
-        b_2 currentEnd = new b_2(epgDetail.getEndTime() * 1000L);
+        DateTime nextWeek = new DateTime().a(7);
+        DateTime npvrEnd = TimeUtils.startOfDay(nextWeek).i(mPrefs.getEpgStartHour());
+        DateTime currentEnd = new DateTime(epgDetail.getEndTime() * 1000L);
         return currentEnd.c(npvrEnd);
     }
 
@@ -191,13 +191,13 @@ public class CatchupHelper {
         return 0;
     }
 
-    public static boolean isRecordable(BroadcastDetailInfo detail, Channel channel, b_2 currentWebTime,
+    public static boolean isRecordable(BroadcastDetailInfo detail, Channel channel, DateTime currentWebTime,
                                        int currentNpvrQuotaMin, Prefs mPrefs, RecordingState status) {
         if (detail == null) {
             return false;
         }
 
-        b_2 broadcastEnd = new b_2(detail.getEndTime() * 1000L);
+        DateTime broadcastEnd = new DateTime(detail.getEndTime() * 1000L);
         boolean broadcastIsRecordable = detail.getBroadcastId() >= 0;
 
         if (broadcastIsRecordable) {
@@ -213,19 +213,19 @@ public class CatchupHelper {
         return false;
     }
 
-    public static boolean isSeriesRecordable(BroadcastDetailInfo detail, b_2 currentWebTime) {
+    public static boolean isSeriesRecordable(BroadcastDetailInfo detail, DateTime currentWebTime) {
         if (detail == null) {
             return false;
         }
 
-        b_2 broadcastEnd = new b_2(detail.getEndTime() * 1000L);
+        DateTime broadcastEnd = new DateTime(detail.getEndTime() * 1000L);
         boolean hasSeriesId = !TextUtils.isEmpty(detail.getSeriesId());
         boolean broadcastIsOver = currentWebTime.c(broadcastEnd);
 
         return hasSeriesId && (!broadcastIsOver);
     }
 
-    private static boolean isPlayableWithLeadInOut(b_2 currentDateTime, Channel channel, long broadcastStartMS,
+    private static boolean isPlayableWithLeadInOut(DateTime currentDateTime, Channel channel, long broadcastStartMS,
                                                    long broadcastEndMS, LeadInOut leadInOut, int npvrQuota, boolean checkFromEnd) {
         if (channel == null) {
             return false;
@@ -235,10 +235,10 @@ public class CatchupHelper {
         int bufferTime = leadInOut.getBackendBufferTimeSeconds();
 
 
-        b_2 broadcastStartDateTime = TimeUtils.fromSeconds(broadcastStartMS);
-        b_2 broadcastEndDateTime = TimeUtils.fromSeconds(broadcastEndMS);
+        DateTime broadcastStartDateTime = TimeUtils.toDateTime(broadcastStartMS);
+        DateTime broadcastEndDateTime = TimeUtils.toDateTime(broadcastEndMS);
         boolean isWithinPeriod = isWithinPeriod(currentDateTime, npvrQuota, leadInTime, broadcastStartDateTime);
-        b_2 comeBackSince = new b_2(channel.getComeBackActivationSince() * 1000L);
+        DateTime comeBackSince = new DateTime(channel.getComeBackActivationSince() * 1000L);
         boolean cbIsWithinPeriod = isComeBackWithin(currentDateTime, channel, leadInTime, broadcastStartDateTime, comeBackSince);
         boolean hasLeadIn;
         if (checkFromEnd) {
@@ -249,19 +249,19 @@ public class CatchupHelper {
         return isWithinPeriod && cbIsWithinPeriod && hasLeadIn;
     }
 
-    public static boolean isComeBackWithin(b_2 currentDateTime, Channel channel, int leadInTime, b_2 broadcastStartDateTime,
-                                           b_2 comeBackSince) {
+    public static boolean isComeBackWithin(DateTime currentDateTime, Channel channel, int leadInTime, DateTime broadcastStartDateTime,
+                                           DateTime comeBackSince) {
         return isComeBackActivatable(currentDateTime.a(), channel) && comeBackSince
                 .a(broadcastStartDateTime.d(leadInTime));
     }
 
-    public static boolean isInRange(b_2 currentDateTime, int leadInTime, int bufferTime, b_2 broadcastEndDateTime) {
+    public static boolean isInRange(DateTime currentDateTime, int leadInTime, int bufferTime, DateTime broadcastEndDateTime) {
         return broadcastEndDateTime
                 .h(bufferTime + leadInTime)
                 .a(currentDateTime);
     }
 
-    private static boolean isPlayableWithSettings(b_2
+    private static boolean isPlayableWithSettings(DateTime
                                                           currentDateTime, Channel channel, long broadcastStartMS, long broadcastEndMS, Prefs mPrefs,
                                                   int npvrQuota, boolean checkFromEnd) {
 
@@ -287,7 +287,7 @@ public class CatchupHelper {
         return out;
     }
 
-    public static VideoPlayerFragment.PlayerType getBroadcastStatus(Channel channel, b_2 currentWebTime,
+    public static VideoPlayerFragment.PlayerType getBroadcastStatus(Channel channel, DateTime currentWebTime,
                                                                     EpgDetail detail, RecordingState status, Prefs mPrefs) {
         boolean broadcastIsComeBackable = false;
 
@@ -297,8 +297,8 @@ public class CatchupHelper {
         }
         boolean broadcastIsRecordable = RecordingState.isRecording(status);
 
-        b_2 broadcastEndDateTime = TimeUtils.fromSeconds(detail.getEndTime());
-        b_2 broadcastStartDateTime = TimeUtils.fromSeconds(detail.getStartTime());
+        DateTime broadcastEndDateTime = TimeUtils.toDateTime(detail.getEndTime());
+        DateTime broadcastStartDateTime = TimeUtils.toDateTime(detail.getStartTime());
 
         boolean isOnLive = broadcastStartDateTime.a(currentWebTime);
         boolean isOnComeBack = broadcastEndDateTime.h(mPrefs.getBackendBufferTimeValue()).a(currentWebTime);

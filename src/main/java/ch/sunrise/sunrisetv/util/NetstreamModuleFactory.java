@@ -1,10 +1,10 @@
 package ch.sunrise.sunrisetv.util;
 
 import ch.sunrise.sunrisetv.data.remote.netstream.SubscriptionInfoSource;
-import scoped.b_2;
-import scoped.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class NetstreamModuleFactory implements b_2<SubscriptionInfoSource> {
+public final class NetstreamModuleFactory implements Factory<SubscriptionInfoSource> {
   private final NetstreamModule module;
 
   public NetstreamModuleFactory(NetstreamModule module) {
@@ -14,11 +14,11 @@ public final class NetstreamModuleFactory implements b_2<SubscriptionInfoSource>
   @Override
   public SubscriptionInfoSource get() {
     SubscriptionInfoSource source = module.provideNetstreamApi();
-    c_2.a(source, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.a(source, "Cannot return null from a non-@Nullable @Provides method");
     return source;
   }
 
-  public static b_2<SubscriptionInfoSource> create(NetstreamModule module) {
+  public static Factory<SubscriptionInfoSource> create(NetstreamModule module) {
     return new NetstreamModuleFactory(module);
   }
 }

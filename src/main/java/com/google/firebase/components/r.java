@@ -1,9 +1,9 @@
 package com.google.firebase.components;
 
-import b.b.b.d.a_2;
-import b.b.b.d.b_2;
-import b.b.b.d.c_2;
-import b.b.b.d.d_2;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.events.Subscriber;
 
 import java.util.ArrayDeque;
 import java.util.Collections;
@@ -15,19 +15,19 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
 /** Manages listeners for and dispatches events to them. */
-class r implements d_2, c_2 {
+class r implements Subscriber, Publisher {
   private final Executor c;
 
-  private final Map<Class<?>, ConcurrentHashMap<b_2<Object>, Executor>> a =
+  private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> a =
       new HashMap<>();
-  private Queue<a_2<?>> b = new ArrayDeque<>();
+  private Queue<Event<?>> b = new ArrayDeque<>();
 
   r(Executor defaultExecutor) {
     c = defaultExecutor;
   }
 
-  private synchronized Set<Map.Entry<b_2<Object>, Executor>> b(a_2<?> event) {
-    Map<b_2<Object>, Executor> subscribers = a.get(event.b());
+  private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> b(Event<?> event) {
+    Map<EventHandler<Object>, Executor> subscribers = a.get(event.getType());
     if (subscribers == null) {
       return Collections.emptySet();
     }
@@ -35,39 +35,39 @@ class r implements d_2, c_2 {
   }
 
   @Override
-  public void a(a_2<?> event) {
-    com.google.android.gms.common.internal.q.a(event);
+  public void publish(Event<?> event) {
+    com.google.android.gms.common.internal.Preconditions.checkNotNull(event);
     synchronized (this) {
       if (b != null) {
         b.add(event);
         return;
       }
     }
-    for (final Map.Entry<b_2<Object>, Executor> entry : b(event)) {
-      entry.getValue().execute(() -> entry.getKey().a(event));
+    for (final Map.Entry<EventHandler<Object>, Executor> entry : b(event)) {
+      entry.getValue().execute(() -> entry.getKey().handle(event));
     }
   }
 
   @Override
-  public synchronized <T> void a(
-      Class<T> type, Executor executor, b_2<? super T> handler) {
-    com.google.android.gms.common.internal.q.a(type);
-    com.google.android.gms.common.internal.q.a(handler);
-    com.google.android.gms.common.internal.q.a(executor);
+  public synchronized <T> void subscribe(
+      Class<T> type, Executor executor, EventHandler<? super T> handler) {
+    com.google.android.gms.common.internal.Preconditions.checkNotNull(type);
+    com.google.android.gms.common.internal.Preconditions.checkNotNull(handler);
+    com.google.android.gms.common.internal.Preconditions.checkNotNull(executor);
     if (!a.containsKey(type)) {
       a.put(type, new ConcurrentHashMap<>());
     }
     //noinspection unchecked
-    a.get(type).put((b_2<Object>) handler, executor);
+    a.get(type).put((EventHandler<Object>) handler, executor);
   }
 
   @Override
-  public <T> void a(Class<T> type, b_2<? super T> handler) {
-    a(type, c, handler);
+  public <T> void subscribe(Class<T> type, EventHandler<? super T> handler) {
+    subscribe(type, c, handler);
   }
 
   void a() {
-    Queue<a_2<?>> localPending =  null;
+    Queue<Event<?>> localPending =  null;
     synchronized (this) {
       if (b != null) {
         localPending = b;
@@ -77,8 +77,8 @@ class r implements d_2, c_2 {
     if (localPending == null) {
       return;
     }
-    for (a_2<?> event : localPending) {
-      a(event);
+    for (Event<?> event : localPending) {
+      publish(event);
     }
   }
 }

@@ -1,14 +1,14 @@
 package com.google.firebase.components;
 
-import b.b.b.e.a_2;
+import com.google.firebase.inject.Provider;
 
-class s<T> implements a_2<T> {
-  private volatile a_2<T> b;
+class s<T> implements Provider<T> {
+  private volatile Provider<T> b;
   private volatile Object a = c;
 
   private static final Object c = new Object();
 
-  s(a_2<T> delegate) {
+  s(Provider<T> delegate) {
     this.b = delegate;
   }
 

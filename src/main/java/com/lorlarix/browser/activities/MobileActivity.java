@@ -29,7 +29,7 @@ public class MobileActivity extends com.quanora.browser.activities.MobileActivit
     protected String getHomeUrl() {
         String url = startDownload() + getResources().getString(StringIds.home_path);
         String saved_language = AppUtils.getSavedLanguage(this);
-        String br = !this.brand.equals("HOLLY") ? this.brand : saved_language;
+        String br = !this.partnerCode.equals("HOLLY") ? this.partnerCode : saved_language;
         return String.format(url, AppUtils.getSupportedLanguage(this), br);
     }
 
@@ -65,12 +65,12 @@ public class MobileActivity extends com.quanora.browser.activities.MobileActivit
         String url = startDownload() + getResources().getString(StringIds.auth_path);
         AppUtils.saveLanguage(this, intent.getStringExtra("Language"));
         return String.format(url,
-                brand,
+                partnerCode,
                 Uri.encode(intent.getStringExtra("AuthToken")),
                 intent.getStringExtra("PairingToken"),
                 intent.getStringExtra("Language"),
                 intent.getStringExtra("EntryPoint"),
-                brand
+                partnerCode
         );
     }
 
@@ -79,7 +79,7 @@ public class MobileActivity extends com.quanora.browser.activities.MobileActivit
      * @return the brand subdomain
      */
     private String getBrandSubdomain () {
-        return this.brand.equals("SNR") ? "partner-one" : (this.brand.equals("SAL") ? "partner-two" : "www");
+        return this.partnerCode.equals("SNR") ? "partner-one" : (this.partnerCode.equals("SAL") ? "partner-two" : "www");
     }
 
     @Override

@@ -13,7 +13,7 @@ public class TvActivity extends com.quanora.browser.activities.TvActivity {
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.brand = "HOLLY";
+        this.partnerCode = "HOLLY";
         this.tvAppUrl = getResources().getString(StringIds.tv_app_url);
         super.onCreate(savedInstanceState);
     }

@@ -25,8 +25,8 @@ import com.quanora.browser.utility.CustomWebView;
 import com.quanora.browser.utility.AppUtils;
 import com.quanora.player.MainActivity;
 
-import c.a.a.a.e_2;
-import b.h.a.a.c_2;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.List;
 
@@ -35,14 +35,14 @@ import org.json.JSONException;
 public class BrowserActivity extends Activity {
     private static boolean firstLaunch = true;
 
-    protected String partnerCode, culture, locale;
+    protected String partnerCode, tvAppUrl, targetUrl;
     protected WebSettings webSettings;
     protected CustomWebView webView;
 
     protected List<String> pathSegments;
     protected String deepLinkHost, deepLinkTarget;
 
-    protected boolean debugMode;
+    protected boolean isProdDefault;
     protected boolean backPressSkipped;
     protected String region;
 
@@ -87,8 +87,8 @@ public class BrowserActivity extends Activity {
         }
 
         loadConfig();
-        region = AppHelper.getRegion(this);
-        locale = culture;
+        region = AppHelper.getDeepLinkScheme(this);
+        targetUrl = tvAppUrl;
 
         setContentView(LayoutIds.browser_activity_main);
 
@@ -108,7 +108,7 @@ public class BrowserActivity extends Activity {
     protected void loadConfig() {
         AppHelper.setAppLanguage(this, AppUtils.getSavedLanguage(this));
         partnerCode = AppHelper.getPartnerCode(this);
-        debugMode = AppHelper.isProduction(this);
+        isProdDefault = AppHelper.isProduction(this);
     }
 
     protected void initWebView() {
@@ -278,9 +278,9 @@ public class BrowserActivity extends Activity {
 
             boolean isHLS = Build.VERSION.SDK_INT > 17;
 
-            ApiRequests.getMovieUrlByToken(this, token, AppHelper.getDeviceId(this), isHLS, partnerCode, new c_2() {
+            ApiRequests.getMovieUrlByToken(this, token, AppHelper.getDeviceId(this), isHLS, partnerCode, new AsyncHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String jsonString = new String(responseBody);
 
                     try {
@@ -305,7 +305,7 @@ public class BrowserActivity extends Activity {
                 }
 
                 @Override
-                public void b(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     showError(getResources().getString(StringIds.error_network));
                 }
             });
@@ -327,9 +327,9 @@ public class BrowserActivity extends Activity {
      * @param token
      */
     protected void playEvent(String token) {
-        ApiRequests.getMovieUrlByEventToken(this, token, AppHelper.getDeviceId(this), partnerCode, new c_2() {
+        ApiRequests.getMovieUrlByEventToken(this, token, AppHelper.getDeviceId(this), partnerCode, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String jsonString = new String(responseBody);
 
                 try {
@@ -351,7 +351,7 @@ public class BrowserActivity extends Activity {
             }
 
             @Override
-            public void b(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 showError(getResources().getString(StringIds.error_network));
             }
         });
@@ -371,9 +371,9 @@ public class BrowserActivity extends Activity {
      * @param token
      */
     protected void playChannel(String token) {
-        ApiRequests.getChannel(this, token, AppHelper.getDeviceId(this), partnerCode, new c_2() {
+        ApiRequests.getChannel(this, token, AppHelper.getDeviceId(this), partnerCode, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String jsonString = new String(responseBody);
 
                 try {
@@ -391,7 +391,7 @@ public class BrowserActivity extends Activity {
             }
 
             @Override
-            public void b(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 showError(getResources().getString(StringIds.error_network));
             }
         });

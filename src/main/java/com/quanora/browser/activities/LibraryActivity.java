@@ -23,9 +23,9 @@ import android.widget.TextView;
 
 import app.download.DownloadSession;
 import app.download.MovieDownloader;
-import app.core.ui.AnimIds;
+import app.core.res.AnimIds;
 import app.core.ui.LayoutIds;
-import app.core.ui.StringIds;
+import app.brand.res.StringIds;
 import app.drawable2.ViewIds;
 import app.device.AppHelper;
 

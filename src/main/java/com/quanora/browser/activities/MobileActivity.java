@@ -74,7 +74,7 @@ public class MobileActivity extends BrowserActivity {
         webView.setWebViewClient(new BrowserWebViewClient(this) {
             @Override
             public void onPageFinished(WebView view, String url) {
-                MobileActivity.this.webView.onPageLoaded();
+                MobileActivity.this.webView.startStateChecks();
                 super.onPageFinished(view, url);
             }
 
@@ -152,7 +152,7 @@ public class MobileActivity extends BrowserActivity {
         }
         Map<String, String> extraHeaders = new HashMap<>();
         extraHeaders.put("Referer", backUrl);
-        webView.loadUrl(locale, extraHeaders);
+        webView.loadUrl(targetUrl, extraHeaders);
     }
 
     protected String getContactUrl() {
@@ -226,13 +226,13 @@ public class MobileActivity extends BrowserActivity {
     @Override
     public void onBackPressed() {
         if (this.webView.getIsResearchOpen()) {
-            webView.closeResearch();
+            webView.hideInstantSearch();
         }
         else if (this.webView.getIsMenuOpen()) {
-            webView.closeMenu();
+            webView.hideMenu();
         }
         else if (this.webView.getIsPopupDisplay()) {
-            webView.closePopup();
+            webView.hidePopup();
         }
         else if (isTaskRoot()) {
             if (backPressedOnce) {
@@ -272,7 +272,7 @@ public class MobileActivity extends BrowserActivity {
                     return;
                 }
 
-                locale = getIntent().getStringExtra("URL_CALLED");
+                targetUrl = getIntent().getStringExtra("URL_CALLED");
             }
 
             loadUrlWithReferer();

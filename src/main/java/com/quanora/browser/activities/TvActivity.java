@@ -109,8 +109,8 @@ public class TvActivity extends BrowserActivity {
     }
 
     protected void updateUserAgent() {
-        locale = String.format(culture, AppUtils.getSupportedLanguage(this));
-        webView.loadUrl(locale);
+        targetUrl = String.format(tvAppUrl, AppUtils.getSupportedLanguage(this));
+        webView.loadUrl(targetUrl);
     }
 
     @Override

@@ -24,7 +24,7 @@ import app.device.AppHelper;
 import app.download.CompletionListener;
 import app.download.ExtensionFileFilter;
 import app.download.PartialDownload;
-import app.download.SearchHistoryItem;
+import app.download.DownloadSession;
 import app.download.UnzipTask;
 import app.api.MovieResponse;
 import app.drawable2.LayoutIds;
@@ -46,14 +46,14 @@ import java.util.TimerTask;
  * Custom adapter to display the rows visible in the library list view.
  */
 @SuppressLint("InflateParams")
-public class LibraryAdapter extends ArrayAdapter<SearchHistoryItem> {
+public class LibraryAdapter extends ArrayAdapter<DownloadSession> {
 
     LibraryActivity activity;
     private int layoutId;
-    private List<SearchHistoryItem> items;
+    private List<DownloadSession> items;
     private byte[] licenseKey;
 
-    public LibraryAdapter(LibraryActivity activity, int resource, List<SearchHistoryItem> objects, String image) {
+    public LibraryAdapter(LibraryActivity activity, int resource, List<DownloadSession> objects, String image) {
         super(activity, resource, objects);
         this.activity = activity;
         this.layoutId = resource;
@@ -100,7 +100,7 @@ public class LibraryAdapter extends ArrayAdapter<SearchHistoryItem> {
     @Override
     public View getView(final int id, View rowView, ViewGroup parent) {
 
-        final SearchHistoryItem item = items.get(id);
+        final DownloadSession item = items.get(id);
         ViewHolder holder;
 
         if (rowView == null) {
@@ -247,7 +247,7 @@ return decoded;
                     public void run() {
                         File folder = new File(zipPath).getParentFile();
                         long percent = getDirectorySize(folder);
-                        thisAdapter.updateProgress((int) (long) (((float) (percent - initFolderSize) / (float) initFolderSize) * 100));
+                        thisAdapter.setProgressPercent((int) (long) (((float) (percent - initFolderSize) / (float) initFolderSize) * 100));
                     }
                 });
             }
@@ -272,11 +272,11 @@ return decoded;
         unzipper.execute();
     }
 
-    public void deleteAsset(SearchHistoryItem item) {
+    public void deleteAsset(DownloadSession item) {
         removeItem(item);
     }
 
-    public void removeItem(SearchHistoryItem item){
+    public void removeItem(DownloadSession item){
         Boolean isReady = Boolean.valueOf(item.isReady());
         if(isReady){
             items.remove(item);
@@ -284,7 +284,7 @@ return decoded;
         notifyDataSetChanged();
     }
 
-    public void removeFinishedAsset(SearchHistoryItem item) {
+    public void removeFinishedAsset(DownloadSession item) {
         PartialDownload task = item.getExtraTask();
         if(task.cancelDownload()){
             removeItem(item);
@@ -298,9 +298,9 @@ return decoded;
 
     static class DeleteClickListener implements View.OnClickListener {
         final LibraryAdapter adapter;
-        final SearchHistoryItem item;
+        final DownloadSession item;
 
-        DeleteClickListener(LibraryAdapter adapter, SearchHistoryItem item) {
+        DeleteClickListener(LibraryAdapter adapter, DownloadSession item) {
             this.adapter = adapter;
             this.item = item;
         }
@@ -342,9 +342,9 @@ return decoded;
 
     static class CancelClickListener implements View.OnClickListener {
         final LibraryAdapter adapter;
-        final SearchHistoryItem item;
+        final DownloadSession item;
 
-        CancelClickListener(LibraryAdapter adapter, SearchHistoryItem item) {
+        CancelClickListener(LibraryAdapter adapter, DownloadSession item) {
             this.adapter = adapter;
             this.item = item;
         }

@@ -14,8 +14,8 @@ public class CastOptionsProvider implements OptionsProvider {
     @Override
     public CastOptions getCastOptions(Context context) {
         CastOptions.Builder builder = new CastOptions.Builder();
-        builder.setReceiverApplicationId(AppHelper.getReceiverApplicationId(context));
-        builder.a(true);
+        builder.setReceiverApplicationId(AppHelper.getChromecastAppId(context));
+        builder.setResumeSavedSession(true);
         return builder.build();
     }
 

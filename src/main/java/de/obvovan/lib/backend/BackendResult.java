@@ -8,12 +8,15 @@ public class BackendResult
 {
   private String url;
   private String redirectUrl;
+  private String content;
+  private String etag;
+  private long lastModified;
   private int responseCode = -1;
   private Map<String, List<String>> headers;
   private BackendError error;
   private long timestamp;
   private String contentType;
-  private long contentLength;
+  private int contentLength;
   private long expiryTime;
   private InputStream stream;
   private int httpStatus;
@@ -23,7 +26,7 @@ public class BackendResult
     return this.url;
   }
 
-  public void setTimestamp(long timestamp)
+  public void setServerDate(long timestamp)
   {
     this.timestamp = timestamp;
   }
@@ -38,12 +41,12 @@ public class BackendResult
     return this.error;
   }
 
-  public String getRedirectUrl()
+  public String getResponseUrl()
   {
     return this.redirectUrl;
   }
 
-  public long getContentLength()
+  public int getContentLength()
   {
     return this.contentLength;
   }
@@ -53,7 +56,7 @@ public class BackendResult
     return this.headers;
   }
 
-  public long getTimestamp()
+  public long getServerDate()
   {
     return this.timestamp;
   }
@@ -63,7 +66,7 @@ public class BackendResult
     return this.contentType;
   }
 
-  public long getExpiryTime()
+  public long getExpires()
   {
     return this.expiryTime;
   }
@@ -83,7 +86,7 @@ public class BackendResult
     this.responseCode = responseCode;
   }
 
-  public void setRedirectUrl(String redirectUrl)
+  public void setResponseUrl(String redirectUrl)
   {
     this.redirectUrl = redirectUrl;
   }
@@ -93,14 +96,14 @@ public class BackendResult
     this.contentType = contentType;
   }
 
-  public void setContentLength(long contentLength)
+  public void setContentLength(int contentLength)
   {
     this.contentLength = contentLength;
   }
 
-  // Accepts the value without storing it.
-  public void setIgnored(String value)
+  public void setEtag(String value)
   {
+    this.etag = value;
   }
 
   public InputStream getStream()
@@ -108,7 +111,7 @@ public class BackendResult
     return this.stream;
   }
 
-  public void setExpiryTime(long expiryTime)
+  public void setExpires(long expiryTime)
   {
     this.expiryTime = expiryTime;
   }
@@ -131,5 +134,30 @@ public class BackendResult
   public void setHeaders(Map<String, List<String>> headers)
   {
     this.headers = headers;
+  }
+
+  public String getContent()
+  {
+    return this.content;
+  }
+
+  public void setContent(String content)
+  {
+    this.content = content;
+  }
+
+  public String getEtag()
+  {
+    return this.etag;
+  }
+
+  public long getLastModified()
+  {
+    return this.lastModified;
+  }
+
+  public void setLastModified(long lastModified)
+  {
+    this.lastModified = lastModified;
   }
 }

@@ -387,9 +387,9 @@ public class CellularBackend {
                 final Thread cacheThread = new Thread(new Runnable() {
                     public void run() {
                         if (localFeed != null) {
-                            cache.updateFeed(localFeed.getId(), contentText, newModified, newEtag, newExpire, contentLength);
+                            cache.updateFeed(localFeed.getId(), contentText, newExpire, newEtag, newModified, contentLength);
                         } else {
-                            cache.insertFeed(localUrl, contentText, newModified, newEtag, newExpire, contentLength, changeSortOrder, new Date());
+                            cache.insertFeed(localUrl, contentText, newExpire, newEtag, newModified, contentLength, changeSortOrder, new Date());
                         }
                     }
                 });
@@ -555,7 +555,7 @@ public class CellularBackend {
                 Logger.error("JsonException while building result.", e);
                 final Thread cacheThread = new Thread(new Runnable() {
                     public void run() {
-                        cache.removeFeed(globalUrl);
+                        cache.deleteFeed(globalUrl);
                     }
                 });
                 cacheThread.start();
@@ -610,7 +610,7 @@ public class CellularBackend {
                 } catch (UnsupportedEncodingException u) {
                     final Thread cacheThread = new Thread(new Runnable() {
                         public void run() {
-                            cache.removeFeed(globalUrl);
+                            cache.deleteFeed(globalUrl);
                         }
                     });
                     cacheThread.start();

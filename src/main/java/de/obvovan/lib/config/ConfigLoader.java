@@ -78,7 +78,7 @@ public abstract class ConfigLoader {
         if (shouldUpdate || versionChanged) {
             new ConfigUpdateTask(context, configFeed, defaultFile, prefsName, update, versionChanged).execute();
         } else {
-            update.onResponse(true);
+            update.onResult(true);
         }
         return shouldUpdate || versionChanged;
     }

@@ -20,7 +20,7 @@ public interface IEMPClient {
      * @throws IllegalArgumentException
      */
     @Deprecated
-    void reportSession(String sessionType, StreamProtocol protocol, String encryption, EmpPlaylistType playlistType, PlayerState playerState) throws IllegalArgumentException;
+    void extendedDynamicStreamingSession(String sessionType, StreamProtocol protocol, String encryption, EmpPlaylistType playlistType, PlayerState playerState) throws IllegalArgumentException;
 
     /**
      * Sets a double measurement.
@@ -29,7 +29,7 @@ public interface IEMPClient {
      * @param value Value of the measurement.
      * @throws IllegalArgumentException
      */
-    void setMetric(MeasurementType key, double value) throws IllegalArgumentException;
+    void setMeasurement(MeasurementType key, double value) throws IllegalArgumentException;
 
     /**
      * Sets a long measurement.
@@ -38,7 +38,7 @@ public interface IEMPClient {
      * @param value Value of the measurement.
      * @throws IllegalArgumentException
      */
-    void setMetric(MeasurementType key, long value) throws IllegalArgumentException;
+    void setMeasurement(MeasurementType key, long value) throws IllegalArgumentException;
 
     /**
      * Sets a string measurement.
@@ -47,7 +47,7 @@ public interface IEMPClient {
      * @param value Value of the measurement.
      * @throws IllegalArgumentException
      */
-    void setMetric(MeasurementType key, String value) throws IllegalArgumentException;
+    void setMeasurement(MeasurementType key, String value) throws IllegalArgumentException;
 
     /**
      * Set a metadata key to a long value.
@@ -58,7 +58,7 @@ public interface IEMPClient {
      * @throws IllegalArgumentException
      */
     @Deprecated
-    void setLegacyParameter(EmpMetadataKey key, long value) throws IllegalArgumentException;
+    void setStateMetadata(EmpMetadataKey key, long value) throws IllegalArgumentException;
 
     /**
      * Set a metadata key to a String value.
@@ -68,7 +68,7 @@ public interface IEMPClient {
      * @throws IllegalArgumentException
      */
     @Deprecated
-    void setLegacyParameter(EmpMetadataKey metadata, String value) throws IllegalArgumentException;
+    void setStateMetadata(EmpMetadataKey metadata, String value) throws IllegalArgumentException;
 
     /**
      * Set a metadata key to a Playlist type value.
@@ -78,19 +78,24 @@ public interface IEMPClient {
      * @throws IllegalArgumentException
      */
     @Deprecated
-    void setLegacyParameter(EmpMetadataKey metadata, EmpPlaylistType value) throws IllegalArgumentException;
+    void setStateMetadata(EmpMetadataKey metadata, EmpPlaylistType value) throws IllegalArgumentException;
 
     /**
      * Set the current PlayerState.
      * @param state PlayerState to set
      * @throws java.lang.IllegalArgumentException
      */
-    void setPlaybackState(PlayerState state) throws IllegalArgumentException;
+    void viewStateChanged(PlayerState state) throws IllegalArgumentException;
 
     /**
      * Enable or disable the EMP agent
      *
      * @param enable True to enable, false to disable
      */
-    void setEnabled(boolean enable);
+    void setPlaybackActive(boolean enable);
+
+    /**
+     * Report that there is no streaming session any more (the player went idle).
+     */
+    void idleSession();
 }

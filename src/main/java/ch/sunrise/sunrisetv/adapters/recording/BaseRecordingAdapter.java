@@ -119,7 +119,7 @@ public abstract class BaseRecordingAdapter extends b_2<Broadcast, Broadcast, Bas
             if (recordingType != null && recordingType == RecordingType.SCHEDULED) {
                 Channel channel = ((SunriseTvApplication) context.getApplicationContext()).getChannelById(items.getChannelId());
 
-                if (channel != null && CatchupHelper.isPlayable(TimeUtils.getCurrentTime(context), channel, items.getStartTime(), items.getEndTime(), Prefs.requireInstance(),
+                if (channel != null && CatchupHelper.isPlayable(TimeUtils.getNow(context), channel, items.getStartTime(), items.getEndTime(), Prefs.requireInstance(),
                         SunriseTvApplication.getSubscriptionInfo().getUserCapabilities().getCatchupRetentionTimeMinutes())) {
                     comebackTvViewVisibility = View.VISIBLE;
                 }

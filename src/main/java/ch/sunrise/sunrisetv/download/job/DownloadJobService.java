@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
-import b.g.a.a_2;
+import com.jakewharton.rxrelay.BehaviorRelay;
 
 import ch.sunrise.sunrisetv.SunriseTvApplication;
 import ch.sunrise.sunrisetv.data.remote.netstream.NetStreamIdentityBrokerRepository;
@@ -62,7 +62,7 @@ public class DownloadJobService extends Service {
     DownloadNotifier notifier;
 
     private final List<DownloadJob> pendingJobs = new LinkedList<>();
-    private a_2<DownloadState> stateSubject = a_2.i();
+    private BehaviorRelay<DownloadState> stateSubject = BehaviorRelay.i();
     private DownloadManager2 currentTask;
     private CompositeSubscription subscriptions;
     private Subscription stateSubscription;
@@ -308,9 +308,9 @@ public class DownloadJobService extends Service {
 
 
     private void handleConnectionChange() {
-        subscriptions.add(b.a.a.a.a.c_2.a(getApplicationContext())
+        subscriptions.add(com.github.pwittchen.reactivenetwork.library.ReactiveNetwork.a(getApplicationContext())
                 .observeOn(Schedulers.io())
-                .subscribe((Action1<b.a.a.a.a.a_2>) connectivityStatus -> {
+                .subscribe((Action1<com.github.pwittchen.reactivenetwork.library.Connectivity>) connectivityStatus -> {
                     boolean isWifi = connectivityStatus.a() == 1;
 
                     if(currentTask != null && currentTask.isRunning()) {
@@ -364,9 +364,9 @@ public class DownloadJobService extends Service {
     }
 
     static class DownloadJobBinder extends Binder {
-        private final a_2<DownloadState> stateSubject;
+        private final BehaviorRelay<DownloadState> stateSubject;
 
-        DownloadJobBinder(a_2<DownloadState> stateSubject) {
+        DownloadJobBinder(BehaviorRelay<DownloadState> stateSubject) {
             this.stateSubject = stateSubject;
         }
 

@@ -3,7 +3,7 @@ package ch.sunrise.sunrisetv.download.storage;
 import android.support.v4.util.Pair;
 import android.util.LongSparseArray;
 
-import b.g.a.a_2;
+import com.jakewharton.rxrelay.BehaviorRelay;
 
 import ch.sunrise.sunrisetv.download.job.DownloadJob;
 import ch.sunrise.sunrisetv.download.job.DownloadJobController;
@@ -31,17 +31,17 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
-import k.b.a.b_2;
+import org.joda.time.DateTime;
 
-import l.e_2;
-import l.o.n;
-import l.o.o;
+import rx.Observable;
+import rx.functions.Func0;
+import rx.functions.Func1;
 
 import rx.schedulers.Schedulers;
 
 public class DownloadRepository {
 
-  private final LongSparseArray<a_2<DownloadState>> pendingSubjects = new LongSparseArray<>();
+  private final LongSparseArray<BehaviorRelay<DownloadState>> pendingSubjects = new LongSparseArray<>();
   private final CountryCheckRepository countryCheckService;
   private DownloadJobController<DownloadState> downloadManager;
   private DownloadStore broadcastStore;
@@ -78,11 +78,11 @@ public class DownloadRepository {
 
 
 
-  public e_2<DownloadState> startDownloadWithQuality(EpgDetail epgDetail,
+  public Observable<DownloadState> startDownloadWithQuality(EpgDetail epgDetail,
                                                             String downloadLocation,
                                                             DownloadQuality downloadQuality) {
     long broadcastId = epgDetail.getBroadcastId();
-    a_2<DownloadState> pendingSubject = getOrCreateSubject(broadcastId);
+    BehaviorRelay<DownloadState> pendingSubject = getOrCreateSubject(broadcastId);
     pendingSubject.call(
         new DownloadState(broadcastId, "",
             0, DownloadState.Case.PENDING, DownloadDependency.NONE));
@@ -111,17 +111,17 @@ public class DownloadRepository {
     return result;
   }
 
-  private a_2<DownloadState> getOrCreateSubject(long broadcastId) {
+  private BehaviorRelay<DownloadState> getOrCreateSubject(long broadcastId) {
     if (pendingSubjects.get(broadcastId) != null) {
       return pendingSubjects.get(broadcastId);
     } else {
-      a_2<DownloadState> newSubject = a_2.i();
+      BehaviorRelay<DownloadState> newSubject = BehaviorRelay.i();
       pendingSubjects.put(broadcastId, newSubject);
       return newSubject;
     }
   }
 
-  private e_2<DownloadState> fetchContractDependency(
+  private Observable<DownloadState> fetchContractDependency(
       final long broadcastId) {
     return countryCheckService.fetchCountryCheck()
         .b(Schedulers.io())
@@ -146,16 +146,16 @@ public class DownloadRepository {
         });
   }
 
-  private e_2<DownloadState> computeInitialState(final EpgDetail broadcastDetail,
+  private Observable<DownloadState> computeInitialState(final EpgDetail broadcastDetail,
                                                         final RecordingState recordingState) {
     final long broadcastId = broadcastDetail.getBroadcastId();
-    e_2<DownloadState> initialStatus;
+    Observable<DownloadState> initialStatus;
     Download downloadEntity = broadcastStore.findDownload(broadcastId);
     Channel channelEntity = channelRepository.findChannel(broadcastDetail.getChannelId());
 
 
     if (channelEntity != null && !channelEntity.isOttAvailable()) {
-      initialStatus = e_2.c(new DownloadState(
+      initialStatus = Observable.c(new DownloadState(
           broadcastId, null, 0,
           DownloadState.Case.CHECK_DEPENDENCY, DownloadDependency.OTT_AVAILABLE));
     } else if (downloadEntity != null) {
@@ -167,21 +167,21 @@ public class DownloadRepository {
           downloadEntity.getRelativeFilePath(),
           downloadProgress, downloadEntity.getCase(), DownloadDependency.NONE);
 
-      initialStatus = e_2.c(initialState);
+      initialStatus = Observable.c(initialState);
     } else if (EnumSet.of(RecordingState.ARCHIVED, RecordingState.RECORDED)
         .contains(recordingState)) {
       // downloadable item
 
-      initialStatus = e_2.c(
+      initialStatus = Observable.c(
           new DownloadState(broadcastId, null, 0,
               DownloadState.Case.DOWNLOADABLE, DownloadDependency.NONE));
     } else {
 
-      final b_2 now = timeProvider.now();
-      final b_2 startTime = TimeUtils.toDateTime(broadcastDetail.getStartTime());
-      final b_2 endTime = TimeUtils.toDateTime(broadcastDetail.getEndTime());
+      final DateTime now = timeProvider.now();
+      final DateTime startTime = TimeUtils.toDateTime(broadcastDetail.getStartTime());
+      final DateTime endTime = TimeUtils.toDateTime(broadcastDetail.getEndTime());
 
-      final b_2 nextEventStart = (channelEntity != null) ? new b_2(channelEntity.getComeBackActivationSince() * 1000l) : null;
+      final DateTime nextEventStart = (channelEntity != null) ? new DateTime(channelEntity.getComeBackActivationSince() * 1000l) : null;
 
 
       final boolean broadcastWithinCatchupPeriod =
@@ -199,7 +199,7 @@ public class DownloadRepository {
               startTime, nextEventStart);
 
       if (!broadcastWithinCatchupPeriod || !broadcastOrDownloadWithinCatchupPeriod) {
-        initialStatus = e_2.c(
+        initialStatus = Observable.c(
             new DownloadState(broadcastId, null, 0,
                 DownloadState.Case.CHECK_DEPENDENCY, DownloadDependency.REQUIRE_CBTV));
       } else {
@@ -209,19 +209,19 @@ public class DownloadRepository {
 
           if (networkMonitor.isWifiConnected()) {
             initialStatus =
-                e_2.c(
+                Observable.c(
                     new DownloadState(broadcastId, null, 0,
                         DownloadState.Case.DOWNLOADABLE, DownloadDependency.NONE));
           } else if (!networkMonitor.isRoaming()) {
             initialStatus = fetchContractDependency(broadcastId);
           } else {
             initialStatus =
-                e_2.c(new DownloadState(broadcastId, null, 0,
+                Observable.c(new DownloadState(broadcastId, null, 0,
                     DownloadState.Case.CHECK_DEPENDENCY, DownloadDependency.BLOCKED_ROAMING));
           }
         } else {
           // still streaming/live
-          initialStatus = e_2.c(
+          initialStatus = Observable.c(
               new DownloadState(broadcastId, null, 0,
                   DownloadState.Case.CHECK_DEPENDENCY, DownloadDependency.AWAIT_ASSET_OVER));
         }
@@ -230,19 +230,19 @@ public class DownloadRepository {
     return initialStatus;
   }
 
-  public e_2<DownloadState> observeAllDownloads() {
-    final a_2<DownloadState> input = a_2.i();
+  public Observable<DownloadState> observeAllDownloads() {
+    final BehaviorRelay<DownloadState> input = BehaviorRelay.i();
     for (int i = 0; i < pendingSubjects.size(); i++) {
-      pendingSubjects.valueAt(i).b((l.o.b_2) input);
+      pendingSubjects.valueAt(i).b((rx.functions.Action1) input);
     }
 
-    downloadManager.observeStates().b((l.o.b_2) input);
+    downloadManager.observeStates().b((rx.functions.Action1) input);
 
     return input.a();
   }
 
-  public e_2<Pair<BroadcastDownloadInfo, Boolean>> observePendingDownloads() {
-    return e_2.a((n<e_2<Pair<BroadcastDownloadInfo, Boolean>>>) () -> e_2.b(collectPendingDownloads()));
+  public Observable<Pair<BroadcastDownloadInfo, Boolean>> observePendingDownloads() {
+    return Observable.a((Func0<Observable<Pair<BroadcastDownloadInfo, Boolean>>>) () -> Observable.b(collectPendingDownloads()));
   }
 
   // Resets interrupted downloads to pending and clears their partial files.
@@ -286,7 +286,7 @@ public class DownloadRepository {
     }
   }
 
-  private l.o.a_2 removeSubject(final long broadcastId) {
+  private rx.functions.Action0 removeSubject(final long broadcastId) {
     return () -> {
       synchronized (pendingSubjects) {
         pendingSubjects.remove(broadcastId);
@@ -294,18 +294,18 @@ public class DownloadRepository {
     };
   }
 
-  public e_2<DownloadState> observeDownload(EpgDetail broadcast, RecordingState recordingState) {
+  public Observable<DownloadState> observeDownload(EpgDetail broadcast, RecordingState recordingState) {
     long broadcastId = broadcast.getBroadcastId();
 
-    e_2<DownloadState> activeItems = downloadManager.observeStates();
+    Observable<DownloadState> activeItems = downloadManager.observeStates();
 
     if (pendingSubjects.get(broadcastId) != null) {
       return pendingSubjects.get(broadcastId).d();
     } else {
-      a_2<DownloadState> pendingSubject = a_2.i();
+      BehaviorRelay<DownloadState> pendingSubject = BehaviorRelay.i();
       pendingSubjects.put(broadcastId, pendingSubject);
 
-      computeInitialState(broadcast, recordingState).b((l.o.b_2) pendingSubject);
+      computeInitialState(broadcast, recordingState).b((rx.functions.Action1) pendingSubject);
 
       return pendingSubject.a(activeItems)
           .c(matchesBroadcast(broadcast))
@@ -314,8 +314,8 @@ public class DownloadRepository {
     }
   }
 
-  public e_2<List<BroadcastDownloadInfo>> observeBroadcastDownloads() {
-    return e_2.a((n<e_2<List<BroadcastDownloadInfo>>>) () -> e_2.c(broadcastStore.getAllDownloadInfos()));
+  public Observable<List<BroadcastDownloadInfo>> observeBroadcastDownloads() {
+    return Observable.a((Func0<Observable<List<BroadcastDownloadInfo>>>) () -> Observable.c(broadcastStore.getAllDownloadInfos()));
   }
 
   public boolean removeDownload(long broadcastId) {
@@ -323,7 +323,7 @@ public class DownloadRepository {
     return deleteDownload(broadcastId);
   }
 
-  private o<DownloadState, Boolean> matchesBroadcast(EpgDetail broadcast) {
+  private Func1<DownloadState, Boolean> matchesBroadcast(EpgDetail broadcast) {
     return recordingState -> recordingState.getDownloadId() == broadcast.getBroadcastId();
   }
 

@@ -28,9 +28,9 @@ import ch.sunrise.sunrisetv.prefs.CrashReporter;
 
 import de.obvovan.lib.backend.response.ResponseBase;
 
-import l.k_2;
-import l.l_2;
-import l.m.b.a_2;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 import retrofit2.Response;
 
@@ -45,7 +45,7 @@ public class DownloadSettingsFragment extends BaseContentFragment implements Ada
     private SwitchCompat wifiSwitch;
     private View wifiFooter;
     private DownloadQualityItem[] qualityItems;
-    private l_2 subscription;
+    private Subscription subscription;
 
     private boolean wifiAvailable;
 
@@ -56,14 +56,14 @@ public class DownloadSettingsFragment extends BaseContentFragment implements Ada
      *
      * @return subscription of the running request
      */
-    private l_2 loadCountryCheck() {
+    private Subscription loadCountryCheck() {
         stateController.showLoading();
         //set as disabled
         wifiSwitch.setEnabled(false);
         wifiFooter.findViewById(R.id.settings_download_wifi_info_tv).setEnabled(false);
         return new CountryCheckRepositoryImpl(getContext()).fetchCountryCheck()
-                .b(Schedulers.io()).a(a_2.b())
-                .a(new k_2<Response<CountryCheck>>() {
+                .b(Schedulers.io()).a(AndroidSchedulers.b())
+                .a(new Subscriber<Response<CountryCheck>>() {
                     @Override
                     public void onCompleted() {
 

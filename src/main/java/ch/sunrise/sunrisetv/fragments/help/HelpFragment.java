@@ -1,6 +1,6 @@
 package ch.sunrise.sunrisetv.fragments.help;
 
-import a.b.c.a_2;
+import android.support.customtabs.CustomTabsIntent;
 
 import android.content.Context;
 import android.content.Intent;
@@ -36,18 +36,18 @@ public class HelpFragment extends SettingsBaseFragment implements AdapterView.On
         return Fragment.instantiate(context, HelpFragment.class.getName(), args);
     }
 
-    private a_2 createCustomTabsIntent() {
-        a_2.a_3 customTabsIntent = new a_2.a_3();
-        customTabsIntent.a(ContextCompat.getColor(getActivity(), R.color.sunrise_customtabs_toolbar));
-        customTabsIntent.a(true);
-        customTabsIntent.b(getActivity(), R.anim.push_left_in, R.anim.push_left_out);
-        customTabsIntent.a(getActivity(), R.anim.push_right_in, R.anim.push_right_out);
+    private CustomTabsIntent createCustomTabsIntent() {
+        CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder();
+        customTabsIntent.setToolbarColor(ContextCompat.getColor(getActivity(), R.color.sunrise_customtabs_toolbar));
+        customTabsIntent.setShowTitle(true);
+        customTabsIntent.setStartAnimations(getActivity(), R.anim.push_left_in, R.anim.push_left_out);
+        customTabsIntent.setExitAnimations(getActivity(), R.anim.push_right_in, R.anim.push_right_out);
 
-        return customTabsIntent.a();
+        return customTabsIntent.build();
     }
 
     @Override
-    protected void showErrorStatus(final int title) {
+    protected void setToolbarTitle(final int title) {
         ((NavigationActivity) getActivity()).setToolbarTitle(R.string.navigation_help);
     }
 

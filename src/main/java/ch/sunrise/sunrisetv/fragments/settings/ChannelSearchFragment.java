@@ -133,7 +133,7 @@ public class ChannelSearchFragment extends BlurDialogFragment implements View.On
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((SunriseTvApplication) getActivity().getApplication()).getAnalytics().trackPage(getTrackablePageName());
+        ((SunriseTvApplication) getActivity().getApplication()).getAnalytics().trackScreen(getTrackablePageName());
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.v1.a_2;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l.t.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 import retrofit2.Response;
 
@@ -58,7 +58,7 @@ public class FavoriteListEditFragment extends BaseContentFragment implements Vie
 
     private boolean isNewList;
 
-    private b_2 subscriptions;
+    private CompositeSubscription subscriptions;
 
     private FavoriteChannelList favoriteList;
 
@@ -68,7 +68,7 @@ public class FavoriteListEditFragment extends BaseContentFragment implements Vie
 
     private EditText listNameField;
     private boolean hasUnsavedChanges;
-    private a_2 dragHelper;
+    private ItemTouchHelper dragHelper;
     private View saveButton;
     private View deleteButton;
 
@@ -108,9 +108,9 @@ public class FavoriteListEditFragment extends BaseContentFragment implements Vie
                 ((SunriseTvApplication) getActivity().getApplication()).getChannelsByIds(favoriteList.getChannelIDs());
         channelAdapter.setChannels(channelsById);
         channelAdapter.setSelectedIds(favoriteList.getChannelIDs());
-        channelAdapter.n();
+        channelAdapter.notifyDataSetChanged();
         updateTitle(favoriteList.getListName());
-        ((SunriseTvApplication) getActivity().getApplication()).getAnalytics().trackPage(getTrackablePageName());
+        ((SunriseTvApplication) getActivity().getApplication()).getAnalytics().trackScreen(getTrackablePageName());
     }
 
     @Override
@@ -143,7 +143,7 @@ public class FavoriteListEditFragment extends BaseContentFragment implements Vie
                 favoriteList.setChannelIDs(idList);
                 channelAdapter.setSelectedIds(idList);
                 channelAdapter.setChannels(resultList);
-                channelAdapter.n();
+                channelAdapter.notifyDataSetChanged();
             }
             setSaveEnabled(isModified || hasUnsavedChanges);
         }
@@ -204,7 +204,7 @@ public class FavoriteListEditFragment extends BaseContentFragment implements Vie
                         R.string.favorites_channel_delete_hint,
                         R.string.favorites_channel_delete_yes,
                         R.string.global_cancel_btn);
-        simpleDialogFragment.setResultListener(new SimpleDialogFragment.ResultListener() {
+        simpleDialogFragment.setOnButtonClickListener(new SimpleDialogFragment.ResultListener() {
             @Override
             public void onClickResult(boolean positiveButton) {
                 if(positiveButton) {
@@ -225,7 +225,7 @@ public class FavoriteListEditFragment extends BaseContentFragment implements Vie
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SunriseTvApplication.getAppComponent().inject(this);
-        subscriptions = new b_2();
+        subscriptions = new CompositeSubscription();
         addTask(new Runnable() { @Override public void run() { showContent(); } });
         isCentered = getArguments().getBoolean("ch.sunrise.sunrisetv.KEY_IS_CENTERED") && getResources().getBoolean(R.bool.is_tablet);
     }
@@ -237,17 +237,17 @@ public class FavoriteListEditFragment extends BaseContentFragment implements Vie
 
     @Override
     public void onDestroyView() {
-        subscriptions.a();
+        subscriptions.clear();
         super.onDestroyView();
     }
 
     @Override
     public void onDetach() {
         if(getActivity() instanceof SecondarySettingsActivity) {
-            android.support.v7.app.a_2 actionbar =
-                    ((SecondarySettingsActivity) getActivity()).v();
+            android.support.v7.app.ActionBar actionbar =
+                    ((SecondarySettingsActivity) getActivity()).getSupportActionBar();
             if (actionbar != null)
-                actionbar.d(R.string.settings_manage_favorites);
+                actionbar.setTitle(R.string.settings_manage_favorites);
         }
         super.onDetach();
     }
@@ -296,13 +296,13 @@ public class FavoriteListEditFragment extends BaseContentFragment implements Vie
         RecyclerView channelRecycler = (RecyclerView) view.findViewById(R.id.favorite_edit_recycler);
         channelRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         channelRecycler.setAdapter(channelAdapter);
-        channelRecycler.a(
+        channelRecycler.addItemDecoration(
                 new DividerDecoration(getContext(), R.drawable.divider_line_horizontal,
                         getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin)));
 
         ItemTouchCallback touchCallback = new ItemTouchCallback(channelAdapter);
-        dragHelper = new a_2(touchCallback);
-        dragHelper.a(channelRecycler);
+        dragHelper = new ItemTouchHelper(touchCallback);
+        dragHelper.attachToRecyclerView(channelRecycler);
     }
 
     private TextWatcher listNameWatcher = new TextWatcher() {
@@ -323,13 +323,13 @@ public class FavoriteListEditFragment extends BaseContentFragment implements Vie
     };
 
     private void updateList(FavoriteChannelList list) {
-        subscriptions.a();
+        subscriptions.clear();
         disableButtons();
-        subscriptions.a(
+        subscriptions.add(
                 this.repository.createFavoriteChannelList(list)
-                        .b(Schedulers.io())
-                        .a(l.m.b.a_2.b())
-                        .a(new l.k_2<Response<FavoriteChannelList>>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new rx.Subscriber<Response<FavoriteChannelList>>() {
                             @Override
                             public void onCompleted() {
                                 progressListener.setLoading(true);
@@ -365,13 +365,13 @@ public class FavoriteListEditFragment extends BaseContentFragment implements Vie
     }
 
     private void deleteList(FavoriteChannelList list) {
-        subscriptions.a();
+        subscriptions.clear();
         disableButtons();
-        subscriptions.a(
+        subscriptions.add(
                 this.repository.deleteFavoriteChannelList(list.getListID())
-                        .b(Schedulers.io())
-                        .a(l.m.b.a_2.b())
-                        .a(new l.k_2<Response<Void>>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new rx.Subscriber<Response<Void>>() {
                             @Override
                             public void onCompleted() {
                                 progressListener.setLoading(true);
@@ -400,13 +400,13 @@ public class FavoriteListEditFragment extends BaseContentFragment implements Vie
     }
 
     private void createList(FavoriteChannelList list) {
-        subscriptions.a();
+        subscriptions.clear();
         disableButtons();
-        subscriptions.a(
+        subscriptions.add(
                 this.repository.updateFavoriteChannelList(list)
-                        .b(Schedulers.io())
-                        .a(l.m.b.a_2.b())
-                        .a(new l.k_2<Response<Void>>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new rx.Subscriber<Response<Void>>() {
                             @Override
                             public void onCompleted() {
                                 progressListener.setLoading(true);
@@ -444,7 +444,7 @@ public class FavoriteListEditFragment extends BaseContentFragment implements Vie
     private void showInvalidNameDialog(String errorMessage) {
         SimpleDialogFragment simpleDialogFragment = SimpleDialogFragment.createSimple
                 (errorMessage, R.string.global_ok_btn, 0);
-        simpleDialogFragment.setResultListener(new SimpleDialogFragment.ResultListener() {
+        simpleDialogFragment.setOnButtonClickListener(new SimpleDialogFragment.ResultListener() {
             @Override
             public void onClickResult(boolean positiveButton) {
                 resetListName();
@@ -480,9 +480,9 @@ public class FavoriteListEditFragment extends BaseContentFragment implements Vie
     private void updateTitle(String newTitle) {
         newTitle = !TextUtils.isEmpty(newTitle) ? newTitle : getString(R.string.favorites_add_new);
         if(getActivity() instanceof SecondarySettingsActivity) {
-            android.support.v7.app.a_2 actionbar = ((SecondarySettingsActivity) getActivity()).v();
+            android.support.v7.app.ActionBar actionbar = ((SecondarySettingsActivity) getActivity()).getSupportActionBar();
             if(actionbar != null) {
-                actionbar.a(newTitle);
+                actionbar.setTitle(newTitle);
             }
         } else {
             TextView titleTextView = (TextView) getActivity().findViewById(R.id.toolbar_title_tv);
@@ -525,8 +525,8 @@ public class FavoriteListEditFragment extends BaseContentFragment implements Vie
     }
 
     @Override
-    public void startDrag(RecyclerView.c0 viewHolder) {
-        dragHelper.b(viewHolder);
+    public void startDrag(RecyclerView.ViewHolder viewHolder) {
+        dragHelper.startDrag(viewHolder);
         setSaveEnabled(true);
     }
 
@@ -540,7 +540,7 @@ public class FavoriteListEditFragment extends BaseContentFragment implements Vie
         // REMOVE ITEM FROM FAV LIST
         Channel obj = channelAdapter.getChannels().remove(position);
         favoriteList.getChannelIDs().remove(obj.getChannelId());
-        channelAdapter.h(position);
+        channelAdapter.notifyItemRemoved(position);
         setSaveEnabled(true);
     }
 

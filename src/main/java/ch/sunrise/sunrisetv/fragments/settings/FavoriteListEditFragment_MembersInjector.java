@@ -2,23 +2,23 @@ package ch.sunrise.sunrisetv.fragments.settings;
 
 import ch.sunrise.sunrisetv.data.remote.netstream.NetStreamIdentityBrokerRepository;
 
-import d.b_2;
+import dagger.MembersInjector;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
-public final class FavoriteListEditFragment_MembersInjector implements b_2<FavoriteListEditFragment> {
-  private final a_2<NetStreamIdentityBrokerRepository> repositoryProvider;
+public final class FavoriteListEditFragment_MembersInjector implements MembersInjector<FavoriteListEditFragment> {
+  private final Provider<NetStreamIdentityBrokerRepository> repositoryProvider;
 
-  public FavoriteListEditFragment_MembersInjector(a_2<NetStreamIdentityBrokerRepository> repositoryProvider) {
+  public FavoriteListEditFragment_MembersInjector(Provider<NetStreamIdentityBrokerRepository> repositoryProvider) {
     this.repositoryProvider = repositoryProvider;
   }
 
-  public static b_2<FavoriteListEditFragment> create(a_2<NetStreamIdentityBrokerRepository> repositoryProvider) {
+  public static MembersInjector<FavoriteListEditFragment> create(Provider<NetStreamIdentityBrokerRepository> repositoryProvider) {
     return new FavoriteListEditFragment_MembersInjector(repositoryProvider);
   }
 
   @Override
-  public void a(FavoriteListEditFragment instance) {
+  public void injectMembers(FavoriteListEditFragment instance) {
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }

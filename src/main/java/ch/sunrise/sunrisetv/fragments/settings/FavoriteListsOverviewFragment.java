@@ -26,7 +26,7 @@ import de.obvovan.lib.backend.response.ResponseBase;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.m.b.a_2;
+import rx.android.schedulers.AndroidSchedulers;
 
 import rx.schedulers.Schedulers;
 
@@ -40,7 +40,7 @@ public class FavoriteListsOverviewFragment extends BaseContentFragment implement
 
     private FavoriteChannelListsSettingsAdapter overviewAdapter;
 
-    private l.l_2 subscription;
+    private rx.Subscription subscription;
 
     private OnFavoriteListSelectedListener listener;
 
@@ -58,12 +58,12 @@ public class FavoriteListsOverviewFragment extends BaseContentFragment implement
             subscription.unsubscribe();
         }
         overviewAdapter.setNewItemEnabled(false);
-        overviewAdapter.f(overviewAdapter.k());
+        overviewAdapter.notifyItemChanged(overviewAdapter.getItemCount());
         progressListener.showContent();
         subscription = repository.getFavoriteChannelLists()
-                .b(Schedulers.io())
-                .a(a_2.b())
-                .a(new l.k_2<List<FavoriteChannelList>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<List<FavoriteChannelList>>() {
                     @Override
                     public void onCompleted() {
                         progressListener.hideContent();
@@ -84,7 +84,7 @@ public class FavoriteListsOverviewFragment extends BaseContentFragment implement
                             favoriteLists.addAll(favoriteChannelLists);
                             overviewAdapter.setListItems(favoriteLists);
                             overviewAdapter.setNewItemEnabled(true);
-                            overviewAdapter.n();
+                            overviewAdapter.notifyDataSetChanged();
                         }
                     }
                 });
@@ -95,7 +95,7 @@ public class FavoriteListsOverviewFragment extends BaseContentFragment implement
         Prefs prefs = Prefs.requireInstance();
         int limit = prefs.getFavoriteChannelListLimit();
         // The adapter counts the "Add List" option as one of its items
-        if(overviewAdapter.k() - 1 >= limit) {
+        if(overviewAdapter.getItemCount() - 1 >= limit) {
             SimpleDialogFragment fragment = SimpleDialogFragment.createSimple
                     (getString(R.string.favorites_maximal_entries_reached, String.valueOf(limit)), R.string.global_ok_btn, 0);
             fragment.show(getFragmentManager(), "ch.sunrise.sunrisetv.DIALOG_MAX_ITEMS");
@@ -107,7 +107,7 @@ public class FavoriteListsOverviewFragment extends BaseContentFragment implement
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((SunriseTvApplication) getActivity().getApplication()).getAnalytics().trackPage(getTrackablePageName());
+        ((SunriseTvApplication) getActivity().getApplication()).getAnalytics().trackScreen(getTrackablePageName());
     }
 
     @Override
@@ -155,7 +155,7 @@ public class FavoriteListsOverviewFragment extends BaseContentFragment implement
         overviewAdapter = new FavoriteChannelListsSettingsAdapter(this);
         overviewRecycler.setAdapter(overviewAdapter);
         overviewRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
-        overviewRecycler.a(new DividerDecoration(getContext(), R.drawable.divider_line_horizontal));
+        overviewRecycler.addItemDecoration(new DividerDecoration(getContext(), R.drawable.divider_line_horizontal));
     }
 
     private void openEditScreen(FavoriteChannelList channelList, ArrayList<FavoriteChannelList> favoriteLists) {

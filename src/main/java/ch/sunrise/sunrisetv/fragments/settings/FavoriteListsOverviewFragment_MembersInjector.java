@@ -2,23 +2,23 @@ package ch.sunrise.sunrisetv.fragments.settings;
 
 import ch.sunrise.sunrisetv.data.remote.netstream.NetStreamIdentityBrokerRepository;
 
-import d.b_2;
+import dagger.MembersInjector;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
-public final class FavoriteListsOverviewFragment_MembersInjector implements b_2<FavoriteListsOverviewFragment> {
-  private final a_2<NetStreamIdentityBrokerRepository> repositoryProvider;
+public final class FavoriteListsOverviewFragment_MembersInjector implements MembersInjector<FavoriteListsOverviewFragment> {
+  private final Provider<NetStreamIdentityBrokerRepository> repositoryProvider;
 
-  public FavoriteListsOverviewFragment_MembersInjector(a_2<NetStreamIdentityBrokerRepository> repositoryProvider) {
+  public FavoriteListsOverviewFragment_MembersInjector(Provider<NetStreamIdentityBrokerRepository> repositoryProvider) {
     this.repositoryProvider = repositoryProvider;
   }
 
-  public static b_2<FavoriteListsOverviewFragment> create(a_2<NetStreamIdentityBrokerRepository> repositoryProvider) {
+  public static MembersInjector<FavoriteListsOverviewFragment> create(Provider<NetStreamIdentityBrokerRepository> repositoryProvider) {
     return new FavoriteListsOverviewFragment_MembersInjector(repositoryProvider);
   }
 
   @Override
-  public void a(FavoriteListsOverviewFragment instance) {
+  public void injectMembers(FavoriteListsOverviewFragment instance) {
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }

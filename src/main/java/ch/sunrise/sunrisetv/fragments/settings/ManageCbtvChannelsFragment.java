@@ -25,10 +25,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import l.e_2;
-import l.k_2;
-import l.l_2;
-import l.m.b.a_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 import retrofit2.Response;
 
@@ -44,7 +44,7 @@ public class ManageCbtvChannelsFragment extends BaseContentFragment implements V
     private HashSet<String> selectedChannelIds = new HashSet<>();
     private ArrayList<Channel> channels = new ArrayList<>();
 
-    private l_2 subscription;
+    private Subscription subscription;
     private View saveButton;
 
     private void loadChannels() {
@@ -54,9 +54,9 @@ public class ManageCbtvChannelsFragment extends BaseContentFragment implements V
 
         progressListener.showContent();
         subscription = identityRepository.getUserChannelList()
-                .b(Schedulers.io())
-                .a(a_2.b())
-                .a(new k_2<Response<List<Channel>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response<List<Channel>>>() {
 
                     @Override
                     public void onNext(final Response<List<Channel>> response) {
@@ -122,7 +122,7 @@ public class ManageCbtvChannelsFragment extends BaseContentFragment implements V
         super.onCreate(savedInstanceState);
         SunriseTvApplication.getAppComponent().inject(this);
         channelAdapter = new ChannelSettingsAdapter(requireContext(), this);
-        setResultCallback(this);
+        setReloadListener(this);
     }
 
     @Override
@@ -146,12 +146,12 @@ public class ManageCbtvChannelsFragment extends BaseContentFragment implements V
 
         if (is10Inch) {
             GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
-            layoutManager.a(new GridLayoutManager.c_2() {
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
                 @Override
-                public int b(final int i) {
+                public int getSpanSize(final int i) {
                     // view type 1 spans both columns
-                    int viewType = channelAdapter.e(i);
+                    int viewType = channelAdapter.getItemViewType(i);
                     if (viewType == 1) {
                         return 2;
                     }
@@ -176,7 +176,7 @@ public class ManageCbtvChannelsFragment extends BaseContentFragment implements V
         else {
             selectedChannelIds.add(channelId);
         }
-        channelAdapter.f(0);
+        channelAdapter.notifyItemChanged(0);
         saveButton.setEnabled(!selectedChannelIds.isEmpty());
     }
 
@@ -239,7 +239,7 @@ public class ManageCbtvChannelsFragment extends BaseContentFragment implements V
 
         progressListener.showContent();
         // succeeds only if every request was successful
-        e_2.a(requestList, args -> {
+        Observable.zip(requestList, args -> {
                     for (Object arg : args) {
                         Response activationResponse = (Response) arg;
                         if (!activationResponse.isSuccessful()) {
@@ -247,9 +247,9 @@ public class ManageCbtvChannelsFragment extends BaseContentFragment implements V
                         }
                     }
                     return true;
-                }).b(Schedulers.io())
-                .a(a_2.b())
-                .a(new k_2<Boolean>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
 
                     @Override
                     public void onNext(final Boolean success) {

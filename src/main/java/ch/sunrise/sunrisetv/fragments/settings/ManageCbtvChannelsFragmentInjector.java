@@ -2,25 +2,25 @@ package ch.sunrise.sunrisetv.fragments.settings;
 
 import ch.sunrise.sunrisetv.data.remote.netstream.NetStreamIdentityBrokerRepository;
 
-import d.b_2;
+import dagger.MembersInjector;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
 public final class ManageCbtvChannelsFragmentInjector
-  implements b_2<ManageCbtvChannelsFragment> {
-  private final a_2<NetStreamIdentityBrokerRepository> repositoryProvider;
+  implements MembersInjector<ManageCbtvChannelsFragment> {
+  private final Provider<NetStreamIdentityBrokerRepository> repositoryProvider;
 
-  public ManageCbtvChannelsFragmentInjector(a_2<NetStreamIdentityBrokerRepository> repositoryProvider) {
+  public ManageCbtvChannelsFragmentInjector(Provider<NetStreamIdentityBrokerRepository> repositoryProvider) {
     this.repositoryProvider = repositoryProvider;
   }
 
-  public static b_2<ManageCbtvChannelsFragment> create(
-      a_2<NetStreamIdentityBrokerRepository> repositoryProvider) {
+  public static MembersInjector<ManageCbtvChannelsFragment> create(
+      Provider<NetStreamIdentityBrokerRepository> repositoryProvider) {
     return new ManageCbtvChannelsFragmentInjector(repositoryProvider);
   }
 
   @Override
-  public void a(ManageCbtvChannelsFragment instance) {
+  public void injectMembers(ManageCbtvChannelsFragment instance) {
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }

@@ -181,7 +181,7 @@ public class ManageDevicesFragment extends BaseContentFragment
 
 		loadContent(true);
 
-		((SunriseTvApplication) getActivity().getApplication()).getAnalytics().trackPage(getTrackablePageName());
+		((SunriseTvApplication) getActivity().getApplication()).getAnalytics().trackScreen(getTrackablePageName());
 	}
 
 	@Override
@@ -211,7 +211,7 @@ public class ManageDevicesFragment extends BaseContentFragment
 			return;
 		}
 
-		if (isTablet2) {
+		if (isTablet) {
 			// notify listener to allow master detail state
 			if (listener != null) {
 				listener.onSetTopBoxSelected(item);

@@ -18,14 +18,14 @@ public abstract class SettingsBaseFragment extends BaseContentFragment {
         return inflater.inflate(R.layout.fragment_settings, container, false);
     }
 
-    protected void showErrorStatus(final int navTitle) {
+    protected void setToolbarTitle(final int navTitle) {
         ((NavigationActivity) getActivity()).setToolbarTitle(navTitle);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        showErrorStatus(R.string.navigation_settings);
+        setToolbarTitle(R.string.navigation_settings);
     }
 
     protected void replaceListContainer(String fragmentTag, Fragment listFragment) {

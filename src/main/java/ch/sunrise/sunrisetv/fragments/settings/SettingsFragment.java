@@ -55,7 +55,7 @@ public class SettingsFragment extends SettingsBaseFragment implements AdapterVie
         SettingsItem.SettingType settingsPreselection = (SettingsItem.SettingType) args.getSerializable("ch.sunrise.sunrisetv.SETTINGS_PRESELECTION");
         if (settingsPreselection != null) {
             showSettingSection(settingsPreselection);
-        } else if (isTablet2) {
+        } else if (isTablet) {
             // on tablets show the last section, or youth protection by default
             if (currentSettingType != null) {
                 showSettingSection(currentSettingType);
@@ -95,7 +95,7 @@ public class SettingsFragment extends SettingsBaseFragment implements AdapterVie
         // inject settings fragment
         String simpleClassName = SettingsOverviewFragment.class.getName();
         SettingsOverviewFragment fragment;
-        if (isTablet2 && currentSettingType != null) {
+        if (isTablet && currentSettingType != null) {
             fragment = (SettingsOverviewFragment) SettingsOverviewFragment.newInstanceForSetting(getActivity(), currentSettingType);
         } else {
             fragment = (SettingsOverviewFragment) SettingsOverviewFragment.newInstance(getActivity());
@@ -125,7 +125,7 @@ public class SettingsFragment extends SettingsBaseFragment implements AdapterVie
     }
 
     @Override
-    protected void showContentResult(ResponseBase result) {
+    protected void onLoadSuccess(ResponseBase result) {
 
     }
 
@@ -134,7 +134,7 @@ public class SettingsFragment extends SettingsBaseFragment implements AdapterVie
         currentSettingType = settingType;
         switch (settingType) {
             case LANGUAGE:
-                if (!isTablet2) {
+                if (!isTablet) {
                     openSetting(SettingsItem.SettingType.LANGUAGE);
                 } else {
                     String simpleClassName = LanguageSettingsFragment.class.getName();
@@ -142,7 +142,7 @@ public class SettingsFragment extends SettingsBaseFragment implements AdapterVie
                 }
                 break;
             case MANAGE_DEVICES:
-                if (!isTablet2) {
+                if (!isTablet) {
                     openSetting(SettingsItem.SettingType.MANAGE_DEVICES);
                 } else {
                     String simpleClassName = ManageDevicesFragment.class.getName();
@@ -150,7 +150,7 @@ public class SettingsFragment extends SettingsBaseFragment implements AdapterVie
                 }
                 break;
             case OPEN_SOURCE_LICENSES:
-                if (!isTablet2) {
+                if (!isTablet) {
                     openSecondaryActivity(SettingsItem.SettingType.OPEN_SOURCE_LICENSES, Prefs.getLicensesUrl());
                 } else {
                     String simpleClassName = WebviewFragment.class.getName();
@@ -160,7 +160,7 @@ public class SettingsFragment extends SettingsBaseFragment implements AdapterVie
                 }
                 break;
             case MANAGE_COMEBACK_TV_CHANNELS:
-                if (!isTablet2) {
+                if (!isTablet) {
                     openSetting(SettingsItem.SettingType.MANAGE_COMEBACK_TV_CHANNELS);
                 } else {
                     String simpleFragmentName = ManageCbtvChannelsFragment.class.getName();
@@ -168,7 +168,7 @@ public class SettingsFragment extends SettingsBaseFragment implements AdapterVie
                 }
                 break;
             case TERMS:
-                if (!isTablet2) {
+                if (!isTablet) {
                     openSecondaryActivity(SettingsItem.SettingType.TERMS, Prefs.requireInstance().getTermsEndpointUrl());
                 } else {
                     String simpleFragmentName = WebviewFragment.class.getName();
@@ -178,7 +178,7 @@ public class SettingsFragment extends SettingsBaseFragment implements AdapterVie
                 }
                 break;
             case IMPRINT:
-                if (!isTablet2) {
+                if (!isTablet) {
                     openSecondaryActivity(SettingsItem.SettingType.IMPRINT, Prefs.requireInstance().getImprintEndpointUrl());
                 } else {
                     String simpleFragmentName = WebviewFragment.class.getName();
@@ -188,7 +188,7 @@ public class SettingsFragment extends SettingsBaseFragment implements AdapterVie
                 }
                 break;
             case MANAGE_FAVORITE_CHANNEL_LISTS:
-                if (!isTablet2) {
+                if (!isTablet) {
                     openSetting(SettingsItem.SettingType.MANAGE_FAVORITE_CHANNEL_LISTS);
                 } else {
                     String simpleFragmentName = FavoriteListsOverviewFragment.class.getSimpleName();
@@ -196,7 +196,7 @@ public class SettingsFragment extends SettingsBaseFragment implements AdapterVie
                 }
                 break;
             case DOWNLOAD:
-                if (!isTablet2) {
+                if (!isTablet) {
                     openSetting(SettingsItem.SettingType.DOWNLOAD);
                 } else {
                     String mSimpleFragmentName = DownloadSettingsFragment.class.getSimpleName();

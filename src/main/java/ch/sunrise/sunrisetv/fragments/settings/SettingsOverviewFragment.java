@@ -155,7 +155,7 @@ public class SettingsOverviewFragment extends BaseContentFragment implements Vie
     }
 
     @Override
-    protected void showContentResult(ResponseBase result) {
+    protected void onLoadSuccess(ResponseBase result) {
         // the current age rating settings
         if (result != null && result instanceof AgeRatingSettingsResponse) {
             AgeRatingSettingsResponse ageRating = (AgeRatingSettingsResponse) result;

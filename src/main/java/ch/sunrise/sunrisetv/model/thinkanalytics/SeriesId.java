@@ -3,7 +3,7 @@ package ch.sunrise.sunrisetv.model.thinkanalytics;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.b.c.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SeriesId implements Parcelable {
 
@@ -19,13 +19,13 @@ public class SeriesId implements Parcelable {
         }
     };
 
-    @c_2("globalId")
+    @SerializedName("globalId")
     private String mGlobalId;
 
-    @c_2("defaultId")
+    @SerializedName("defaultId")
     private String mDefaultId;
 
-    @c_2("netstreamId")
+    @SerializedName("netstreamId")
     private String mNetstreamId;
 
     protected SeriesId(Parcel in) {

@@ -1,22 +1,22 @@
 package ch.sunrise.sunrisetv.model.vod;
 
-import b.b.c.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class VodLoginCredentials {
 
-    @c_2("householdId")
+    @SerializedName("householdId")
     private String mHouseholdId;
 
-    @c_2("purchasePin")
+    @SerializedName("purchasePin")
     private String mPurchasePin;
 
-    @c_2("purchaseLimit")
+    @SerializedName("purchaseLimit")
     private int mPurchaseLimit;
 
-    @c_2("ageRating")
+    @SerializedName("ageRating")
     private Integer mAgeRating;
 
-    @c_2("adultPin")
+    @SerializedName("adultPin")
     private String mAdultPin;
 
     public VodLoginCredentials(String householdId, String purchasePin, int purchaseLimit, Integer ageRating, String adultPin) {

@@ -3,7 +3,7 @@ package ch.sunrise.sunrisetv.model.xmpp;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.b.c.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import ch.sunrise.sunrisetv.model.interfaces.BroadcastInfo;
 
@@ -21,28 +21,28 @@ public class CurrentMedia implements BroadcastInfo {
         }
     };
 
-    @c_2("initialMediaPlayerMode")
+    @SerializedName("initialMediaPlayerMode")
     private String mInitialMediaPlayerMode;
 
-    @c_2("statsInfo")
+    @SerializedName("statsInfo")
     private StatsInfo mStatsInfo;
 
-    @c_2("program")
+    @SerializedName("program")
     private Program mProgram;
 
-    @c_2("isLocked")
+    @SerializedName("isLocked")
     private boolean mLocked;
 
-    @c_2("_metadata")
+    @SerializedName("_metadata")
     private MetaData mMetaData;
 
-    @c_2("type")
+    @SerializedName("type")
     private String mType;
 
-    @c_2("runningTitle")
+    @SerializedName("runningTitle")
     private String mTitle;
 
-    @c_2("channel")
+    @SerializedName("channel")
     private RemoteChannel mRemoteChannel;
 
     public CurrentMedia(String title, RemoteChannel channel) {

@@ -1,6 +1,6 @@
 package ch.sunrise.sunrisetv.model.xmpp;
 
-import b.b.c.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import ch.sunrise.sunrisetv.model.interfaces.XmppEventState;
 
@@ -9,49 +9,49 @@ import java.util.List;
 
 public class DeviceState implements XmppEventState {
 
-    @c_2("channelOperatorRef")
+    @SerializedName("channelOperatorRef")
     private String mChannelId;
 
-    @c_2("channelName")
+    @SerializedName("channelName")
     private String mChannelName;
 
-    @c_2("state")
+    @SerializedName("state")
     private String mState;
 
-    @c_2("timeshiftable")
+    @SerializedName("timeshiftable")
     private boolean mTimeshiftable;
 
-    @c_2("success")
+    @SerializedName("success")
     private boolean mSuccess;
 
-    @c_2("powerOn")
+    @SerializedName("powerOn")
     private boolean mPowerOn;
 
-    @c_2("currentMedia")
+    @SerializedName("currentMedia")
     private CurrentMedia mCurrentMedia;
 
-    @c_2("progress")
+    @SerializedName("progress")
     private long mProgress;
 
-    @c_2("duration")
+    @SerializedName("duration")
     private long mDuration;
 
-    @c_2("volume")
+    @SerializedName("volume")
     private int mVolume;
 
-    @c_2("source")
+    @SerializedName("source")
     private String mSource;
 
-    @c_2("broadcastId")
+    @SerializedName("broadcastId")
     private long mBroadcastId;
 
-    @c_2("broadcastName")
+    @SerializedName("broadcastName")
     private String mBroadcastName;
 
-    @c_2("isRecording")
+    @SerializedName("isRecording")
     private boolean mRecording;
 
-    @c_2("recordings")
+    @SerializedName("recordings")
     private List<Object> recordings = new ArrayList<>();
 
     public DeviceState(boolean success, boolean powerOn, CurrentMedia currentMedia) {

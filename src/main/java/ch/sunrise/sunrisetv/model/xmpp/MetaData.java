@@ -3,7 +3,7 @@ package ch.sunrise.sunrisetv.model.xmpp;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.b.c.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import ch.sunrise.sunrisetv.model.enums.RecordingState;
 
@@ -21,34 +21,34 @@ public class MetaData implements Parcelable {
         }
     };
 
-    @c_2("channelName")
+    @SerializedName("channelName")
     private String mChannelName;
 
-    @c_2("endTime")
+    @SerializedName("endTime")
     private long mEndTime;
 
-    @c_2("finishLateSeconds")
+    @SerializedName("finishLateSeconds")
     private long mFinishLateSeconds;
 
-    @c_2("playbackPos")
+    @SerializedName("playbackPos")
     private long mPlaybackPos;
 
-    @c_2("programId")
+    @SerializedName("programId")
     private long mBroadcastId;
 
-    @c_2("startEarlySeconds")
+    @SerializedName("startEarlySeconds")
     private long mStartEarlySeconds;
 
-    @c_2("startTime")
+    @SerializedName("startTime")
     private long mStartTime;
 
-    @c_2("status")
+    @SerializedName("status")
     private RecordingState mRecordingState;
 
-    @c_2("title")
+    @SerializedName("title")
     private String mTitle;
 
-    @c_2("recordingId")
+    @SerializedName("recordingId")
     private long mRecordingId;
 
     public MetaData() {

@@ -3,7 +3,7 @@ package ch.sunrise.sunrisetv.model.xmpp;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.b.c.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Program implements Parcelable {
 
@@ -19,22 +19,22 @@ public class Program implements Parcelable {
         }
     };
 
-    @c_2("program")
+    @SerializedName("program")
     private boolean mProgram;
 
-    @c_2("id")
+    @SerializedName("id")
     private long mBroadcastId;
 
-    @c_2("starttime")
+    @SerializedName("starttime")
     private long mStartTime;
 
-    @c_2("endtime")
+    @SerializedName("endtime")
     private long mEndTime;
 
-    @c_2("title")
+    @SerializedName("title")
     private String mTitle;
 
-    @c_2("timeshiftEnabled")
+    @SerializedName("timeshiftEnabled")
     private boolean mTimeShiftEnabled;
 
     public Program() {

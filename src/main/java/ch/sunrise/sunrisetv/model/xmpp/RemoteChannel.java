@@ -3,7 +3,7 @@ package ch.sunrise.sunrisetv.model.xmpp;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.b.c.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class RemoteChannel implements Parcelable {
 
@@ -19,10 +19,10 @@ public class RemoteChannel implements Parcelable {
         }
     };
 
-    @c_2("longName")
+    @SerializedName("longName")
     private String mChannelName;
 
-    @c_2("id")
+    @SerializedName("id")
     private int mChannelId;
 
     public RemoteChannel() {

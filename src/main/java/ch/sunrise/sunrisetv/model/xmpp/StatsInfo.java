@@ -3,7 +3,7 @@ package ch.sunrise.sunrisetv.model.xmpp;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.b.c.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class StatsInfo implements Parcelable {
 
@@ -19,13 +19,13 @@ public class StatsInfo implements Parcelable {
         }
     };
 
-    @c_2("ref")
+    @SerializedName("ref")
     private String mChannelId;
 
-    @c_2("name")
+    @SerializedName("name")
     private String mChannelName;
 
-    @c_2("type")
+    @SerializedName("type")
     private String mPlaybackType;
 
     public StatsInfo() {

@@ -1,13 +1,13 @@
 package ch.sunrise.sunrisetv.model.xmpp;
 
-import b.b.c.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class StoppedDetail {
 
-    @c_2("channelName")
+    @SerializedName("channelName")
     private String mChannelName;
 
-    @c_2("title")
+    @SerializedName("title")
     private String mTitle;
 
     public StoppedDetail(String channelName, String title) {

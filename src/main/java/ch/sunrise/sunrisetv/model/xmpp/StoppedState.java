@@ -1,12 +1,12 @@
 package ch.sunrise.sunrisetv.model.xmpp;
 
-import b.b.c.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import ch.sunrise.sunrisetv.model.interfaces.XmppEventState;
 
 public class StoppedState implements XmppEventState {
 
-    @c_2("stopped")
+    @SerializedName("stopped")
     private StoppedDetail mStoppedDetail;
 
     public StoppedState(StoppedDetail detail) {

@@ -2,7 +2,7 @@ package ch.sunrise.sunrisetv.network.country;
 
 import ch.sunrise.sunrisetv.model.CountryCheck;
 
-import l.Observable;
+import rx.Observable;
 
 import retrofit2.Response;
 

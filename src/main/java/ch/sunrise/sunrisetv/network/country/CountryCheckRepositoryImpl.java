@@ -7,7 +7,7 @@ import ch.sunrise.sunrisetv.rights.PlaybackRightCheck;
 
 import java.util.concurrent.Callable;
 
-import l.Observable;
+import rx.Observable;
 
 import retrofit2.Response;
 

@@ -30,7 +30,7 @@ public final class ErrorInterceptor implements Interceptor {
         if (!TextUtils.isEmpty(response)) {
             try {
                 return GsonUtils.getGson().a(response, ErrorResponse.class);
-            } catch (b.b.c.u e) {
+            } catch (com.google.gson.JsonSyntaxException e) {
                 CrashReporter.logNonFatal(ErrorInterceptor.class.getName(), e);
             }
         }

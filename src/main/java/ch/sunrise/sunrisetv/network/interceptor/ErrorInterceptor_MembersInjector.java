@@ -2,9 +2,9 @@ package ch.sunrise.sunrisetv.network.interceptor;
 
 import ch.sunrise.sunrisetv.prefs.AnalyticsTracker;
 
-import d.MembersInjector;
+import dagger.MembersInjector;
 
-import g.a.Provider;
+import javax.inject.Provider;
 
 public final class ErrorInterceptor_MembersInjector implements MembersInjector<ErrorInterceptor> {
   private final Provider<AnalyticsTracker> errorReporterProvider;

@@ -44,7 +44,7 @@ import ch.sunrise.sunrisetv.service.XmppService;
 
 import de.obvovan.lib.backend.util.NetworkUtil;
 
-import k.b.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Shows the recording, download and push-to-TV options of a broadcast.
@@ -80,7 +80,7 @@ public class AssetOptionControlFragment extends Fragment implements AssetOptionC
 
     private PlayerType buildRecordingState() {
         if (epgDetail != null) {
-            b_2 now = TimeUtils.getNow(getActivity());
+            DateTime now = TimeUtils.getNow(getActivity());
             return CatchupHelper.getBroadcastStatus(
                     preferences.getChannel(epgDetail.getChannelId()), now,
                     epgDetail, recordingState, settings);
@@ -449,7 +449,7 @@ public class AssetOptionControlFragment extends Fragment implements AssetOptionC
 
             Channel epgChannel = ((SunriseTvApplication) getActivity().getApplicationContext())
                     .getChannelById(this.epgDetail.getChannelId());
-            b_2 now = TimeUtils.getNow(getActivity());
+            DateTime now = TimeUtils.getNow(getActivity());
 
             presenter.showBroadcast(epgDetail, now, epgChannel, startPlaybackIfRecording);
             presenter.setRecordingState(buildRecordingState());

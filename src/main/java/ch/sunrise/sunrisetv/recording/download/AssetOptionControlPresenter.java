@@ -10,13 +10,13 @@ import ch.sunrise.sunrisetv.playback.VideoPlayerFragment.PlayerType;
 import ch.sunrise.sunrisetv.service.ServiceAccessor;
 import ch.sunrise.sunrisetv.service.XmppService;
 
-import k.b.a.b_2;
+import org.joda.time.DateTime;
 
 public interface AssetOptionControlPresenter extends AssetDetailController<AssetOptionControlView> {
 
     void setRecordingState(PlayerType recordingState);
 
-    void showBroadcast(EpgDetail epgDetail, b_2 currentTime,
+    void showBroadcast(EpgDetail epgDetail, DateTime currentTime,
                        Channel channel, boolean startPlaybackIfRecording);
 
     void showPvrStatus(PvrStatus pvrStatus);
@@ -25,7 +25,7 @@ public interface AssetOptionControlPresenter extends AssetDetailController<Asset
 
     void setListener(ServiceAccessor xmppService);
 
-    void setDate(b_2 time, boolean cleanUp);
+    void setDate(DateTime time, boolean cleanUp);
 
     DownloadState.Case getDownloadCase();
 

@@ -28,14 +28,14 @@ import ch.sunrise.sunrisetv.service.ServiceAccessor;
 
 import java.util.EnumSet;
 
-import b.b.c.Gson;
+import com.google.gson.Gson;
 
-import k.b.a.DateTime;
+import org.joda.time.DateTime;
 
-import l.Observable;
-import l.Subscriber;
-import l.Subscription;
-import l.m.b.AndroidSchedulers;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 import okhttp3.ResponseBody;
 
@@ -259,7 +259,7 @@ public class PvrDownloadPresenter implements AssetOptionControlPresenter {
 
 
   @Override
-  public void setView(AssetOptionControlView view) {
+  public void attachView(AssetOptionControlView view) {
     this.view = view;
     xmppListener = createXmppListener(xmppService, view);
     if (xmppListener != null) {
@@ -291,7 +291,7 @@ public class PvrDownloadPresenter implements AssetOptionControlPresenter {
   }
 
   @Override
-  public void detach() {
+  public void detachView() {
     // make sure that we unsubscribe from xmpp
     releaseXmppListener();
     // also unsubscribe from all pending calls, to ensure we don't have a reference left over

@@ -8,9 +8,9 @@ import ch.sunrise.sunrisetv.prefs.AnalyticsTracker;
 import ch.sunrise.sunrisetv.prefs.Prefs;
 import ch.sunrise.sunrisetv.storage.DownloadSettings;
 
-import scoped.Factory;
+import dagger.internal.Factory;
 
-import g.a.Provider;
+import javax.inject.Provider;
 
 public final class PvrDownloadPresenterFactory implements Factory<PvrDownloadPresenter> {
 

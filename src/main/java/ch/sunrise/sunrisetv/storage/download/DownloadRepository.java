@@ -1,7 +1,7 @@
 package ch.sunrise.sunrisetv.storage.download;
 
-import e.b.a.k.e_2;
-import e.b.a.k.g_2;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import greendao.ContributorEntity;
 import greendao.DaoSession;
@@ -54,8 +54,8 @@ public class DownloadRepository implements EpgDataSource, DownloadDataSource {
     public DownloadEntity searchForDownloadDetail(long broadcastId) {
         try {
             return session.a(() -> {
-                e_2<DownloadEntity> qb = session.getDownloadEntityDao().j();
-                qb.a(DownloadEntityDao.Properties.BroadcastId.a(broadcastId), new g_2[0]);
+                QueryBuilder<DownloadEntity> qb = session.getDownloadEntityDao().j();
+                qb.a(DownloadEntityDao.Properties.BroadcastId.a(broadcastId), new WhereCondition[0]);
                 return qb.c();
             });
         } catch (Exception e) {
@@ -67,8 +67,8 @@ public class DownloadRepository implements EpgDataSource, DownloadDataSource {
     public EpgDetailEntity searchForEpgDetail(long broadcastId) {
         try {
             return session.a(() -> {
-                e_2<EpgDetailEntity> qb = session.getEpgDetailEntityDao().j();
-                qb.a(EpgDetailEntityDao.Properties.BroadcastId.a(broadcastId), new g_2[0]);
+                QueryBuilder<EpgDetailEntity> qb = session.getEpgDetailEntityDao().j();
+                qb.a(EpgDetailEntityDao.Properties.BroadcastId.a(broadcastId), new WhereCondition[0]);
                 return qb.c();
             });
         } catch (Exception e) {

@@ -21,7 +21,7 @@ public class FeedInfo
     this.requestDate = requestDate;
   }
 
-  public String formatRequestDate(String pString)
+  public String getRequestDate(String pString)
   {
     String str;
     try
@@ -52,7 +52,7 @@ public class FeedInfo
     return 1000L * this.lastModified;
   }
 
-  public String getUrl()
+  public String getEtag()
   {
     return this.url;
   }

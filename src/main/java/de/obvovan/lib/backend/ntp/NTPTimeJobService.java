@@ -23,7 +23,7 @@ public class NTPTimeJobService extends JobService {
 
         new NtpJobTimeTask(new ResponseCallback<Calendar>() {
             @Override
-            public void onResponse(Calendar response) {
+            public void onResult(Calendar response) {
                 jobFinished(params, false);
             }
         }, ntpServer, timeZone, this, true).execute();

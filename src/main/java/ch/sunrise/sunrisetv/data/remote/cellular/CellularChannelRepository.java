@@ -6,7 +6,7 @@ import ch.sunrise.sunrisetv.model.FavoriteChannelList;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.e_2;
+import rx.Observable;
 
 import retrofit2.Response;
 
@@ -18,7 +18,7 @@ public class CellularChannelRepository {
 		this.repository = repository;
 	}
 
-	public e_2<List<Channel>> getChannels() {
+	public Observable<List<Channel>> getChannels() {
 		return repository.getUserChannels()
 			.e(response -> {
 				if (response.isSuccessful()) {
@@ -29,7 +29,7 @@ public class CellularChannelRepository {
 			});
 	}
 
-	public e_2<List<FavoriteChannelList>> getFavoriteChannelLists() {
+	public Observable<List<FavoriteChannelList>> getFavoriteChannelLists() {
 		return repository.getFavoriteChannels()
 			.e(response -> {
 				if (response.isSuccessful()) {

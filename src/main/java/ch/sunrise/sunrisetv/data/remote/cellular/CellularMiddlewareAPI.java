@@ -10,7 +10,7 @@ import ch.sunrise.sunrisetv.model.SubscriptionInfo;
 
 import java.util.List;
 
-import l.e_2;
+import rx.Observable;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -25,22 +25,22 @@ public interface CellularMiddlewareAPI {
 	Call<EPGChannelData> getEPGChannelDateData(@Url String url);
 
 	@GET
-	e_2<Response<List<Channel>>> getUserChannelsRx(@Url String url);
+	Observable<Response<List<Channel>>> getUserChannelsRx(@Url String url);
 
 	@GET
-	e_2<Response<EPGChannelData>> getEPGChannelDataRx(@Url String url);
+	Observable<Response<EPGChannelData>> getEPGChannelDataRx(@Url String url);
 
 	@GET
-	e_2<Response<List<FavoriteChannelList>>> getFavoriteChannelsRx(@Url String url);
+	Observable<Response<List<FavoriteChannelList>>> getFavoriteChannelsRx(@Url String url);
 
 	@GET
-	e_2<Response<EpgDetail>> getEpgDetailRx(@Url String url);
+	Observable<Response<EpgDetail>> getEpgDetailRx(@Url String url);
 
 	@GET
-	e_2<Response<PvrStatus>> getPvrStatusRx(@Url String url);
+	Observable<Response<PvrStatus>> getPvrStatusRx(@Url String url);
 
 	@GET
-	e_2<Response<SubscriptionInfo>> getSubscriptionInfoRx(@Url String url);
+	Observable<Response<SubscriptionInfo>> getSubscriptionInfoRx(@Url String url);
 
 	@POST
 	Call<Response<Void>> sendUserFeedback(@Url String url, @Body Feedback feedback);

@@ -12,9 +12,9 @@ import ch.sunrise.sunrisetv.prefs.Prefs;
 
 import java.util.List;
 
-import k.b.a.b_2;
+import org.joda.time.DateTime;
 
-import l.e_2;
+import rx.Observable;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -29,36 +29,36 @@ public final class CellularRepository {
 		this.api = api;
 	}
 
-	public Call<EPGChannelData> fetchEpgChannelDate(String channelId, b_2 date) {
+	public Call<EPGChannelData> fetchEpgChannelDate(String channelId, DateTime date) {
 		String formattedDate = date.a(DateFormats.isoDateFormat);
 		String endpoint = urlProvider.getEpgChannelDataUrl(channelId, formattedDate);
 
 		return api.getEPGChannelDateData(endpoint);
 	}
 
-	public e_2<Response<SubscriptionInfo>> getSubscriptionInfo() {
+	public Observable<Response<SubscriptionInfo>> getSubscriptionInfo() {
 		return api.getSubscriptionInfoRx(urlProvider.getSubscriptionInfoUrl());
 	}
 
-	public e_2<Response<List<Channel>>> getUserChannels() {
+	public Observable<Response<List<Channel>>> getUserChannels() {
 		return api.getUserChannelsRx(urlProvider.getUserChannelsUrl());
 	}
 
-	public e_2<Response<PvrStatus>> getPvrStatus(long broadcastId) {
+	public Observable<Response<PvrStatus>> getPvrStatus(long broadcastId) {
 		return api.getPvrStatusRx(urlProvider.getPvrStatusUrl(broadcastId));
 	}
 
-	public e_2<Response<EPGChannelData>> getEpgChannelData(String channelId, String from) {
+	public Observable<Response<EPGChannelData>> getEpgChannelData(String channelId, String from) {
 		String endpoint = urlProvider.getEpgChannelDataUrl(channelId, from);
 		return api.getEPGChannelDataRx(endpoint);
 	}
 
-	public e_2<Response<List<FavoriteChannelList>>> getFavoriteChannels() {
+	public Observable<Response<List<FavoriteChannelList>>> getFavoriteChannels() {
 		String endpoint = urlProvider.getFavoriteChannelsUrl();
 		return api.getFavoriteChannelsRx(endpoint);
 	}
 
-	public e_2<Response<EpgDetail>> getEpgDetail(long id) {
+	public Observable<Response<EpgDetail>> getEpgDetail(long id) {
 		return api.getEpgDetailRx(urlProvider.getEpgDetailUrl(id));
 	}
 

@@ -8,7 +8,7 @@ import ch.sunrise.sunrisetv.model.thinkanalytics.Stream;
 
 import java.util.List;
 
-import l.e_2;
+import rx.Observable;
 
 import retrofit2.Response;
 import retrofit2.http.DELETE;
@@ -20,30 +20,30 @@ import retrofit2.http.Url;
 public interface NetStreamIdentityBrokerAPI {
 
 	@GET
-	e_2<Response<List<FavoriteChannelList>>> getUserFavoriteLists(@Url String url);
+	Observable<Response<List<FavoriteChannelList>>> getUserFavoriteLists(@Url String url);
 
 	@DELETE
-	e_2<Response<Void>> deleteUserFavoriteChannelList(@Url String url);
+	Observable<Response<Void>> deleteUserFavoriteChannelList(@Url String url);
 
 	@POST
-	e_2<Response<FavoriteChannelList>> createUserFavoriteChannelList(@Url String url);
+	Observable<Response<FavoriteChannelList>> createUserFavoriteChannelList(@Url String url);
 
 	@PUT
-	e_2<Response<Void>> updateUserFavoriteChannelLIst(@Url String url);
+	Observable<Response<Void>> updateUserFavoriteChannelLIst(@Url String url);
 
 	@GET
-	e_2<Response<Stream>> getTokenizedStreamUrl(@Url String url);
+	Observable<Response<Stream>> getTokenizedStreamUrl(@Url String url);
 
 	@POST
-	e_2<Response<Void>> setChannelActivation(@Url String url);
+	Observable<Response<Void>> setChannelActivation(@Url String url);
 
 	@GET
-	e_2<Response<List<Channel>>> getUserChannels(@Url String url);
+	Observable<Response<List<Channel>>> getUserChannels(@Url String url);
 
 	@POST
-	e_2<Response<PvrScheduleAsset>> postPvrRecording(@Url String url);
+	Observable<Response<PvrScheduleAsset>> postPvrRecording(@Url String url);
 
 	@DELETE
-	e_2<Response<PvrDeleteAsset>> deletePvrRecording(@Url String url);
+	Observable<Response<PvrDeleteAsset>> deletePvrRecording(@Url String url);
 
 }

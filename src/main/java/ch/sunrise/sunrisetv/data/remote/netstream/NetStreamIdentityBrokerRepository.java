@@ -12,7 +12,7 @@ import ch.sunrise.sunrisetv.prefs.Prefs;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.e_2;
+import rx.Observable;
 
 import retrofit2.Response;
 import retrofit2.http.Url;
@@ -28,57 +28,57 @@ public class NetStreamIdentityBrokerRepository implements NetStreamIdentityBroke
 	}
 
 	@Override
-	public e_2<Response<List<FavoriteChannelList>>> getUserFavoriteLists(@Url String url) {
+	public Observable<Response<List<FavoriteChannelList>>> getUserFavoriteLists(@Url String url) {
 		return api.getUserFavoriteLists(url);
 	}
 
 	@Override
-	public e_2<Response<Void>> deleteUserFavoriteChannelList(@Url String url) {
+	public Observable<Response<Void>> deleteUserFavoriteChannelList(@Url String url) {
 		return api.deleteUserFavoriteChannelList(url);
 	}
 
 	@Override
-	public e_2<Response<FavoriteChannelList>> createUserFavoriteChannelList(@Url String url) {
+	public Observable<Response<FavoriteChannelList>> createUserFavoriteChannelList(@Url String url) {
 		return api.createUserFavoriteChannelList(url);
 	}
 
 	@Override
-	public e_2<Response<Void>> updateUserFavoriteChannelLIst(@Url String url) {
+	public Observable<Response<Void>> updateUserFavoriteChannelLIst(@Url String url) {
 		return api.updateUserFavoriteChannelLIst(url);
 	}
 
 	@Override
-	public e_2<Response<Stream>> getTokenizedStreamUrl(@Url String url) {
+	public Observable<Response<Stream>> getTokenizedStreamUrl(@Url String url) {
 		return api.getTokenizedStreamUrl(url);
 	}
 
 
 	@Override
-	public e_2<Response<Void>> setChannelActivation(@Url String url) {
+	public Observable<Response<Void>> setChannelActivation(@Url String url) {
 		return api.setChannelActivation(url);
 	}
 
 	@Override
-	public e_2<Response<List<Channel>>> getUserChannels(@Url String url) {
+	public Observable<Response<List<Channel>>> getUserChannels(@Url String url) {
 		return api.getUserChannels(url);
 	}
 
-	public e_2<Response<List<Channel>>> getUserChannelList() {
+	public Observable<Response<List<Channel>>> getUserChannelList() {
 		String endpoint = urlProvider.getIdentityBrokerChannelsUrl();
 		return api.getUserChannels(endpoint);
 	}
 
 	@Override
-	public e_2<Response<PvrScheduleAsset>> postPvrRecording(@Url String url) {
+	public Observable<Response<PvrScheduleAsset>> postPvrRecording(@Url String url) {
 		return api.postPvrRecording(url);
 	}
 
 	@Override
-	public e_2<Response<PvrDeleteAsset>> deletePvrRecording(@Url String url) {
+	public Observable<Response<PvrDeleteAsset>> deletePvrRecording(@Url String url) {
 		return api.deletePvrRecording(url);
 	}
 
-	public e_2<List<FavoriteChannelList>> getFavoriteChannelLists() {
+	public Observable<List<FavoriteChannelList>> getFavoriteChannelLists() {
 		String url = urlProvider.getIdentityBrokerFavoriteListsUrl();
 
 		return api.getUserFavoriteLists(url).e(response -> {
@@ -89,7 +89,7 @@ public class NetStreamIdentityBrokerRepository implements NetStreamIdentityBroke
 		});
 	}
 
-	public e_2<Response<Void>> updateFavoriteChannelList(FavoriteChannelList list) {
+	public Observable<Response<Void>> updateFavoriteChannelList(FavoriteChannelList list) {
 		String url = urlProvider.getIdentityBrokerFavoriteListsUrl()
 			+ list.getListID()
 			+ "/" + list.getListName()
@@ -97,17 +97,17 @@ public class NetStreamIdentityBrokerRepository implements NetStreamIdentityBroke
 		return api.updateUserFavoriteChannelLIst(url);
 	}
 
-	public e_2<Response<Void>> deleteFavoriteChannelList(long favoriteListId) {
+	public Observable<Response<Void>> deleteFavoriteChannelList(long favoriteListId) {
 		String url = urlProvider.getIdentityBrokerFavoriteListsUrl() + favoriteListId;
 		return api.deleteUserFavoriteChannelList(url);
 	}
 
-	public e_2<Response<FavoriteChannelList>> createFavoriteChannelList(FavoriteChannelList list) {
+	public Observable<Response<FavoriteChannelList>> createFavoriteChannelList(FavoriteChannelList list) {
 		String url = urlProvider.getIdentityBrokerFavoriteListsUrl() + list.getListName() + "/" + TextUtils.join(",", list.getChannelIDs());
 		return api.createUserFavoriteChannelList(url);
 	}
 
-	public e_2<Response<Void>> activateChannels(List<Channel> channels, boolean activate) {
+	public Observable<Response<Void>> activateChannels(List<Channel> channels, boolean activate) {
 		StringBuilder channelIds = new StringBuilder();
 
 		for (int i = 0; i < channels.size(); i++) {

@@ -2,19 +2,19 @@ package ch.sunrise.sunrisetv.data.remote.netstream;
 
 import ch.sunrise.sunrisetv.prefs.Prefs;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
-public final class NetStreamIdentityBrokerRepositoryFactory implements d.c.b_2<NetStreamIdentityBrokerRepository> {
+public final class NetStreamIdentityBrokerRepositoryFactory implements dagger.internal.Factory<NetStreamIdentityBrokerRepository> {
 
-	private final a_2<Prefs> urlProvider;
-	private final a_2<NetStreamIdentityBrokerAPI> api;
+	private final Provider<Prefs> urlProvider;
+	private final Provider<NetStreamIdentityBrokerAPI> api;
 
-	public NetStreamIdentityBrokerRepositoryFactory(a_2<Prefs> urlProvider, a_2<NetStreamIdentityBrokerAPI> api) {
+	public NetStreamIdentityBrokerRepositoryFactory(Provider<Prefs> urlProvider, Provider<NetStreamIdentityBrokerAPI> api) {
 		this.urlProvider = urlProvider;
 		this.api = api;
 	}
 
-	public static d.c.b_2<NetStreamIdentityBrokerRepository> create(a_2<Prefs> urlProvider, a_2<NetStreamIdentityBrokerAPI> api) {
+	public static dagger.internal.Factory<NetStreamIdentityBrokerRepository> create(Provider<Prefs> urlProvider, Provider<NetStreamIdentityBrokerAPI> api) {
 		return new NetStreamIdentityBrokerRepositoryFactory(urlProvider, api);
 	}
 

@@ -1,0 +1,28 @@
+// Stand-in for the Android support library's v4 ResourcesCompat (not served): on API 35 the Resources do it.
+package android.support.v4.content.res;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+
+public final class ResourcesCompat {
+
+    private ResourcesCompat() {
+    }
+
+    public static Typeface getFont(Context context, int id) throws Resources.NotFoundException {
+        if (context.isRestricted()) {
+            return null;
+        }
+        return context.getResources().getFont(id);
+    }
+
+    public static Drawable getDrawable(Resources res, int id, Resources.Theme theme) throws Resources.NotFoundException {
+        return res.getDrawable(id, theme);
+    }
+
+    public static int getColor(Resources res, int id, Resources.Theme theme) throws Resources.NotFoundException {
+        return res.getColor(id, theme);
+    }
+}
