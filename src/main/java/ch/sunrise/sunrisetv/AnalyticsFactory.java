@@ -22,7 +22,7 @@ public final class AnalyticsFactory implements Factory<AnalyticsTracker> {
   @Override
   public AnalyticsTracker get() {
     AnalyticsTracker tracker = module.provideAnalytics(contextProvider.get());
-    Preconditions.a(tracker, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(tracker, "Cannot return null from a non-@Nullable @Provides method");
     return tracker;
   }
 

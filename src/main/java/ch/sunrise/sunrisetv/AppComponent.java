@@ -25,7 +25,6 @@ import ch.sunrise.sunrisetv.assetdetail.AssetDetailFragment;
 import ch.sunrise.sunrisetv.assetdetail.RecordingPresenterImpl;
 import ch.sunrise.sunrisetv.recording.download.AssetOptionControlFragment;
 import ch.sunrise.sunrisetv.recording.download.PvrDownloadPresenter;
-import ch.sunrise.sunrisetv.recording.downloads.DownloadSettingsPresenter;
 import ch.sunrise.sunrisetv.downloads.settings.DownloadSettingsFragment;
 import ch.sunrise.sunrisetv.rights.PermissionWatcher;
 
@@ -36,58 +35,56 @@ public interface AppComponent {
 
     Prefs getPrefs();
 
-    AnalyticsTracker getAnalytics();
+    AnalyticsTracker getAnalyticsTracker();
 
-    void injectVideoPlayerFragment(VideoPlayerFragment videoPlayerFragment);
+    void inject(VideoPlayerFragment videoPlayerFragment);
 
-    void injectHomeActivity(HomeActivity homeActivity);
+    void inject(HomeActivity homeActivity);
 
-    void injectSearchActivity(SearchActivity searchActivity);
+    void inject(SearchActivity searchActivity);
 
-    void injectSplashActivity(SplashActivity splashActivity);
+    void inject(SplashActivity splashActivity);
 
-    void injectBaseSunriseActivity(BaseSunriseActivity baseSunriseActivity);
+    void inject(BaseSunriseActivity baseSunriseActivity);
 
-    void injectDownloadJobService(DownloadJobService downloadJobService);
+    void inject(DownloadJobService downloadJobService);
 
-    void injectNavigationDrawerFragment(NavigationDrawerFragment navigationDrawerFragment);
+    void inject(NavigationDrawerFragment navigationDrawerFragment);
 
-    void injectEpgChannelFragment(EpgChannelFragment epgChannelFragment);
+    void inject(EpgChannelFragment epgChannelFragment);
 
-    void injectEpgFragment(EpgFragment epgFragment);
+    void inject(EpgFragment epgFragment);
 
-    void injectTvGuideFragment(TvGuideFragment tvGuideFragment);
+    void inject(TvGuideFragment tvGuideFragment);
 
-    void injectLiveTvFragment2(LiveTvFragment2 liveTvFragment2);
+    void inject(LiveTvFragment2 liveTvFragment2);
 
-    void injectManageCbtvChannelsFragment(ManageCbtvChannelsFragment manageCbtvChannelsFragment);
+    void inject(ManageCbtvChannelsFragment manageCbtvChannelsFragment);
 
-    void injectChannelSearchFragment(ChannelSearchFragment channelSearchFragment);
+    void inject(ChannelSearchFragment channelSearchFragment);
 
-    void injectFavoriteListEditFragment(FavoriteListEditFragment favoriteListEditFragment);
+    void inject(FavoriteListEditFragment favoriteListEditFragment);
 
-    void injectFavoriteListsOverviewFragment(FavoriteListsOverviewFragment favoriteListsOverviewFragment);
+    void inject(FavoriteListsOverviewFragment favoriteListsOverviewFragment);
 
-    void injectLanguageSettingsFragment(LanguageSettingsFragment languageSettingsFragment);
+    void inject(LanguageSettingsFragment languageSettingsFragment);
 
-    void injectRecordingGroupDetailFragment(RecordingGroupDetailFragment recordingGroupDetailFragment);
+    void inject(RecordingGroupDetailFragment recordingGroupDetailFragment);
 
-    void injectRecordingsFragment(RecordingsFragment recordingsFragment);
+    void inject(RecordingsFragment recordingsFragment);
 
-    void injectErrorInterceptor(ErrorInterceptor errorInterceptor);
+    void inject(ErrorInterceptor errorInterceptor);
 
-    void injectAssetDetailFragment(AssetDetailFragment assetDetailFragment);
+    void inject(AssetDetailFragment assetDetailFragment);
 
-    void injectAssetOptionControlFragment(AssetOptionControlFragment assetOptionControlFragment);
+    void inject(AssetOptionControlFragment assetOptionControlFragment);
 
-    void injectDownloadSettingsFragment(DownloadSettingsFragment downloadSettingsFragment);
+    void inject(DownloadSettingsFragment downloadSettingsFragment);
     // End of injections
 
-    PvrDownloadPresenter getPvrDownloadPresenter();
+    PvrDownloadPresenter getAssetOptionPresenter();
 
     RecordingPresenterImpl getRecordingPresenter();
-
-    DownloadSettingsPresenter getSettingsPresenter();
 
     PermissionWatcher getPermissionWatcher();
 

@@ -67,25 +67,25 @@ import ch.sunrise.sunrisetv.playback.PlaybackMembersInjector;
 import ch.sunrise.sunrisetv.playback.VideoPlayerFragment;
 import ch.sunrise.sunrisetv.prefs.AnalyticsTracker;
 import ch.sunrise.sunrisetv.prefs.Prefs;
-import ch.sunrise.sunrisetv.prefs.device.ChannelLookup;
-import ch.sunrise.sunrisetv.prefs.device.NetworkState;
-import ch.sunrise.sunrisetv.prefs.device.RecordingScheduler;
+import ch.sunrise.sunrisetv.prefs.contract.ChannelLookup;
+import ch.sunrise.sunrisetv.prefs.contract.NetworkState;
+import ch.sunrise.sunrisetv.prefs.contract.RecordingScheduler;
 import ch.sunrise.sunrisetv.prefs.session.SessionManager;
 import ch.sunrise.sunrisetv.storage.DaoSessionFactory;
 import ch.sunrise.sunrisetv.storage.DatabaseModule;
 import ch.sunrise.sunrisetv.storage.DownloadDataSourceFactory;
 import ch.sunrise.sunrisetv.storage.DownloadSettings;
-import ch.sunrise.sunrisetv.storage.local.SessionManagerFactory;
+import ch.sunrise.sunrisetv.storage.SessionManagerFactory;
 import ch.sunrise.sunrisetv.storage.contract.DownloadStore;
 import ch.sunrise.sunrisetv.di.network.CellularMiddlewareApiFactory;
 import ch.sunrise.sunrisetv.di.network.CellularOkHttpClientFactory;
 import ch.sunrise.sunrisetv.di.network.CellularRepositoryFactory;
 import ch.sunrise.sunrisetv.di.network.CellularUseCaseFactory;
 import ch.sunrise.sunrisetv.di.network.NetStreamApiFactory;
-import ch.sunrise.sunrisetv.storage.remote.NetStreamHttpCacheFactory;
+import ch.sunrise.sunrisetv.di.network.NetStreamHttpCacheFactory;
 import ch.sunrise.sunrisetv.di.network.NetStreamOkHttpClientFactory;
 import ch.sunrise.sunrisetv.di.network.NetworkModule;
-import ch.sunrise.sunrisetv.storage.remote.SettingsStoreFactory;
+import ch.sunrise.sunrisetv.di.network.SettingsStoreFactory;
 import ch.sunrise.sunrisetv.network.country.CountryCheckRepository;
 import ch.sunrise.sunrisetv.network.interceptor.ErrorInterceptor;
 import ch.sunrise.sunrisetv.network.interceptor.ErrorInterceptor_MembersInjector;
@@ -93,8 +93,6 @@ import ch.sunrise.sunrisetv.recording.download.AssetOptionControlFragment;
 import ch.sunrise.sunrisetv.recording.download.AssetOptionControlFragmentMembersInjector;
 import ch.sunrise.sunrisetv.recording.download.PvrDownloadPresenter;
 import ch.sunrise.sunrisetv.recording.download.PvrDownloadPresenterFactory;
-import ch.sunrise.sunrisetv.ui.download.DownloadPresenter;
-import ch.sunrise.sunrisetv.ui.download.DownloadPresenterFactory;
 import ch.sunrise.sunrisetv.downloads.settings.DownloadSettingsFragment;
 import ch.sunrise.sunrisetv.downloads.settings.DownloadSettingsFragment_MembersInjector;
 import ch.sunrise.sunrisetv.assetdetail.AssetDetailFragment;
@@ -162,8 +160,6 @@ public final class AppComponent2 implements AppComponent {
   private Provider<CellularRepository> cellularRepositoryProvider;
 
   private Provider<PvrDownloadPresenter> pvrDownloadPresenterProvider;
-
-  private Provider<DownloadPresenter> downloadPresenterProvider;
 
   private Provider<RecordingPresenterImpl> recordingPresenterImplProvider;
 
@@ -306,8 +302,6 @@ public final class AppComponent2 implements AppComponent {
             downloadSettingsProvider,
             userSessionProvider,
             cellularRepositoryProvider);
-    this.downloadPresenterProvider =
-        DownloadPresenterFactory.create(downloadRepositoryProvider, userSessionProvider);
     this.recordingPresenterImplProvider =
         RecordingPresenterFactory.create(
             preferencesProvider, cellularRepositoryProvider, downloadStoreProvider);
@@ -393,32 +387,27 @@ public final class AppComponent2 implements AppComponent {
   }
 
   @Override
-  public PvrDownloadPresenter getPlaybackService() {
+  public PvrDownloadPresenter getAssetOptionPresenter() {
     return pvrDownloadPresenterProvider.get();
   }
 
   @Override
-  public DownloadPresenter getRecordingService() {
-    return downloadPresenterProvider.get();
-  }
-
-  @Override
-  public PermissionWatcher getViewModelFactory() {
+  public PermissionWatcher getPermissionWatcher() {
     return viewModelFactoryProvider.get();
   }
 
   @Override
-  public Prefs getPreferenceStore() {
+  public Prefs getPrefs() {
     return preferencesProvider.get();
   }
 
   @Override
-  public RecordingPresenterImpl getAuthService() {
+  public RecordingPresenterImpl getRecordingPresenter() {
     return recordingPresenterImplProvider.get();
   }
 
   @Override
-  public AnalyticsTracker getUserSession() {
+  public AnalyticsTracker getAnalyticsTracker() {
     return userSessionProvider.get();
   }
 
@@ -432,112 +421,112 @@ public final class AppComponent2 implements AppComponent {
   }
 
   @Override
-  public void injectHomeFragment(ManageCbtvChannelsFragment fragment) {
+  public void inject(ManageCbtvChannelsFragment fragment) {
     manageCbtvChannelsInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectSearchFragment(ChannelSearchFragment fragment) {
+  public void inject(ChannelSearchFragment fragment) {
     channelSearchInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectDetailFragment(FavoriteListEditFragment fragment) {
+  public void inject(FavoriteListEditFragment fragment) {
     favoriteListEditInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectPlayerFragment(FavoriteListsOverviewFragment fragment) {
+  public void inject(FavoriteListsOverviewFragment fragment) {
     favoriteListsOverviewInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectDownloadJobService(DownloadJobService service) {
+  public void inject(DownloadJobService service) {
     downloadJobServiceInjector.injectMembers(service);
   }
 
   @Override
-  public void injectVideoPlayerFragment(VideoPlayerFragment fragment) {
+  public void inject(VideoPlayerFragment fragment) {
     videoPlayerFragmentInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectEpgChannelFragment(EpgChannelFragment fragment) {
+  public void inject(EpgChannelFragment fragment) {
     epgChannelFragmentInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectEpgFragment(EpgFragment fragment) {
+  public void inject(EpgFragment fragment) {
     epgFragmentInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectTvGuideFragment(TvGuideFragment fragment) {
+  public void inject(TvGuideFragment fragment) {
     tvGuideFragmentInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectLiveTvFragment2(LiveTvFragment2 fragment) {
+  public void inject(LiveTvFragment2 fragment) {
     liveTvFragment2Injector.injectMembers(fragment);
   }
 
   @Override
-  public void injectDownloadSettingsFragment(DownloadSettingsFragment fragment) {
+  public void inject(DownloadSettingsFragment fragment) {
     downloadSettingsFragmentInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectSplashActivity(SplashActivity activity) {
+  public void inject(SplashActivity activity) {
     splashActivityInjector.injectMembers(activity);
   }
 
   @Override
-  public void injectBaseSunriseActivity(BaseSunriseActivity activity) {
+  public void inject(BaseSunriseActivity activity) {
     baseSunriseActivityInjector.injectMembers(activity);
   }
 
   @Override
-  public void injectLanguageSettingsFragment(LanguageSettingsFragment fragment) {
+  public void inject(LanguageSettingsFragment fragment) {
     languageSettingsFragmentInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectAssetOptionControlFragment(AssetOptionControlFragment fragment) {
+  public void inject(AssetOptionControlFragment fragment) {
     assetOptionControlFragmentInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectAssetDetailFragment(AssetDetailFragment fragment) {
+  public void inject(AssetDetailFragment fragment) {
     assetDetailFragmentInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectRecordingsFragment(RecordingsFragment fragment) {
+  public void inject(RecordingsFragment fragment) {
     recordingsFragmentInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectRecordingGroupDetailFragment(RecordingGroupDetailFragment fragment) {
+  public void inject(RecordingGroupDetailFragment fragment) {
     recordingGroupDetailInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectErrorInterceptor(ErrorInterceptor interceptor) {
+  public void inject(ErrorInterceptor interceptor) {
     errorInterceptorInjector.injectMembers(interceptor);
   }
 
   @Override
-  public void injectSearchActivity(SearchActivity activity) {
+  public void inject(SearchActivity activity) {
     searchActivityInjector.injectMembers(activity);
   }
 
   @Override
-  public void injectNavigationDrawerFragment(NavigationDrawerFragment fragment) {
+  public void inject(NavigationDrawerFragment fragment) {
     navigationDrawerFragmentInjector.injectMembers(fragment);
   }
 
   @Override
-  public void injectHomeActivity(HomeActivity activity) {
+  public void inject(HomeActivity activity) {
     homeActivityInjector.injectMembers(activity);
   }
 
@@ -573,7 +562,7 @@ public final class AppComponent2 implements AppComponent {
       return new AppComponent2(this);
     }
 
-    public Builder setAppModule(AppModule appModule) {
+    public Builder setApplicationModule(AppModule appModule) {
       this.appModule = checkNotNull(appModule);
       return this;
     }
@@ -583,12 +572,12 @@ public final class AppComponent2 implements AppComponent {
       return this;
     }
 
-    public Builder setApplicationModule(NetstreamModule netstreamModule) {
+    public Builder setNetstreamModule(NetstreamModule netstreamModule) {
       this.netstreamModule = checkNotNull(netstreamModule);
       return this;
     }
 
-    public Builder setCacheModule(DownloadModule downloadModule) {
+    public Builder setDownloadModule(DownloadModule downloadModule) {
       this.downloadModule = checkNotNull(downloadModule);
       return this;
     }

@@ -1,6 +1,7 @@
 package ch.sunrise.sunrisetv;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import ch.sunrise.sunrisetv.storage.DownloadSettings;
 import ch.sunrise.sunrisetv.storage.SharedPreferencesDownloadSettings;
@@ -63,6 +64,11 @@ public class AppModule {
 
             @Override public boolean isMobileConnected() {
                 return 1 == NetworkUtil.getNetworkType(context);
+            }
+
+            @Override public boolean isRoaming() {
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                return telephonyManager != null && telephonyManager.isNetworkRoaming();
             }
         };
     }

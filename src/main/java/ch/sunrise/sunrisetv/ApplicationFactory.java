@@ -13,7 +13,7 @@ public final class ApplicationFactory implements Factory<SunriseTvApplication> {
   @Override
   public SunriseTvApplication get() {
     SunriseTvApplication application = module.getApplication();
-    Preconditions.a(application, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(application, "Cannot return null from a non-@Nullable @Provides method");
     return application;
   }
 

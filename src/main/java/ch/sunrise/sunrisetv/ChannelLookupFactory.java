@@ -15,7 +15,7 @@ public final class ChannelLookupFactory implements Factory<ChannelLookup> {
   @Override
   public ChannelLookup get() {
     ChannelLookup channelLookup = module.provideChannelLookup();
-    Preconditions.a(channelLookup, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(channelLookup, "Cannot return null from a non-@Nullable @Provides method");
     return channelLookup;
   }
 

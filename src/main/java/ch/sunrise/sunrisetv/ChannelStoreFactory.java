@@ -22,7 +22,7 @@ public final class ChannelStoreFactory implements Factory<DownloadSettings> {
   @Override
   public DownloadSettings get() {
     DownloadSettings downloadSettings = module.provideChannelStore(contextProvider.get());
-    Preconditions.a(downloadSettings, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(downloadSettings, "Cannot return null from a non-@Nullable @Provides method");
     return downloadSettings;
   }
 

@@ -28,7 +28,7 @@ public final class DownloadJobFactory implements Factory<DownloadNotifier> {
   public DownloadNotifier get() {
     DownloadNotifier notifier =
         module.provideDownloadJob(contextProvider.get(), settingsProvider.get());
-    Preconditions.a(notifier, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(notifier, "Cannot return null from a non-@Nullable @Provides method");
     return notifier;
   }
 

@@ -21,7 +21,7 @@ public final class LeadInOutFactory implements Factory<LeadInOut> {
   @Override
   public LeadInOut get() {
     LeadInOut leadInOut = module.provideLeadInOut(settingsProvider.get());
-    Preconditions.a(leadInOut, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(leadInOut, "Cannot return null from a non-@Nullable @Provides method");
     return leadInOut;
   }
 

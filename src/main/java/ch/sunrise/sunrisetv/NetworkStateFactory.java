@@ -22,7 +22,7 @@ public final class NetworkStateFactory implements Factory<NetworkState> {
   @Override
   public NetworkState get() {
     NetworkState networkState = module.provideNetworkState(contextProvider.get());
-    Preconditions.a(networkState, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(networkState, "Cannot return null from a non-@Nullable @Provides method");
     return networkState;
   }
 

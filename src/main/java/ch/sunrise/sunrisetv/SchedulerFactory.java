@@ -22,7 +22,7 @@ public final class SchedulerFactory implements Factory<RecordingScheduler> {
   @Override
   public RecordingScheduler get() {
     RecordingScheduler scheduler = module.provideRecordingScheduler(contextProvider.get());
-    Preconditions.a(scheduler, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(scheduler, "Cannot return null from a non-@Nullable @Provides method");
     return scheduler;
   }
 

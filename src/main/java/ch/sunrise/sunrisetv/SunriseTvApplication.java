@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import ch.sunrise.sunrisetv.di.network.NetworkModule;
-import ch.sunrise.sunrisetv.di.storage.ChannelListSync;
+import ch.sunrise.sunrisetv.storage.FavoriteListManager;
 import ch.sunrise.sunrisetv.storage.DatabaseModule;
 import ch.sunrise.sunrisetv.storage.SubscriptionInfoManager;
 import ch.sunrise.sunrisetv.download.job.DownloadJobService;
@@ -81,7 +81,7 @@ public class SunriseTvApplication extends android.support.multidex.MultiDexAppli
     private void initAppComponent() {
         Prefs settings = Prefs.requireInstance();
 
-        String cellularBaseUrl = settings.getCellularMiddlewareBaseUrl();
+        String cellularBaseUrl = settings.getMiddlewareBaseUrl();
         String identityBaseUrl = settings.getIdentityBrokerBaseUrl();
 
         // Build App Component
@@ -143,11 +143,11 @@ public class SunriseTvApplication extends android.support.multidex.MultiDexAppli
         // Crashlytics setup
         com.crashlytics.android.Crashlytics.Builder crashlyticsBuilder = new com.crashlytics.android.Crashlytics.Builder();
         com.crashlytics.android.core.CrashlyticsCore.Builder coreBuilder = new com.crashlytics.android.core.CrashlyticsCore.Builder();
-        coreBuilder.a(false);
-        crashlyticsBuilder.a(coreBuilder.a());
-        io.fabric.sdk.android.Fabric.a(this, crashlyticsBuilder.a());
-        net.danlew.android.joda.JodaTimeAndroid.a(this);
-        Prefs.init(this);
+        coreBuilder.disabled(false);
+        crashlyticsBuilder.core(coreBuilder.build());
+        io.fabric.sdk.android.Fabric.with(this, crashlyticsBuilder.build());
+        net.danlew.android.joda.JodaTimeAndroid.init(this);
+        Prefs.getInstance(this);
 
         initAppComponent();
 
@@ -255,7 +255,7 @@ public class SunriseTvApplication extends android.support.multidex.MultiDexAppli
     }
 
     public rx.Observable<Boolean> loadChannels(List<Channel> channels) {
-        return rx.Observable.c(channels).d(channelList -> {
+        return rx.Observable.just(channels).flatMap(channelList -> {
             this.channels = channelList;
             if (channelsById == null) {
                 channelsById = new TreeMap<>();
@@ -275,9 +275,9 @@ public class SunriseTvApplication extends android.support.multidex.MultiDexAppli
                         }
                     }
                 }
-                return ChannelListSync.syncChannels(getApplicationContext(), channelList, getChannelIds());
+                return FavoriteListManager.updateFastAccessChannels(getApplicationContext(), channelList, getChannelIds());
             } else {
-                return rx.Observable.c(false);
+                return rx.Observable.just(false);
             }
         });
     }
@@ -305,7 +305,7 @@ public class SunriseTvApplication extends android.support.multidex.MultiDexAppli
                     }
                 }
             }
-            ChannelListSync.syncChannelsWithCallback(getApplicationContext(), getChannels(), getChannelIds(), syncCallback);
+            FavoriteListManager.updateFastAccessChannelsAsync(getApplicationContext(), getChannels(), getChannelIds(), syncCallback);
         }
     }
 
@@ -332,7 +332,7 @@ public class SunriseTvApplication extends android.support.multidex.MultiDexAppli
 
     @Deprecated
     public AnalyticsTracker getAnalytics() {
-        return appComponent.getAnalytics();
+        return appComponent.getAnalyticsTracker();
     }
 
     public boolean isCountryChecked() {
@@ -364,7 +364,7 @@ public class SunriseTvApplication extends android.support.multidex.MultiDexAppli
         super.onConfigurationChanged(newConfig);
         int diff = newConfig.diff(lastConfiguration);
         if ((diff & ActivityInfo.CONFIG_LOCALE) != 0) {
-            List<Language> languageList = getAppComponent().getPrefs().getSupportedLanguages(getApplicationContext());
+            List<Language> languageList = getAppComponent().getPrefs().getLanguages(getApplicationContext());
             Set<String> allLocales = new HashSet<>();
             for (Language language : languageList) {
                 allLocales.add(language.getLanguageCode());
@@ -414,6 +414,19 @@ public class SunriseTvApplication extends android.support.multidex.MultiDexAppli
         @Override
         public void run() {
             syncSchedule(null);
+        }
+    }
+
+    /**
+     * Is told when the synchronisation of the channel list with the database has finished.
+     */
+    public interface ChannelUpdateNotifier extends de.greenrobot.dao.async.AsyncOperationListener {
+
+        void onChannelListUpdated(boolean success);
+
+        @Override
+        default void onAsyncOperationCompleted(de.greenrobot.dao.async.AsyncOperation operation) {
+            onChannelListUpdated(operation.isCompletedSucessfully());
         }
     }
 

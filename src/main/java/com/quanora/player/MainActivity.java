@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
@@ -63,7 +63,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends e_2 implements  View.OnClickListener,
+public class MainActivity extends AppCompatActivity implements  View.OnClickListener,
         com.google.android.exoplayer2.ui.a_2.f_2, b.b.a.a.e_2.a_2, b.b.a.a.h0.e_2 {
 
     public enum PlaybackTarget {

@@ -57,7 +57,7 @@ public abstract class BlurredBaseActivity extends AppCompatActivity implements
     @Override
     protected void attachBaseContext(Context base) {
         Prefs prefs = SunriseTvApplication.getAppComponent().getPrefs();
-        super.attachBaseContext(LocaleContextWrapper.wrap(base, new Locale(prefs.getLanguage())));
+        super.attachBaseContext(LocaleContextWrapper.wrap(base, new Locale(prefs.getSelectedLanguageCode())));
     }
 
     @Override

@@ -194,7 +194,7 @@ public class SearchActivity extends BlurredBaseActivity
                 searchResults = null;
             }
             lastQuery = query;
-            startSearch(urlBuilder.buildSearchUrl(query));
+            startSearch(urlBuilder.getSearchUrl(query));
         }
     }
 
@@ -359,7 +359,7 @@ public class SearchActivity extends BlurredBaseActivity
         } else {
             gradientView.setAlpha(0.6f);
         }
-        ((SunriseTvApplication) getApplication()).getAnalytics().trackPage(getTrackablePageName());
+        ((SunriseTvApplication) getApplication()).getAnalytics().trackScreen(getTrackablePageName());
     }
 
     @Override

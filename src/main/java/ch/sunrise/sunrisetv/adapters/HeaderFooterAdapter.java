@@ -3,15 +3,15 @@ package ch.sunrise.sunrisetv.adapters;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import b.c.a.d_2;
-import b.c.a.e_2;
+import com.hannesdorfmann.adapterdelegates3.AdapterDelegatesManager;
+import com.hannesdorfmann.adapterdelegates3.ListDelegationAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class HeaderFooterAdapter<T extends List<?>> extends e_2<T> {
+public class HeaderFooterAdapter<T extends List<?>> extends ListDelegationAdapter<T> {
 
-    protected d_2<List<FixedViewInfo>> delegate = new d_2<>();
+    protected AdapterDelegatesManager<List<FixedViewInfo>> delegate = new AdapterDelegatesManager<>();
     private List<FixedViewInfo> headers;
     private List<FixedViewInfo> footers;
 
@@ -27,14 +27,14 @@ public class HeaderFooterAdapter<T extends List<?>> extends e_2<T> {
         if(headers !=null){
             for(FixedViewInfo info : headers) {
                 if (viewType == info.getViewType()) {
-                    return delegate.a(parent,viewType);
+                    return delegate.onCreateViewHolder(parent,viewType);
                 }
             }
         }
         if(footers !=null) {
             for (FixedViewInfo info : footers) {
                 if (viewType == info.getViewType()) {
-                    return delegate.a(parent,viewType);
+                    return delegate.onCreateViewHolder(parent,viewType);
                 }
             }
         }
@@ -58,9 +58,9 @@ public class HeaderFooterAdapter<T extends List<?>> extends e_2<T> {
         int headerCount = getHeaderCount();
         int adapterCount = getWrappedItemCount();
         if(position < headerCount){
-            delegate.a(headers, position, holder,payloads);
+            delegate.onBindViewHolder(headers, position, holder,payloads);
         }else if(position >= headerCount+adapterCount){
-            delegate.a(footers,position-adapterCount-headerCount,holder,payloads);
+            delegate.onBindViewHolder(footers,position-adapterCount-headerCount,holder,payloads);
         }else {
             super.onBindViewHolder(holder, position-headerCount,payloads);
         }
@@ -115,33 +115,33 @@ public class HeaderFooterAdapter<T extends List<?>> extends e_2<T> {
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder holder) {
-        delegateFor(holder).b(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        delegateFor(holder).onViewAttachedToWindow(holder);
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
-        delegateFor(holder).c(holder);
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        delegateFor(holder).onViewDetachedFromWindow(holder);
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
-        delegateFor(holder).d(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        delegateFor(holder).onViewRecycled(holder);
     }
 
     // Header and footer view types are handled by the own delegate, everything else by the wrapped one
-    private d_2 delegateFor(RecyclerView.ViewHolder holder)
+    private AdapterDelegatesManager delegateFor(RecyclerView.ViewHolder holder)
     {
-        int typeKey = holder.t();
-        if(delegate.a(typeKey)!=null)
+        int typeKey = holder.getItemViewType();
+        if(delegate.getDelegateForViewType(typeKey)!=null)
         {
             return delegate;
         }
-        return c;
+        return delegatesManager;
     }
 
     @Override
     public boolean onFailedToRecycleView(RecyclerView.ViewHolder holder) {
-        return delegateFor(holder).a(holder);
+        return delegateFor(holder).onFailedToRecycleView(holder);
     }
 }

@@ -44,7 +44,7 @@ public class LanguageAdapter extends ArrayAdapter<Language> {
 
         final CheckedTextView ctext = holder.checkedText;
         final Language lang = this.getItem(position);
-        final boolean isSelected = Prefs.requireInstance().getLanguageCode().equals(lang.getLanguageCode());
+        final boolean isSelected = Prefs.requireInstance().getSelectedLanguageCode().equals(lang.getLanguageCode());
         ctext.setText(lang.getDisplayName());
         if (isSelected) {
             ctext.setChecked(true);

@@ -32,19 +32,19 @@ public class RecordingRemovalAdapter extends HeaderFooterAdapter<List<Broadcast>
   private LongSparseArray<Runnable> pendingRunnables = new LongSparseArray<>();
 
   public RecordingRemovalAdapter(Context context, boolean canPlay, View.OnClickListener onClickListener, RecordingRemover remover) {
-    this.itemDelegates.addDelegate(0, new SingleRecordingAdapter(context, canPlay, onClickListener, this));
-    this.itemDelegates.addDelegate(1, new GroupRecordingAdapter(context, canPlay, onClickListener, this));
+    this.delegatesManager.addDelegate(0, new SingleRecordingAdapter(context, canPlay, onClickListener, this));
+    this.delegatesManager.addDelegate(1, new GroupRecordingAdapter(context, canPlay, onClickListener, this));
     this.delegate.addDelegate(2, new QuotaHeaderAdapter());
     this.remover = remover;
   }
 
   public void setRecordingType(RecordingType recordingType) {
-    SingleRecordingAdapter singleRecordingAdapter = (SingleRecordingAdapter) itemDelegates.getDelegate(0);
+    SingleRecordingAdapter singleRecordingAdapter = (SingleRecordingAdapter) delegatesManager.getDelegateForViewType(0);
     if (singleRecordingAdapter != null) {
       singleRecordingAdapter.setRecordingType(recordingType);
     }
 
-    GroupRecordingAdapter groupRecordingAdapter = (GroupRecordingAdapter) itemDelegates.getDelegate(1);
+    GroupRecordingAdapter groupRecordingAdapter = (GroupRecordingAdapter) delegatesManager.getDelegateForViewType(1);
     if (groupRecordingAdapter != null) {
       groupRecordingAdapter.setRecordingType(recordingType);
     }
@@ -66,7 +66,7 @@ public class RecordingRemovalAdapter extends HeaderFooterAdapter<List<Broadcast>
 
     if (!this.pendingRemovals.contains(broadcast.getBroadcastId())) {
       this.pendingRemovals.add(broadcast.getBroadcastId());
-      this.f(position);
+      this.notifyItemChanged(position);
 
       Runnable pendingRemovalRunnable = () -> {
         RecordingRemovalAdapter.this.remover.sendRemoveRequest(broadcast);
@@ -85,7 +85,7 @@ public class RecordingRemovalAdapter extends HeaderFooterAdapter<List<Broadcast>
       this.handler.removeCallbacks(pendingRemovalRunnable);
     }
     this.pendingRemovals.remove(broadcast.getBroadcastId());
-    this.f(toAdapterPosition(items.indexOf(broadcast)));
+    this.notifyItemChanged(toAdapterPosition(items.indexOf(broadcast)));
   }
 
   @Override
@@ -102,6 +102,10 @@ public class RecordingRemovalAdapter extends HeaderFooterAdapter<List<Broadcast>
         this.cancelRemoval(b);
       }
     }
+  }
+
+  public void refresh() {
+    notifyDataSetChanged();
   }
 
   public void clearPending() {
@@ -127,13 +131,13 @@ public class RecordingRemovalAdapter extends HeaderFooterAdapter<List<Broadcast>
   public void updateSelection(boolean updateViews, boolean dim) {
     boolean updateNeeded = false;
 
-    SingleRecordingAdapter singleRecordingAdapter = (SingleRecordingAdapter) itemDelegates.getDelegate(0);
+    SingleRecordingAdapter singleRecordingAdapter = (SingleRecordingAdapter) delegatesManager.getDelegateForViewType(0);
     if (singleRecordingAdapter != null) {
       updateNeeded = updateNeeded || (singleRecordingAdapter.isDimmed() != dim);
       singleRecordingAdapter.setDimmed(dim);
     }
 
-    GroupRecordingAdapter groupRecordingAdapter = (GroupRecordingAdapter) itemDelegates.getDelegate(1);
+    GroupRecordingAdapter groupRecordingAdapter = (GroupRecordingAdapter) delegatesManager.getDelegateForViewType(1);
     if (groupRecordingAdapter != null) {
       updateNeeded = updateNeeded || (groupRecordingAdapter.isDimmed() != dim);
       groupRecordingAdapter.setDimmed(dim);
@@ -152,7 +156,7 @@ public class RecordingRemovalAdapter extends HeaderFooterAdapter<List<Broadcast>
     int adPos = toAdapterPosition(items.indexOf(broadcast));
     this.pendingRemovals.remove(broadcast.getBroadcastId());
     this.items.remove(broadcast);
-    this.h(adPos);
+    this.notifyItemRemoved(adPos);
 
   }
 
@@ -190,7 +194,7 @@ public class RecordingRemovalAdapter extends HeaderFooterAdapter<List<Broadcast>
     if (found != null) {
       int position = toAdapterPosition(items.indexOf(found));
       items.remove(found);
-      h(position);
+      notifyItemRemoved(position);
     }
   }
 
@@ -209,10 +213,10 @@ public class RecordingRemovalAdapter extends HeaderFooterAdapter<List<Broadcast>
       if (episodeCount < 1) {
         // delete it, as no episodes would be left
         items.remove(found);
-        h(position);
+        notifyItemRemoved(position);
       } else {
         found.setEpisodeCount(episodeCount);
-        f(position);
+        notifyItemChanged(position);
       }
 
     }

@@ -39,7 +39,7 @@ public class TeaserAssetAdapter extends ArrayAdapter<RecommendationBroadcast> {
         super(context, resource);
         Resources resources = getContext().getResources();
         imageWidth = resources.getDimensionPixelSize(R.dimen.teaser_asset_image_width);
-        imageUrlTemplate = Prefs.requireInstance().getBroadcastImageUrl(imageWidth,
+        imageUrlTemplate = Prefs.requireInstance().getEpgImageUrl(imageWidth,
                 resources.getDimensionPixelSize(R.dimen.teaser_asset_image_height));
         minuteLabel = resources.getString(R.string.global_time_minute);
         inflater = LayoutInflater.from(context);

@@ -249,7 +249,7 @@ public class AssetDetailFragment extends BaseContentFragment implements View.OnC
 				contentContainer.setVisibility(View.GONE);
 			}
 
-			videoContainer.getLayoutParams().height = DisplayUtils.getScreenSize(requireContext()).y;
+			videoContainer.getLayoutParams().height = DisplayUtils.getRealDisplaySize(requireContext()).y;
 
 			constraintset.connect(R.id.asset_detail_video_container_fl, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
 			constraintset.setVerticalBias(R.id.asset_detail_video_container_fl, 0.5F);
@@ -298,7 +298,7 @@ public class AssetDetailFragment extends BaseContentFragment implements View.OnC
 	}
 
 	protected void updateVideoSize() {
-		int screenWidth = DisplayUtils.getScreenWidth(getActivity());
+		int screenWidth = DisplayUtils.getScreenWidthPx(getActivity());
 		if (isTablet) {
 			screenWidth = screenWidth / 2;
 		}

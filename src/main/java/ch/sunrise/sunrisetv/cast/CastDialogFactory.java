@@ -1,18 +1,18 @@
 package ch.sunrise.sunrisetv.cast;
 
-import android.support.v7.app.m_2;
-import android.support.v7.app.o;
-import android.support.v7.app.q;
+import android.support.v7.app.MediaRouteChooserDialogFragment;
+import android.support.v7.app.MediaRouteControllerDialogFragment;
+import android.support.v7.app.MediaRouteDialogFactory;
 
-public class CastDialogFactory extends q {
+public class CastDialogFactory extends MediaRouteDialogFactory {
 
 	@Override
-	public m_2 a() {
+	public MediaRouteChooserDialogFragment onCreateChooserDialogFragment() {
 		return new CastChooserDialogFragment();
 	}
 
 	@Override
-	public o b() {
+	public MediaRouteControllerDialogFragment onCreateControllerDialogFragment() {
 		return new CastControllerDialogFragment();
 	}
 }

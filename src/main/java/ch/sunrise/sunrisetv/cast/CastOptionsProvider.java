@@ -4,34 +4,36 @@ import android.content.Context;
 
 import ch.sunrise.sunrisetv.activities.CastDeepLinkActivity;
 
-import com.google.android.gms.cast.framework.d_2;
-import com.google.android.gms.cast.framework.g_2;
-import com.google.android.gms.cast.framework.s;
+import com.google.android.gms.cast.framework.CastOptions;
+import com.google.android.gms.cast.framework.OptionsProvider;
+import com.google.android.gms.cast.framework.SessionProvider;
+import com.google.android.gms.cast.framework.media.CastMediaOptions;
+import com.google.android.gms.cast.framework.media.NotificationOptions;
 
 import java.util.List;
 
-public class CastOptionsProvider implements g_2 {
+public class CastOptionsProvider implements OptionsProvider {
 
 	@Override
-	public d_2 b(Context context) {
-		com.google.android.gms.cast.framework.media.g_2 mediaOptions =
-			new com.google.android.gms.cast.framework.media.g_2.a_2()
-				.a(CastDeepLinkActivity.class.getName())
-				.a();
+	public CastOptions getCastOptions(Context context) {
+		NotificationOptions mediaOptions =
+			new NotificationOptions.Builder()
+				.setTargetActivityClassName(CastDeepLinkActivity.class.getName())
+				.build();
 
-		com.google.android.gms.cast.framework.media.a_2 castMediaOptions =
-			new com.google.android.gms.cast.framework.media.a_2.a_3()
-				.a(mediaOptions)
-				.a();
+		CastMediaOptions castMediaOptions =
+			new CastMediaOptions.Builder()
+				.setNotificationOptions(mediaOptions)
+				.build();
 
-		return new d_2.a_2()
-			.a("CC1AD845")
-			.a(castMediaOptions)
-			.a();
+		return new CastOptions.Builder()
+			.setReceiverApplicationId("CC1AD845")
+			.setCastMediaOptions(castMediaOptions)
+			.build();
 	}
 
 	@Override
-	public List<s> a(Context context) {
+	public List<SessionProvider> getAdditionalSessionProviders(Context context) {
 		return null;
 	}
 }

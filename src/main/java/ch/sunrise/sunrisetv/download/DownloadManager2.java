@@ -13,6 +13,6 @@ public interface DownloadManager2 {
   public void resume();
   public void stop();
   public DownloadState getState();
-  public long getProgressBytes();
+  public long getBroadcastId();
 
 }

@@ -26,7 +26,7 @@ public final class DownloadManagerFactory implements Factory<DownloadJobControll
 
   @Override public DownloadJobController<DownloadState> get() {
     DownloadJobController<DownloadState> jobController = module.createJobQueue(contextProvider.get());
-    Preconditions.a(jobController, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(jobController, "Cannot return null from a non-@Nullable @Provides method");
     return jobController;
   }
 }

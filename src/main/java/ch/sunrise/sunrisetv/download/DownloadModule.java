@@ -13,9 +13,9 @@ import ch.sunrise.sunrisetv.download.storage.DownloadRepository;
 import ch.sunrise.sunrisetv.model.recording.DownloadState;
 import ch.sunrise.sunrisetv.model.recording.LeadInOut;
 import ch.sunrise.sunrisetv.playback.PlayerUtils;
-import ch.sunrise.sunrisetv.prefs.session.ChannelLookup;
-import ch.sunrise.sunrisetv.prefs.session.NetworkState;
-import ch.sunrise.sunrisetv.prefs.session.RecordingScheduler;
+import ch.sunrise.sunrisetv.prefs.contract.ChannelLookup;
+import ch.sunrise.sunrisetv.prefs.contract.NetworkState;
+import ch.sunrise.sunrisetv.prefs.contract.RecordingScheduler;
 
 import java.io.File;
 

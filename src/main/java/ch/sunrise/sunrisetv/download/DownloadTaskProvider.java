@@ -9,9 +9,9 @@ import ch.sunrise.sunrisetv.download.storage.DownloadFileStore;
 import ch.sunrise.sunrisetv.download.storage.DownloadRepository;
 import ch.sunrise.sunrisetv.model.recording.DownloadState;
 import ch.sunrise.sunrisetv.model.recording.LeadInOut;
-import ch.sunrise.sunrisetv.prefs.session.ChannelLookup;
-import ch.sunrise.sunrisetv.prefs.session.NetworkState;
-import ch.sunrise.sunrisetv.prefs.session.RecordingScheduler;
+import ch.sunrise.sunrisetv.prefs.contract.ChannelLookup;
+import ch.sunrise.sunrisetv.prefs.contract.NetworkState;
+import ch.sunrise.sunrisetv.prefs.contract.RecordingScheduler;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;

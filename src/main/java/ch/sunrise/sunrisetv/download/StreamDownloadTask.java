@@ -91,9 +91,9 @@ public class StreamDownloadTask implements DownloadManager2, VOOSMPStreamingDown
         if (progressTimer != null) {
             progressTimer.unsubscribe();
         }
-        progressTimer = Observable.a(250, MILLISECONDS)
-                .a(timestamp -> {
-                    if (emitter != null && emitter.h()) {
+        progressTimer = Observable.interval(250, MILLISECONDS)
+                .subscribe(timestamp -> {
+                    if (emitter != null && emitter.hasObservers()) {
                         progress = computeProgress();
                         emitter.call(getState());
                     }
@@ -103,7 +103,7 @@ public class StreamDownloadTask implements DownloadManager2, VOOSMPStreamingDown
     }
 
     @Override
-    public long getProgressBytes() {
+    public long getBroadcastId() {
         return id;
     }
 
@@ -231,9 +231,9 @@ public class StreamDownloadTask implements DownloadManager2, VOOSMPStreamingDown
 
     @Override
     public Observable<DownloadState> startDownload(final Stream stream) {
-        return Observable.a((Func0<Observable<DownloadState>>) () -> {
-            if (emitter == null || ! emitter.h()) {
-                emitter = BehaviorRelay.i();
+        return Observable.defer((Func0<Observable<DownloadState>>) () -> {
+            if (emitter == null || ! emitter.hasObservers()) {
+                emitter = BehaviorRelay.create();
             }
 
             String downloadPath = openParam.getDownloadDir();

@@ -27,7 +27,7 @@ public final class StreamingDownloaderInitParamFactory implements Factory<VOOSMP
   @Override
   public VOOSMPStreamingDownloaderInitParam get() {
     VOOSMPStreamingDownloaderInitParam initParam = module.createInitParam(contextProvider.get());
-    Preconditions.a(initParam, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(initParam, "Cannot return null from a non-@Nullable @Provides method");
     return initParam;
   }
 }

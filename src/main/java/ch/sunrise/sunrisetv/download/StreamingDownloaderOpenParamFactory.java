@@ -27,7 +27,7 @@ public final class StreamingDownloaderOpenParamFactory implements Factory<VOOSMP
   @Override
   public VOOSMPStreamingDownloaderOpenParam get() {
     VOOSMPStreamingDownloaderOpenParam openParam = module.createOpenParam(fileStoreProvider.get());
-    Preconditions.a(openParam, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(openParam, "Cannot return null from a non-@Nullable @Provides method");
     return openParam;
   }
 }

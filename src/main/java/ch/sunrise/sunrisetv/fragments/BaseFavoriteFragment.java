@@ -88,7 +88,7 @@ public abstract class BaseFavoriteFragment extends BaseContentFragment implement
      * -1 selects the now button.
      * @param errorCode The status value or -1 to select none
      */
-    protected void showErrorStatus(int errorCode) {
+    protected void setSelectedIndex(int errorCode) {
         boolean now = false;
         boolean epg20 = false;
         if (errorCode != -1) {

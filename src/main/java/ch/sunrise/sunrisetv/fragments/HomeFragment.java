@@ -88,7 +88,7 @@ public abstract class HomeFragment extends BaseContentFragment implements View.O
     private void addFeatureHints() {
 
         // bulk selection for comeback tv
-        if (!Prefs.requireInstance().isFeatureHintSeen(10)) {
+        if (!Prefs.requireInstance().isFeatureHintAcknowledged(10)) {
             FeatureHint hint = new FeatureHint(getString(R.string.new_feature_1_10_cbtv_bulk_selection),
                     getString(R.string.new_feature_1_10_cbtv_bulk_selection_button),
                     10);
@@ -96,7 +96,7 @@ public abstract class HomeFragment extends BaseContentFragment implements View.O
         }
 
         // download2go
-        if (!Prefs.requireInstance().isFeatureHintSeen(8)) {
+        if (!Prefs.requireInstance().isFeatureHintAcknowledged(8)) {
             FeatureHint d2gHint = new FeatureHint(getString(R.string.new_feature_1_5_download2go_description),
                     "", 8);
             featureHints.add(d2gHint);
@@ -109,7 +109,7 @@ public abstract class HomeFragment extends BaseContentFragment implements View.O
     private void loadChannelList() {
 
         // check if favorites are applied
-        if (Prefs.requireInstance().getFavoriteListId() == -1L) {
+        if (Prefs.requireInstance().getSelectedFavChannelListId() == -1L) {
 
             // just show the full list
             showChannels(channels.getChannels());
@@ -161,7 +161,7 @@ public abstract class HomeFragment extends BaseContentFragment implements View.O
             FeatureHint hint = featureHints.get(featureHintPager.getCurrentItem());
 
             // mark as seen
-            Prefs.requireInstance().setFeatureHintSeen(hint.getPrefsKey());
+            Prefs.requireInstance().setFeatureHintAcknowledged(hint.getPrefsKey());
 
             // remove the feature hint view
             featureHints.remove(hint);
@@ -208,14 +208,14 @@ public abstract class HomeFragment extends BaseContentFragment implements View.O
 
         // channels
         AuthorizedRequestTask<Channels> channelTask = new AuthorizedRequestTask<>(getActivity(),
-                Prefs.requireInstance().getChannelsUrl(), Channels.class, this);
+                Prefs.requireInstance().getChannelsEndpointUrl(), Channels.class, this);
         channelTask.setMethod(CellularBackend.HttpMethod.GET);
         channelTask.setResponseFormat(CellularBackend.ResultFormat.JSON_ARRAY);
         addTask(channelTask);
 
         // list of favorite channels
         AuthorizedRequestTask<FavoriteChannelsLists> favouriteTask = new AuthorizedRequestTask<>(getActivity(),
-                Prefs.requireInstance().getFavoriteListsUrl(), FavoriteChannelsLists.class, this);
+                Prefs.requireInstance().getFavoriteChannelsListsUrl(), FavoriteChannelsLists.class, this);
         favouriteTask.setMethod(CellularBackend.HttpMethod.GET);
         favouriteTask.setResponseFormat(CellularBackend.ResultFormat.JSON_ARRAY);
         favouriteTask.setSkipCache(true);
@@ -244,7 +244,7 @@ public abstract class HomeFragment extends BaseContentFragment implements View.O
 
         // recordings
         AuthorizedRequestTask<PvrResponse> recordingsTask = new AuthorizedRequestTask<>(getActivity(),
-                Prefs.requireInstance().getRecordingsUrl(RecordingType.RECORDED, PvrSortType.DEFAULT), PvrResponse.class, this);
+                Prefs.requireInstance().getPvrUrl(RecordingType.RECORDED, PvrSortType.DEFAULT), PvrResponse.class, this);
         addTask(recordingsTask);
     }
 
@@ -585,7 +585,7 @@ public abstract class HomeFragment extends BaseContentFragment implements View.O
     private void showFavoriteChannels(FavoriteChannelsLists lists) {
 
         // get the favorite channel list, which is applied at the moment
-        long favoriteListId = Prefs.requireInstance().getFavoriteListId();
+        long favoriteListId = Prefs.requireInstance().getSelectedFavChannelListId();
 
         // get the channel IDs of the selected list
         List<String> favoriteChannelIds = null;
@@ -620,7 +620,7 @@ public abstract class HomeFragment extends BaseContentFragment implements View.O
             } else {
 
                 // reset
-                Prefs.requireInstance().setFavoriteListId(-1L);
+                Prefs.requireInstance().setSelectedFavChannelListId(-1L);
 
                 // show all channels
                 showChannels(channels.getChannels());

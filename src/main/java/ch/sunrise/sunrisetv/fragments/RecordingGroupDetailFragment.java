@@ -194,7 +194,7 @@ public class RecordingGroupDetailFragment extends BaseContentFragment implements
 
     @Override
     public void sendRemoveRequest(Broadcast broadcast) {
-        String deleteUrl = pvrRequestBuilder.getSearchUrl(broadcast.getRecordingId());
+        String deleteUrl = pvrRequestBuilder.getPvrRecordingsBroadcastUrl(broadcast.getRecordingId());
         subscribeDelete(recordingRepository.deletePvrRecording(deleteUrl), broadcast);
         progressListener.showContent();
 

@@ -317,7 +317,7 @@ public class RecordingsFragment extends BaseContentFragment
 
     @Override
     public void sendRemoveRequest(Broadcast broadcast) {
-        String url = pvrRepository.getSearchUrl(broadcast.getRecordingId());
+        String url = pvrRepository.getPvrRecordingsBroadcastUrl(broadcast.getRecordingId());
         handleDeleteResponse(netStreamRepository.deletePvrRecording(url), broadcast);  
         progressListener.showContent();
     }

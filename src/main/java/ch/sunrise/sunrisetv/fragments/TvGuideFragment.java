@@ -215,7 +215,7 @@ public class TvGuideFragment extends BaseFavoriteFragment implements Trackable, 
             {
                 int id = recyclerView.getId();
                 if (id == R.id.tv_guide_channel_rv || id == R.id.tv_guide_epg_rv) {
-                    showErrorStatus(-1);
+                    setSelectedIndex(-1);
                     if (newState != 0) {
                         cancelPendingTasks();
                     } else {
@@ -259,7 +259,7 @@ public class TvGuideFragment extends BaseFavoriteFragment implements Trackable, 
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        showErrorStatus(0);
+        setSelectedIndex(0);
         epgNowButton.setOnClickListener(this);
         epg20Or15Button.setOnClickListener(this);
     }
@@ -422,9 +422,9 @@ public class TvGuideFragment extends BaseFavoriteFragment implements Trackable, 
                 dateText.setText(rangeText);
                 scrollToNow(false);
                 if (TimeUtils.isSameDay(to, from)) {
-                    showErrorStatus(0);
+                    setSelectedIndex(0);
                 } else {
-                    showErrorStatus(-1);
+                    setSelectedIndex(-1);
                 }
 
                 // hide the date popup instantly
@@ -450,7 +450,7 @@ public class TvGuideFragment extends BaseFavoriteFragment implements Trackable, 
                     return;
                 }
                 stopChildScrolling();
-                showErrorStatus(0);
+                setSelectedIndex(0);
 
                 // update date if the "now" hour is less than startHour
                 if (now.getHourOfDay() < Prefs.requireInstance().getEpgStartHour()) {
@@ -476,7 +476,7 @@ public class TvGuideFragment extends BaseFavoriteFragment implements Trackable, 
                     return;
                 }
                 stopChildScrolling();
-                showErrorStatus(1);
+                setSelectedIndex(1);
                 refreshIfIdle(hasLoadedEnough());
                 tracker.trackEvent(AnalyticsTracker.TrackingEvent.EPG_JUMP_PRIMETIME);
                 break;

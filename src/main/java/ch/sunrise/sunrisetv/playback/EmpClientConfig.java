@@ -18,12 +18,13 @@ import com.telvinex.VOAgamaLibrary.VOAgamaCommonPlayerImpl;
 
 import java.util.concurrent.TimeUnit;
 
-import k.b.a.b_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 import tv.agama.emp.client.EMPClient;
-import tv.agama.emp.client.g_2;
-import tv.agama.emp.client.i_2;
-import tv.agama.emp.client.exception.a_2;
+import tv.agama.emp.client.ProbeMetadataKey;
+import tv.agama.emp.client.ShutdownReason;
+import tv.agama.emp.client.exception.ClientException;
 
 public final class EmpClientConfig {
 
@@ -33,19 +34,19 @@ public final class EmpClientConfig {
 
     public static void configure(Context context, Prefs prefs, EMPClient empClient) {
         Log.d(tag, "<======= EMP CONFIGURATION =======>");
-        setParameter(empClient, g_2.DEVICE_ID, prefs.getEmpClientDeviceId());
-        setParameter(empClient, g_2.STB_MANUFACTURER, Build.MANUFACTURER);
-        setParameter(empClient, g_2.STB_MODEL, Build.MODEL);
-        setParameter(empClient, g_2.PLATFORM_VERSION, platformVersion);
+        setParameter(empClient, ProbeMetadataKey.DEVICE_ID, prefs.getEmpClientDeviceId());
+        setParameter(empClient, ProbeMetadataKey.STB_MANUFACTURER, Build.MANUFACTURER);
+        setParameter(empClient, ProbeMetadataKey.STB_MODEL, Build.MODEL);
+        setParameter(empClient, ProbeMetadataKey.PLATFORM_VERSION, platformVersion);
         String deviceType = (context.getResources().getBoolean(R.bool.is_tablet)) ? "Tablet" : "Phone";
-        setParameter(empClient, g_2.DEVICE_TYPE, deviceType);
-        setParameter(empClient, g_2.USER_ACCOUNT_ID, prefs.getSubscriptionId());
-        setParameter(empClient, g_2.MIDDLEWARE, "TelviNex Player");
-        setParameter(empClient, g_2.MIDDLEWARE_VERSION, "3.27.5");
-        setParameter(empClient, g_2.INTEGRATION_SPECIFIC_PROBE_METADATA, "StreamTVApp/Android 1.12");
-        setParameter(empClient, g_2.CONFIGURATION_SET_FROM, "HARDCODED");
-        setParameter(empClient, g_2.EMPCLIENT_INTEGRATION_VERSION, String.valueOf(1120));
-        setParameter(empClient, g_2.EMPCLIENT_INTEGRATION_BUILDDATE, buildDate());
+        setParameter(empClient, ProbeMetadataKey.DEVICE_TYPE, deviceType);
+        setParameter(empClient, ProbeMetadataKey.USER_ACCOUNT_ID, prefs.getSubscriptionId());
+        setParameter(empClient, ProbeMetadataKey.MIDDLEWARE, "TelviNex Player");
+        setParameter(empClient, ProbeMetadataKey.MIDDLEWARE_VERSION, "3.27.5");
+        setParameter(empClient, ProbeMetadataKey.INTEGRATION_SPECIFIC_PROBE_METADATA, "StreamTVApp/Android 1.12");
+        setParameter(empClient, ProbeMetadataKey.CONFIGURATION_SET_FROM, "HARDCODED");
+        setParameter(empClient, ProbeMetadataKey.EMPCLIENT_INTEGRATION_VERSION, String.valueOf(1120));
+        setParameter(empClient, ProbeMetadataKey.EMPCLIENT_INTEGRATION_BUILDDATE, buildDate());
         Log.d(tag, "<======= EMP CONFIGURATION =======>");
     }
 
@@ -61,9 +62,9 @@ public final class EmpClientConfig {
         try {
             // aggregator host, port, report interval and operator id of the probe
             empClient = new EMPClient("agg_server_ip=emp.qoe.example;agg_server_port=8051;report_interval=120;operator_id=YOUR_OPERATOR_ID;",
-                    tv.agama.emp.client.e_2.DEBUG);
+                    tv.agama.emp.client.LogLevel.DEBUG);
             Log.d(tag, "Successfully created new EMP Client");
-        } catch (a_2 e) {
+        } catch (ClientException e) {
             CrashReporter.logNonFatal(AppModule.class.getSimpleName(), e);
         }
         return empClient;
@@ -71,23 +72,23 @@ public final class EmpClientConfig {
 
     public static void shutdown(EMPClient empClient) {
         Log.d(tag, "Shutting down EMP Client");
-        empClient.a(i_2.NORMAL_SHUTDOWN);
+        empClient.shutdown(ShutdownReason.NORMAL_SHUTDOWN);
     }
 
     public static void reportStartupTime(EMPClient empClient, long startTimestampMs) {
         long currentTimestamp = System.currentTimeMillis();
         long startupTime = currentTimestamp - startTimestampMs;
         Log.d(tag, "Start-Up time was: " + TimeUnit.MILLISECONDS.toSeconds(startupTime) + "s, " + startupTime % 1000L + "ms");
-        empClient.a(tv.agama.emp.client.f_2.APPLICATION_STARTUP_TIME, startupTime);
+        empClient.setMeasurement(tv.agama.emp.client.MeasurementType.APPLICATION_STARTUP_TIME, startupTime);
     }
 
     // fixed build timestamp, formatted in the app's time zone
     private static String buildDate() {
-        return new b_2(1574874152817L, k.b.a.f_2.a(TimeUtils.TIME_ZONE_ID)).a(DateFormats.isoDateAltFormat);
+        return new DateTime(1574874152817L, DateTimeZone.forID(TimeUtils.TIME_ZONE_ID)).toString(DateFormats.isoDateAltFormat);
     }
 
-    private static void setParameter(EMPClient empClient, g_2 probeMetadataKey, String value) {
-        empClient.a(probeMetadataKey, value);
+    private static void setParameter(EMPClient empClient, ProbeMetadataKey probeMetadataKey, String value) {
+        empClient.setProbeMetadata(probeMetadataKey, value);
         Log.d(tag, probeMetadataKey.name() + " set to: " + value);
     }
 

@@ -281,15 +281,15 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
 	public void checkRightsAndPlay(String streamUrl) {
 		// Downloaded content is played from local storage unless a cast session is active.
 		if (showContent() == null) {
-			Download download = downloadManager.getDownload(broadcastInfo.getBroadcastId());
+			Download download = downloadManager.findDownload(broadcastInfo.getBroadcastId());
 			if (download != null && download.getCase() == DownloadState.Case.DOWNLOADED) {
-				player.openStream(downloadHelper.getLocalStreamUrl(download));
+				player.openStream(downloadHelper.getFilePath(download));
 				return;
 			}
 		}
 		this.streamUrl = streamUrl;
-		playerView.hideHint();
-		playerView.setLoadingState(false);
+		playerView.hideError();
+		playerView.hideControls(false);
 		switch (playerType) {
 			case LIVE:
 				new LiveRightCheck(getActivity(), this).execute(broadcastInfo);
@@ -308,9 +308,9 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
 	public void loadContent(boolean play) {
         if (playbackUrl == null) return;
 		updatePlaybackUrl();
-		playerView.setLoadingState(false);
-		playerView.clear();
-		playerView.reset();
+		playerView.hideControls(false);
+		playerView.hideError();
+		playerView.showLoading();
 		if (playerType == PlayerType.LIVE) {
 			updateSeekPosition();
 		}
@@ -334,7 +334,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
 	private void updatePlaybackUrl() {
 		overlayUrl = Prefs.requireInstance().getEpgImageUrl(playerView.getView().getWidth(), playerView.getView().getHeight())
 				.replace("$BROADCAST_ID", Long.toString(broadcastInfo.getBroadcastId()));
-		playerView.setOverlayUrl(overlayUrl);
+		playerView.setThumbnail(overlayUrl);
 	}
 
 	private void registerRotationObserver(boolean register) {
@@ -376,7 +376,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
 	public void onAttach(final Context activity) {
 		super.onAttach(activity);
 		try {
-			((BaseSunriseActivity) activity).addListener(this);
+			((BaseSunriseActivity) activity).setDialogListener(this);
 		} catch (final ClassCastException e) {
 			throw new ClassCastException("Activity must implement " + BaseSunriseActivity.class.getSimpleName());
 		}
@@ -417,11 +417,11 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
 			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 		}
 		if (player.isCastConnected()) {
-			playerView.setControlsShown(false);
+			playerView.showControls(false);
 		}
 	}
 
-	@Override public void reportPlayStart() {
+	@Override public void onPlayClicked() {
 		AnalyticsTracker analytics = ((SunriseTvApplication) getActivity().getApplication()).getAnalytics();
 		String programTitle = broadcastInfo != null ? broadcastInfo.getChannelName() + "_" + broadcastInfo.getTitle() : null;
 		switch (playerType) {
@@ -655,15 +655,15 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
                 overlayUrl = Prefs.requireInstance().getEpgImageUrl(playerView.getView().getWidth(), playerView.getView().getHeight()).replace("$BROADCAST_ID", Long.toString(broadcastInfo.getBroadcastId()));
                 SunriseTvApplication app = (SunriseTvApplication) getActivity().getApplication();
                 if (broadcastInfo == null || app.getChannelById(broadcastInfo.getChannelId()) == null || app.getChannelById(broadcastInfo.getChannelId()).isOttAvailable()) {
-                    playerView.setOverlayUrl(overlayUrl);
+                    playerView.setThumbnail(overlayUrl);
                     if (streamReady && ottAvailable) {
                         setControlsShown(false);
                     } else {
-                        playerView.setLoadingState(false);
+                        playerView.hideControls(false);
                     }
                 } else {
-                    playerView.setLoadingState(false);
-                    playerView.setOverlayUrl(overlayUrl);
+                    playerView.hideControls(false);
+                    playerView.setThumbnail(overlayUrl);
                     showHint(R.string.hint_asset_not_ott, R.drawable.ic_remote_active);
                 }
 			}
@@ -676,7 +676,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
                 }
                 checkRightsAndPlay(streamUrl);
                 playerView.setPlaybackStatus(PlayerView.PlaybackStatus.PLAYING);
-                playerView.setControlsShown(false);
+                playerView.showControls(false);
             }
 
 			if (remoteMediaClient != null) {
@@ -696,13 +696,13 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
 	}
 
 	public void setControlsShown(boolean shown) {
-		playerView.setControlsShown(shown);
+		playerView.showControls(shown);
 	}
 
 	public void setMuted(boolean muted) {
 		if (playerView != null) {
 			hostCallback.setMuted(muted);
-			playerView.setRemoteMode(muted);
+			playerView.setFullscreen(muted);
 		}
 	}
 
@@ -710,9 +710,9 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
 		if (playerView != null) {
 			playerView.resetControls();
 			if (isPlaying) {
-				playerView.setControlsShown(true);
+				playerView.showControls(true);
 			} else {
-				playerView.setLoadingState(false);
+				playerView.hideControls(false);
 			}
 		}
 	}
@@ -741,7 +741,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
 			}
 			playbackUrl = updateTimeOffset(playbackUrl, broadcastInfo.getStartTime() - leadInTime);
 			player.openStream(playbackUrl);
-			playerView.resetRemote();
+			playerView.showFullscreenButton();
 			final long position = playerPosition;
 			if (position != 0) {
 				new Handler().postDelayed(
@@ -816,11 +816,11 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
 				}
 				break;
 			case MediaStatus.PLAYER_STATE_BUFFERING:
-				playerView.reset();
-				playerView.setLoadingState(false);
+				playerView.showLoading();
+				playerView.hideControls(false);
 				break;
 			case MediaStatus.PLAYER_STATE_PLAYING:
-				playerView.showRemote();
+				playerView.hideFullscreenButton();
 				if (!player.isPlaying()) {
 					player.play();
 				}
@@ -829,7 +829,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
 				}
 				break;
 			case MediaStatus.PLAYER_STATE_PAUSED:
-				playerView.showRemote();
+				playerView.hideFullscreenButton();
 				if (player.isPlaying()) {
 					player.pause();
 				}
@@ -867,7 +867,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
 		if (!isTablet && getActivity() != null) {
 			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
-		playerView.showHint(hintTextId, hintImageId);
+		playerView.showErrorWithIcon(hintTextId, hintImageId);
 		if (playerType == PlayerType.LIVE) {
 			setPlaybackUrl(
 					Prefs.requireInstance().getEpgImageUrl(playerView.getView().getWidth(), playerView.getView().getHeight()).replace("$BROADCAST_ID", Long.toString(broadcastInfo.getBroadcastId())), true);
@@ -878,7 +878,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
 		if (overrideImage || !url.equals(overlayUrl)) {
 			player.destroy();
 			overlayUrl = url;
-			playerView.setOverlayUrl(overlayUrl);
+			playerView.setThumbnail(overlayUrl);
 		}
 	}
 

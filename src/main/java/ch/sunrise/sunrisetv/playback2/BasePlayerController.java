@@ -99,7 +99,7 @@ public abstract class BasePlayerController implements PlayerController, FullScre
 
         playerView.setFullscreen(visible);
 
-        playerView.cancelAutoHide();
+        playerView.cancelHideControls();
         playerView.hideControls(true);
     }
 
@@ -283,7 +283,7 @@ public abstract class BasePlayerController implements PlayerController, FullScre
             PlayerView playerView = getPlayerView();
 
             if (playerView.isControlsVisible()) {
-                playerView.cancelAutoHide();
+                playerView.cancelHideControls();
                 playerView.hideControls(false);
 
                 if (playerView.isFullscreen()) {
@@ -318,7 +318,7 @@ public abstract class BasePlayerController implements PlayerController, FullScre
                 setPlaying(true);
                 PlayerView playerView = getPlayerView();
                 playerView.setPlaybackStatus(PlayerView.PlaybackStatus.PLAYING);
-                playerView.showPlayButton(false);
+                playerView.setThumbnailVisible(false);
 
             } else {
                 played = false;
@@ -363,7 +363,7 @@ public abstract class BasePlayerController implements PlayerController, FullScre
     }
 
     @Override
-    public void setControlsVisible(boolean visible) {
+    public void setFullscreen(boolean visible) {
         this.updateControls(visible);
     }
 
@@ -372,7 +372,7 @@ public abstract class BasePlayerController implements PlayerController, FullScre
         this.contentId = contentId;
     }
 
-    protected void openStream(String url) {
+    public void openStream(String url) {
         Log.d("TelviNexVideoController", "openStream");
         getPlayerView().setLoading(true);
 
@@ -410,12 +410,12 @@ public abstract class BasePlayerController implements PlayerController, FullScre
         }
     }
 
-    protected void reportFullscreen(boolean fullscreen) {
+    protected void setBuffering(boolean fullscreen) {
         this.statusReporter.setFullscreen(fullscreen);
     }
 
     @Override
-    public void setVideoSize(int width, int height) {
+    public void setLeadTimes(int width, int height) {
         this.videoWidth = width;
         this.videoHeight = height;
     }
@@ -544,16 +544,16 @@ public abstract class BasePlayerController implements PlayerController, FullScre
                         Log.d("TelviNexVideoController", "MediaPlayer is opened (async open).");
                         VOOSMPType.VO_OSMP_RETURN_CODE status = BasePlayerController.this.player.start();
                         if (status == VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE) {
-                            BasePlayerController.this.onPlaybackStarted();
+                            BasePlayerController.this.syncPosition();
                             Log.d("TelviNexVideoController", "MediaPlayer run.");
                             BasePlayerController.this.handler.sendEmptyMessage(1);
 
                             PlayerView playerView = getPlayerView();
                             playerView.setPlaybackStatus(PlayerView.PlaybackStatus.PLAYING);
                             playerView.setLoading(false);
-                            playerView.showPlayButton(false);
+                            playerView.setThumbnailVisible(false);
                             playerView.setOnTouchListener(BasePlayerController.this);
-                            BasePlayerController.this.onPlayerReady();
+                            BasePlayerController.this.updateControls();
                         } else {
                             BasePlayerController.this.statusReporter.onUrlChanged(status.name());
                             BasePlayerController.this.statusReporter.onTitleChanged(status.name());
@@ -564,7 +564,7 @@ public abstract class BasePlayerController implements PlayerController, FullScre
                     }
                     break;
                 case VO_OSMP_CB_PLAY_COMPLETE:
-                    BasePlayerController.this.onPlaybackCompleted();
+                    BasePlayerController.this.resetState();
                     break;
             }
             return VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE;
@@ -578,6 +578,6 @@ public abstract class BasePlayerController implements PlayerController, FullScre
 
         void onStreamUrlChanged(String url);
 
-        void onCompleted2();
+        void onCompleted();
     }
 }

@@ -23,10 +23,10 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import java.util.concurrent.TimeUnit;
 
-import k.b.a.b_2;
-import k.b.a.c0.g_2;
-import k.b.a.h_2;
-import k.b.a.n;
+import org.joda.time.DateTime;
+import org.joda.time.base.BaseDateTime;
+import org.joda.time.Duration;
+import org.joda.time.Interval;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,17 +78,17 @@ public class LivePlayerController extends BasePlayerController {
     }
 
     private boolean isPastLiveEdge(int progress) {
-        b_2 seekTime = startTime.d(videoWidth).g(progress).j(0);
-        b_2 liveEdge = TimeUtils.getNow(context).j(0);
+        DateTime seekTime = startTime.minusSeconds(videoWidth).plusMillis(progress).withMillisOfSecond(0);
+        DateTime liveEdge = TimeUtils.getNow(context).withMillisOfSecond(0);
 
-        return seekTime.a(liveEdge);
+        return seekTime.isBefore(liveEdge);
     }
 
     private int clampToLiveEdge(int progress) {
-        b_2 startDateTime = startTime.d(videoWidth);
-        g_2 serverTime = Prefs.requireInstance().getServerTime();
-        if (startDateTime.a(serverTime)) {
-            long millisFromStartToLive = serverTime.a() - startDateTime.a();
+        DateTime startDateTime = startTime.minusSeconds(videoWidth);
+        BaseDateTime serverTime = Prefs.requireInstance().getServerTime();
+        if (startDateTime.isBefore(serverTime)) {
+            long millisFromStartToLive = serverTime.getMillis() - startDateTime.getMillis();
             if ((int) millisFromStartToLive > progress) {
                 return (int) millisFromStartToLive;
             }
@@ -107,7 +107,7 @@ public class LivePlayerController extends BasePlayerController {
                 broadcast != null && broadcastInfo.getBroadcastId() != broadcast.getBroadcastId();
 
         super.setBroadcast(broadcast, channel2);
-        liveWindowLength = new n(startTime, endTime).d() + TimeUnit.SECONDS.toMillis(videoWidth);
+        liveWindowLength = new Interval(startTime, endTime).toDurationMillis() + TimeUnit.SECONDS.toMillis(videoWidth);
         if (isSeekable()) {
             if (player != null) {
                 player.stop();
@@ -124,24 +124,24 @@ public class LivePlayerController extends BasePlayerController {
     }
 
     private long toggleFullscreen() {
-        b_2 now = new b_2(TimeUtils.getCurrentTimeMillis(getContext()));
+        DateTime now = new DateTime(TimeUtils.getCurrentTimeMillis(getContext()));
         long progress;
         if (startTime != null) {
-            h_2 interval;
-            interval = new h_2(startTime.d(videoWidth), now);
-            progress = interval.a();
+            Duration interval;
+            interval = new Duration(startTime.minusSeconds(videoWidth), now);
+            progress = interval.getMillis();
             progress = Math.min(progress, getPlayerView().getMaxProgress());
         } else progress = 0;
         return progress;
     }
 
     private boolean updateDebugOverlay() {
-        b_2 now = new b_2(TimeUtils.getCurrentTimeMillis(getContext()));
-        return now.j(0).c(endTime);
+        DateTime now = new DateTime(TimeUtils.getCurrentTimeMillis(getContext()));
+        return now.withMillisOfSecond(0).isAfter(endTime);
     }
 
     @Override
-    protected void openStream(String streamUrl) {
+    public void openStream(String streamUrl) {
         super.openStream(streamUrl);
 
         navigationButtons.setFullscreenVisible(!navigator.isLast());
@@ -149,7 +149,7 @@ public class LivePlayerController extends BasePlayerController {
     }
 
     @Override
-    public void onResumed() {
+    public void updateProgress() {
         if (getPlayerView() == null || broadcastInfo == null) {
             return;
         }
@@ -159,11 +159,11 @@ public class LivePlayerController extends BasePlayerController {
         if (!loading) {
             RemoteMediaClient remoteMediaClient = getRemoteMediaClient();
             if (remoteMediaClient != null) {
-                if (remoteMediaClient.p()) {
+                if (remoteMediaClient.isPlaying()) {
                     try {
-                        long streamposition = remoteMediaClient.a();
-                        long startTime = remoteMediaClient.e().j().getLong("start_time") * 1000;
-                        progress = (startTime + streamposition) - this.startTime.d(videoWidth).a();
+                        long streamposition = remoteMediaClient.getApproximateStreamPosition();
+                        long startTime = remoteMediaClient.getMediaInfo().getCustomData().getLong("start_time") * 1000;
+                        progress = (startTime + streamposition) - this.startTime.minusSeconds(videoWidth).getMillis();
                         getPlayerView().setProgress(paused ? getPlayerView().getProgress() : (int) progress);
                         updateProgressLabel((int) progress);
                     } catch (JSONException e) {
@@ -186,8 +186,8 @@ public class LivePlayerController extends BasePlayerController {
     }
 
     @Override
-    public void onPrepared() {
-        if (getRemoteMediaClient() != null && getRemoteMediaClient().b() != null)
+    public void updateControls() {
+        if (getRemoteMediaClient() != null && getRemoteMediaClient().getMediaStatus() != null)
             handler.sendEmptyMessage(1);
         paused = false;
         playing = true;
@@ -199,7 +199,7 @@ public class LivePlayerController extends BasePlayerController {
     }
 
     @Override
-    public void refreshProgress() {
+    public void updateTimeLabels() {
     }
 
     @Override
@@ -223,7 +223,7 @@ public class LivePlayerController extends BasePlayerController {
             case R.id.video_overlay_play_btn:
                 if (!playing) {
                     if (TextUtils.isEmpty(streamUrl) && !isCastConnected()) {
-                        playerCallback.onCompleted2();
+                        playerCallback.onCompleted();
                     } else {
                         play();
                     }
@@ -263,13 +263,13 @@ public class LivePlayerController extends BasePlayerController {
             if (!updateRequestedByUser && firstCorrectedProgress >= seekBar.getMax()) {
                 // switch to the next broadcast once the end is reached
                 setBroadcast(broadcastSource.getNextBroadcast(), channel);
-                long posInMillisFromBroadcastStart = TimeUnit.MILLISECONDS.toSeconds(startTime.d(videoWidth).a());
+                long posInMillisFromBroadcastStart = TimeUnit.MILLISECONDS.toSeconds(startTime.minusSeconds(videoWidth).getMillis());
                 playerCallback.onStreamUrlChanged(Prefs.requireInstance().getStreamTvUrl(broadcastInfo.getChannelId(), posInMillisFromBroadcastStart));
             }
         } else {
-            b_2 currentTime = TimeUtils.getNow(context);
-            b_2 positonTime = startTime.d(videoWidth).g(firstCorrectedProgress);
-            if (positonTime.c(currentTime)) {
+            DateTime currentTime = TimeUtils.getNow(context);
+            DateTime positonTime = startTime.minusSeconds(videoWidth).plusMillis(firstCorrectedProgress);
+            if (positonTime.isAfter(currentTime)) {
                 seekBar.setProgress(seekBar.getSecondaryProgress());
                 updateProgressLabel(seekBar.getSecondaryProgress());
 
@@ -285,7 +285,7 @@ public class LivePlayerController extends BasePlayerController {
     public void onStartTrackingTouch(SeekBar seekBar) {
         loading = true;
         setBuffering(true);
-        getPlayerView().showControls();
+        getPlayerView().showControls(false);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class LivePlayerController extends BasePlayerController {
         correctedProgress = Math.min(correctedProgress, (int) player.getMaxPosition());
         correctedProgress = correctedProgress == 0 ? 1 : correctedProgress; // never seek to position 0
         seekTo(correctedProgress);
-        getPlayerView().hideControlsDelayed();
+        getPlayerView().scheduleHideControls();
     }
 
     @Override
@@ -339,8 +339,8 @@ public class LivePlayerController extends BasePlayerController {
             // Toggle play/pause to chromecast.
             RemoteMediaClient remoteMediaClient = getRemoteMediaClient();
             if (remoteMediaClient != null) {
-                if (remoteMediaClient.p()) {
-                    remoteMediaClient.r();
+                if (remoteMediaClient.isPlaying()) {
+                    remoteMediaClient.pause();
                 }
             }
             paused = true;
@@ -375,11 +375,11 @@ public class LivePlayerController extends BasePlayerController {
         String currentTime = context.getString(R.string.videoplayer_status_live);
         if (startTime != null) {
             if (isPastLiveEdge(progress)) {
-                b_2 time = startTime.d(videoWidth).g(progress).j(0);
-                currentTime = DateFormats.timeWithSecondsFormat.a(time);
+                DateTime time = startTime.minusSeconds(videoWidth).plusMillis(progress).withMillisOfSecond(0);
+                currentTime = DateFormats.timeWithSecondsFormat.print(time);
             }
 
-            getPlayerView().setTimeLabels(currentTime, getPlayerView().getProgress(), null);
+            getPlayerView().updateProgress(currentTime, getPlayerView().getProgress(), null);
         }
     }
 
@@ -388,7 +388,7 @@ public class LivePlayerController extends BasePlayerController {
         RemoteMediaClient remoteMediaClient = getRemoteMediaClient();
         if (remoteMediaClient != null) {
             long rigtNow = System.currentTimeMillis();
-            long startTime = this.startTime.d((long) progress).d(videoWidth).a();
+            long startTime = this.startTime.plus((long) progress).minusSeconds(videoWidth).getMillis();
             startTime = startTime / 1000;
             rigtNow = rigtNow / 1000;
             if (rigtNow - startTime < Prefs.requireInstance().getDefaultPageLimit()) {
@@ -396,25 +396,25 @@ public class LivePlayerController extends BasePlayerController {
             }
             this.contentId = buildSeekUrl(this.contentId, startTime);
 
-            MediaInfo mediaInfo = remoteMediaClient.e();
+            MediaInfo mediaInfo = remoteMediaClient.getMediaInfo();
             MediaInfo.Builder mediaInfoBuilder = new MediaInfo.Builder(this.contentId);
-            mediaInfoBuilder.a(2);
-            mediaInfoBuilder.a("video/m3u8");
-            mediaInfoBuilder.a(mediaInfo.q());
+            mediaInfoBuilder.setStreamType(2);
+            mediaInfoBuilder.setContentType("video/m3u8");
+            mediaInfoBuilder.setMetadata(mediaInfo.getMetadata());
 
             JSONObject customData = null;
             try {
-                customData = mediaInfo.j();
+                customData = mediaInfo.getCustomData();
                 customData.put("start_time", startTime);
             } catch (JSONException e) {
                 Log.e("LiveTelviNexController", "seek: failed to put starttime to jsonobject", e);
             }
 
-            mediaInfoBuilder.a(broadcastInfo.getEndTime() - broadcastInfo.getStartTime());
-            mediaInfoBuilder.a(customData);
+            mediaInfoBuilder.setStreamDuration(broadcastInfo.getEndTime() - broadcastInfo.getStartTime());
+            mediaInfoBuilder.setCustomData(customData);
 
-            MediaInfo mediaInfo2 = mediaInfoBuilder.a();
-            remoteMediaClient.a(mediaInfo2, true);
+            MediaInfo mediaInfo2 = mediaInfoBuilder.build();
+            remoteMediaClient.load(mediaInfo2, true);
         } else {
             if (player != null) {
                 if (progress > 0)

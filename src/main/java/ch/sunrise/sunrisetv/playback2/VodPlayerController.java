@@ -58,7 +58,7 @@ public class VodPlayerController extends BasePlayerController implements Respons
     }
 
     @Override
-    public void onPrepared() {
+    public void updateControls() {
         if (getRemoteMediaClient() != null) {
             getPlayerView().setMaxProgress((int) (broadcastInfo.getEndTime() - broadcastInfo.getStartTime() + videoWidth + videoHeight) * 1000);
             handler.sendEmptyMessageDelayed(1, HANDLER_INTERVAL_MS);
@@ -84,7 +84,7 @@ public class VodPlayerController extends BasePlayerController implements Respons
     }
 
     @Override
-    public void onResumed() {
+    public void updateProgress() {
     }
 
     @Override
@@ -100,7 +100,7 @@ public class VodPlayerController extends BasePlayerController implements Respons
                 }
             } else {
                 playRequested = true;
-                playerCallback.onCompleted2();
+                playerCallback.onCompleted();
             }
             if (listener != null && playRequested) {
                 listener.onPlayClicked();
@@ -120,7 +120,7 @@ public class VodPlayerController extends BasePlayerController implements Respons
     public void onStartTrackingTouch(SeekBar seekBar) {
         loading = true;
         setBuffering(true);
-        getPlayerView().showControls();
+        getPlayerView().showControls(false);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class VodPlayerController extends BasePlayerController implements Respons
         loading = false;
         setBuffering(false);
         seekTo(seekBar.getProgress());
-        getPlayerView().hideControlsDelayed();
+        getPlayerView().scheduleHideControls();
 
     }
 
@@ -137,8 +137,8 @@ public class VodPlayerController extends BasePlayerController implements Respons
         if (isCastConnected() && !paused) {
             RemoteMediaClient remoteMediaClient = getRemoteMediaClient();
             if (remoteMediaClient != null) {
-                if (remoteMediaClient.p()) {
-                    getRemoteMediaClient().r();
+                if (remoteMediaClient.isPlaying()) {
+                    getRemoteMediaClient().pause();
                 }
             }
             paused = true;
@@ -165,7 +165,7 @@ public class VodPlayerController extends BasePlayerController implements Respons
         }
         boolean v = super.play();
         if (v) {
-            getPlayerView().showControls();
+            getPlayerView().showControls(false);
             getPlayerView().setPlayButtonActive(true);
         } else {
             restart(streamUrl);
@@ -184,9 +184,9 @@ public class VodPlayerController extends BasePlayerController implements Respons
     @Override
     public void seekTo(int time) {
         RemoteMediaClient remoteMediaClient = getRemoteMediaClient();
-        if (remoteMediaClient != null && remoteMediaClient.b() != null) {
+        if (remoteMediaClient != null && remoteMediaClient.getMediaStatus() != null) {
             // handle the seek on the chromecast side
-            remoteMediaClient.a(time);
+            remoteMediaClient.seek(time);
         } else {
             // do not seek if the next position exceeds the length of the video
             if (player != null && time <= player.getDuration()) {
@@ -198,20 +198,20 @@ public class VodPlayerController extends BasePlayerController implements Respons
     private void updateTimeLabels(int position) {
         int maxVideoDuration = 0;
         RemoteMediaClient remoteMediaClient = getRemoteMediaClient();
-        if (remoteMediaClient != null && remoteMediaClient.e() != null) {
-            maxVideoDuration = (int) remoteMediaClient.e().s() / 1000;
+        if (remoteMediaClient != null && remoteMediaClient.getMediaInfo() != null) {
+            maxVideoDuration = (int) remoteMediaClient.getMediaInfo().getStreamDuration() / 1000;
         } else {
             maxVideoDuration = (int) (player.getDuration() / 1000);
         }
         int vs = position / 1000;
-        getPlayerView().setTimeLabels(PlayerUtils.formatTime(vs - videoWidth, false), position, PlayerUtils.formatTime(maxVideoDuration - vs - videoHeight, true));
+        getPlayerView().updateProgress(PlayerUtils.formatTime(vs - videoWidth, false), position, PlayerUtils.formatTime(maxVideoDuration - vs - videoHeight, true));
     }
 
     @Override
-    public void refreshProgress() {
+    public void updateTimeLabels() {
         RemoteMediaClient remoteMediaClient = getRemoteMediaClient();
-        if (remoteMediaClient != null && remoteMediaClient.b() != null && !loading) {
-            int currentPosition = (int) remoteMediaClient.a();
+        if (remoteMediaClient != null && remoteMediaClient.getMediaStatus() != null && !loading) {
+            int currentPosition = (int) remoteMediaClient.getApproximateStreamPosition();
             updateTimeLabels(currentPosition);
         } else if (player != null && !loading) {
             int currentPosition = (int) player.getPosition();

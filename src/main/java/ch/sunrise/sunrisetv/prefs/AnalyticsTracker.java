@@ -323,7 +323,7 @@ public final class AnalyticsTracker {
         private Companion() {
         }
 
-        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
+        public Companion(Object marker) {
             this();
         }
     }

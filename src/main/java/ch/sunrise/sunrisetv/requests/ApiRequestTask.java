@@ -139,7 +139,7 @@ public class ApiRequestTask<T extends ResponseBase> extends BackendRequestTask {
 
         try {
             responseBody = json.toString();
-            return GsonUtils.getGson().a(responseBody, modelClass);
+            return GsonUtils.getGson().fromJson(responseBody, modelClass);
         } catch (com.google.gson.JsonSyntaxException exception) {
             Log.e(TAG, "Error parsing data: " + exception.getMessage());
         }
@@ -167,7 +167,7 @@ public class ApiRequestTask<T extends ResponseBase> extends BackendRequestTask {
         responseBody = StreamUtils.readStream(stream);
 
         try {
-            return GsonUtils.getGson().a(responseBody, modelClass);
+            return GsonUtils.getGson().fromJson(responseBody, modelClass);
         } catch (com.google.gson.JsonSyntaxException exception) {
             Log.e(TAG, "Error parsing data: " + exception.getMessage());
         }

@@ -39,7 +39,7 @@ public class EpgChannelTask extends ApiRequestTask<EPGChannelData> {
     public EpgChannelTask(Context context, String query, DateTime date, ResponseCallback<ResponseBase> callback, String channelId) {
         super(context, query, EPGChannelData.class, callback);
         this.query = date;
-        this.query = this.query.i(Prefs.requireInstance().getEpgStartHour()).k(0).l(0).j(0); // EPG start hour with the smaller time fields cleared
+        this.query = this.query.withHourOfDay(Prefs.requireInstance().getEpgStartHour()).withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0); // EPG start hour with the smaller time fields cleared
         this.channelId = channelId;
 
         Resources resources = context.getResources();
@@ -55,7 +55,7 @@ public class EpgChannelTask extends ApiRequestTask<EPGChannelData> {
         EpgChannelAsset first = epgData.get(0);
         EpgChannelAsset last = epgData.get(epgData.size() - 1);
 
-        long startTimeInS = query.a() / 1000;
+        long startTimeInS = query.getMillis() / 1000;
 
         long durationGap = first.getStartTime() - startTimeInS;
 
@@ -70,7 +70,7 @@ public class EpgChannelTask extends ApiRequestTask<EPGChannelData> {
             first.setDuration(first.getDuration() + Math.round(durationGap / 60));
         }
 
-        long endTimeInS = query.e(1).a() / 1000;
+        long endTimeInS = query.plusDays(1).getMillis() / 1000;
         long endGap = last.getEndTime() - endTimeInS;
 
         if (endGap < 0) {

@@ -147,7 +147,7 @@ public class PermissionWatcher implements Application.ActivityLifecycleCallbacks
                         Handler handler = new Handler(app.getMainLooper());
                         handler.post(() -> {
                             try {
-                                DownloadTracker.removeCompletedDownload(app);
+                                DownloadTracker.removeRunningDownload(app);
                             } catch (Exception e) {
                                 CrashReporter.logNonFatal(TAG, e);
                             }

@@ -70,9 +70,9 @@ public class PlaybackRightCheck extends RightCheckTask {
                 AbstractDateTime startTime = new DateTime(info.getStartTime() * 1000L, TimeUtils.TIME_ZONE);
                 AbstractDateTime endTime = new DateTime(info.getEndTime() * 1000L, TimeUtils.TIME_ZONE);
 
-                int day = startTime.j();
+                int day = startTime.getHourOfDay();
 
-                if (startTime.g() != endTime.g() || (day >= 0 && day <= 4)) {
+                if (startTime.getDayOfMonth() != endTime.getDayOfMonth() || (day >= 0 && day <= 4)) {
 
                     AgeRatingSettingsResponse ageRating = fetchAgeRating();
 

@@ -54,8 +54,8 @@ public class RemoteCatchupCheck extends RightCheckTask {
                 AbstractDateTime startTime = new DateTime(info.getStartTime() * 1000L, TimeUtils.TIME_ZONE);
                 AbstractDateTime endTime = new DateTime(info.getEndTime() * 1000L, TimeUtils.TIME_ZONE);
 
-                int day = startTime.j();
-                if (startTime.g() != endTime.g() || (day >= 0 && day <= 4)) {
+                int day = startTime.getHourOfDay();
+                if (startTime.getDayOfMonth() != endTime.getDayOfMonth() || (day >= 0 && day <= 4)) {
 
                     AgeRatingSettingsResponse ageRating = fetchAgeRating();
 

@@ -3,7 +3,7 @@ package ch.sunrise.sunrisetv.storage;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import ch.sunrise.sunrisetv.prefs.settings.SessionManager;
+import ch.sunrise.sunrisetv.prefs.session.SessionManager;
 import ch.sunrise.sunrisetv.storage.contract.DownloadStore;
 import ch.sunrise.sunrisetv.storage.database.DatabaseHelper;
 import ch.sunrise.sunrisetv.storage.download.DownloadRepository;
@@ -16,8 +16,8 @@ import greendao.DaoSession;
 public class DatabaseModule {
     public DatabaseModule() {
         // Turns off the query builder's static debug flags
-        QueryBuilder.i = false;
-        QueryBuilder.j = false;
+        QueryBuilder.LOG_SQL = false;
+        QueryBuilder.LOG_VALUES = false;
     }
 
     DaoSession provideDaoSession(Context context) {

@@ -70,7 +70,7 @@ class DownloadLocalDataSource implements DownloadStore {
      */
     @Override
     public BroadcastDownloadInfo findDownloadInfo(long broadcastId) {
-        DownloadEntity entity = dataSource.findDownload(broadcastId);
+        DownloadEntity entity = dataSource.searchForDownloadDetail(broadcastId);
         return entity != null ? new BroadcastDownloadInfo(entity) : null;
     }
 
@@ -82,7 +82,7 @@ class DownloadLocalDataSource implements DownloadStore {
      */
     @Override
     public Download findDownload(long broadcastId) {
-        DownloadEntity entity = dataSource.findDownload(broadcastId);
+        DownloadEntity entity = dataSource.searchForDownloadDetail(broadcastId);
         return entity != null ? new Download(entity) : null;
     }
 
@@ -94,7 +94,7 @@ class DownloadLocalDataSource implements DownloadStore {
      */
     @Override
     public EpgDetail findEpgDetail(long broadcastId) {
-        EpgDetailEntity entity = dataSource.findEpgDetail(broadcastId);
+        EpgDetailEntity entity = dataSource.searchForEpgDetail(broadcastId);
         return entity != null ? new EpgDetail(entity) : null;
     }
 
@@ -128,7 +128,7 @@ class DownloadLocalDataSource implements DownloadStore {
     @Override
     public List<BroadcastDownloadInfo> getAllDownloadInfos() {
         List<BroadcastDownloadInfo> tasks = new ArrayList<>();
-        for (DownloadEntity entity : dataSource.getAllDownloads()) {
+        for (DownloadEntity entity : dataSource.getAllDownloadDetails()) {
             tasks.add(new BroadcastDownloadInfo(entity));
         }
 

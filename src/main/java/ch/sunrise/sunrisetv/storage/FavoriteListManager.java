@@ -44,10 +44,10 @@ public class FavoriteListManager {
     public static FavoriteChannelList2 getFavoriteList(Context context, long listID) {
         FavoriteChannelListDao favoriteChannelListDao = getFavoriteListDao(context);
         if (favoriteChannelListDao != null) {
-            QueryBuilder<FavoriteChannelList2> favoriteChannelListQueryBuilder = favoriteChannelListDao.j();
-            favoriteChannelListQueryBuilder.a(FavoriteChannelListDao.Properties.ListID.a(listID));
+            QueryBuilder<FavoriteChannelList2> favoriteChannelListQueryBuilder = favoriteChannelListDao.queryBuilder();
+            favoriteChannelListQueryBuilder.where(FavoriteChannelListDao.Properties.ListID.eq(listID));
 
-            return favoriteChannelListQueryBuilder.c();
+            return favoriteChannelListQueryBuilder.unique();
         }
 
         return null;
@@ -73,10 +73,10 @@ public class FavoriteListManager {
 
         FavoriteChannelListDao favoriteChannelListDao = getFavoriteListDao(context);
         if (favoriteChannelListDao != null) {
-            QueryBuilder<FavoriteChannelList2> favoriteChannelListQueryBuilder = favoriteChannelListDao.j();
-            favoriteChannelListQueryBuilder.a(FavoriteChannelListDao.Properties.ListID.b(-1L));
+            QueryBuilder<FavoriteChannelList2> favoriteChannelListQueryBuilder = favoriteChannelListDao.queryBuilder();
+            favoriteChannelListQueryBuilder.where(FavoriteChannelListDao.Properties.ListID.notEq(-1L));
 
-            List<FavoriteChannelList2> customLists = favoriteChannelListQueryBuilder.b();
+            List<FavoriteChannelList2> customLists = favoriteChannelListQueryBuilder.list();
             Collections.sort(customLists, channelComparator);
             lists.addAll(customLists);
         }
@@ -109,7 +109,7 @@ public class FavoriteListManager {
 
                     AbstractDaoSession daoSession = getDaoSession(context);
                     if (daoSession != null) {
-                        daoSession.a(localList);
+                        daoSession.delete(localList);
                         Log.d(TAG, "deleted favorite list " + localList.getName());
                     }
                 }
@@ -120,8 +120,8 @@ public class FavoriteListManager {
     }
 
     public static Observable<Boolean> updateFastAccessChannels(Context context, List<Channel> channels, List<String> previousChannelIDs) {
-        return Observable.c(getFavoriteList(context, -1))
-                .e(allChannelsList -> {
+        return Observable.just(getFavoriteList(context, -1))
+                .map(allChannelsList -> {
                     boolean listIsNew = false;
                     if (allChannelsList == null) {
                         listIsNew = true;
@@ -135,14 +135,14 @@ public class FavoriteListManager {
                     AbstractDaoSession daoSession = getDaoSession(context);
                     if (daoSession != null) {
                         if (listIsNew) {
-                            daoSession.b(allChannelsList);
+                            daoSession.insert(allChannelsList);
                         } else {
                             allChannelsList.update();
                         }
                     }
                     return allChannelsList;
                 })
-                .d(allChannelsList -> {
+                .flatMap(allChannelsList -> {
                     AbstractDaoSession daoSession = getDaoSession(context);
                     List<String> newIDs = getChannelIds(allChannelsList);
 
@@ -155,15 +155,15 @@ public class FavoriteListManager {
                                 favoriteChannel.setListId(allChannelsList.getId());
                                 favoriteChannel.setName(channel.getChannelId());
 
-                                daoSession.b(favoriteChannel);
+                                daoSession.insert(favoriteChannel);
                                 allChannelsList.getFavoriteChannels().add(favoriteChannel);
                             }
 
-                            return Observable.c(true);
+                            return Observable.just(true);
                         }
                     }
 
-                    return Observable.c(false);
+                    return Observable.just(false);
                 });
     }
 
@@ -179,7 +179,7 @@ public class FavoriteListManager {
     public static void updateFastAccessChannelsAsync(Context context, List<Channel> channels, List<String> previousChannelIDs, AsyncOperationListener callback) {
         AsyncSession asyncSession = beginDatabaseOperation(context, callback, true);
         if (asyncSession != null) {
-            asyncSession.a(() -> {
+            asyncSession.callInTx(() -> {
                 FavoriteChannelList2 allChannelsList = FavoriteListManager.getFavoriteList(context, -1);
                 boolean listIsNew = false;
                 if (allChannelsList == null) {
@@ -193,7 +193,7 @@ public class FavoriteListManager {
                 AbstractDaoSession daoSession = getDaoSession(context);
                 if (daoSession != null) {
                     if (listIsNew) {
-                        daoSession.b(allChannelsList);
+                        daoSession.insert(allChannelsList);
                     } else {
                         allChannelsList.update();
                     }
@@ -210,7 +210,7 @@ public class FavoriteListManager {
                             favoriteChannel.setListId(allChannelsList.getId());
                             favoriteChannel.setName(channel.getChannelId());
 
-                            daoSession.b(favoriteChannel);
+                            daoSession.insert(favoriteChannel);
                             allChannelsList.getFavoriteChannels().add(favoriteChannel);
                         }
                     }
@@ -246,9 +246,9 @@ public class FavoriteListManager {
         AbstractDaoSession daoSession = getDaoSession(context);
         if (daoSession != null) {
             if (isNew) {
-                daoSession.b(localList);
+                daoSession.insert(localList);
             } else {
-                daoSession.d(localList);
+                daoSession.update(localList);
             }
         }
 
@@ -278,17 +278,17 @@ public class FavoriteListManager {
         FavoriteChannelDao favoriteChannelDao = getFavoriteChannelDao(context);
         AbstractDaoSession daoSession = getDaoSession(context);
         if (favoriteChannelDao != null && daoSession != null) {
-            QueryBuilder<FavoriteChannel> dbQueryBuilder = favoriteChannelDao.j();
-            dbQueryBuilder.a(FavoriteChannelDao.Properties.FavoriteListId.a(customList.getOwnerId()), FavoriteChannelDao.Properties.ChannelId.a(channelID));
-            dbQueryBuilder.a(1);
+            QueryBuilder<FavoriteChannel> dbQueryBuilder = favoriteChannelDao.queryBuilder();
+            dbQueryBuilder.where(FavoriteChannelDao.Properties.FavoriteListId.eq(customList.getOwnerId()), FavoriteChannelDao.Properties.ChannelId.eq(channelID));
+            dbQueryBuilder.limit(1);
 
-            List<FavoriteChannel> dbList = dbQueryBuilder.b();
+            List<FavoriteChannel> dbList = dbQueryBuilder.list();
             if (dbList.isEmpty()) {
                 FavoriteChannel favoriteChannel = new FavoriteChannel();
                 favoriteChannel.setName(channelID);
                 favoriteChannel.setListId(customList.getOwnerId());
 
-                daoSession.b(favoriteChannel);
+                daoSession.insert(favoriteChannel);
                 Log.d(TAG, "inserted new channel " + favoriteChannel.getName());
 
                 return favoriteChannel;
@@ -302,7 +302,7 @@ public class FavoriteListManager {
         AbstractDaoSession daoSession = getDaoSession(context);
         if (daoSession != null) {
             for (FavoriteChannel localFavoriteChannel : localList.getFavoriteChannels()) {
-                daoSession.a(localFavoriteChannel);
+                daoSession.delete(localFavoriteChannel);
                 Log.d(TAG, "deleted channel " + localFavoriteChannel.getName() + " from list.");
             }
         }
@@ -313,13 +313,13 @@ public class FavoriteListManager {
 
         AbstractDaoSession daoSession = getDaoSession(context);
         if (daoSession != null) {
-            result = daoSession.b();
+            result = daoSession.startAsyncSession();
 
             if (asyncOperationCallback != null) {
                 if (asListenOnlySession) {
-                    result.b(asyncOperationCallback);
+                    result.setListenerMainThread(asyncOperationCallback);
                 } else {
-                    result.a(asyncOperationCallback);
+                    result.setListener(asyncOperationCallback);
                 }
             }
         }

@@ -31,7 +31,7 @@ public class SubscriptionInfoManager {
         if (subscriptionInfo != null) {
             AsyncSession asyncSession = beginDatabaseOperation(context, asyncOperationCallback, true);
             if (asyncSession != null) {
-                asyncSession.a(() -> {
+                asyncSession.callInTx(() -> {
                     SubscriptionInfoEntity dbInfo = null;
                     AbstractDaoSession daoSession = getDaoSession(context);
                     if (daoSession != null) {
@@ -41,17 +41,17 @@ public class SubscriptionInfoManager {
                             isNewSubscription = true;
                             // if there's no information of the subscription in database
                             // we delete all data
-                            daoSession.a(SubscriptionInfoEntity.class);
+                            daoSession.deleteAll(SubscriptionInfoEntity.class);
                             Log.d(TAG, "deleted all subscriptions");
 
                             dbInfo = new SubscriptionInfoEntity();
                         }
 
                         // update fields
-                        dbInfo.setBoshUrl(subscriptionInfo.getRemotePairing().getBoshUrl());
+                        dbInfo.setXmppBoshUrl(subscriptionInfo.getRemotePairing().getBoshUrl());
                         dbInfo.setXmppPassword(subscriptionInfo.getRemotePairing().getXmppPassword());
                         dbInfo.setXmppDomain(subscriptionInfo.getRemotePairing().getXmppDomain());
-                        dbInfo.setDeviceMac(subscriptionInfo.getRemotePairing().getDeviceMac());
+                        dbInfo.setXmppDeviceMac(subscriptionInfo.getRemotePairing().getDeviceMac());
                         dbInfo.setXmppUser(subscriptionInfo.getRemotePairing().getXmppUser());
                         dbInfo.setSubscriptionId(subscriptionInfo.getUserConfiguration().getSubscriptionId());
                         dbInfo.setPairingLimit(subscriptionInfo.getUserCapabilities().getPairingLimit());
@@ -73,14 +73,14 @@ public class SubscriptionInfoManager {
                             dbInfo.setHouseholdId((String) null);
                         }
 
-                        dbInfo.setArubaBoxClient(subscriptionInfo.isArubaBoxClient());
+                        dbInfo.setIsArubaBoxClient(subscriptionInfo.isArubaBoxClient());
 
                         // write to db
                         if (isNewSubscription) {
-                            daoSession.b(dbInfo);
+                            daoSession.insert(dbInfo);
                             Log.d(TAG, "inserted subscription " + dbInfo.getSubscriptionId());
                         } else {
-                            daoSession.d(dbInfo);
+                            daoSession.update(dbInfo);
                             Log.d(TAG, "updated subscription " + dbInfo.getSubscriptionId());
                         }
                     }
@@ -96,7 +96,7 @@ public class SubscriptionInfoManager {
 
         SubscriptionInfoDao subscriptionInfoDao = getSubscriptionInfoDao(context);
         if (subscriptionInfoDao != null) {
-            List<SubscriptionInfoEntity> daoList = subscriptionInfoDao.i();
+            List<SubscriptionInfoEntity> daoList = subscriptionInfoDao.loadAll();
             if (daoList != null && daoList.isEmpty() == false) {
                 Log.d(TAG, "load subscriptionInfo");
                 dbInfo = daoList.get(0);
@@ -118,10 +118,10 @@ public class SubscriptionInfoManager {
     private static SubscriptionInfoEntity getSubscriptionInfoEntity(Context context, String subscriptionId) {
         SubscriptionInfoDao dbDao = getSubscriptionInfoDao(context);
         if (dbDao != null) {
-            QueryBuilder<SubscriptionInfoEntity> queryBuilder = dbDao.j();
-            queryBuilder.a(SubscriptionInfoDao.Properties.SubscriptionId.a(subscriptionId));
+            QueryBuilder<SubscriptionInfoEntity> queryBuilder = dbDao.queryBuilder();
+            queryBuilder.where(SubscriptionInfoDao.Properties.SubscriptionId.eq(subscriptionId));
 
-            return queryBuilder.c();
+            return queryBuilder.unique();
         }
 
         return null;
@@ -133,8 +133,8 @@ public class SubscriptionInfoManager {
         }
 
         RemotePairing remotePairing = new RemotePairing();
-        remotePairing.setBoshUrl(dbInfo.getBoshUrl());
-        remotePairing.setDeviceMac(dbInfo.getDeviceMac());
+        remotePairing.setBoshUrl(dbInfo.getXmppBoshUrl());
+        remotePairing.setDeviceMac(dbInfo.getXmppDeviceMac());
         remotePairing.setXmppDomain(dbInfo.getXmppDomain());
         remotePairing.setXmppPassword(dbInfo.getXmppPassword());
         remotePairing.setXmppUser(dbInfo.getXmppUser());
@@ -156,8 +156,8 @@ public class SubscriptionInfoManager {
         }
 
         boolean isArubaBoxClient = false;
-        if (dbInfo.getArubaBoxClient() != null) {
-            isArubaBoxClient = dbInfo.getArubaBoxClient().booleanValue();
+        if (dbInfo.getIsArubaBoxClient() != null) {
+            isArubaBoxClient = dbInfo.getIsArubaBoxClient().booleanValue();
         }
 
         return new SubscriptionInfo(remotePairing, userConfiguration, userCapabilities, vodLoginCredentials, isArubaBoxClient);
@@ -168,13 +168,13 @@ public class SubscriptionInfoManager {
 
         AbstractDaoSession daoSession = getDaoSession(context);
         if (daoSession != null) {
-            result = daoSession.b();
+            result = daoSession.startAsyncSession();
 
             if (asyncOperationCallback != null) {
                 if (asListenOnlySession) {
-                    result.b(asyncOperationCallback);
+                    result.setListenerMainThread(asyncOperationCallback);
                 } else {
-                    result.a(asyncOperationCallback);
+                    result.setListener(asyncOperationCallback);
                 }
             }
         }

@@ -33,7 +33,7 @@ public class CatchupHelper {
         }
         AbstractInstant currentTime = new DateTime(currentTimeMS);
         long comeBackActivationTime = channel.getComeBackActivationSince();
-        return channel.isComeBackActivationPossible() && currentTime.a(comeBackActivationTime) && comeBackActivationTime > 0;
+        return channel.isComeBackActivationPossible() && currentTime.isAfter(comeBackActivationTime) && comeBackActivationTime > 0;
     }
 
     private static boolean isPlayableAt(DateTime
@@ -117,8 +117,8 @@ public class CatchupHelper {
     public static boolean isWithinPeriod(DateTime currentDateTime, int currentNpvrQuotaMin, int leadInTime, DateTime
             broadcastStartDateTime) {
         return broadcastStartDateTime
-                .d(leadInTime)
-                .c(currentDateTime.c(currentNpvrQuotaMin));
+                .minusSeconds(leadInTime)
+                .isAfter(currentDateTime.minusMinutes(currentNpvrQuotaMin));
     }
 
     public static Set<String> getComeBackLanguages(List<Channel> channelList) {
@@ -157,10 +157,10 @@ public class CatchupHelper {
         if (nextDetail == null || nextDetail.isFiller()) {
             return false;
         }
-        DateTime nextWeek = new DateTime().a(7);
-        DateTime npvrEnd = TimeUtils.startOfDay(nextWeek).i(mPrefs.getEpgStartHour());
+        DateTime nextWeek = new DateTime().minusDays(7);
+        DateTime npvrEnd = TimeUtils.startOfDay(nextWeek).withHourOfDay(mPrefs.getEpgStartHour());
         DateTime currentEnd = new DateTime(epgDetail.getEndTime() * 1000L);
-        return currentEnd.c(npvrEnd);
+        return currentEnd.isAfter(npvrEnd);
     }
 
     public static int findBroadcastIndex(long currentTime, List<? extends BroadcastInfo> programmes) {
@@ -201,7 +201,7 @@ public class CatchupHelper {
         boolean broadcastIsRecordable = detail.getBroadcastId() >= 0;
 
         if (broadcastIsRecordable) {
-            if (currentWebTime.c(broadcastEnd)) {
+            if (currentWebTime.isAfter(broadcastEnd)) {
                 return isPlayableAt(currentWebTime, channel, detail.getStartTime(),
                         detail.getEndTime(), mPrefs, currentNpvrQuotaMin);
             } else {
@@ -220,7 +220,7 @@ public class CatchupHelper {
 
         DateTime broadcastEnd = new DateTime(detail.getEndTime() * 1000L);
         boolean hasSeriesId = !TextUtils.isEmpty(detail.getSeriesId());
-        boolean broadcastIsOver = currentWebTime.c(broadcastEnd);
+        boolean broadcastIsOver = currentWebTime.isAfter(broadcastEnd);
 
         return hasSeriesId && (!broadcastIsOver);
     }
@@ -244,21 +244,21 @@ public class CatchupHelper {
         if (checkFromEnd) {
             hasLeadIn = isInRange(currentDateTime, leadOutTime, bufferTime, broadcastEndDateTime);
         } else {
-            hasLeadIn = broadcastEndDateTime.h(bufferTime).a(currentDateTime);
+            hasLeadIn = broadcastEndDateTime.plusSeconds(bufferTime).isBefore(currentDateTime);
         }
         return isWithinPeriod && cbIsWithinPeriod && hasLeadIn;
     }
 
     public static boolean isComeBackWithin(DateTime currentDateTime, Channel channel, int leadInTime, DateTime broadcastStartDateTime,
                                            DateTime comeBackSince) {
-        return isComeBackActivatable(currentDateTime.a(), channel) && comeBackSince
-                .a(broadcastStartDateTime.d(leadInTime));
+        return isComeBackActivatable(currentDateTime.getMillis(), channel) && comeBackSince
+                .isBefore(broadcastStartDateTime.minusSeconds(leadInTime));
     }
 
     public static boolean isInRange(DateTime currentDateTime, int leadInTime, int bufferTime, DateTime broadcastEndDateTime) {
         return broadcastEndDateTime
-                .h(bufferTime + leadInTime)
-                .a(currentDateTime);
+                .plusSeconds(bufferTime + leadInTime)
+                .isBefore(currentDateTime);
     }
 
     private static boolean isPlayableWithSettings(DateTime
@@ -300,8 +300,8 @@ public class CatchupHelper {
         DateTime broadcastEndDateTime = TimeUtils.toDateTime(detail.getEndTime());
         DateTime broadcastStartDateTime = TimeUtils.toDateTime(detail.getStartTime());
 
-        boolean isOnLive = broadcastStartDateTime.a(currentWebTime);
-        boolean isOnComeBack = broadcastEndDateTime.h(mPrefs.getBackendBufferTimeValue()).a(currentWebTime);
+        boolean isOnLive = broadcastStartDateTime.isBefore(currentWebTime);
+        boolean isOnComeBack = broadcastEndDateTime.plusSeconds(mPrefs.getBackendBufferTimeValue()).isBefore(currentWebTime);
         if (broadcastIsRecordable) {
             return VideoPlayerFragment.PlayerType.RECORDING;
         } else if (broadcastIsComeBackable && isOnComeBack) {

@@ -14,7 +14,7 @@ public final class NetstreamModuleFactory implements Factory<SubscriptionInfoSou
   @Override
   public SubscriptionInfoSource get() {
     SubscriptionInfoSource source = module.provideNetstreamApi();
-    Preconditions.a(source, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(source, "Cannot return null from a non-@Nullable @Provides method");
     return source;
   }
 

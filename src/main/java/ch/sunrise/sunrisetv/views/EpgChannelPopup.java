@@ -76,7 +76,7 @@ public class EpgChannelPopup implements View.OnClickListener {
     public void show() {
         ViewGroup content = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.epg_grid_popup, null);
         RecyclerView recyclerView = (RecyclerView) content.findViewById(R.id.popup_recycler);
-        recyclerView.a(new LastItemDividerDecoration(context, LinearLayout.VERTICAL, R.drawable.tv_guide_horizontal_divider_white));
+        recyclerView.addItemDecoration(new LastItemDividerDecoration(context, LinearLayout.VERTICAL, R.drawable.tv_guide_horizontal_divider_white));
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         popupWindow = new PopupWindow(content, getListWidth(), 0, true);
         popupWindow.setOutsideTouchable(true);

@@ -18,13 +18,13 @@ public class LastItemDividerDecoration extends DividerItemDecoration {
             outRect.top = 0;
             outRect.left = 0;
             outRect.right = 0;
-            outRect.bottom = (parent.e(view) != (parent.getAdapter().k() - 1)) ?
+            outRect.bottom = (parent.getChildAdapterPosition(view) != (parent.getAdapter().getItemCount() - 1)) ?
                     divider.getIntrinsicHeight() : 0;
         } else {
             outRect.top = 0;
             outRect.left = 0;
             outRect.bottom = 0;
-            outRect.right = (parent.e(view) != (parent.getAdapter().k() - 1)) ?
+            outRect.right = (parent.getChildAdapterPosition(view) != (parent.getAdapter().getItemCount() - 1)) ?
                     divider.getIntrinsicWidth() : 0;
         }
     }

@@ -32,24 +32,24 @@ public class ObservableSnapperLinearLayoutManager extends SnapperLinearLayoutMan
     }
 
     @Override
-    public void l(int position)
+    public void smoothScrollToPosition(int position)
     {
-        int newPosition = clampPosition(position, j());
+        int newPosition = clampPosition(position, getItemCount());
 
         // Skip while the current scroller is still busy
-        RecyclerView.y state = J;
-        if ((state == null || !state.e()) && !x())
+        RecyclerView.SmoothScroller state = smoothScroller;
+        if ((state == null || !state.isRunning()) && !isSmoothScrolling())
         {
             if (positionListener != null)
             {
                 // Only broadcast the change once
-                if (J == null || J.c() != newPosition)
+                if (smoothScroller == null || smoothScroller.getTargetPosition() != newPosition)
                 {
                     positionListener.onPositionChanged(newPosition);
                 }
             }
 
-            super.l(position);
+            super.smoothScrollToPosition(position);
         }
     }
 

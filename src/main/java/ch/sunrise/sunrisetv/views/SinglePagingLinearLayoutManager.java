@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import ch.sunrise.sunrisetv.layoutmanager.AbstractPagerLLM;
+import io.apptik.multiview.layoutmanagers.AbstractPagerLLM;
 
 public class SinglePagingLinearLayoutManager extends AbstractPagerLLM<SinglePagingLinearLayoutManager> {
     /**
@@ -26,9 +26,9 @@ public class SinglePagingLinearLayoutManager extends AbstractPagerLLM<SinglePagi
     @Override
     public View findCenterView() {
         View centerView = null;
-        if (I != null) {
-            int centerX = (int)(I.getX() + I.getWidth()* I.getScaleX()/2);
-            centerView = I.a(centerX, 0);
+        if (recyclerView != null) {
+            int centerX = (int)(recyclerView.getX() + recyclerView.getWidth()* recyclerView.getScaleX()/2);
+            centerView = recyclerView.findChildViewUnder(centerX, 0);
         }
         return centerView;
     }

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.c.a.b_2;
-import b.j.a.t;
+import com.hannesdorfmann.adapterdelegates3.AbsListItemAdapterDelegate;
+import com.squareup.picasso.Picasso;
 
 import ch.sunrise.sunrisetv.R;
 import ch.sunrise.sunrisetv.SunriseTvApplication;
@@ -29,7 +29,7 @@ import ch.sunrise.sunrisetv.util.TimeUtils;
 
 import java.util.List;
 
-public abstract class BaseRecordingAdapter extends b_2<Broadcast, Broadcast, BaseRecordingAdapter.BroadcastViewHolder> {
+public abstract class BaseRecordingAdapter extends AbsListItemAdapterDelegate<Broadcast, Broadcast, BaseRecordingAdapter.BroadcastViewHolder> {
     final protected String minuteLabel;
     private final String logoUrlTemplate;
     private View.OnClickListener clickListener;
@@ -56,7 +56,7 @@ public abstract class BaseRecordingAdapter extends b_2<Broadcast, Broadcast, Bas
     }
 
     @Override
-    public BroadcastViewHolder a(ViewGroup parent) {
+    public BroadcastViewHolder onCreateViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(getLayoutResource(), parent, false);
         BroadcastViewHolder holder = new BroadcastViewHolder(view);
         holder.itemView.setOnClickListener(clickListener);
@@ -64,7 +64,7 @@ public abstract class BaseRecordingAdapter extends b_2<Broadcast, Broadcast, Bas
     }
 
     @Override
-    protected final void a(Broadcast items, BroadcastViewHolder holder, List<Object> payloads) {
+    protected final void onBindViewHolder(Broadcast items, BroadcastViewHolder holder, List<Object> payloads) {
         Context context = holder.itemView.getContext();
 
         // Fill in the UI
@@ -88,9 +88,9 @@ public abstract class BaseRecordingAdapter extends b_2<Broadcast, Broadcast, Bas
             holder.undoButton.setVisibility(View.GONE);
 
             if (!TextUtils.isEmpty(logoUrlTemplate) && items.getChannelId() != null) {
-                t.a(context)
-                        .a(logoUrlTemplate.replace("$CHANNEL_ID", items.getChannelId()))
-                        .a(holder.logo);
+                Picasso.with(context)
+                        .load(logoUrlTemplate.replace("$CHANNEL_ID", items.getChannelId()))
+                        .into(holder.logo);
             }
 
             String episodeTitle = items.getEpisodeInfo() != null ? items.getEpisodeInfo().getTitle() : "";

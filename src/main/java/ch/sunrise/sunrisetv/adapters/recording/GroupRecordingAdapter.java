@@ -16,7 +16,7 @@ public class GroupRecordingAdapter extends BaseRecordingAdapter {
     }
 
     @Override
-    protected boolean a(Broadcast items, List<Broadcast> items2, int position) {
+    protected boolean isForViewType(Broadcast items, List<Broadcast> items2, int position) {
         return "group".equals(items.getType());
     }
 

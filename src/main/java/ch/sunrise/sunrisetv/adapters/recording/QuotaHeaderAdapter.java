@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.c.a.b_2;
+import com.hannesdorfmann.adapterdelegates3.AbsListItemAdapterDelegate;
 
 import ch.sunrise.sunrisetv.R;
 import ch.sunrise.sunrisetv.adapters.HeaderFooterAdapter;
@@ -17,20 +17,20 @@ import ch.sunrise.sunrisetv.model.header.QuotaHeaderModel;
 
 import java.util.List;
 
-public class QuotaHeaderAdapter extends b_2<QuotaHeaderModel, HeaderFooterAdapter.FixedViewInfo, QuotaHeaderAdapter.QuotaViewHolder> {
+public class QuotaHeaderAdapter extends AbsListItemAdapterDelegate<QuotaHeaderModel, HeaderFooterAdapter.FixedViewInfo, QuotaHeaderAdapter.QuotaViewHolder> {
 
     @Override
-    public QuotaViewHolder a(ViewGroup parent) {
+    public QuotaViewHolder onCreateViewHolder(ViewGroup parent) {
         return new QuotaViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recording_quota, parent, false));
     }
 
     @Override
-    protected boolean a(HeaderFooterAdapter.FixedViewInfo items, List<HeaderFooterAdapter.FixedViewInfo> footers, int position) {
+    protected boolean isForViewType(HeaderFooterAdapter.FixedViewInfo items, List<HeaderFooterAdapter.FixedViewInfo> footers, int position) {
         return false;
     }
 
     @Override
-    protected void a(QuotaHeaderModel items, QuotaViewHolder holder, List<Object> payloads) {
+    protected void onBindViewHolder(QuotaHeaderModel items, QuotaViewHolder holder, List<Object> payloads) {
         Context context = holder.itemView.getContext();
         Quota recordingQuota = items.getQuota();
 

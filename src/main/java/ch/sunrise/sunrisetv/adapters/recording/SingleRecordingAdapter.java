@@ -13,8 +13,8 @@ import ch.sunrise.sunrisetv.util.TimeUtils;
 
 import java.util.List;
 
-import k.b.a.b_2;
-import k.b.a.c0.g_2;
+import org.joda.time.DateTime;
+import org.joda.time.base.BaseDateTime;
 
 public class SingleRecordingAdapter extends BaseRecordingAdapter {
 
@@ -23,7 +23,7 @@ public class SingleRecordingAdapter extends BaseRecordingAdapter {
     }
 
     @Override
-    protected boolean a(Broadcast items, List<Broadcast> items2, int position) {
+    protected boolean isForViewType(Broadcast items, List<Broadcast> items2, int position) {
         return items.getType() == null || "single".equals(items.getType());
     }
 
@@ -37,18 +37,18 @@ public class SingleRecordingAdapter extends BaseRecordingAdapter {
         Context context = holder.itemView.getContext();
 
         // Set the time + duration label
-        g_2 startTime =  new b_2((long) items.getStartTime() * 1000L);
+        BaseDateTime startTime =  new DateTime((long) items.getStartTime() * 1000L);
         long timeNow = TimeUtils.getCurrentTimeMillis(context);
         long endTime = (long) items.getEndTime() * 1000L;
 
-        holder.firstLabel.setText(DateFormats.dayMonthYearFormat.a(startTime));
-        if (timeNow > startTime.a() && timeNow < endTime) {
+        holder.firstLabel.setText(DateFormats.dayMonthYearFormat.print(startTime));
+        if (timeNow > startTime.getMillis() && timeNow < endTime) {
             // This event is currently running
             holder.secondLabel.setText(context.getString(R.string.now));
-            holder.progressBar.setMax((int) (endTime - startTime.a()));
-            holder.progressBar.setProgress((int) (timeNow - startTime.a()));
+            holder.progressBar.setMax((int) (endTime - startTime.getMillis()));
+            holder.progressBar.setProgress((int) (timeNow - startTime.getMillis()));
         } else {
-            holder.secondLabel.setText(String.format(context.getString(R.string.global_time_indicator), DateFormats.timeFormat.a(startTime)));
+            holder.secondLabel.setText(String.format(context.getString(R.string.global_time_indicator), DateFormats.timeFormat.print(startTime)));
             holder.progressBar.setProgress(0);
         }
         holder.thirdLabel.setText(String.valueOf(items.getDuration()).concat(" ").concat(minuteLabel));

@@ -12,6 +12,6 @@ public interface DragStartListener {
      *
      * @param viewHolder The holder of the view to drag.
      */
-    void startDrag(RecyclerView.c0 viewHolder);
+    void startDrag(RecyclerView.ViewHolder viewHolder);
 
 }

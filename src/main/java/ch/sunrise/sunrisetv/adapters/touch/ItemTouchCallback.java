@@ -2,8 +2,9 @@ package ch.sunrise.sunrisetv.adapters.touch;
 
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
-public class ItemTouchCallback extends android.support.v7.widget.v1.a_2.f_2 {
+public class ItemTouchCallback extends ItemTouchHelper.Callback {
 
     private final OnItemMoveListener moveListener;
 
@@ -12,28 +13,28 @@ public class ItemTouchCallback extends android.support.v7.widget.v1.a_2.f_2 {
     }
 
 	@Override
-	public void a(RecyclerView.c0 viewHolder, int actionState) {
+	public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
 		// 0 is the idle state
 		if (actionState != 0 && viewHolder instanceof ItemTouchViewHolder) {
 			ItemTouchViewHolder itemTouchViewHolder = (ItemTouchViewHolder) viewHolder;
 			itemTouchViewHolder.onItemSelected();
 		}
 
-		super.a(viewHolder, actionState);
+		super.onSelectedChanged(viewHolder, actionState);
 	}
 
 	@Override
-	public boolean c() {
+	public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public int c(RecyclerView recyclerView, RecyclerView.c0 viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         int dragFlags;
         int swipeFlags;
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
@@ -46,27 +47,27 @@ public class ItemTouchCallback extends android.support.v7.widget.v1.a_2.f_2 {
             // start | end
             swipeFlags = 48;
         }
-        return d(dragFlags, swipeFlags);
+        return makeMovementFlags(dragFlags, swipeFlags);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.c0 viewHolder, RecyclerView.c0 target) {
-        if (viewHolder.t() != target.t()) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        if (viewHolder.getItemViewType() != target.getItemViewType()) {
             return false;
         }
 
-        moveListener.onItemMove(viewHolder.r(), target.r());
+        moveListener.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void b(RecyclerView.c0 viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Not used
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.c0 viewHolder) {
-        super.a(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
 
         if (viewHolder instanceof ItemTouchViewHolder) {
             ItemTouchViewHolder itemViewHolder = (ItemTouchViewHolder) viewHolder;

@@ -62,7 +62,7 @@ public class DownloadJobService extends Service {
     DownloadNotifier notifier;
 
     private final List<DownloadJob> pendingJobs = new LinkedList<>();
-    private BehaviorRelay<DownloadState> stateSubject = BehaviorRelay.i();
+    private BehaviorRelay<DownloadState> stateSubject = BehaviorRelay.create();
     private DownloadManager2 currentTask;
     private CompositeSubscription subscriptions;
     private Subscription stateSubscription;
@@ -308,10 +308,10 @@ public class DownloadJobService extends Service {
 
 
     private void handleConnectionChange() {
-        subscriptions.add(com.github.pwittchen.reactivenetwork.library.ReactiveNetwork.a(getApplicationContext())
+        subscriptions.add(com.github.pwittchen.reactivenetwork.library.ReactiveNetwork.observeNetworkConnectivity(getApplicationContext())
                 .observeOn(Schedulers.io())
                 .subscribe((Action1<com.github.pwittchen.reactivenetwork.library.Connectivity>) connectivityStatus -> {
-                    boolean isWifi = connectivityStatus.a() == 1;
+                    boolean isWifi = connectivityStatus.getType() == 1;
 
                     if(currentTask != null && currentTask.isRunning()) {
                         if (!settings.isDownloadToGoEnabled() && !isWifi) {

@@ -23,9 +23,9 @@ import ch.sunrise.sunrisetv.storage.DownloadSettings;
 import ch.sunrise.sunrisetv.storage.contract.DownloadStore;
 import ch.sunrise.sunrisetv.network.country.CountryCheckRepository;
 import ch.sunrise.sunrisetv.data.remote.netstream.SubscriptionInfoSource;
-import ch.sunrise.sunrisetv.prefs.providers.ChannelLookup;
-import ch.sunrise.sunrisetv.prefs.providers.NetworkState;
-import ch.sunrise.sunrisetv.prefs.providers.RecordingScheduler;
+import ch.sunrise.sunrisetv.prefs.contract.ChannelLookup;
+import ch.sunrise.sunrisetv.prefs.contract.NetworkState;
+import ch.sunrise.sunrisetv.prefs.contract.RecordingScheduler;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -115,7 +115,7 @@ public class DownloadRepository {
     if (pendingSubjects.get(broadcastId) != null) {
       return pendingSubjects.get(broadcastId);
     } else {
-      BehaviorRelay<DownloadState> newSubject = BehaviorRelay.i();
+      BehaviorRelay<DownloadState> newSubject = BehaviorRelay.create();
       pendingSubjects.put(broadcastId, newSubject);
       return newSubject;
     }
@@ -124,8 +124,8 @@ public class DownloadRepository {
   private Observable<DownloadState> fetchContractDependency(
       final long broadcastId) {
     return countryCheckService.fetchCountryCheck()
-        .b(Schedulers.io())
-        .e(response -> {
+        .subscribeOn(Schedulers.io())
+        .map(response -> {
           final DownloadState waitingForFixedNetwork = new DownloadState(broadcastId,
               null, 0, DownloadState.Case.CHECK_DEPENDENCY, DownloadDependency.AWAIT_WIFI);
           if (response.isSuccessful()) {
@@ -155,7 +155,7 @@ public class DownloadRepository {
 
 
     if (channelEntity != null && !channelEntity.isOttAvailable()) {
-      initialStatus = Observable.c(new DownloadState(
+      initialStatus = Observable.just(new DownloadState(
           broadcastId, null, 0,
           DownloadState.Case.CHECK_DEPENDENCY, DownloadDependency.OTT_AVAILABLE));
     } else if (downloadEntity != null) {
@@ -167,12 +167,12 @@ public class DownloadRepository {
           downloadEntity.getRelativeFilePath(),
           downloadProgress, downloadEntity.getCase(), DownloadDependency.NONE);
 
-      initialStatus = Observable.c(initialState);
+      initialStatus = Observable.just(initialState);
     } else if (EnumSet.of(RecordingState.ARCHIVED, RecordingState.RECORDED)
         .contains(recordingState)) {
       // downloadable item
 
-      initialStatus = Observable.c(
+      initialStatus = Observable.just(
           new DownloadState(broadcastId, null, 0,
               DownloadState.Case.DOWNLOADABLE, DownloadDependency.NONE));
     } else {
@@ -185,7 +185,7 @@ public class DownloadRepository {
 
 
       final boolean broadcastWithinCatchupPeriod =
-          CatchupHelper.isWithinCatchupRetention(now,
+          CatchupHelper.isWithinPeriod(now,
               sessionManager.getSubscriptionInfo() != null
                   ? sessionManager.getSubscriptionInfo().getUserCapabilities()
                   .getCatchupRetentionTimeMinutes()
@@ -194,34 +194,34 @@ public class DownloadRepository {
 
 
       final boolean broadcastOrDownloadWithinCatchupPeriod =
-          nextEventStart != null && CatchupHelper.isAfterComeBackActivation(now,
+          nextEventStart != null && CatchupHelper.isComeBackWithin(now,
               channelEntity, leadInOutConfig.getCbTvLeadInTimeSeconds(),
               startTime, nextEventStart);
 
       if (!broadcastWithinCatchupPeriod || !broadcastOrDownloadWithinCatchupPeriod) {
-        initialStatus = Observable.c(
+        initialStatus = Observable.just(
             new DownloadState(broadcastId, null, 0,
                 DownloadState.Case.CHECK_DEPENDENCY, DownloadDependency.REQUIRE_CBTV));
       } else {
 
-        if (CatchupHelper.isBroadcastOver(now, leadInOutConfig.getCbTvLeadOutTimeSeconds(),
+        if (CatchupHelper.isInRange(now, leadInOutConfig.getCbTvLeadOutTimeSeconds(),
             leadInOutConfig.getBackendBufferTimeSeconds(), endTime)) {
 
           if (networkMonitor.isWifiConnected()) {
             initialStatus =
-                Observable.c(
+                Observable.just(
                     new DownloadState(broadcastId, null, 0,
                         DownloadState.Case.DOWNLOADABLE, DownloadDependency.NONE));
           } else if (!networkMonitor.isRoaming()) {
             initialStatus = fetchContractDependency(broadcastId);
           } else {
             initialStatus =
-                Observable.c(new DownloadState(broadcastId, null, 0,
+                Observable.just(new DownloadState(broadcastId, null, 0,
                     DownloadState.Case.CHECK_DEPENDENCY, DownloadDependency.BLOCKED_ROAMING));
           }
         } else {
           // still streaming/live
-          initialStatus = Observable.c(
+          initialStatus = Observable.just(
               new DownloadState(broadcastId, null, 0,
                   DownloadState.Case.CHECK_DEPENDENCY, DownloadDependency.AWAIT_ASSET_OVER));
         }
@@ -231,18 +231,18 @@ public class DownloadRepository {
   }
 
   public Observable<DownloadState> observeAllDownloads() {
-    final BehaviorRelay<DownloadState> input = BehaviorRelay.i();
+    final BehaviorRelay<DownloadState> input = BehaviorRelay.create();
     for (int i = 0; i < pendingSubjects.size(); i++) {
-      pendingSubjects.valueAt(i).b((rx.functions.Action1) input);
+      pendingSubjects.valueAt(i).subscribe((rx.functions.Action1) input);
     }
 
-    downloadManager.observeStates().b((rx.functions.Action1) input);
+    downloadManager.observeStates().subscribe((rx.functions.Action1) input);
 
-    return input.a();
+    return input.asObservable();
   }
 
   public Observable<Pair<BroadcastDownloadInfo, Boolean>> observePendingDownloads() {
-    return Observable.a((Func0<Observable<Pair<BroadcastDownloadInfo, Boolean>>>) () -> Observable.b(collectPendingDownloads()));
+    return Observable.defer((Func0<Observable<Pair<BroadcastDownloadInfo, Boolean>>>) () -> Observable.from(collectPendingDownloads()));
   }
 
   // Resets interrupted downloads to pending and clears their partial files.
@@ -300,22 +300,22 @@ public class DownloadRepository {
     Observable<DownloadState> activeItems = downloadManager.observeStates();
 
     if (pendingSubjects.get(broadcastId) != null) {
-      return pendingSubjects.get(broadcastId).d();
+      return pendingSubjects.get(broadcastId).distinctUntilChanged();
     } else {
-      BehaviorRelay<DownloadState> pendingSubject = BehaviorRelay.i();
+      BehaviorRelay<DownloadState> pendingSubject = BehaviorRelay.create();
       pendingSubjects.put(broadcastId, pendingSubject);
 
-      computeInitialState(broadcast, recordingState).b((rx.functions.Action1) pendingSubject);
+      computeInitialState(broadcast, recordingState).subscribe((rx.functions.Action1) pendingSubject);
 
-      return pendingSubject.a(activeItems)
-          .c(matchesBroadcast(broadcast))
-          .d()
-          .a(removeSubject(broadcastId));
+      return pendingSubject.mergeWith(activeItems)
+          .filter(matchesBroadcast(broadcast))
+          .distinctUntilChanged()
+          .doOnUnsubscribe(removeSubject(broadcastId));
     }
   }
 
   public Observable<List<BroadcastDownloadInfo>> observeBroadcastDownloads() {
-    return Observable.a((Func0<Observable<List<BroadcastDownloadInfo>>>) () -> Observable.c(broadcastStore.getAllDownloadInfos()));
+    return Observable.defer((Func0<Observable<List<BroadcastDownloadInfo>>>) () -> Observable.just(broadcastStore.getAllDownloadInfos()));
   }
 
   public boolean removeDownload(long broadcastId) {

@@ -62,8 +62,8 @@ public class DownloadSettingsFragment extends BaseContentFragment implements Ada
         wifiSwitch.setEnabled(false);
         wifiFooter.findViewById(R.id.settings_download_wifi_info_tv).setEnabled(false);
         return new CountryCheckRepositoryImpl(getContext()).fetchCountryCheck()
-                .b(Schedulers.io()).a(AndroidSchedulers.b())
-                .a(new Subscriber<Response<CountryCheck>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response<CountryCheck>>() {
                     @Override
                     public void onCompleted() {
 

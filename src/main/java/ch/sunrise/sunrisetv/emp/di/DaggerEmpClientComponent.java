@@ -43,7 +43,7 @@ public final class DaggerEmpClientComponent
       return new DaggerEmpClientComponent(this);
     }
 
-    public Builder module(EmpClientModule module) {
+    public Builder setEmpClientModule(EmpClientModule module) {
       this.module = Preconditions.checkNotNull(module);
       return this;
     }

@@ -21,8 +21,8 @@ public class CountryCheckRepositoryImpl implements CountryCheckRepository {
 
     @Override
     public Observable<Response<CountryCheck>> fetchCountryCheck() {
-        return Observable.a((Callable<Response<CountryCheck>>) () -> {
-            CountryCheck countryCheck = new PlaybackRightCheck(context, result -> {}).checkCountry();
+        return Observable.fromCallable((Callable<Response<CountryCheck>>) () -> {
+            CountryCheck countryCheck = new PlaybackRightCheck(context, result -> {}).requestCountryCheck();
             return Response.success(countryCheck);
         });
     }

@@ -29,7 +29,7 @@ public final class ErrorInterceptor implements Interceptor {
 
         if (!TextUtils.isEmpty(response)) {
             try {
-                return GsonUtils.getGson().a(response, ErrorResponse.class);
+                return GsonUtils.getGson().fromJson(response, ErrorResponse.class);
             } catch (com.google.gson.JsonSyntaxException e) {
                 CrashReporter.logNonFatal(ErrorInterceptor.class.getName(), e);
             }

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.cast.framework.c_2;
-import com.google.android.gms.cast.framework.e_2;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
 
 import ch.sunrise.sunrisetv.R;
 import ch.sunrise.sunrisetv.player.view.PlayerController;
@@ -67,17 +67,26 @@ public abstract class BasePlayerView extends FrameLayout implements PlayerView {
         return isLoading;
     }
 
+    @Override
+    public void setLoading(boolean loading) {
+        if (loading) {
+            showLoading();
+        } else {
+            hideLoading();
+        }
+    }
+
     public boolean isCastConnected() {
-        c_2 castContext =
+        CastContext castContext =
                 CastHelper.getCastContext(getContext());
 
         if (castContext == null) {
             return false;
         }
 
-        e_2 session = castContext.c()
-                .a();
-        return session != null && session.b() && session.f() != null;
+        CastSession session = castContext.getSessionManager()
+                .getCurrentCastSession();
+        return session != null && session.isConnected() && session.getRemoteMediaClient() != null;
     }
 
     protected abstract void setVideoControlVisibility(int videoControlVisibility);

@@ -343,8 +343,8 @@ public class LiveVideoPlayerView extends BasePlayerView implements ControlsVisib
         overlayContainer.setBackgroundColor(backgroundColor);
         RequestCreator creator = Picasso.with(getContext()).load(imageUrl);
 
-        creator.b(R.drawable.bg_video);
-        creator.a(R.drawable.bg_video);
+        creator.placeholder(R.drawable.bg_video);
+        creator.error(R.drawable.bg_video);
         creator.into(thumbnailView);
     }
 
@@ -357,6 +357,38 @@ public class LiveVideoPlayerView extends BasePlayerView implements ControlsVisib
     @Override
     public void setFullscreenVisible(boolean fullscreenVisible) {
         nextButton.setImageResource(fullscreenVisible ? R.drawable.ic_channel_down_arrow : R.drawable.ic_channel_down_arrow_40);
+    }
+
+    @Override
+    public void setControlsEnabled(boolean enabled) {
+        seekBar.setEnabled(enabled);
+    }
+
+    @Override
+    public void setPlayButtonActive(boolean active) {
+        playButton.setActivated(active);
+    }
+
+    @Override
+    public void resetControls() {
+        cancelHideControls();
+        progressText.setText(R.string.videoplayer_status_live);
+    }
+
+    @Override
+    public void prepareChannelSwitch() {
+        hideError();
+        showLoading();
+    }
+
+    @Override
+    public boolean isSwipeEnabled() {
+        return isFullscreen();
+    }
+
+    @Override
+    public boolean isPlaybackPending() {
+        return loadingIndicator.getVisibility() == VISIBLE;
     }
 
     private void showError(int errorRes) {

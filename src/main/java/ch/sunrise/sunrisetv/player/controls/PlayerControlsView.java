@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import b.j.a.t;
-import b.j.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import ch.sunrise.sunrisetv.R;
 import ch.sunrise.sunrisetv.player.view.PlayerController;
@@ -124,14 +124,14 @@ public class PlayerControlsView extends BasePlayerView {
     playButton.startAnimation(fadeInAnimation);
 
     if (scheduleAutoHide) {
-      scheduleAutoHide();
+      scheduleHideControls();
     }
   }
 
   @Override
   public void hideControls(boolean animate) {
 
-    if (!controller.shouldKeepControlsVisible()) {
+    if (!controller.isCastConnected()) {
       isLoading = false;
       if (animate) {
         if (controlsTop.getVisibility() == View.VISIBLE) {
@@ -153,7 +153,7 @@ public class PlayerControlsView extends BasePlayerView {
   }
 
   @Override
-  public void updateFullscreenLayout(boolean fullscreen) {
+  public void setFullscreen(boolean fullscreen) {
     fullscreenButton.setSelected(fullscreen);
 
     if (controller != null) {
@@ -270,17 +270,17 @@ public class PlayerControlsView extends BasePlayerView {
   }
 
   @Override
-  public void setImageVisible(boolean visible) {
+  public void setThumbnailVisible(boolean visible) {
     backgroundImage.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
   }
 
   @Override
-  public void cancelAutoHide() {
+  public void cancelHideControls() {
     handler.removeCallbacks(hideControlsRunnable);
   }
 
   @Override
-  public void prepareControls() {
+  public void showLoading() {
 
   }
 
@@ -290,30 +290,30 @@ public class PlayerControlsView extends BasePlayerView {
   }
 
   @Override
-  public void scheduleAutoHide() {
+  public void scheduleHideControls() {
     handler.removeCallbacks(hideControlsRunnable);
     handler.postDelayed(hideControlsRunnable, 4000L);
   }
 
   @Override
-  public void setProgressInfo(final String currentProgress, final int progress, final String remainingTime) {
+  public void updateProgress(final String currentProgress, final int progress, final String remainingTime) {
     progressView.setText(currentProgress);
     remainingView.setText(remainingTime);
     seekBar.setProgress(progress);
   }
 
   @Override
-  public void setImage(String url) {
+  public void setThumbnail(String url) {
     if (backgroundImage.getVisibility() != View.VISIBLE) backgroundImage.setVisibility(View.VISIBLE);
     overlayContainer.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.sunrise_overlay_violett_70p));
-    x img = t.a(getContext()).a(url);
-    img.b(R.drawable.bg_video);
-    img.a(R.drawable.bg_video);
-    img.a(backgroundImage);
+    RequestCreator img = Picasso.with(getContext()).load(url);
+    img.placeholder(R.drawable.bg_video);
+    img.error(R.drawable.bg_video);
+    img.into(backgroundImage);
   }
 
   @Override
-  public void showError(int message, int resId) {
+  public void showErrorWithIcon(int message, int resId) {
     fadeOutAnimation.cancel();
     handler.removeCallbacks(hideControlsRunnable);
 
@@ -324,6 +324,36 @@ public class PlayerControlsView extends BasePlayerView {
   }
 
   @Override
-  public void releaseControls() {
+  public void hideLoading() {
+  }
+
+  @Override
+  public void setControlsEnabled(boolean enabled) {
+    seekBar.setEnabled(enabled);
+  }
+
+  @Override
+  public void setPlayButtonActive(boolean active) {
+    playButton.setActivated(active);
+  }
+
+  @Override
+  public void resetControls() {
+    cancelHideControls();
+  }
+
+  @Override
+  public void prepareChannelSwitch() {
+    // on-demand playback has no channels to switch
+  }
+
+  @Override
+  public boolean isSwipeEnabled() {
+    return false;
+  }
+
+  @Override
+  public boolean isPlaybackPending() {
+    return false;
   }
 }

@@ -10,21 +10,23 @@ import ch.sunrise.sunrisetv.model.interfaces.BroadcastInfo;
 public interface PlayerController extends View.OnClickListener, View.OnTouchListener, SeekBar.OnSeekBarChangeListener {
 
     interface OnBroadcastChangedListener {
-        void onBroadcastChanged();
+        void onPlayClicked();
     }
 
     /**
      * Lifecycle methods
      */
-    void onPause();
+    void syncPosition();
 
     void setSurfaceChangeFinished();
 
-    void onResume();
+    void updateProgress();
 
     void destroy();
 
-    void refresh();
+    void updateTimeLabels();
+
+    void updateControls();
 
     /**
      * State and playback methods.
@@ -36,13 +38,13 @@ public interface PlayerController extends View.OnClickListener, View.OnTouchList
 
     boolean stop();
 
-    boolean isStopped();
+    boolean isCastConnected();
 
-    boolean isReady();
+    boolean isSeekable();
 
     boolean isPlaying();
 
-    void restart();
+    void restart(String url);
 
     boolean setVolume(float volume);
 
@@ -51,11 +53,11 @@ public interface PlayerController extends View.OnClickListener, View.OnTouchList
      */
     void setSurface(SurfaceHolder surfaceHolder);
 
-    void setSize(int width, int height);
+    void setLeadTimes(int leadInTime, int leadOutTime);
 
-    void setLive(boolean live);
+    void setFullscreen(boolean fullscreen);
 
-    void setTitle(String title);
+    void openStream(String url);
 
     /**
      * Retrieve the player's current position
@@ -66,13 +68,13 @@ public interface PlayerController extends View.OnClickListener, View.OnTouchList
      * Seek to the given position in the video.
      * @param position The position at which to set the video
      */
-    void seek(int position);
+    void seekTo(int position);
 
-    void setOnBroadcastChangedListener(OnBroadcastChangedListener listener);
+    void setListener(OnBroadcastChangedListener listener);
 
     void setBroadcast(BroadcastInfo broadcast, Channel channel);
 
-    void setUrl(String token);
+    void setContentId(String contentId);
 
-    void reset();
+    void resetState();
 }

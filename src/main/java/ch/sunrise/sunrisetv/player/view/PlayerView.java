@@ -35,6 +35,7 @@ public interface PlayerView {
 
     void showLoading();
     void hideLoading();
+    void setLoading(boolean loading);
 
     void showFullscreenButton();
     void hideFullscreenButton();
@@ -61,5 +62,17 @@ public interface PlayerView {
     void setBackgroundVisible(boolean backgroundVisible);
 
     void setOnTouchListener(View.OnTouchListener listener);
+
+    void setControlsEnabled(boolean enabled);
+
+    void setPlayButtonActive(boolean active);
+
+    void resetControls();
+
+    void prepareChannelSwitch();
+
+    boolean isSwipeEnabled();
+
+    boolean isPlaybackPending();
 
 }

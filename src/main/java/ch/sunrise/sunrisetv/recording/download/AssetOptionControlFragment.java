@@ -36,7 +36,7 @@ import ch.sunrise.sunrisetv.model.recording.DownloadState;
 import ch.sunrise.sunrisetv.playback.VideoPlayerFragment.PlayerType;
 import ch.sunrise.sunrisetv.prefs.Prefs;
 import ch.sunrise.sunrisetv.prefs.ScreenUtils;
-import ch.sunrise.sunrisetv.prefs.channel.ChannelLookup;
+import ch.sunrise.sunrisetv.prefs.contract.ChannelLookup;
 import ch.sunrise.sunrisetv.rights.RemoteCatchupCheck;
 import ch.sunrise.sunrisetv.rights.RightResult;
 import ch.sunrise.sunrisetv.service.ServiceAccessor;
@@ -82,7 +82,7 @@ public class AssetOptionControlFragment extends Fragment implements AssetOptionC
         if (epgDetail != null) {
             DateTime now = TimeUtils.getNow(getActivity());
             return CatchupHelper.getBroadcastStatus(
-                    preferences.getChannel(epgDetail.getChannelId()), now,
+                    preferences.findChannel(epgDetail.getChannelId()), now,
                     epgDetail, recordingState, settings);
         }
         return PlayerType.UNKOWN;
@@ -221,7 +221,7 @@ public class AssetOptionControlFragment extends Fragment implements AssetOptionC
                 default:
                     if (getView() != null) {
                         Snackbar.make(getView(),
-                                R.string.right_management_error_pin, Snackbar.LENGTH_LONG).j();
+                                R.string.right_management_error_pin, Snackbar.LENGTH_LONG).show();
                     }
             }
         }

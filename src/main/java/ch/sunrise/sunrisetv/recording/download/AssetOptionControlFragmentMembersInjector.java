@@ -1,7 +1,7 @@
 package ch.sunrise.sunrisetv.recording.download;
 
 import ch.sunrise.sunrisetv.prefs.Prefs;
-import ch.sunrise.sunrisetv.prefs.channel.ChannelLookup;
+import ch.sunrise.sunrisetv.prefs.contract.ChannelLookup;
 
 import dagger.MembersInjector;
 

@@ -114,20 +114,20 @@ public class PvrDownloadPresenter implements AssetOptionControlPresenter {
           @Override
           public void onError(Throwable error) {
             CrashReporter.logNonFatal(LOG_TAG, error);
-            view.showDownloadError();
+            view.onDownloadFailed();
           }
 
           @Override
           public void onNext(DownloadState state) {
             switch (state.getCase()) {
               case DOWNLOAD_FAILED_DISK_CAPACITY:
-                view.showDiskCapacityError();
+                view.onDownloadStorageFull();
                 break;
               case DOWNLOAD_FAILED:
-                view.showDownloadError();
+                view.onDownloadFailed();
                 break;
             }
-            view.showDownloadState(state);
+            view.onDownloadStateChanged(state);
             downloadState = state;
           }
         });
@@ -145,7 +145,7 @@ public class PvrDownloadPresenter implements AssetOptionControlPresenter {
     if (epgDetail == null) {
       return;
     }
-    view.showPvrError(PvrError.GENERAL, epgDetail.getBroadcastId(), pvrStatus.getRecordingState());
+    view.onRecordingError(PvrError.GENERAL, epgDetail.getBroadcastId(), pvrStatus.getRecordingState());
   }
 
   @Override
@@ -184,7 +184,7 @@ public class PvrDownloadPresenter implements AssetOptionControlPresenter {
               pvrStatus = null;
               recordingState = RecordingState.NOT_RECORDABLE;
               view.showPvrStatusError();
-              view.showRecordingState(recordingState);
+              view.setRecordingState(recordingState);
             }
           }
         });
@@ -209,13 +209,13 @@ public class PvrDownloadPresenter implements AssetOptionControlPresenter {
       // build download path
       String downloadPath = null;
       if (pvrStatus == null || pvrStatus.getRecordingInfo() == null) {
-        downloadPath = prefs.getBroadcastDownloadUrl(epgDetail.getBroadcastId());
+        downloadPath = prefs.getComeBackTvStreamUrl(epgDetail.getBroadcastId());
       } else {
-        downloadPath = prefs.getRecordingDownloadUrl(pvrStatus.getRecordingInfo().getRecordingId());
+        downloadPath = prefs.getRecordingStreamUrl(pvrStatus.getRecordingInfo().getRecordingId());
       }
-      downloadManager.startDownload(epgDetail, downloadPath, quality);
+      downloadManager.startDownloadWithQuality(epgDetail, downloadPath, quality);
     } else {
-      view.showDownloadError();
+      view.onDownloadFailed();
     }
   }
 
@@ -246,7 +246,7 @@ public class PvrDownloadPresenter implements AssetOptionControlPresenter {
                 pvrStatus.setRecordingInfo(toRecordingInfo(pvrScheduleAsset));
               }
               pvrStatus.getRecordingInfo().setRecordingId(pvrScheduleAsset.getRecordingId());
-              view.updateRecordingState(pvrScheduleAsset.getRecordingState(), epgDetail);
+              view.onRecordingChanged(pvrScheduleAsset.getRecordingState(), epgDetail);
             } else if (pvrScheduleAssetResponse.code() == 400) {
               // read the error object from the body
               handleErrorBody(pvrScheduleAssetResponse.errorBody());
@@ -279,7 +279,7 @@ public class PvrDownloadPresenter implements AssetOptionControlPresenter {
       case DOWNLOADING:
       case DOWNLOAD_PAUSED:
       case DOWNLOAD_PATH:
-        downloadManager.cancelDownload(progress);
+        downloadManager.removeDownload(progress);
         break;
       case DOWNLOAD_FAILED:
       case DOWNLOAD_FAILED_DISK_CAPACITY:
@@ -316,8 +316,8 @@ public class PvrDownloadPresenter implements AssetOptionControlPresenter {
     this.recordingState = RecordingState.LOADING;
     this.epgDetail = epgDetail;
     this.brokerSession = session;
-    view.resetState();
-    view.bindRecordingState(recordingState, this.epgDetail);
+    view.resetViews();
+    view.onRecordingStateChanged(recordingState, this.epgDetail);
     if (xmppListener != null) {
       xmppListener.refresh();
     }
@@ -361,10 +361,10 @@ public class PvrDownloadPresenter implements AssetOptionControlPresenter {
         break;
       case RECORDABLE:
         if (epgDetail != null) {
-          String url = prefs.getScheduleRecordingUrl(epgDetail.getBroadcastId(), isPrimaryProfile);
+          String url = prefs.getPvrScheduleBroadcastUrl(epgDetail.getBroadcastId(), isPrimaryProfile);
           subscribeScheduleCall(netStreamRepository.postPvrRecording(url));
-          view.showSchedulingRecording();
-          view.onRecordingToggled(false);
+          view.onRecordingDeleteCancelled();
+          view.onLoadingChanged(false);
         }
         break;
       case SCHEDULED:
@@ -373,10 +373,10 @@ public class PvrDownloadPresenter implements AssetOptionControlPresenter {
       case RECORDING:
         if (pvrStatus != null && pvrStatus.getRecordingInfo() != null) {
           long recordingId = pvrStatus.getRecordingInfo().getRecordingId();
-          String url = prefs.getDeleteRecordingUrl(recordingId);
+          String url = prefs.getPvrRecordingsBroadcastUrl(recordingId);
           subscribeDeleteCall(netStreamRepository.deletePvrRecording(url));
-          view.showDeletingRecording();
-          view.onRecordingToggled(true);
+          view.onRecordingDeleted();
+          view.onLoadingChanged(true);
         }
         break;
       case UNKNOWN:
@@ -395,7 +395,7 @@ public class PvrDownloadPresenter implements AssetOptionControlPresenter {
         recordingState = RecordingState.NOT_RECORDABLE;
       }
     }
-    view.showRecordingState(recordingState);
+    view.setRecordingState(recordingState);
     if (recordingState == RecordingState.UNKNOWN) {
       view.showPvrStatusError();
     }
@@ -424,15 +424,15 @@ public class PvrDownloadPresenter implements AssetOptionControlPresenter {
                 if (CatchupHelper.isRecordable(epgDetail, channel, brokerSession, catchupRetentionMinutes, prefs, pvrStatus.getRecordingState())) {
                   recordingState = RecordingState.RECORDABLE;
                   pvrStatus.setRecordingState(recordingState);
-                  view.updateRecordingState(recordingState, epgDetail);
+                  view.onRecordingChanged(recordingState, epgDetail);
                 } else {
                   recordingState = RecordingState.NOT_RECORDABLE;
                   pvrStatus.setRecordingState(recordingState);
-                  view.updateRecordingState(recordingState, epgDetail);
+                  view.onRecordingChanged(recordingState, epgDetail);
                 }
               } else {
                 // if we could not delete, we keep the old state
-                view.updateRecordingState(recordingState, epgDetail);
+                view.onRecordingChanged(recordingState, epgDetail);
               }
             } else if (responseCall.code() == 400) {
               // read the error object from the body
@@ -461,14 +461,14 @@ public class PvrDownloadPresenter implements AssetOptionControlPresenter {
         recordingState = (CatchupHelper.isRecordable(epgDetail, channel, brokerSession, catchupRetentionMinutes, prefs, pvrStatus.getRecordingState()))
             ? RecordingState.RECORDABLE : RecordingState.NOT_RECORDABLE;
         if (pvrStatus.getRecordingInfo() != null) {
-          view.showPvrError(PvrError.RECORDING_NOT_FOUND, pvrStatus.getRecordingInfo().getRecordingId(), recordingState);
+          view.onRecordingError(PvrError.RECORDING_NOT_FOUND, pvrStatus.getRecordingInfo().getRecordingId(), recordingState);
         }
         break;
       case RECORDING_QUOTA_EXCEEDED:
-        view.showPvrError(PvrError.QUOTA_EXCEEDED, epgDetail.getBroadcastId(), pvrStatus.getRecordingState());
+        view.onRecordingError(PvrError.QUOTA_EXCEEDED, epgDetail.getBroadcastId(), pvrStatus.getRecordingState());
         break;
       case SERIES_ALREADY_SCHEDULED:
-        view.showPvrError(PvrError.SERIES_ALREADY_SCHEDULED, epgDetail.getBroadcastId(), pvrStatus.getRecordingState());
+        view.onRecordingError(PvrError.SERIES_ALREADY_SCHEDULED, epgDetail.getBroadcastId(), pvrStatus.getRecordingState());
         break;
       default:
     }

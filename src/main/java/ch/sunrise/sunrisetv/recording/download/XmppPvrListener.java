@@ -41,9 +41,9 @@ class XmppPvrListener implements XmppService.XmppListener {
 
   private void updateView() {
     if (isConnectedAndReady()) {
-      view.showPush2TvButton();
+      view.showPushButton();
     } else {
-      view.hidePush2TvButton();
+      view.hidePushButton();
     }
   }
 
@@ -54,7 +54,7 @@ class XmppPvrListener implements XmppService.XmppListener {
 
   @Override
   public void onDisconnected() {
-    view.hidePush2TvButton();
+    view.hidePushButton();
   }
 
   public void refresh() {
@@ -68,7 +68,7 @@ class XmppPvrListener implements XmppService.XmppListener {
     // if a new box is connected, ensure we send the play again
     if (isConnected && newBox && isConnectedAndReady()) {
       lastSentId = boxId == null ? "invalid" : boxId;
-      view.showPush2TvButton();
+      view.showPushButton();
     }
   }
 
@@ -82,7 +82,7 @@ class XmppPvrListener implements XmppService.XmppListener {
     if (isPoweredOn) {
       return;
     }
-    view.hidePush2TvButton();
+    view.hidePushButton();
   }
 
   @Override
@@ -98,9 +98,9 @@ class XmppPvrListener implements XmppService.XmppListener {
   @Override
   public void onReady() {
     if (xmppService.getService().isBoxPaired()) {
-      view.showPush2TvButton();
+      view.showPushButton();
     } else {
-      view.hidePush2TvButton();
+      view.hidePushButton();
     }
   }
 
@@ -111,7 +111,7 @@ class XmppPvrListener implements XmppService.XmppListener {
       service.play(broadcast, playerMode);
       service.setPvrStatus(pvrStatus);
       service.playCurrentBroadcast();
-      view.onPushedToTv();
+      view.flashPushActivated();
     }
   }
 

@@ -26,18 +26,18 @@ public class DownloadRepository implements EpgDataSource, DownloadDataSource {
     public long insertEpgDetail(EpgDetailEntity epgDetailEntity, EpisodeInfoEntity episodeInfoEntity,
             List<ContributorEntity> contributors) {
         try {
-            return session.a(() -> {
+            return session.callInTx(() -> {
                 long ret;
                 // replaces any stored detail of the same broadcast
                 if (removeEpgDetail(epgDetailEntity.getChannelId())) {
                     if (episodeInfoEntity != null) {
-                        epgDetailEntity.setEpisodeInfoId(session.b(episodeInfoEntity));
+                        epgDetailEntity.setEpisodeInfoId(session.insert(episodeInfoEntity));
                     }
-                    ret = session.b(epgDetailEntity);
+                    ret = session.insert(epgDetailEntity);
                     if (contributors != null) {
                         for (ContributorEntity contributor : contributors) {
                             contributor.setRank(ret);
-                            session.b(contributor);
+                            session.insert(contributor);
                         }
                     }
                 } else {
@@ -53,10 +53,10 @@ public class DownloadRepository implements EpgDataSource, DownloadDataSource {
 
     public DownloadEntity searchForDownloadDetail(long broadcastId) {
         try {
-            return session.a(() -> {
-                QueryBuilder<DownloadEntity> qb = session.getDownloadEntityDao().j();
-                qb.a(DownloadEntityDao.Properties.BroadcastId.a(broadcastId), new WhereCondition[0]);
-                return qb.c();
+            return session.callInTx(() -> {
+                QueryBuilder<DownloadEntity> qb = session.getDownloadEntityDao().queryBuilder();
+                qb.where(DownloadEntityDao.Properties.BroadcastId.eq(broadcastId), new WhereCondition[0]);
+                return qb.unique();
             });
         } catch (Exception e) {
             CrashReporter.logNonFatal(DownloadRepository.class.getSimpleName(), e);
@@ -66,10 +66,10 @@ public class DownloadRepository implements EpgDataSource, DownloadDataSource {
 
     public EpgDetailEntity searchForEpgDetail(long broadcastId) {
         try {
-            return session.a(() -> {
-                QueryBuilder<EpgDetailEntity> qb = session.getEpgDetailEntityDao().j();
-                qb.a(EpgDetailEntityDao.Properties.BroadcastId.a(broadcastId), new WhereCondition[0]);
-                return qb.c();
+            return session.callInTx(() -> {
+                QueryBuilder<EpgDetailEntity> qb = session.getEpgDetailEntityDao().queryBuilder();
+                qb.where(EpgDetailEntityDao.Properties.BroadcastId.eq(broadcastId), new WhereCondition[0]);
+                return qb.unique();
             });
         } catch (Exception e) {
             CrashReporter.logNonFatal(DownloadRepository.class.getSimpleName(), e);
@@ -79,18 +79,18 @@ public class DownloadRepository implements EpgDataSource, DownloadDataSource {
 
     public boolean removeEpgDetail(long broadcastId) {
         try {
-            return session.a(() -> {
+            return session.callInTx(() -> {
                 EpgDetailEntity entity = searchForEpgDetail(broadcastId);
                 if (entity != null) {
                     EpisodeInfoEntity episodeInfoEntity = entity.getEpisodeInfo();
                     List<ContributorEntity> contributors = entity.getContributors();
                     for (ContributorEntity contributor : contributors) {
-                        session.a(contributor);
+                        session.delete(contributor);
                     }
                     if (episodeInfoEntity != null) {
-                        session.a(episodeInfoEntity);
+                        session.delete(episodeInfoEntity);
                     }
-                    session.a(entity);
+                    session.delete(entity);
                 }
                 return true;
             });
@@ -102,7 +102,7 @@ public class DownloadRepository implements EpgDataSource, DownloadDataSource {
 
     public boolean updateDownload(DownloadEntity entity) {
         try {
-            return session.a(() -> {
+            return session.callInTx(() -> {
                 long id = entity.getOwnerId();
                 EpgDetailEntity epg = searchForEpgDetail(id);
                 DownloadEntity dl = searchForDownloadDetail(id);
@@ -111,7 +111,7 @@ public class DownloadRepository implements EpgDataSource, DownloadDataSource {
                 }
                 if (epg != null) {
                     entity.setEpgDetailId(epg.getId());
-                    session.c(entity);
+                    session.insertOrReplace(entity);
                 } else {
                     throw new IllegalStateException(DownloadEntity.class.getSimpleName() + " can not be updated"
                             + " without a referenced " + EpgDetailEntity.class.getSimpleName());
@@ -127,11 +127,11 @@ public class DownloadRepository implements EpgDataSource, DownloadDataSource {
     public boolean saveDownload(DownloadEntity download, EpgDetailEntity epgDetail, EpisodeInfoEntity episodeInfo,
             List<ContributorEntity> contributors) {
         try {
-            return session.a(() -> {
+            return session.callInTx(() -> {
                 long rowId = insertEpgDetail(epgDetail, episodeInfo, contributors);
                 if (rowId > -1) {
                     download.setEpgDetailId(rowId);
-                    rowId = session.c(download);
+                    rowId = session.insertOrReplace(download);
                     return rowId > -1;
                 }
                 return false;
@@ -145,11 +145,11 @@ public class DownloadRepository implements EpgDataSource, DownloadDataSource {
 
     public boolean deleteDownload(long broadcastId) {
         try {
-            return session.a(() -> {
+            return session.callInTx(() -> {
                 DownloadEntity downloadEntity = searchForDownloadDetail(broadcastId);
                 if (downloadEntity != null) {
                     if (removeEpgDetail(downloadEntity.getOwnerId())) {
-                        session.a(downloadEntity);
+                        session.delete(downloadEntity);
                     }
                 }
                 return true;
@@ -161,6 +161,6 @@ public class DownloadRepository implements EpgDataSource, DownloadDataSource {
     }
 
     public List<DownloadEntity> getAllDownloadDetails() {
-        return session.getDownloadEntityDao().i();
+        return session.getDownloadEntityDao().loadAll();
     }
 }

@@ -120,7 +120,7 @@ public class AgentView extends LinearLayout implements View.OnClickListener, Vie
                 break;
             case R.id.agent_step2_search_btn:
                 // Remember selection
-                Prefs.requireInstance().saveDiscoverSelection(step, timeMode, selectedGenres, scrollPosition);
+                Prefs.requireInstance().saveDiscoverSettings(step, timeMode, selectedGenres, scrollPosition);
                 startSearch();
                 break;
             case R.id.agent_genre_fl:
@@ -482,8 +482,8 @@ public class AgentView extends LinearLayout implements View.OnClickListener, Vie
         genreList = (RecyclerView) findViewById(R.id.agent_step2_genre_rv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         genreList.setLayoutManager(layoutManager);
-        genreList.a(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.comeback_discover_divider_size)));
-        genreList.a(new RecyclerView.OnScrollListener() {
+        genreList.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.comeback_discover_divider_size)));
+        genreList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 dispatchScrollPosition();
@@ -549,12 +549,12 @@ public class AgentView extends LinearLayout implements View.OnClickListener, Vie
 
         // Restore scroll position
         if (position > 0) {
-            genreList.h(position);
+            genreList.scrollToPosition(position);
         }
     }
 
     private void dispatchScrollPosition() {
-        int firstVisibleItemPosition = ((LinearLayoutManager) genreList.getLayoutManager()).H();
+        int firstVisibleItemPosition = ((LinearLayoutManager) genreList.getLayoutManager()).findFirstVisibleItemPosition();
         if (firstVisibleItemPosition != this.scrollPosition) {
             this.scrollPosition = firstVisibleItemPosition;
             if (listener != null) {

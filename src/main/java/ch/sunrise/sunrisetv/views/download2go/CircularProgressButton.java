@@ -15,7 +15,7 @@ import android.util.Property;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-import ch.sunrise.sunrisetv.AppResources;
+import ch.sunrise.sunrisetv.R;
 
 public class CircularProgressButton extends AppCompatImageButton implements Animator.AnimatorListener {
 
@@ -87,7 +87,7 @@ public class CircularProgressButton extends AppCompatImageButton implements Anim
         backgroundColor = ContextCompat.getColor(context, android.R.color.transparent);
 
         if (attrs != null) {
-            final TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.CircularProgressButton, defStyleAttr, 0);
+            final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircularProgressButton, defStyleAttr, 0);
             progressColor = typedArray.getColor(5, Color.WHITE);
             backgroundColor = typedArray.getColor(4, backgroundColor);
             defaultDrawable = typedArray.getDrawable(3);
@@ -120,7 +120,7 @@ public class CircularProgressButton extends AppCompatImageButton implements Anim
         }
     }
 
-    public void showFailed() {
+    public void showRetry() {
         cancelAnimation();
 
         state = ButtonState.FAILED;
@@ -135,7 +135,7 @@ public class CircularProgressButton extends AppCompatImageButton implements Anim
         invalidate();
     }
 
-    public void showFinished() {
+    public void showDownloaded() {
         cancelAnimation();
 
         state = ButtonState.FINISHED;
@@ -150,7 +150,7 @@ public class CircularProgressButton extends AppCompatImageButton implements Anim
         invalidate();
     }
 
-    public void showIdle() {
+    public void showDownloadIcon() {
         cancelAnimation();
 
         state = ButtonState.IDLE;
@@ -162,7 +162,7 @@ public class CircularProgressButton extends AppCompatImageButton implements Anim
         invalidate();
     }
 
-    public void showStarted() {
+    public void showProgress() {
         cancelAnimation();
 
         state = ButtonState.STARTED;
@@ -171,7 +171,7 @@ public class CircularProgressButton extends AppCompatImageButton implements Anim
         setBackground(progressDrawable);
     }
 
-    public void resetWithAnimation() {
+    public void showDeleted() {
         cancelAnimation();
 
         state = ButtonState.IDLE;
@@ -228,10 +228,10 @@ public class CircularProgressButton extends AppCompatImageButton implements Anim
                 setProgress(progressSavedState.progress);
                 break;
             case FINISHED:
-                showFinished();
+                showDownloaded();
                 break;
             default:
-                resetWithAnimation();
+                showDeleted();
         }
         progressDrawable.setMaxProgress(progressSavedState.maxProgress);
     }
@@ -275,7 +275,7 @@ public class CircularProgressButton extends AppCompatImageButton implements Anim
         invalidate();
     }
 
-    public boolean isStarted() {
+    public boolean isProgressShown() {
         return this.state == ButtonState.STARTED;
     }
 

@@ -19,8 +19,8 @@ public class SwipeBackgroundDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-        if (parent.getItemAnimator().g()) {
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        if (parent.getItemAnimator().isRunning()) {
             int left = 0;
             int right = parent.getWidth();
             int top = 0;
@@ -30,9 +30,9 @@ public class SwipeBackgroundDecoration extends RecyclerView.ItemDecoration {
             View nextView = null;
 
             // Find the last view shifted up and the first view shifted down while animating
-            for (int i = 0; i < parent.getLayoutManager().e(); i++) {
+            for (int i = 0; i < parent.getLayoutManager().getChildCount(); i++) {
 
-                View view = parent.getLayoutManager().d(i);
+                View view = parent.getLayoutManager().getChildAt(i);
 
                 if (view.getTranslationY() < 0) {
                     previousView = view;
@@ -55,6 +55,6 @@ public class SwipeBackgroundDecoration extends RecyclerView.ItemDecoration {
             background.setBounds(left, top, right, bottom);
             background.draw(canvas);
         }
-        super.a(canvas, parent, state);
+        super.onDraw(canvas, parent, state);
     }
 }

@@ -33,15 +33,15 @@ public class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     private boolean isPendingDelete(RecyclerView.ViewHolder viewHolder) {
-        int swipePos = viewHolder.r();
+        int swipePos = viewHolder.getAdapterPosition();
         return adapter.canSwipe(swipePos);
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
         View itemView = viewHolder.itemView;
-        if (viewHolder.r() == -1) {
+        if (viewHolder.getAdapterPosition() == -1) {
             return;
         }
         boolean isCanceled = isPendingDelete(viewHolder);
@@ -72,26 +72,26 @@ public class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallback {
             deleteIcon.draw(c);
         }
 
-        super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder, int direction) {
-        adapter.onItemSwiped(viewHolder.r());
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        adapter.onSwiped(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         return false;
     }
 
     @Override
-    public int f(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        int position = viewHolder.r();
-        int type = viewHolder.t();
+    public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        int position = viewHolder.getAdapterPosition();
+        int type = viewHolder.getItemViewType();
 
-        if (adapter.isSwipeEnabled() && swipeableViewTypes.contains(type) && !adapter.canSwipe(position)) {
-            return super.f(recyclerView, viewHolder);
+        if (adapter.isSwipeActive() && swipeableViewTypes.contains(type) && !adapter.canSwipe(position)) {
+            return super.getSwipeDirs(recyclerView, viewHolder);
         }
         return 0;
     }

@@ -20,7 +20,7 @@ public class CellularChannelRepository {
 
 	public Observable<List<Channel>> getChannels() {
 		return repository.getUserChannels()
-			.e(response -> {
+			.map(response -> {
 				if (response.isSuccessful()) {
 					return response.body();
 				}
@@ -31,7 +31,7 @@ public class CellularChannelRepository {
 
 	public Observable<List<FavoriteChannelList>> getFavoriteChannelLists() {
 		return repository.getFavoriteChannels()
-			.e(response -> {
+			.map(response -> {
 				if (response.isSuccessful()) {
 					return response.body();
 				}

@@ -30,40 +30,40 @@ public final class CellularRepository {
 	}
 
 	public Call<EPGChannelData> fetchEpgChannelDate(String channelId, DateTime date) {
-		String formattedDate = date.a(DateFormats.isoDateFormat);
-		String endpoint = urlProvider.getEpgChannelDataUrl(channelId, formattedDate);
+		String formattedDate = date.toString(DateFormats.isoDateFormat);
+		String endpoint = urlProvider.getEpgGridDataUrl(channelId, formattedDate);
 
 		return api.getEPGChannelDateData(endpoint);
 	}
 
 	public Observable<Response<SubscriptionInfo>> getSubscriptionInfo() {
-		return api.getSubscriptionInfoRx(urlProvider.getSubscriptionInfoUrl());
+		return api.getSubscriptionInfoRx(urlProvider.getSubscriptionInfoEndpointUrl());
 	}
 
 	public Observable<Response<List<Channel>>> getUserChannels() {
-		return api.getUserChannelsRx(urlProvider.getUserChannelsUrl());
+		return api.getUserChannelsRx(urlProvider.getChannelsEndpointUrl());
 	}
 
 	public Observable<Response<PvrStatus>> getPvrStatus(long broadcastId) {
-		return api.getPvrStatusRx(urlProvider.getPvrStatusUrl(broadcastId));
+		return api.getPvrStatusRx(urlProvider.getPvrStatusUrlForId(broadcastId));
 	}
 
 	public Observable<Response<EPGChannelData>> getEpgChannelData(String channelId, String from) {
-		String endpoint = urlProvider.getEpgChannelDataUrl(channelId, from);
+		String endpoint = urlProvider.getEpgGridDataUrl(channelId, from);
 		return api.getEPGChannelDataRx(endpoint);
 	}
 
 	public Observable<Response<List<FavoriteChannelList>>> getFavoriteChannels() {
-		String endpoint = urlProvider.getFavoriteChannelsUrl();
+		String endpoint = urlProvider.getFavoriteChannelsListsUrl();
 		return api.getFavoriteChannelsRx(endpoint);
 	}
 
 	public Observable<Response<EpgDetail>> getEpgDetail(long id) {
-		return api.getEpgDetailRx(urlProvider.getEpgDetailUrl(id));
+		return api.getEpgDetailRx(urlProvider.getEpgDetailUrlForBroadcast(id));
 	}
 
 	public Call<Response<Void>> sendFeedback(Feedback feedback) {
-		return api.sendUserFeedback(urlProvider.getFeedbackUrl(), feedback);
+		return api.sendUserFeedback(urlProvider.getUserFeedbackUrl(), feedback);
 	}
 
 }

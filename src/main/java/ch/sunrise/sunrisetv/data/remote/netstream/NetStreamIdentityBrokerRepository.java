@@ -79,9 +79,9 @@ public class NetStreamIdentityBrokerRepository implements NetStreamIdentityBroke
 	}
 
 	public Observable<List<FavoriteChannelList>> getFavoriteChannelLists() {
-		String url = urlProvider.getIdentityBrokerFavoriteListsUrl();
+		String url = urlProvider.getIdentityBrokerFavoritesUrl();
 
-		return api.getUserFavoriteLists(url).e(response -> {
+		return api.getUserFavoriteLists(url).map(response -> {
 			if (response.isSuccessful()) {
 				return response.body();
 			}
@@ -90,7 +90,7 @@ public class NetStreamIdentityBrokerRepository implements NetStreamIdentityBroke
 	}
 
 	public Observable<Response<Void>> updateFavoriteChannelList(FavoriteChannelList list) {
-		String url = urlProvider.getIdentityBrokerFavoriteListsUrl()
+		String url = urlProvider.getIdentityBrokerFavoritesUrl()
 			+ list.getListID()
 			+ "/" + list.getListName()
 			+ "/" + TextUtils.join(",", list.getChannelIDs());
@@ -98,12 +98,12 @@ public class NetStreamIdentityBrokerRepository implements NetStreamIdentityBroke
 	}
 
 	public Observable<Response<Void>> deleteFavoriteChannelList(long favoriteListId) {
-		String url = urlProvider.getIdentityBrokerFavoriteListsUrl() + favoriteListId;
+		String url = urlProvider.getIdentityBrokerFavoritesUrl() + favoriteListId;
 		return api.deleteUserFavoriteChannelList(url);
 	}
 
 	public Observable<Response<FavoriteChannelList>> createFavoriteChannelList(FavoriteChannelList list) {
-		String url = urlProvider.getIdentityBrokerFavoriteListsUrl() + list.getListName() + "/" + TextUtils.join(",", list.getChannelIDs());
+		String url = urlProvider.getIdentityBrokerFavoritesUrl() + list.getListName() + "/" + TextUtils.join(",", list.getChannelIDs());
 		return api.createUserFavoriteChannelList(url);
 	}
 
@@ -118,7 +118,7 @@ public class NetStreamIdentityBrokerRepository implements NetStreamIdentityBroke
 			channelIds.append(channels.get(i).getChannelId());
 		}
 
-		String url = urlProvider.getChannelActivationUrl(channelIds.toString(), activate);
+		String url = urlProvider.getComeBackTvChannelActivationUrl(channelIds.toString(), activate);
 
 		return api.setChannelActivation(url);
 	}
