@@ -4,12 +4,12 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import b.b.a.a.f0.h_2;
-import b.b.a.a.f0.i_2;
-import b.b.a.a.f0.q;
-import b.b.a.a.g0.u;
-import b.b.a.a.y.f_2;
-import b.b.a.a.y.k_2;
+import com.google.android.exoplayer2.upstream.DataSourceInputStream;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.drm.ExoMediaDrm;
+import com.google.android.exoplayer2.drm.MediaDrmCallback;
 
 import java.io.Closeable;
 import java.io.FileNotFoundException;
@@ -21,19 +21,19 @@ import java.util.UUID;
 /**
  * Executes DRM provisioning and license key requests against the license server.
  */
-public class LicenseCallback implements k_2 {
+public class LicenseCallback implements MediaDrmCallback {
 
     private int cstId;
     private int movId;
 
     private final String licenseUrl;
-    private final q.c_2 dataSourceFactory;
+    private final HttpDataSource.Factory dataSourceFactory;
 
     // license duration
     private final String licenseDuration;
 
     public LicenseCallback(
-            q.c_2 dataSourceFactory,
+            HttpDataSource.Factory dataSourceFactory,
             String defaultLicenseUrl,
             String licenseDuration,
             int cstId,
@@ -48,13 +48,13 @@ public class LicenseCallback implements k_2 {
     }
 
     @Override
-    public byte[] a(UUID uuid, f_2.c_2 request) throws Exception {
-        return executePost(request.a() + "&signedRequest=" + new String(request.getData()), null,
+    public byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request) throws Exception {
+        return executePost(request.getDefaultUrl() + "&signedRequest=" + new String(request.getData()), null,
                 null);
     }
 
     @Override
-    public byte[] a(UUID uuid, f_2.a_2 request) throws Exception {
+    public byte[] executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest request) throws Exception {
         Map<String, String> headers = new HashMap<>();
         Uri.Builder builder = Uri.parse(licenseUrl).buildUpon();
 
@@ -80,21 +80,21 @@ public class LicenseCallback implements k_2 {
             Map<String, String> httpHeaders)
             throws IOException {
 
-        q dataSource = dataSourceFactory.a();
+        HttpDataSource dataSource = dataSourceFactory.createDataSource();
         if (httpHeaders != null) {
             for (Map.Entry<String, String> header : httpHeaders.entrySet()) {
-                dataSource.a(header.getKey(), header.getValue());
+                dataSource.setRequestProperty(header.getKey(), header.getValue());
             }
         }
 
-        i_2 dataSpec = new i_2(Uri.parse(url), exoHttpHeaders, 0, 0, -1 /* length */, null,
+        DataSpec dataSpec = new DataSpec(Uri.parse(url), exoHttpHeaders, 0, 0, -1 /* length */, null,
                 1);
-        h_2 dataSourceInputStream = new h_2(dataSource, dataSpec);
+        DataSourceInputStream dataSourceInputStream = new DataSourceInputStream(dataSource, dataSpec);
 
         try {
-            return u.a(dataSourceInputStream);
+            return Util.toByteArray(dataSourceInputStream);
         } finally {
-            u.a((Closeable) dataSourceInputStream);
+            Util.closeQuietly((Closeable) dataSourceInputStream);
         }
     }
 

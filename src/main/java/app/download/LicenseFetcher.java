@@ -7,9 +7,9 @@ import android.util.Base64;
 
 import app.device.AppHelper;
 
-import b.b.a.a.f0.o;
-import b.b.a.a.f0.q;
-import b.b.a.a.g0.u;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -20,8 +20,8 @@ import java.util.UUID;
 
 public class LicenseFetcher {
 	
-	private static final b.b.a.a.f0.k_2 drmCallback = new b.b.a.a.f0.k_2();
-	private b.b.a.a.y.l_2 			licenseSession;
+	private static final com.google.android.exoplayer2.upstream.DefaultBandwidthMeter drmCallback = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
+	private com.google.android.exoplayer2.drm.OfflineLicenseHelper 			licenseSession;
 	private String 						serverUrl;
 	private Context						context;
 	private String						accountKey;
@@ -29,12 +29,12 @@ public class LicenseFetcher {
 	private String 						contentUrl;
 	private int							sessionType;
 	
-	private q.c_2 createDrmCallback(boolean authenticated) 
+	private HttpDataSource.Factory createDrmCallback(boolean authenticated) 
     {
-        b.b.a.a.f0.k_2 	callback = authenticated ? drmCallback : null;
-        String 				userAgent = u.a(context, "VodPortalService");
+        com.google.android.exoplayer2.upstream.DefaultBandwidthMeter 	callback = authenticated ? drmCallback : null;
+        String 				userAgent = Util.getUserAgent(context, "VodPortalService");
         
-        return new o(userAgent, callback);
+        return new DefaultHttpDataSourceFactory(userAgent, callback);
     }
 	
 	public static class UrlProvider
@@ -51,23 +51,23 @@ public class LicenseFetcher {
 	{
 		this.context = context;
 		this.accountKey = accountKey;
-		UUID widevineUuid = b.b.a.a.b_2.c;
+		UUID widevineUuid = com.google.android.exoplayer2.C.WIDEVINE_UUID;
 		this.serverUrl = UrlProvider.getServerUrl(context);
 		this.variant = variant;
 		this.contentUrl = contentUrl;
 		this.sessionType = sessionType;
 	}
 	
-	public void fetchLicense(String targetPath) throws b.b.a.a.y.m_2, IOException, b.b.a.a.y.c_2.a_2, InterruptedException
+	public void fetchLicense(String targetPath) throws com.google.android.exoplayer2.drm.UnsupportedDrmException, IOException, com.google.android.exoplayer2.drm.DrmSession.DrmSessionException, InterruptedException
 	{
 		LicenseCallback callback = new LicenseCallback(createDrmCallback(true), serverUrl, accountKey, sessionType, variant);
-		licenseSession =  b.b.a.a.y.l_2.a(callback, null);
+		licenseSession =  com.google.android.exoplayer2.drm.OfflineLicenseHelper.newWidevineInstance(callback, null);
 		
 		Uri contentUri = Uri.parse(contentUrl);
 		InputStream contentStream = new URL(contentUrl).openStream();
 		
-		q.c_2 drmCallback2 = createDrmCallback(true);
-		byte[] resp = this.licenseSession.a(drmCallback2.a(), new b.b.a.a.c0.p.g.c_2().a(contentUri, contentStream));
+		HttpDataSource.Factory drmCallback2 = createDrmCallback(true);
+		byte[] resp = this.licenseSession.download(drmCallback2.createDataSource(), new com.google.android.exoplayer2.source.dash.manifest.DashManifestParser().parse(contentUri, contentStream));
 		
 		String license = Base64.encodeToString(resp, android.util.Base64.DEFAULT);
 		String filepath =  Environment.getExternalStoragePublicDirectory(targetPath).toString()  + "/license.txt";

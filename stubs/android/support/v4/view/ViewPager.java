@@ -309,11 +309,23 @@ public class ViewPager extends ViewGroup {
         int duration = (int) ((Math.abs(dx) / (float) width + 1) * 100);
         duration = Math.min(duration, MAX_SETTLE_DURATION);
         mScroller.startScroll(sx, 0, dx, 0, duration);
+        removeCallbacks(mScrollStep);
+        postOnAnimation(mScrollStep);
         postInvalidateOnAnimation();
     }
 
-    @Override
-    public void computeScroll() {
+    /** Moves the smooth scroll on, frame by frame. */
+    private final Runnable mScrollStep = new Runnable() {
+        @Override
+        public void run() {
+            if (scrollStep()) {
+                postOnAnimation(this);
+            }
+        }
+    };
+
+    /** One step of the smooth scroll; true while it goes on. */
+    private boolean scrollStep() {
         if (!mScroller.isFinished() && mScroller.computeScrollOffset()) {
             int oldX = getScrollX();
             int x = mScroller.getCurrX();
@@ -321,15 +333,25 @@ public class ViewPager extends ViewGroup {
                 scrollTo(x, 0);
                 pageScrolled(x);
             }
-            postInvalidateOnAnimation();
-            return;
+            if (!mScroller.isFinished()) {
+                return true;
+            }
         }
         if (mScrollState == SCROLL_STATE_SETTLING) {
             completeScroll();
         }
+        return false;
+    }
+
+    @Override
+    public void computeScroll() {
+        if (scrollStep()) {
+            postInvalidateOnAnimation();
+        }
     }
 
     private void completeScroll() {
+        removeCallbacks(mScrollStep);
         if (!mScroller.isFinished()) {
             mScroller.abortAnimation();
             int x = mScroller.getCurrX();

@@ -1,8 +1,8 @@
 // Stand-in for MultiView's io.apptik.multiview.layoutmanagers.AbstractSnapperLLM (io.apptik.multiview:layoutmanagers,
 // not served): a LinearLayoutManager on which scrolling settles on one item. When the RecyclerView's scrolling
 // stops, the item nearest the middle (findCenterView) is smoothly scrolled to the middle with
-// smoothScrollToPosition(int) (the running scroller is the LayoutManager's mSmoothScroller); onSettled(position)
-// follows once an item rests in the middle.
+// smoothScrollToPosition(int) (its scroller kept in smoothScroller); onSettled(position) follows once an item rests
+// in the middle.
 package io.apptik.multiview.layoutmanagers;
 
 import android.content.Context;
@@ -17,6 +17,8 @@ public abstract class AbstractSnapperLLM<T extends AbstractSnapperLLM<T>> extend
 
     /** The RecyclerView this layout manager is attached to, or null. */
     protected RecyclerView recyclerView;
+    /** The smooth scroller last started to settle on an item, or null. */
+    protected RecyclerView.SmoothScroller smoothScroller;
 
     private final Context context;
     /** The position being settled on, or NO_POSITION. */
@@ -112,6 +114,7 @@ public abstract class AbstractSnapperLLM<T extends AbstractSnapperLLM<T>> extend
             }
         };
         scroller.setTargetPosition(position);
+        smoothScroller = scroller;
         startSmoothScroll(scroller);
     }
 

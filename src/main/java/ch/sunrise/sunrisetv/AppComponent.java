@@ -25,6 +25,7 @@ import ch.sunrise.sunrisetv.assetdetail.AssetDetailFragment;
 import ch.sunrise.sunrisetv.assetdetail.RecordingPresenterImpl;
 import ch.sunrise.sunrisetv.recording.download.AssetOptionControlFragment;
 import ch.sunrise.sunrisetv.recording.download.PvrDownloadPresenter;
+import ch.sunrise.sunrisetv.ui.download.DownloadPresenter;
 import ch.sunrise.sunrisetv.downloads.settings.DownloadSettingsFragment;
 import ch.sunrise.sunrisetv.rights.PermissionWatcher;
 
@@ -83,6 +84,8 @@ public interface AppComponent {
     // End of injections
 
     PvrDownloadPresenter getAssetOptionPresenter();
+
+    DownloadPresenter getDownloadPresenter();
 
     RecordingPresenterImpl getRecordingPresenter();
 

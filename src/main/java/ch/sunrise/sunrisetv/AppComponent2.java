@@ -93,6 +93,8 @@ import ch.sunrise.sunrisetv.recording.download.AssetOptionControlFragment;
 import ch.sunrise.sunrisetv.recording.download.AssetOptionControlFragmentMembersInjector;
 import ch.sunrise.sunrisetv.recording.download.PvrDownloadPresenter;
 import ch.sunrise.sunrisetv.recording.download.PvrDownloadPresenterFactory;
+import ch.sunrise.sunrisetv.ui.download.DownloadPresenter;
+import ch.sunrise.sunrisetv.ui.download.DownloadPresenterFactory;
 import ch.sunrise.sunrisetv.downloads.settings.DownloadSettingsFragment;
 import ch.sunrise.sunrisetv.downloads.settings.DownloadSettingsFragment_MembersInjector;
 import ch.sunrise.sunrisetv.assetdetail.AssetDetailFragment;
@@ -160,6 +162,8 @@ public final class AppComponent2 implements AppComponent {
   private Provider<CellularRepository> cellularRepositoryProvider;
 
   private Provider<PvrDownloadPresenter> pvrDownloadPresenterProvider;
+
+  private Provider<DownloadPresenter> downloadPresenterProvider;
 
   private Provider<RecordingPresenterImpl> recordingPresenterImplProvider;
 
@@ -302,6 +306,8 @@ public final class AppComponent2 implements AppComponent {
             downloadSettingsProvider,
             userSessionProvider,
             cellularRepositoryProvider);
+    this.downloadPresenterProvider =
+        DownloadPresenterFactory.create(downloadRepositoryProvider, userSessionProvider);
     this.recordingPresenterImplProvider =
         RecordingPresenterFactory.create(
             preferencesProvider, cellularRepositoryProvider, downloadStoreProvider);
@@ -389,6 +395,11 @@ public final class AppComponent2 implements AppComponent {
   @Override
   public PvrDownloadPresenter getAssetOptionPresenter() {
     return pvrDownloadPresenterProvider.get();
+  }
+
+  @Override
+  public DownloadPresenter getDownloadPresenter() {
+    return downloadPresenterProvider.get();
   }
 
   @Override

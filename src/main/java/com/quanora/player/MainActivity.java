@@ -25,15 +25,15 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a.a.c0.l_2;
-import b.b.a.a.f0.f_2;
-import b.b.a.a.f0.k_2;
-import b.b.a.a.f0.o;
-import b.b.a.a.j_2;
-import b.b.a.a.u;
-import b.b.a.a.v;
-import b.b.a.a.y.g_2;
-import b.b.a.a.y.m_2;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
+import com.google.android.exoplayer2.drm.UnsupportedDrmException;
 
 import app.device.AppHelper;
 import app.api.MovieResponse;
@@ -64,7 +64,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity implements  View.OnClickListener,
-        com.google.android.exoplayer2.ui.a_2.f_2, b.b.a.a.e_2.a_2, b.b.a.a.h0.e_2 {
+        com.google.android.exoplayer2.ui.PlaybackControlView.VisibilityListener, com.google.android.exoplayer2.ExoPlayer.EventListener, com.google.android.exoplayer2.video.VideoRendererEventListener {
 
     public enum PlaybackTarget {
         LOCAL,
@@ -112,50 +112,50 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
             txt.put("type", "video");
             array.put(txt);
 
-            b.b.a.a.e0.h_2 trackSelections = player.f();
+            com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections = player.getCurrentTrackSelections();
             // renderer indices: 0 video, 1 audio, 2 text
-            b.b.a.a.c0.m_2 audioGroup = trackSelector.b().b(1);
-            b.b.a.a.c0.m_2 textGroup = trackSelector.b().b(2);
-            b.b.a.a.c0.m_2 videoGroup = trackSelector.b().b(0);
+            com.google.android.exoplayer2.source.TrackGroupArray audioGroup = trackSelector.getCurrentMappedTrackInfo().getTrackGroups(1);
+            com.google.android.exoplayer2.source.TrackGroupArray textGroup = trackSelector.getCurrentMappedTrackInfo().getTrackGroups(2);
+            com.google.android.exoplayer2.source.TrackGroupArray videoGroup = trackSelector.getCurrentMappedTrackInfo().getTrackGroups(0);
 
-            for (int i = 0; i < videoGroup.a; ++i) {
-                l_2 trackGroup = videoGroup.a(i);
-                for (int j = 0; j < trackGroup.a; ++j) {
-                    j_2 format = trackGroup.a(j);
+            for (int i = 0; i < videoGroup.length; ++i) {
+                TrackGroup trackGroup = videoGroup.get(i);
+                for (int j = 0; j < trackGroup.length; ++j) {
+                    Format format = trackGroup.getFormat(j);
                 }
             }
             ArrayList<String> langs = new ArrayList<>();
-            for (int i = 0; i < trackSelections.a; i++) {
-                final b.b.a.a.e0.g_2 trackSelection = trackSelections.a(i);
+            for (int i = 0; i < trackSelections.length; i++) {
+                final com.google.android.exoplayer2.trackselection.TrackSelection trackSelection = trackSelections.get(i);
                 if (trackSelection != null) {
-                    final j_2 selectedFormat = trackSelection.d();
-                    langs.add(selectedFormat.a);
+                    final Format selectedFormat = trackSelection.getSelectedFormat();
+                    langs.add(selectedFormat.id);
                 }
             }
-            for (int i = 0; i < textGroup.a; i++) {
-                l_2 lTextGroup = textGroup.a(i);
-                for (int j = 0; j < lTextGroup.a; j++) {
-                    j_2 format = lTextGroup.a(j);
-                    if (langs.contains(format.a))
-                        customData.put("subs_lang", format.x);
-                    if (format.w == 1)
-                        customData.put("subs_forced", format.x);
+            for (int i = 0; i < textGroup.length; i++) {
+                TrackGroup lTextGroup = textGroup.get(i);
+                for (int j = 0; j < lTextGroup.length; j++) {
+                    Format format = lTextGroup.getFormat(j);
+                    if (langs.contains(format.id))
+                        customData.put("subs_lang", format.language);
+                    if (format.selectionFlags == 1)
+                        customData.put("subs_forced", format.language);
                     else {
                         txt = new JSONObject();
-                        txt.put("lng", format.x);
+                        txt.put("lng", format.language);
                         txt.put("type", "text");
                         array.put(txt);
                     }
                 }
             }
-            for (int i = 0; i < audioGroup.a; i++) {
-                l_2 lAudioGroup = audioGroup.a(i);
-                for (int j = 0; j < lAudioGroup.a; j++) {
-                    j_2 format = lAudioGroup.a(j);
-                    if (langs.contains(format.a))
-                        customData.put("audio_lang", format.x);
+            for (int i = 0; i < audioGroup.length; i++) {
+                TrackGroup lAudioGroup = audioGroup.get(i);
+                for (int j = 0; j < lAudioGroup.length; j++) {
+                    Format format = lAudioGroup.getFormat(j);
+                    if (langs.contains(format.id))
+                        customData.put("audio_lang", format.language);
                     txt = new JSONObject();
-                    txt.put("lng", format.x);
+                    txt.put("lng", format.language);
                     txt.put("type", "audio");
                     array.put(txt);
                 }
@@ -179,9 +179,9 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
     }
 
     private void pauseLocal() {
-        player.a(false);
+        player.setPlayWhenReady(false);
         if (streamType != 2)
-            youboraPlugin.u();
+            youboraPlugin.pauseMonitoring();
     }
 
     private void pauseRemote() {
@@ -192,15 +192,15 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
             if (remoteMediaClient != null && !remoteMediaClient.isPaused()) {
                 remoteMediaClient.pause();
                 if (streamType != 2)
-                    youboraPlugin.u();
+                    youboraPlugin.pauseMonitoring();
             }
         }
     }
 
     private void resumeLocal() {
-        player.a(true);
+        player.setPlayWhenReady(true);
         if (streamType != 2)
-            youboraPlugin.x();
+            youboraPlugin.resumeMonitoring();
     }
 
     private void setRemoteVolume(float v) {
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
                 if (!remoteMediaClient.isPlaying()) {
                     remoteMediaClient.play();
                     if (streamType != 2)
-                        youboraPlugin.u();
+                        youboraPlugin.pauseMonitoring();
                 }
             }
         }
@@ -266,11 +266,11 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
     }
 
     private void hideCastOverlay() {
-        playerView.f.F.setVisibility(View.GONE);
+        playerView.controller.castOverlay.setVisibility(View.GONE);
     }
 
     private void showCastOverlay() {
-        playerView.f.F.setVisibility(View.VISIBLE);
+        playerView.controller.castOverlay.setVisibility(View.VISIBLE);
     }
 
     public void restorePlayback() {
@@ -419,9 +419,9 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
 
     private Handler mainHandler;
     public CustomSimpleExoPlayerView playerView;
-    private f_2.a_2 dataSourceFactory;
-    public u player;
-    public b.b.a.a.e0.c_2 trackSelector;
+    private DataSource.Factory dataSourceFactory;
+    public SimpleExoPlayer player;
+    public com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector;
     public TrackSelectionHelper analyticsHelper;
     private EventLogger playerEventListener;
     private boolean needsPrepare;
@@ -430,8 +430,8 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
     private int resumeWindow;
     private long resumePosition;
 
-    private static final k_2 BANDWIDTH_METER = new k_2();
-    private b.i.a.b.b.a_2 youboraPlugin;
+    private static final DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
+    private com.npaw.youbora.plugins.exoplayer2.PluginExoplayer2 youboraPlugin;
 
     private Handler progressHandler;
 
@@ -479,7 +479,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
     public long getPosition() {
         switch (playbackTarget) {
             case LOCAL:
-                return player.g();
+                return player.getCurrentPosition();
             case REMOTE:
                 return castSession.getRemoteMediaClient().getApproximateStreamPosition();
         }
@@ -519,9 +519,9 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
         castText.setVisibility(View.VISIBLE);
 
         if (playState == PlayState.PLAYING) {
-            startCastPlayback(player.g(), true);
+            startCastPlayback(player.getCurrentPosition(), true);
         } else if (playState == PlayState.PAUSED) {
-            startCastPlayback(player.g(), false);
+            startCastPlayback(player.getCurrentPosition(), false);
         }
         updateVolumeBar();
         if (getStreamType() == 3) {
@@ -538,7 +538,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
                     playState = PlayState.PLAYING;
                     setLocalVolume(0.0f);
                     if (!mediaLoaded) {
-                        player.a(buildMediaSource());
+                        player.prepare(buildMediaSource());
                     }
                     seekLocal(position);
                     resumeLocal();
@@ -599,19 +599,19 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
     }
 
     private void showLoadingView() {
-        playerView.f.E.setVisibility(View.VISIBLE);
+        playerView.controller.loadingView.setVisibility(View.VISIBLE);
     }
 
     private void hideLoadingView() {
-        playerView.f.E.setVisibility(View.GONE);
+        playerView.controller.loadingView.setVisibility(View.GONE);
     }
 
     private void showRemoteLoading() {
-        playerView.f.G.setVisibility(View.VISIBLE);
+        playerView.controller.remoteLoadingView.setVisibility(View.VISIBLE);
     }
 
     private void hideRemoteLoading() {
-        playerView.f.G.setVisibility(View.GONE);
+        playerView.controller.remoteLoadingView.setVisibility(View.GONE);
     }
 
     private void seekLocal(long val) {
@@ -621,7 +621,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
     @SuppressLint("SimpleDateFormat")
     private void showResumeDialog() {
         final long position = resumeStore.getCurrentPosition();
-        player.a(false);
+        player.setPlayWhenReady(false);
 
         String message = getString(StringIds.resumePlayBack_Text)+ String.format(" (%s)", AppHelper.formatDuration((int) position));
         String positiveText = getString(StringIds.button_yes);
@@ -664,7 +664,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
     };
 
     private void startProgressUpdates() {
-        resumeStore.start(player.g(), player.getDuration());
+        resumeStore.start(player.getCurrentPosition(), player.getDuration());
         progressHandler.postDelayed(progressRunnable, progressIntervalMs);
     }
 
@@ -707,14 +707,14 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
         showToast(getString(messageId));
     }
 
-    private b.b.a.a.c0.h_2 buildMediaSource() {
+    private com.google.android.exoplayer2.source.MediaSource buildMediaSource() {
         Uri[] uris = getUris();
         String[] extensions = getExtensions();
-        b.b.a.a.c0.h_2[] mediaSources = new b.b.a.a.c0.h_2[uris.length];
+        com.google.android.exoplayer2.source.MediaSource[] mediaSources = new com.google.android.exoplayer2.source.MediaSource[uris.length];
         for (int i = 0; i < uris.length; i++) {
             mediaSources[i] = createMediaSource(uris[i], extensions[i]);
         }
-        return mediaSources.length == 1 ? mediaSources[0] : new b.b.a.a.c0.d_2(mediaSources);
+        return mediaSources.length == 1 ? mediaSources[0] : new com.google.android.exoplayer2.source.ConcatenatingMediaSource(mediaSources);
     }
 
     private static final String COM_GOOGLE_ANDROID_EXOPLAYER_DEMO_ACTION_VIEW_LIST =
@@ -810,27 +810,27 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
 
     // this init the Youbora plugin
 private void initYoubora() {
-    b.i.a.c.e.d_2.a(5);
+    com.npaw.youbora.youboralib.utils.YBLog.setDebugLevel(5);
     if (youboraPlugin != null) {
-        youboraPlugin.z();
+        youboraPlugin.stopMonitoring();
     }
-    youboraPlugin = new b.i.a.b.b.a_2(getYouboraOptions());
-    youboraPlugin.a(new b.i.a.b.b.a_2.b_2() {
+    youboraPlugin = new com.npaw.youbora.plugins.exoplayer2.PluginExoplayer2(getYouboraOptions());
+    youboraPlugin.setExoplayerWindowChangedListener(new com.npaw.youbora.plugins.exoplayer2.PluginExoplayer2.ExoplayerWindowChangedListener() {
         @Override
-        public void a(b.i.a.b.b.a_2 plugin, int windowIndex) {
+        public void onExoplayerWindowChanged(com.npaw.youbora.plugins.exoplayer2.PluginExoplayer2 plugin, int windowIndex) {
             if (getUris().length > windowIndex) {
                 Map<String, Object> mediaMap = new HashMap<String, Object>();
                 Map<String, Object> video = new HashMap<String, Object>();
                 video.put("resource", getUris()[windowIndex].toString());
                 video.put("title", getNames()[windowIndex]);
                 mediaMap.put("media", video);
-                plugin.a(mediaMap);
+                plugin.setOptions(mediaMap);
             }
             Log.d("PlayerActivity", "onExoplayerWindowChanged: " + windowIndex);
         }
     });
-    youboraPlugin.a(player);
-    youboraPlugin.a(BANDWIDTH_METER);
+    youboraPlugin.startMonitoring(player);
+    youboraPlugin.setBandwidthMeter(BANDWIDTH_METER);
 }
 
     public void finishPlayback() {
@@ -841,7 +841,7 @@ private void initYoubora() {
             if (playbackTarget == PlaybackTarget.REMOTE)
                 castContext.getSessionManager().removeSessionManagerListener(sessionListener, com.google.android.gms.cast.framework.CastSession.class);
 
-            youboraPlugin.z();
+            youboraPlugin.stopMonitoring();
         }
         this.finish();
     }
@@ -849,8 +849,8 @@ private void initYoubora() {
     private void initPlayer() {
         Intent intent = getIntent();
         if (player == null) {
-            UUID drmSchemeUuid = b.b.a.a.b_2.c;
-            b.b.a.a.y.d_2<g_2> drmSessionManager = null;
+            UUID drmSchemeUuid = com.google.android.exoplayer2.C.WIDEVINE_UUID;
+            com.google.android.exoplayer2.drm.DrmSessionManager<FrameworkMediaCrypto> drmSessionManager = null;
             if (drmSchemeUuid != null) {
                 String drmLicenseUrl = streamObject.getLicenseUrl();
                 String[] keyRequestPropertiesArray = intent.getStringArrayExtra(DRM_KEY_REQUEST_PROPERTIES);
@@ -871,11 +871,11 @@ private void initYoubora() {
                         drmSessionManager = createOfflineDrmSession(drmSchemeUuid, drmLicenseUrl, keyRequestProperties);
                     else
                         drmSessionManager = createDrmSession(drmSchemeUuid, drmLicenseUrl, keyRequestProperties);
-                } catch (m_2 e) {
+                } catch (UnsupportedDrmException e) {
                     int errorStringId = StringIds.error_drm_unknown;
-                    if (b.b.a.a.g0.u.a < 18) {
+                    if (com.google.android.exoplayer2.util.Util.SDK_INT < 18) {
                         errorStringId = StringIds.error_drm_not_supported;
-                    } else if (e.a == 1) {
+                    } else if (e.reason == 1) {
                         errorStringId = StringIds.error_drm_unsupported_scheme;
                     }
                     showMessage(errorStringId);
@@ -884,11 +884,11 @@ private void initYoubora() {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
-                } catch (b.b.a.a.y.c_2.a_2 e) {
+                } catch (com.google.android.exoplayer2.drm.DrmSession.DrmSessionException e) {
                     e.printStackTrace();
                 }
             }
-            b.b.a.a.e0.a_2.a_3 trackSelectionFactory = new b.b.a.a.e0.a_2.a_3(BANDWIDTH_METER, Integer.MAX_VALUE,
+            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(BANDWIDTH_METER, Integer.MAX_VALUE,
                     10000,
                     25000,
                     25000,
@@ -896,12 +896,12 @@ private void initYoubora() {
             );
 
             trackSelector =
-                    new b.b.a.a.e0.c_2(trackSelectionFactory);
+                    new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(trackSelectionFactory);
 
             AppHelper.toBibliographicCode(AppHelper.toLocale(this.language).getISO3Language());
 
-            b.b.a.a.e0.c_2.a_2 trackSelectionParams =
-                    new b.b.a.a.e0.c_2.a_2(
+            com.google.android.exoplayer2.trackselection.DefaultTrackSelector.Parameters trackSelectionParams =
+                    new com.google.android.exoplayer2.trackselection.DefaultTrackSelector.Parameters(
                             this.language,
                             "",
                             false,
@@ -914,27 +914,27 @@ private void initYoubora() {
                             Integer.MAX_VALUE,
                             true);
 
-            trackSelector.a(trackSelectionParams);
+            trackSelector.setParameters(trackSelectionParams);
 
             analyticsHelper = new TrackSelectionHelper(trackSelector, trackSelectionFactory, this);
 
-            player = b.b.a.a.f_2.a(this, trackSelector, new b.b.a.a.c_2(), drmSessionManager, 0);
-            player.a((b.b.a.a.e_2.a_2) this);
+            player = com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(this, trackSelector, new com.google.android.exoplayer2.DefaultLoadControl(), drmSessionManager, 0);
+            player.addListener((com.google.android.exoplayer2.ExoPlayer.EventListener) this);
             playerEventListener = new EventLogger(trackSelector);
-            player.a((b.b.a.a.e_2.a_2) playerEventListener);
-            player.a((b.b.a.a.w.c_2) playerEventListener);
-            player.a((b.b.a.a.h0.e_2) playerEventListener);
-            player.a((b.b.a.a.h0.e_2) this);
-            player.a((b.b.a.a.b0.f_2.a_2) playerEventListener);
+            player.addListener((com.google.android.exoplayer2.ExoPlayer.EventListener) playerEventListener);
+            player.setAudioDebugListener((com.google.android.exoplayer2.audio.AudioRendererEventListener) playerEventListener);
+            player.setVideoDebugListener((com.google.android.exoplayer2.video.VideoRendererEventListener) playerEventListener);
+            player.setVideoDebugListener((com.google.android.exoplayer2.video.VideoRendererEventListener) this);
+            player.setMetadataOutput((com.google.android.exoplayer2.metadata.MetadataRenderer.Output) playerEventListener);
             playerView.setPlayer(player);
-            player.a(playWhenReady);
+            player.setPlayWhenReady(playWhenReady);
             needsPrepare = true;
             if (streamType != 2)
                 initYoubora();
         }
         if (needsPrepare) {
             // waits for the storage permission when it still has to be requested
-            boolean needsPermission = b.b.a.a.g0.u.a(this, getUris());
+            boolean needsPermission = com.google.android.exoplayer2.util.Util.maybeRequestReadExternalStoragePermission(this, getUris());
 
             if (needsPermission) {
                 return;
@@ -942,9 +942,9 @@ private void initYoubora() {
 
             boolean haveResumePosition = resumeWindow != -1;
             if (haveResumePosition) {
-                player.a(resumeWindow, resumePosition);
+                player.seekTo(resumeWindow, resumePosition);
             }
-            player.a(buildMediaSource(), !haveResumePosition, false);
+            player.prepare(buildMediaSource(), !haveResumePosition, false);
             needsPrepare = false;
             updateTrackButtons();
         }
@@ -953,8 +953,8 @@ private void initYoubora() {
     private void releasePlayer() {
         if (player != null) {
             if (streamType != 2)
-                youboraPlugin.z();
-            playWhenReady = player.a();
+                youboraPlugin.stopMonitoring();
+            playWhenReady = player.getPlayWhenReady();
             saveResumeState();
             player.release();
             player = null;
@@ -968,15 +968,15 @@ private void initYoubora() {
 
     private static final String USER_AGENT = "StreamViewer2";
 
-    private b.b.a.a.f0.q.c_2 buildHttpDataSourceFactory(boolean useBandwidthMeter) {
-        k_2 bandwidthMeter = useBandwidthMeter ? BANDWIDTH_METER : null;
-        String userAgent = b.b.a.a.g0.u.a(this, USER_AGENT);
-        return new o(userAgent, bandwidthMeter);
+    private com.google.android.exoplayer2.upstream.HttpDataSource.Factory buildHttpDataSourceFactory(boolean useBandwidthMeter) {
+        DefaultBandwidthMeter bandwidthMeter = useBandwidthMeter ? BANDWIDTH_METER : null;
+        String userAgent = com.google.android.exoplayer2.util.Util.getUserAgent(this, USER_AGENT);
+        return new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter);
     }
 
-    private f_2.a_2 buildDataSourceFactory(boolean useBandwidthMeter) {
-        k_2 bandwidthMeter = useBandwidthMeter ? BANDWIDTH_METER : null;
-        return new b.b.a.a.f0.m_2(this, bandwidthMeter,
+    private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
+        DefaultBandwidthMeter bandwidthMeter = useBandwidthMeter ? BANDWIDTH_METER : null;
+        return new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this, bandwidthMeter,
                 buildHttpDataSourceFactory(useBandwidthMeter));
     }
 
@@ -1064,7 +1064,7 @@ private void initYoubora() {
         started = true;
         super.onStart();
 
-        if (b.b.a.a.g0.u.a > 23) {
+        if (com.google.android.exoplayer2.util.Util.SDK_INT > 23) {
             initPlayer();
         }
     }
@@ -1072,7 +1072,7 @@ private void initYoubora() {
     @Override
     public void onResume() {
         started = true;
-        if (b.b.a.a.g0.u.a <= 23 || player == null) {
+        if (com.google.android.exoplayer2.util.Util.SDK_INT <= 23 || player == null) {
             initPlayer();
         }
         if(!AppHelper.isAtvDevice(this)) {
@@ -1081,13 +1081,13 @@ private void initYoubora() {
             castContext.getSessionManager().addSessionManagerListener(sessionListener, com.google.android.gms.cast.framework.CastSession.class);
         }
         if (streamType != 2)
-            youboraPlugin.x();
+            youboraPlugin.resumeMonitoring();
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        if (b.b.a.a.g0.u.a <= 23) {
+        if (com.google.android.exoplayer2.util.Util.SDK_INT <= 23) {
             releasePlayer();
         }
         if(!AppHelper.isAtvDevice(this))
@@ -1099,11 +1099,11 @@ private void initYoubora() {
     public void onStop() {
         started = false;
         super.onStop();
-        if (b.b.a.a.g0.u.a > 23) {
+        if (com.google.android.exoplayer2.util.Util.SDK_INT > 23) {
             releasePlayer();
         }
         if (streamType != 2)
-            youboraPlugin.u();
+            youboraPlugin.pauseMonitoring();
     }
 
     @Override
@@ -1132,17 +1132,17 @@ private void initYoubora() {
         if (event.getKeyCode() != KeyEvent.KEYCODE_BACK &&
                 event.getKeyCode() != KeyEvent.KEYCODE_BUTTON_B) {
             // Show the controls on any other key event.
-            playerView.c();
+            playerView.showController();
         }
         // If the event was not handled then see if the player view can handle it as a media key
         // event.
-        return super.dispatchKeyEvent(event) || playerView.a(event);
+        return super.dispatchKeyEvent(event) || playerView.dispatchMediaKeyEvent(event);
     }
 
     @Override
     public void onBackPressed() {
-        if (playerView.b()) {
-            playerView.a();
+        if (playerView.isControllerVisible()) {
+            playerView.hideController();
         } else {
             finishPlayback();
             super.onBackPressed();
@@ -1158,9 +1158,9 @@ private void initYoubora() {
     // PlaybackControlView.VisibilityListener implementation
 
     @Override
-    public void k() {
+    public void onPositionDiscontinuity() {
         if(playbackTarget == PlaybackTarget.REMOTE && getStreamType() != 3)
-            seekRemote(player.g());
+            seekRemote(player.getCurrentPosition());
         if (needsPrepare) {
             saveResumeState();
         }
@@ -1169,7 +1169,7 @@ private void initYoubora() {
     // Player.EventListener implementation
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // 3 is the ready state, 4 the ended state
         if (playbackState != 4 && playbackState == 3) {
             maybeShowResume();
@@ -1179,27 +1179,27 @@ private void initYoubora() {
     }
 
     @Override
-    public void a(b.b.a.a.d_2 e) {
+    public void onPlayerError(com.google.android.exoplayer2.ExoPlaybackException e) {
         String errorString = null;
         // type 1 is a renderer error
-        if (e.a == 1) {
-            Exception cause = e.a();
-            if (cause instanceof b.b.a.a.a0.b_2.a_2) {
-                b.b.a.a.a0.b_2.a_2 decoderInitializationException =
-                        (b.b.a.a.a0.b_2.a_2) cause;
-                if (decoderInitializationException.c == null) {
-                    if (decoderInitializationException.getCause() instanceof b.b.a.a.a0.d_2.c_2) {
+        if (e.type == 1) {
+            Exception cause = e.getRendererException();
+            if (cause instanceof com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) {
+                com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
+                        (com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) cause;
+                if (decoderInitializationException.decoderName == null) {
+                    if (decoderInitializationException.getCause() instanceof com.google.android.exoplayer2.mediacodec.MediaCodecUtil.DecoderQueryException) {
                         errorString = getString(StringIds.error_querying_decoders);
-                    } else if (decoderInitializationException.b_4) {
+                    } else if (decoderInitializationException.secureDecoderRequired) {
                         errorString = getString(StringIds.error_no_secure_decoder,
-                                decoderInitializationException.a);
+                                decoderInitializationException.mimeType);
                     } else {
                         errorString = getString(StringIds.error_no_decoder,
-                                decoderInitializationException.a);
+                                decoderInitializationException.mimeType);
                     }
                 } else {
                     errorString = getString(StringIds.error_instantiating_decoder,
-                            decoderInitializationException.c);
+                            decoderInitializationException.decoderName);
                 }
             }
         }
@@ -1217,12 +1217,12 @@ private void initYoubora() {
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees,
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees,
                                    float pixelWidthHeightRatio) {
     }
 
     @Override
-    public void a(Surface surface) {
+    public void onRenderedFirstFrame(Surface surface) {
         onVideoSurfaceReady();
     }
 
@@ -1230,50 +1230,50 @@ private void initYoubora() {
     }
 
     @Override
-    public void a(b.b.a.a.c0.m_2 trackGroups, b.b.a.a.e0.h_2 trackSelections) {
+    public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
         updateTrackButtons();
-        b.b.a.a.e0.e_2.a_2 mappedTrackInfo = trackSelector.b();
+        com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
             // renderer 2 is video, 1 is audio; support value 1 means unsupported tracks
-            if (mappedTrackInfo.c(2) == 1) {
+            if (mappedTrackInfo.getTrackTypeRendererSupport(2) == 1) {
                 showMessage(StringIds.error_unsupported_video);
             }
-            if (mappedTrackInfo.c(1) == 1) {
+            if (mappedTrackInfo.getTrackTypeRendererSupport(1) == 1) {
                 showMessage(StringIds.error_unsupported_audio);
             }
         }
     }
 
     @Override
-    public void a(int droppedFrames, long elapsedMs) {
+    public void onDroppedFrames(int droppedFrames, long elapsedMs) {
     }
 
     @Override
-    public void a(j_2 format) {
+    public void onVideoInputFormatChanged(Format format) {
     }
 
     @Override
-    public void a(v timeline, Object manifest) {
+    public void onTimelineChanged(Timeline timeline, Object manifest) {
     }
 
     @Override
-    public void a(b.b.a.a.x.d_2 counters) {
+    public void onVideoEnabled(com.google.android.exoplayer2.decoder.DecoderCounters counters) {
     }
 
     @Override
-    public void a(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+    public void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
     }
 
     @Override
-    public void b(b.b.a.a.x.d_2 counters) {
+    public void onVideoDisabled(com.google.android.exoplayer2.decoder.DecoderCounters counters) {
     }
 
     @Override
-    public void b(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
     }
 
     @Override
-    public void e(int reason) {
+    public void onVisibilityChange(int reason) {
     }
 
     private void updateTrackButtons() {
@@ -1281,18 +1281,18 @@ private void initYoubora() {
             return;
         }
 
-        final b.b.a.a.e0.e_2.a_2 trackInfo = trackSelector.b();
+        final com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (trackInfo == null) {
             return;
         }
 
-        for (int i = 0; i < trackInfo.a; i++) {
-            b.b.a.a.c0.m_2 trackGroups = trackInfo.b(i);
-            if (trackGroups.a != 0) {
+        for (int i = 0; i < trackInfo.length; i++) {
+            com.google.android.exoplayer2.source.TrackGroupArray trackGroups = trackInfo.getTrackGroups(i);
+            if (trackGroups.length != 0) {
                 final Button onButton = new Button(this);
                 int label;
                 // renderer types: 1 audio, 2 video, 3 text
-                switch (player.a(i)) {
+                switch (player.getRendererType(i)) {
                     case 1:
                         label = StringIds.audio;
                         break;
@@ -1314,65 +1314,65 @@ private void initYoubora() {
 
     // Internal methods
 
-    private b.b.a.a.y.d_2<g_2> createDrmSession(UUID uuid,
-                                                                     String licenseUrl, Map<String, String> keyRequestPropertiesMap) throws m_2 {
-        if (b.b.a.a.g0.u.a < 18) {
+    private com.google.android.exoplayer2.drm.DrmSessionManager<FrameworkMediaCrypto> createDrmSession(UUID uuid,
+                                                                     String licenseUrl, Map<String, String> keyRequestPropertiesMap) throws UnsupportedDrmException {
+        if (com.google.android.exoplayer2.util.Util.SDK_INT < 18) {
             return  null;
         }
-        b.b.a.a.y.i_2 drmCallback =
-                new b.b.a.a.y.i_2(licenseUrl, buildHttpDataSourceFactory(false),
+        com.google.android.exoplayer2.drm.HttpMediaDrmCallback drmCallback =
+                new com.google.android.exoplayer2.drm.HttpMediaDrmCallback(licenseUrl, buildHttpDataSourceFactory(false),
                         keyRequestPropertiesMap);
-        return new b.b.a.a.y.a_2<g_2>(uuid,
-                b.b.a.a.y.h_2.a(uuid), drmCallback, null, mainHandler, playerEventListener);
+        return new com.google.android.exoplayer2.drm.DefaultDrmSessionManager<FrameworkMediaCrypto>(uuid,
+                com.google.android.exoplayer2.drm.FrameworkMediaDrm.newInstance(uuid), drmCallback, null, mainHandler, playerEventListener);
     }
 
-    private b.b.a.a.y.d_2<g_2> createOfflineDrmSession(UUID uuid,
-                                                                     String licenseUrl, Map<String, String> keyRequestPropertiesMap) throws m_2, IOException, b.b.a.a.y.c_2.a_2, InterruptedException {
-            b.b.a.a.y.i_2 drmCallback = new b.b.a.a.y.i_2(licenseUrl, buildHttpDataSourceFactory(false),
+    private com.google.android.exoplayer2.drm.DrmSessionManager<FrameworkMediaCrypto> createOfflineDrmSession(UUID uuid,
+                                                                     String licenseUrl, Map<String, String> keyRequestPropertiesMap) throws UnsupportedDrmException, IOException, com.google.android.exoplayer2.drm.DrmSession.DrmSessionException, InterruptedException {
+            com.google.android.exoplayer2.drm.HttpMediaDrmCallback drmCallback = new com.google.android.exoplayer2.drm.HttpMediaDrmCallback(licenseUrl, buildHttpDataSourceFactory(false),
                     keyRequestPropertiesMap);
-            b.b.a.a.y.a_2<g_2> offlineDrmSession = new b.b.a.a.y.a_2<g_2>(uuid,
-                    b.b.a.a.y.h_2.a(uuid), drmCallback, null, mainHandler, playerEventListener);
-            b.b.a.a.y.l_2<g_2> drmOfflineManager = b.b.a.a.y.l_2.a(drmCallback, null);
-            Pair<Long, Long> offlineKeySetStatus = drmOfflineManager.a(offlineKeyId);
+            com.google.android.exoplayer2.drm.DefaultDrmSessionManager<FrameworkMediaCrypto> offlineDrmSession = new com.google.android.exoplayer2.drm.DefaultDrmSessionManager<FrameworkMediaCrypto>(uuid,
+                    com.google.android.exoplayer2.drm.FrameworkMediaDrm.newInstance(uuid), drmCallback, null, mainHandler, playerEventListener);
+            com.google.android.exoplayer2.drm.OfflineLicenseHelper<FrameworkMediaCrypto> drmOfflineManager = com.google.android.exoplayer2.drm.OfflineLicenseHelper.newWidevineInstance(drmCallback, null);
+            Pair<Long, Long> offlineKeySetStatus = drmOfflineManager.getLicenseDurationRemainingSec(offlineKeyId);
             if (offlineKeySetStatus.first <= 0L) {
                 ToastTask task = new ToastTask(this);
                 task.execute(getString(StringIds.license_out_of_date));
                 finishPlayback();
             }
-            offlineDrmSession.a(1, offlineKeyId);
+            offlineDrmSession.setMode(1, offlineKeyId);
         return offlineDrmSession;
     }
 
-    private b.b.a.a.c0.h_2 createMediaSource(Uri uri, String extension) {
-        int type = b.b.a.a.g0.u.d(!TextUtils.isEmpty(extension) ? "." + extension
+    private com.google.android.exoplayer2.source.MediaSource createMediaSource(Uri uri, String extension) {
+        int type = com.google.android.exoplayer2.util.Util.inferContentType(!TextUtils.isEmpty(extension) ? "." + extension
                 : uri.getLastPathSegment());
         switch (type) {
             case 0:
-                return new b.b.a.a.c0.p.c_2(uri, buildDataSourceFactory(false),
-                        new b.b.a.a.c0.p.f_2.a_2(dataSourceFactory), mainHandler, playerEventListener);
+                return new com.google.android.exoplayer2.source.dash.DashMediaSource(uri, buildDataSourceFactory(false),
+                        new com.google.android.exoplayer2.source.dash.DefaultDashChunkSource.Factory(dataSourceFactory), mainHandler, playerEventListener);
             case 1:
-                return new b.b.a.a.c0.r.d_2(uri, buildDataSourceFactory(false),
-                        new b.b.a.a.c0.r.a_2.a_3(dataSourceFactory), mainHandler, playerEventListener);
+                return new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource(uri, buildDataSourceFactory(false),
+                        new com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource.Factory(dataSourceFactory), mainHandler, playerEventListener);
             case 2:
-                return new b.b.a.a.c0.q.e_2(uri, dataSourceFactory, mainHandler,
+                return new com.google.android.exoplayer2.source.hls.HlsMediaSource(uri, dataSourceFactory, mainHandler,
                         playerEventListener);
             case 3:
-                return new b.b.a.a.c0.f_2(uri, dataSourceFactory,
-                        new b.b.a.a.z.c_2(), mainHandler, playerEventListener);
+                return new com.google.android.exoplayer2.source.ExtractorMediaSource(uri, dataSourceFactory,
+                        new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory(), mainHandler, playerEventListener);
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
             }
         }
     }
 
-    private static boolean isBehindLiveWindow(b.b.a.a.d_2 e) {
+    private static boolean isBehindLiveWindow(com.google.android.exoplayer2.ExoPlaybackException e) {
         // type 0 is a source error
-        if (e.a != 0) {
+        if (e.type != 0) {
             return false;
         }
-        Throwable cause = e.b();
+        Throwable cause = e.getSourceException();
         while (cause != null) {
-            if (cause instanceof b.b.a.a.c0.b_2) {
+            if (cause instanceof com.google.android.exoplayer2.source.BehindLiveWindowException) {
                 return true;
             }
             cause = cause.getCause();
@@ -1405,8 +1405,8 @@ private void initYoubora() {
     }
 
     private void saveResumeState() {
-        resumeWindow = player.c();
-        resumePosition = player.b() ? Math.max(0, player.g())
+        resumeWindow = player.getCurrentWindowIndex();
+        resumePosition = player.isCurrentWindowSeekable() ? Math.max(0, player.getCurrentPosition())
                 : -9223372036854775807L;
     }
 

@@ -31,7 +31,7 @@ public class DetailActivity extends FullscreenControlActivity implements
   private ImageView blurredBackground;
 
   @Override
-  public void showAssetDetail(long broadcastId, String channelId, boolean ottAvailable) {
+  public void onComebackRequested(long broadcastId, String channelId, boolean ottAvailable) {
     Fragment fragment = AssetDetailFragment.newInstance(broadcastId, channelId, ottAvailable);
 
     getSupportFragmentManager()

@@ -27,7 +27,7 @@ public class ChannelPagerAdapter extends FragmentStatePagerAdapter {
         this.callback = callback;
     }
 
-    public void setCallback(DateTime callback) {
+    public void setSelectedTime(DateTime callback) {
         this.callback = callback;
         notifyDataSetChanged();
     }

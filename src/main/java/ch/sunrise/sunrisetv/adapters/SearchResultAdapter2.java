@@ -55,6 +55,10 @@ public class SearchResultAdapter2 extends BroadcastListAdapter<RecommendationBro
     return broadcastTime;
   }
 
+  public void setItems(List<RecommendationBroadcast> broadcasts) {
+    setBroadcasts(broadcasts);
+  }
+
   public void addItems(Collection<RecommendationBroadcast> broadcasts) {
     int pos;
     if (this.broadcasts == null) {

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
-public class SparseFragmentPagerAdapter extends FragmentPagerAdapter {
+public abstract class SparseFragmentPagerAdapter extends FragmentPagerAdapter {
 
     SparseArray<Fragment> fragments = new SparseArray<Fragment>();
 

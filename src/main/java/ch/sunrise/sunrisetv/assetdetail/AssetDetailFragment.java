@@ -175,9 +175,9 @@ public class AssetDetailFragment extends BaseContentFragment implements View.OnC
 	@Override
 	public void setLoading(boolean isLoading) {
 		if (isLoading) {
-			progressListener.showProgress();
+			progressListener.showContent();
 		} else {
-			progressListener.hideProgress();
+			progressListener.hideContent();
 		}
 	}
 
@@ -455,7 +455,6 @@ public class AssetDetailFragment extends BaseContentFragment implements View.OnC
 		controller.attachView(this);
 	}
 
-	@Override
 	public void onPlaybackRequested() {
 		if (broadcastId != 0) {
 			controller.loadEpgDetail(broadcastId);

@@ -99,7 +99,7 @@ public class PairingCodeFragment extends BaseContentFragment implements KeyCaptu
 
 			@Override
 			public void onPinComplete() {
-				keyCapturer.finishInput();
+				keyCapturer.hideKeyboard();
 				if (callback != null) {
 					callback.onButtonEnabledChanged(codeController.getPin().length() == 6);
 				}

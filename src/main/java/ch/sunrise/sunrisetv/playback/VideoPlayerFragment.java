@@ -58,8 +58,8 @@ import ch.sunrise.sunrisetv.prefs.Prefs;
 import ch.sunrise.sunrisetv.prefs.RotationHelper;
 import ch.sunrise.sunrisetv.prefs.ScreenUtils;
 import ch.sunrise.sunrisetv.requests.StreamTask;
-import ch.sunrise.sunrisetv.rights.ComebackRightCheck;
-import ch.sunrise.sunrisetv.rights.LiveRightCheck;
+import ch.sunrise.sunrisetv.rights.OttRightCheck;
+import ch.sunrise.sunrisetv.rights.PlaybackRightCheck;
 import ch.sunrise.sunrisetv.rights.PvrRightCheck;
 import ch.sunrise.sunrisetv.rights.RightCheckTask;
 import ch.sunrise.sunrisetv.rights.RightResult;
@@ -292,10 +292,10 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
 		playerView.hideControls(false);
 		switch (playerType) {
 			case LIVE:
-				new LiveRightCheck(getActivity(), this).execute(broadcastInfo);
+				new OttRightCheck(getActivity(), this).execute(broadcastInfo);
 				break;
 			case COMEBACK:
-				new ComebackRightCheck(getActivity(), this).execute(broadcastInfo);
+				new PlaybackRightCheck(getActivity(), this).execute(broadcastInfo);
 				break;
 			case RECORDING:
 				new PvrRightCheck(getActivity(), this).execute(broadcastInfo);
