@@ -47,7 +47,7 @@ final class Epg {
         }
 
         String seriesId() {
-            return isSeries() ? "series-" + str(template, "id") + "-" + channel.id : null;
+            return isSeries() ? str(template, "id") + "-" + channel.id : null;
         }
 
         String episodeTitle() {
@@ -200,7 +200,7 @@ final class Epg {
             b.id = (c.index + 1) * ID_FACTOR + t / 60;
             int occurrence = occurrences.merge(templateId, 1, Integer::sum) - 1;
             int total = tpl.has("episodesTotalNo") ? tpl.get("episodesTotalNo").getAsInt() : 1;
-            b.episodeNo = (int) Math.floorMod(day.toEpochDay() * 5 + occurrence, (long) total) + 1;
+            b.episodeNo = (int) Math.floorMod(day.toEpochDay() * 3 + occurrence, (long) total) + 1;
             list.add(b);
             t = b.end;
         }

@@ -24,7 +24,7 @@ import java.util.Map;
 /** One request: method, decoded path segments, query and form parameters, body; and the answers. */
 final class Http {
 
-    static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     final HttpExchange exchange;
     final String method;

@@ -25,18 +25,6 @@ public class ActivityOptionsCompat {
         return new ActivityOptionsCompat(ActivityOptions.makeCustomAnimation(context, enterResId, exitResId));
     }
 
-    public static ActivityOptionsCompat makeScaleUpAnimation(View source, int startX, int startY, int startWidth,
-            int startHeight) {
-        return new ActivityOptionsCompat(
-                ActivityOptions.makeScaleUpAnimation(source, startX, startY, startWidth, startHeight));
-    }
-
-    public static ActivityOptionsCompat makeSceneTransitionAnimation(Activity activity, View sharedElement,
-            String sharedElementName) {
-        return new ActivityOptionsCompat(
-                ActivityOptions.makeSceneTransitionAnimation(activity, sharedElement, sharedElementName));
-    }
-
     @SafeVarargs
     @SuppressWarnings("unchecked")
     public static ActivityOptionsCompat makeSceneTransitionAnimation(Activity activity,
@@ -49,10 +37,6 @@ public class ActivityOptionsCompat {
             }
         }
         return new ActivityOptionsCompat(ActivityOptions.makeSceneTransitionAnimation(activity, pairs));
-    }
-
-    public static ActivityOptionsCompat makeBasic() {
-        return new ActivityOptionsCompat(ActivityOptions.makeBasic());
     }
 
     public Bundle toBundle() {

@@ -8,8 +8,6 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
-import java.io.File;
-
 public class ContextCompat {
 
     protected ContextCompat() {
@@ -34,11 +32,6 @@ public class ContextCompat {
         return context.getDrawable(id);
     }
 
-    public static boolean startActivities(Context context, Intent[] intents, Bundle options) {
-        context.startActivities(intents, options);
-        return true;
-    }
-
     public static void startActivity(Context context, Intent intent, Bundle options) {
         context.startActivity(intent, options);
     }
@@ -47,11 +40,4 @@ public class ContextCompat {
         context.startForegroundService(intent);
     }
 
-    public static File[] getExternalFilesDirs(Context context, String type) {
-        return context.getExternalFilesDirs(type);
-    }
-
-    public static File[] getExternalCacheDirs(Context context) {
-        return context.getExternalCacheDirs();
-    }
 }

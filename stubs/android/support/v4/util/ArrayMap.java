@@ -15,28 +15,14 @@ public class ArrayMap<K, V> extends AbstractMap<K, V> implements Map<K, V> {
         mMap = new android.util.ArrayMap<>();
     }
 
-    public ArrayMap(int capacity) {
-        mMap = new android.util.ArrayMap<>(capacity);
-    }
-
     @Override
     public int size() {
         return mMap.size();
     }
 
     @Override
-    public boolean isEmpty() {
-        return mMap.isEmpty();
-    }
-
-    @Override
     public boolean containsKey(Object key) {
         return mMap.containsKey(key);
-    }
-
-    @Override
-    public boolean containsValue(Object value) {
-        return mMap.containsValue(value);
     }
 
     @Override
@@ -57,18 +43,6 @@ public class ArrayMap<K, V> extends AbstractMap<K, V> implements Map<K, V> {
     @Override
     public void clear() {
         mMap.clear();
-    }
-
-    public K keyAt(int index) {
-        return mMap.keyAt(index);
-    }
-
-    public V valueAt(int index) {
-        return mMap.valueAt(index);
-    }
-
-    public int indexOfKey(Object key) {
-        return mMap.indexOfKey(key);
     }
 
     @Override

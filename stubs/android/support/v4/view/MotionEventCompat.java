@@ -12,7 +12,4 @@ public final class MotionEventCompat {
         return event.getActionMasked();
     }
 
-    public static int getActionIndex(MotionEvent event) {
-        return event.getActionIndex();
-    }
 }

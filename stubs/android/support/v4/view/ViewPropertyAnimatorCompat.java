@@ -4,7 +4,6 @@ package android.support.v4.view;
 
 import android.view.View;
 import android.view.ViewPropertyAnimator;
-import android.view.animation.Interpolator;
 
 import java.lang.ref.WeakReference;
 
@@ -37,58 +36,10 @@ public final class ViewPropertyAnimatorCompat {
         return this;
     }
 
-    public ViewPropertyAnimatorCompat setInterpolator(Interpolator value) {
-        ViewPropertyAnimator a = animator();
-        if (a != null) {
-            a.setInterpolator(value);
-        }
-        return this;
-    }
-
-    public ViewPropertyAnimatorCompat alpha(float value) {
-        ViewPropertyAnimator a = animator();
-        if (a != null) {
-            a.alpha(value);
-        }
-        return this;
-    }
-
     public ViewPropertyAnimatorCompat rotation(float value) {
         ViewPropertyAnimator a = animator();
         if (a != null) {
             a.rotation(value);
-        }
-        return this;
-    }
-
-    public ViewPropertyAnimatorCompat translationX(float value) {
-        ViewPropertyAnimator a = animator();
-        if (a != null) {
-            a.translationX(value);
-        }
-        return this;
-    }
-
-    public ViewPropertyAnimatorCompat translationY(float value) {
-        ViewPropertyAnimator a = animator();
-        if (a != null) {
-            a.translationY(value);
-        }
-        return this;
-    }
-
-    public ViewPropertyAnimatorCompat scaleX(float value) {
-        ViewPropertyAnimator a = animator();
-        if (a != null) {
-            a.scaleX(value);
-        }
-        return this;
-    }
-
-    public ViewPropertyAnimatorCompat scaleY(float value) {
-        ViewPropertyAnimator a = animator();
-        if (a != null) {
-            a.scaleY(value);
         }
         return this;
     }
@@ -99,21 +50,6 @@ public final class ViewPropertyAnimatorCompat {
             a.withLayer();
         }
         return this;
-    }
-
-    public ViewPropertyAnimatorCompat withEndAction(Runnable runnable) {
-        ViewPropertyAnimator a = animator();
-        if (a != null) {
-            a.withEndAction(runnable);
-        }
-        return this;
-    }
-
-    public void cancel() {
-        ViewPropertyAnimator a = animator();
-        if (a != null) {
-            a.cancel();
-        }
     }
 
     public void start() {

@@ -28,11 +28,6 @@ public class DrawerLayout extends ViewGroup {
     public static final int STATE_DRAGGING = 1;
     public static final int STATE_SETTLING = 2;
 
-    public static final int LOCK_MODE_UNLOCKED = 0;
-    public static final int LOCK_MODE_LOCKED_CLOSED = 1;
-    public static final int LOCK_MODE_LOCKED_OPEN = 2;
-    public static final int LOCK_MODE_UNDEFINED = 3;
-
     private static final int DEFAULT_SCRIM_COLOR = 0x99000000;
     private static final int MIN_DRAWER_MARGIN = 64; // dp
     private static final int SETTLE_DURATION = 250;
@@ -106,10 +101,6 @@ public class DrawerLayout extends ViewGroup {
     private DrawerListener mListener;
     private final List<DrawerListener> mListeners = new ArrayList<>();
     private int mDrawerState = STATE_IDLE;
-    private int mLockModeLeft = LOCK_MODE_UNDEFINED;
-    private int mLockModeRight = LOCK_MODE_UNDEFINED;
-    private int mLockModeStart = LOCK_MODE_UNDEFINED;
-    private int mLockModeEnd = LOCK_MODE_UNDEFINED;
     private final Map<View, ValueAnimator> mRunning = new HashMap<>();
 
     public DrawerLayout(Context context) {
@@ -140,13 +131,13 @@ public class DrawerLayout extends ViewGroup {
         mListener = listener;
     }
 
-    public void addDrawerListener(DrawerListener listener) {
+    private void addDrawerListener(DrawerListener listener) {
         if (listener != null) {
             mListeners.add(listener);
         }
     }
 
-    public void removeDrawerListener(DrawerListener listener) {
+    private void removeDrawerListener(DrawerListener listener) {
         if (listener != null) {
             mListeners.remove(listener);
         }
@@ -155,110 +146,6 @@ public class DrawerLayout extends ViewGroup {
     public void setScrimColor(int color) {
         mScrimColor = color;
         invalidate();
-    }
-
-    public void setDrawerElevation(float elevation) {
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (isDrawerView(child)) {
-                child.setElevation(elevation);
-            }
-        }
-    }
-
-    // ---- lock modes ---------------------------------------------------------------------------
-
-    public void setDrawerLockMode(int lockMode) {
-        setDrawerLockMode(lockMode, Gravity.LEFT);
-        setDrawerLockMode(lockMode, Gravity.RIGHT);
-    }
-
-    public void setDrawerLockMode(int lockMode, int edgeGravity) {
-        switch (edgeGravity) {
-            case Gravity.LEFT:
-                mLockModeLeft = lockMode;
-                break;
-            case Gravity.RIGHT:
-                mLockModeRight = lockMode;
-                break;
-            case Gravity.START:
-                mLockModeStart = lockMode;
-                break;
-            case Gravity.END:
-                mLockModeEnd = lockMode;
-                break;
-            default:
-                break;
-        }
-        if (lockMode != LOCK_MODE_UNLOCKED) {
-            View toChange = findDrawerWithGravity(edgeGravity);
-            if (toChange != null) {
-                if (lockMode == LOCK_MODE_LOCKED_OPEN) {
-                    openDrawer(toChange);
-                } else if (lockMode == LOCK_MODE_LOCKED_CLOSED) {
-                    closeDrawer(toChange);
-                }
-            }
-        }
-    }
-
-    public void setDrawerLockMode(int lockMode, View drawerView) {
-        if (!isDrawerView(drawerView)) {
-            throw new IllegalArgumentException("View " + drawerView + " is not a drawer with appropriate layout_gravity");
-        }
-        setDrawerLockMode(lockMode, ((LayoutParams) drawerView.getLayoutParams()).gravity);
-    }
-
-    public int getDrawerLockMode(int edgeGravity) {
-        final int layoutDirection = getLayoutDirection();
-        switch (edgeGravity) {
-            case Gravity.LEFT:
-                if (mLockModeLeft != LOCK_MODE_UNDEFINED) {
-                    return mLockModeLeft;
-                }
-                int leftLockMode = layoutDirection == LAYOUT_DIRECTION_LTR ? mLockModeStart : mLockModeEnd;
-                if (leftLockMode != LOCK_MODE_UNDEFINED) {
-                    return leftLockMode;
-                }
-                break;
-            case Gravity.RIGHT:
-                if (mLockModeRight != LOCK_MODE_UNDEFINED) {
-                    return mLockModeRight;
-                }
-                int rightLockMode = layoutDirection == LAYOUT_DIRECTION_LTR ? mLockModeEnd : mLockModeStart;
-                if (rightLockMode != LOCK_MODE_UNDEFINED) {
-                    return rightLockMode;
-                }
-                break;
-            case Gravity.START:
-                if (mLockModeStart != LOCK_MODE_UNDEFINED) {
-                    return mLockModeStart;
-                }
-                int startLockMode = layoutDirection == LAYOUT_DIRECTION_LTR ? mLockModeLeft : mLockModeRight;
-                if (startLockMode != LOCK_MODE_UNDEFINED) {
-                    return startLockMode;
-                }
-                break;
-            case Gravity.END:
-                if (mLockModeEnd != LOCK_MODE_UNDEFINED) {
-                    return mLockModeEnd;
-                }
-                int endLockMode = layoutDirection == LAYOUT_DIRECTION_LTR ? mLockModeRight : mLockModeLeft;
-                if (endLockMode != LOCK_MODE_UNDEFINED) {
-                    return endLockMode;
-                }
-                break;
-            default:
-                break;
-        }
-        return LOCK_MODE_UNLOCKED;
-    }
-
-    public int getDrawerLockMode(View drawerView) {
-        if (!isDrawerView(drawerView)) {
-            throw new IllegalArgumentException("View " + drawerView + " is not a drawer");
-        }
-        return getDrawerLockMode(((LayoutParams) drawerView.getLayoutParams()).gravity);
     }
 
     // ---- drawers ------------------------------------------------------------------------------
@@ -352,7 +239,7 @@ public class DrawerLayout extends ViewGroup {
         moveDrawer(drawerView, 0f, animate);
     }
 
-    public void closeDrawers() {
+    private void closeDrawers() {
         for (int i = 0; i < getChildCount(); i++) {
             final View child = getChildAt(i);
             if (isDrawerView(child)) {
@@ -615,8 +502,7 @@ public class DrawerLayout extends ViewGroup {
                 if (findOpenDrawerUnder(ev.getX(), ev.getY()) == null) {
                     for (int i = 0; i < getChildCount(); i++) {
                         final View child = getChildAt(i);
-                        if (isDrawerView(child) && isDrawerVisible(child)
-                                && getDrawerLockMode(child) != LOCK_MODE_LOCKED_OPEN) {
+                        if (isDrawerView(child) && isDrawerVisible(child)) {
                             closeDrawer(child);
                         }
                     }
@@ -642,9 +528,7 @@ public class DrawerLayout extends ViewGroup {
             for (int i = 0; i < getChildCount(); i++) {
                 final View child = getChildAt(i);
                 if (isDrawerView(child) && isDrawerVisible(child)) {
-                    if (getDrawerLockMode(child) == LOCK_MODE_UNLOCKED) {
-                        closeDrawers();
-                    }
+                    closeDrawers();
                     return true;
                 }
             }

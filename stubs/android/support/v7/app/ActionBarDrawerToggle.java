@@ -19,12 +19,9 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     private final Toolbar mToolbar;
     private final DrawerLayout mDrawerLayout;
     private DrawerArrowDrawable mSlider;
-    private Drawable mHomeAsUpIndicator;
-    private boolean mDrawerIndicatorEnabled = true;
-    private boolean mDrawerSlideAnimationEnabled = true;
+    private final boolean mDrawerIndicatorEnabled = true;
     private final int mOpenDrawerContentDescRes;
     private final int mCloseDrawerContentDescRes;
-    private View.OnClickListener mToolbarNavigationClickListener;
 
     public ActionBarDrawerToggle(Activity activity, DrawerLayout drawerLayout, int openDrawerContentDescRes,
             int closeDrawerContentDescRes) {
@@ -46,13 +43,7 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
         android.app.ActionBar actionBar = activity.getActionBar();
         mSlider = new DrawerArrowDrawable(actionBar != null ? actionBar.getThemedContext() : activity);
         if (toolbar != null) {
-            toolbar.setNavigationOnClickListener(v -> {
-                if (mDrawerIndicatorEnabled) {
-                    toggle();
-                } else if (mToolbarNavigationClickListener != null) {
-                    mToolbarNavigationClickListener.onClick(v);
-                }
-            });
+            toolbar.setNavigationOnClickListener(v -> toggle());
         }
     }
 
@@ -82,39 +73,10 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     }
 
     private void toggle() {
-        int drawerLockMode = mDrawerLayout.getDrawerLockMode(Gravity.START);
-        if (mDrawerLayout.isDrawerVisible(Gravity.START)
-                && drawerLockMode != DrawerLayout.LOCK_MODE_LOCKED_OPEN) {
+        if (mDrawerLayout.isDrawerVisible(Gravity.START)) {
             mDrawerLayout.closeDrawer(Gravity.START);
-        } else if (drawerLockMode != DrawerLayout.LOCK_MODE_LOCKED_CLOSED) {
+        } else {
             mDrawerLayout.openDrawer(Gravity.START);
-        }
-    }
-
-    public void setHomeAsUpIndicator(Drawable indicator) {
-        mHomeAsUpIndicator = indicator;
-        if (!mDrawerIndicatorEnabled) {
-            setActionBarUpIndicator(indicator, 0);
-        }
-    }
-
-    public void setHomeAsUpIndicator(int resId) {
-        setHomeAsUpIndicator(resId != 0 ? mActivity.getDrawable(resId) : null);
-    }
-
-    public boolean isDrawerIndicatorEnabled() {
-        return mDrawerIndicatorEnabled;
-    }
-
-    public void setDrawerIndicatorEnabled(boolean enable) {
-        if (enable != mDrawerIndicatorEnabled) {
-            if (enable) {
-                setActionBarUpIndicator(mSlider, mDrawerLayout.isDrawerOpen(Gravity.START)
-                        ? mCloseDrawerContentDescRes : mOpenDrawerContentDescRes);
-            } else {
-                setActionBarUpIndicator(mHomeAsUpIndicator, 0);
-            }
-            mDrawerIndicatorEnabled = enable;
         }
     }
 
@@ -122,29 +84,9 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
         return mSlider;
     }
 
-    public void setDrawerArrowDrawable(DrawerArrowDrawable drawable) {
-        mSlider = drawable;
-        syncState();
-    }
-
-    public void setDrawerSlideAnimationEnabled(boolean enabled) {
-        mDrawerSlideAnimationEnabled = enabled;
-        if (!enabled) {
-            setPosition(0);
-        }
-    }
-
-    public boolean isDrawerSlideAnimationEnabled() {
-        return mDrawerSlideAnimationEnabled;
-    }
-
     @Override
     public void onDrawerSlide(View drawerView, float slideOffset) {
-        if (mDrawerSlideAnimationEnabled) {
-            setPosition(Math.min(1f, Math.max(0, slideOffset)));
-        } else {
-            setPosition(0);
-        }
+        setPosition(Math.min(1f, Math.max(0, slideOffset)));
     }
 
     @Override
@@ -165,14 +107,6 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
 
     @Override
     public void onDrawerStateChanged(int newState) {
-    }
-
-    public View.OnClickListener getToolbarNavigationClickListener() {
-        return mToolbarNavigationClickListener;
-    }
-
-    public void setToolbarNavigationClickListener(View.OnClickListener onToolbarNavigationClickListener) {
-        mToolbarNavigationClickListener = onToolbarNavigationClickListener;
     }
 
     private void setActionBarUpIndicator(Drawable upDrawable, int contentDescRes) {

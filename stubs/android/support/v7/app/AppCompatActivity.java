@@ -28,11 +28,4 @@ public class AppCompatActivity extends FragmentActivity {
         mSupportActionBar = null;
     }
 
-    public boolean supportRequestWindowFeature(int featureId) {
-        return requestWindowFeature(featureId);
-    }
-
-    public boolean onSupportNavigateUp() {
-        return onNavigateUp();
-    }
 }

@@ -4,7 +4,6 @@ package android.support.v4.content.res;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 
 public final class ResourcesCompat {
 
@@ -18,11 +17,4 @@ public final class ResourcesCompat {
         return context.getResources().getFont(id);
     }
 
-    public static Drawable getDrawable(Resources res, int id, Resources.Theme theme) throws Resources.NotFoundException {
-        return res.getDrawable(id, theme);
-    }
-
-    public static int getColor(Resources res, int id, Resources.Theme theme) throws Resources.NotFoundException {
-        return res.getColor(id, theme);
-    }
 }

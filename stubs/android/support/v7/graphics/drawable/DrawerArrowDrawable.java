@@ -14,20 +14,13 @@ import android.graphics.drawable.Drawable;
 
 public class DrawerArrowDrawable extends Drawable {
 
-    public static final int ARROW_DIRECTION_LEFT = 0;
-    public static final int ARROW_DIRECTION_RIGHT = 1;
-    public static final int ARROW_DIRECTION_START = 2;
-    public static final int ARROW_DIRECTION_END = 3;
-
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path mPath = new Path();
     private final int mSize;
-    private float mBarLength;
-    private float mBarGap;
-    private float mArrowHeadLength;
+    private final float mBarLength;
+    private final float mBarGap;
+    private final float mArrowHeadLength;
     private float mProgress;
-    private boolean mSpin = true;
-    private int mDirection = ARROW_DIRECTION_START;
 
     public DrawerArrowDrawable(Context context) {
         final float density = context.getResources().getDisplayMetrics().density;
@@ -42,46 +35,6 @@ public class DrawerArrowDrawable extends Drawable {
         mBarLength = 18 * density;
         mBarGap = 3 * density;
         mArrowHeadLength = 6 * density;
-    }
-
-    public void setColor(int color) {
-        if (color != mPaint.getColor()) {
-            mPaint.setColor(color);
-            invalidateSelf();
-        }
-    }
-
-    public int getColor() {
-        return mPaint.getColor();
-    }
-
-    public void setBarThickness(float width) {
-        mPaint.setStrokeWidth(width);
-        invalidateSelf();
-    }
-
-    public void setBarLength(float length) {
-        mBarLength = length;
-        invalidateSelf();
-    }
-
-    public void setGapSize(float gap) {
-        mBarGap = gap;
-        invalidateSelf();
-    }
-
-    public void setSpinEnabled(boolean enabled) {
-        mSpin = enabled;
-        invalidateSelf();
-    }
-
-    public void setDirection(int direction) {
-        mDirection = direction;
-        invalidateSelf();
-    }
-
-    public Paint getPaint() {
-        return mPaint;
     }
 
     public float getProgress() {
@@ -102,21 +55,7 @@ public class DrawerArrowDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         final Rect bounds = getBounds();
-        final boolean flip;
-        switch (mDirection) {
-            case ARROW_DIRECTION_LEFT:
-                flip = false;
-                break;
-            case ARROW_DIRECTION_RIGHT:
-                flip = true;
-                break;
-            case ARROW_DIRECTION_END:
-                flip = getLayoutDirection() == android.view.View.LAYOUT_DIRECTION_LTR;
-                break;
-            default:
-                flip = getLayoutDirection() == android.view.View.LAYOUT_DIRECTION_RTL;
-                break;
-        }
+        final boolean flip = getLayoutDirection() == android.view.View.LAYOUT_DIRECTION_RTL;
         final float p = mProgress;
         final float barThickness = mPaint.getStrokeWidth();
         // bars: top and bottom turn into the arrow head, the middle one becomes the shaft

@@ -72,7 +72,8 @@ public class OnBoardingActivity extends BaseSunriseActivity implements OnGenreSe
     private OptionalSwipeViewPager pager;
     private SparseFragmentPagerAdapter pagerAdapter;
     private TextView nextButton;
-    private boolean skipIntro;
+    private int codePage;
+    private int namePage;
     private boolean pairingRunning;
 
     private final PairingListener pairingListener = new PairingListener() {
@@ -89,7 +90,7 @@ public class OnBoardingActivity extends BaseSunriseActivity implements OnGenreSe
                 if (hasBox) {
                     finishOnBoarding();
                 } else {
-                    pager.setCurrentItem(pagerAdapter.getCount() - 1, true);
+                    pager.setCurrentItem(namePage, true);
                 }
             }
         }
@@ -117,7 +118,9 @@ public class OnBoardingActivity extends BaseSunriseActivity implements OnGenreSe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        skipIntro = getIntent().getBooleanExtra(EXTRA_SKIP_INTRO, false);
+        boolean skipIntro = getIntent().getBooleanExtra(EXTRA_SKIP_INTRO, false);
+        codePage = skipIntro ? 0 : 1;
+        namePage = codePage + 1;
 
         setContentView(R.layout.activity_onboarding);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -154,11 +157,11 @@ public class OnBoardingActivity extends BaseSunriseActivity implements OnGenreSe
     public void onBackPressed() {
         int position = pager.getCurrentItem();
         Fragment fragment = pagerAdapter.getFragment(position);
-        if (fragment instanceof PairingStep && pairingRunning) {
+        if (position == codePage && pairingRunning && fragment instanceof PairingStep) {
             ((PairingStep) fragment).cancelPairing();
             pairingRunning = false;
             nextButton.setEnabled(false);
-        } else if (position > 0 && !(fragment instanceof CodeEntryStep)) {
+        } else if (position > 0 && position != namePage) {
             pager.setCurrentItem(position - 1, true);
         } else {
             super.onBackPressed();
@@ -185,11 +188,13 @@ public class OnBoardingActivity extends BaseSunriseActivity implements OnGenreSe
     private void onStepShown(int position) {
         registerSteps();
         Fragment fragment = pagerAdapter.getFragment(position);
-        if (fragment instanceof PairingStep) {
-            ((PairingStep) fragment).setButtonVisible(true);
+        if (position == codePage) {
+            if (fragment instanceof PairingStep) {
+                ((PairingStep) fragment).setButtonVisible(true);
+            }
             nextButton.setText(R.string.pairing_button_pair);
             nextButton.setEnabled(false);
-        } else if (fragment instanceof CodeEntryStep) {
+        } else if (position == namePage) {
             nextButton.setText(R.string.pairing_button_save);
             nextButton.setEnabled(true);
         } else {
@@ -210,14 +215,19 @@ public class OnBoardingActivity extends BaseSunriseActivity implements OnGenreSe
     }
 
     private void onNextClicked() {
-        Fragment fragment = pagerAdapter.getFragment(pager.getCurrentItem());
-        if (fragment instanceof PairingStep) {
-            pairingRunning = true;
-            nextButton.setEnabled(false);
-            ((PairingStep) fragment).startPairing();
-        } else if (fragment instanceof CodeEntryStep) {
-            nextButton.setEnabled(false);
-            ((CodeEntryStep) fragment).startCodeEntry();
+        int position = pager.getCurrentItem();
+        Fragment fragment = pagerAdapter.getFragment(position);
+        if (position == codePage) {
+            if (fragment instanceof PairingStep) {
+                pairingRunning = true;
+                nextButton.setEnabled(false);
+                ((PairingStep) fragment).startPairing();
+            }
+        } else if (position == namePage) {
+            if (fragment instanceof CodeEntryStep) {
+                nextButton.setEnabled(false);
+                ((CodeEntryStep) fragment).startCodeEntry();
+            }
         } else {
             pager.setCurrentItem(pager.getCurrentItem() + 1, true);
         }

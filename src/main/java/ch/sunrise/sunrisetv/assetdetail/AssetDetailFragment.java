@@ -1063,7 +1063,7 @@ public class AssetDetailFragment extends BaseContentFragment implements View.OnC
 				} else {
 					show = true;
 					playbackMode = PlayerType.LIVE;
-					url = urlBuilder.getLiveUrl();
+					url = urlBuilder.getStreamTvUrl(broadcastInfo.getChannelId(), broadcastInfo.getStartTime() - urlBuilder.getLeadInTimeValue());
 				}
 				break;
 			}
