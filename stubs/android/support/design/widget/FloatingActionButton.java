@@ -10,17 +10,14 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.support.v7.widget.AppAttributes;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
 public class FloatingActionButton extends ImageButton {
 
-    public static final int SIZE_MINI = 1;
-    public static final int SIZE_NORMAL = 0;
-    public static final int SIZE_AUTO = -1;
+    private static final int SIZE_MINI = 1;
 
-    private int mSize = SIZE_AUTO;
+    private int mSize = -1;
 
     public FloatingActionButton(Context context) {
         this(context, null);
@@ -40,7 +37,7 @@ public class FloatingActionButton extends ImageButton {
         }
         a = AppAttributes.obtain(context, attrs, "fabSize", defStyleAttr);
         if (a != null) {
-            mSize = a.getInt(0, SIZE_AUTO);
+            mSize = a.getInt(0, -1);
             a.recycle();
         }
         ColorStateList tint = null;
@@ -68,17 +65,6 @@ public class FloatingActionButton extends ImageButton {
         setElevation(6 * density);
     }
 
-    public void setSize(int size) {
-        if (size != mSize) {
-            mSize = size;
-            requestLayout();
-        }
-    }
-
-    public int getSize() {
-        return mSize;
-    }
-
     private int sizeDimension() {
         final float density = getResources().getDisplayMetrics().density;
         return (int) ((mSize == SIZE_MINI ? 40 : 56) * density);
@@ -93,11 +79,4 @@ public class FloatingActionButton extends ImageButton {
         setMeasuredDimension(d, d);
     }
 
-    public void show() {
-        setVisibility(View.VISIBLE);
-    }
-
-    public void hide() {
-        setVisibility(View.GONE);
-    }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the Android support library's design Snackbar (not served): a short message (with an optional
-// action) shown in a bar at the bottom of the nearest content frame above the given view, which goes away after
-// its duration; a newly shown Snackbar replaces the one showing.
+// Stand-in for the Android support library's design Snackbar (not served): a short message shown in a bar at the
+// bottom of the nearest content frame above the given view, which goes away after its duration; a newly shown
+// Snackbar replaces the one showing.
 package android.support.design.widget;
 
 import android.content.Context;
@@ -11,9 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
-import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public final class Snackbar {
@@ -27,53 +25,27 @@ public final class Snackbar {
 
     private static Snackbar sCurrent;
 
-    /** Told when a Snackbar is shown and dismissed. */
-    public abstract static class Callback {
-        public static final int DISMISS_EVENT_SWIPE = 0;
-        public static final int DISMISS_EVENT_ACTION = 1;
-        public static final int DISMISS_EVENT_TIMEOUT = 2;
-        public static final int DISMISS_EVENT_MANUAL = 3;
-        public static final int DISMISS_EVENT_CONSECUTIVE = 4;
-
-        public void onShown(Snackbar sb) {
-        }
-
-        public void onDismissed(Snackbar transientBottomBar, int event) {
-        }
-    }
-
     private final ViewGroup mTargetParent;
-    private final LinearLayout mView;
-    private final TextView mMessageView;
-    private final Button mActionView;
-    private int mDuration;
-    private Callback mCallback;
-    private final Runnable mTimeout = () -> dispatchDismiss(Callback.DISMISS_EVENT_TIMEOUT);
+    private final TextView mView;
+    private final int mDuration;
+    private final Runnable mTimeout = this::dismiss;
 
-    private Snackbar(ViewGroup parent) {
+    private Snackbar(ViewGroup parent, CharSequence text, int duration) {
         mTargetParent = parent;
+        mDuration = duration;
         final Context context = parent.getContext();
         final float density = context.getResources().getDisplayMetrics().density;
-        mView = new LinearLayout(context);
-        mView.setOrientation(LinearLayout.HORIZONTAL);
-        mView.setGravity(Gravity.CENTER_VERTICAL);
+        mView = new TextView(context);
         mView.setBackgroundColor(0xFF323232);
+        mView.setTextColor(Color.WHITE);
+        mView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        mView.setMaxLines(2);
+        mView.setEllipsize(TextUtils.TruncateAt.END);
+        mView.setGravity(Gravity.CENTER_VERTICAL);
         mView.setMinimumHeight((int) (48 * density));
-        final int padding = (int) (12 * density);
-        mView.setPadding((int) (24 * density), padding, (int) (12 * density), padding);
+        mView.setPadding((int) (24 * density), (int) (14 * density), (int) (24 * density), (int) (14 * density));
         mView.setElevation(6 * density);
-        mMessageView = new TextView(context);
-        mMessageView.setTextColor(Color.WHITE);
-        mMessageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        mMessageView.setMaxLines(2);
-        mMessageView.setEllipsize(TextUtils.TruncateAt.END);
-        mView.addView(mMessageView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        mActionView = new Button(context);
-        mActionView.setBackgroundColor(Color.TRANSPARENT);
-        mActionView.setTextColor(0xFFFF4081);
-        mActionView.setVisibility(View.GONE);
-        mView.addView(mActionView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+        mView.setText(text);
     }
 
     public static Snackbar make(View view, CharSequence text, int duration) {
@@ -81,10 +53,7 @@ public final class Snackbar {
         if (parent == null) {
             throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
         }
-        final Snackbar snackbar = new Snackbar(parent);
-        snackbar.setText(text);
-        snackbar.setDuration(duration);
-        return snackbar;
+        return new Snackbar(parent, text, duration);
     }
 
     public static Snackbar make(View view, int resId, int duration) {
@@ -94,115 +63,42 @@ public final class Snackbar {
     /** The window's content frame above the view, or else the outermost FrameLayout. */
     private static ViewGroup findSuitableParent(View view) {
         ViewGroup fallback = null;
-        do {
+        while (view != null) {
             if (view instanceof FrameLayout) {
                 if (view.getId() == android.R.id.content) {
                     return (ViewGroup) view;
                 }
                 fallback = (ViewGroup) view;
             }
-            if (view != null) {
-                final ViewParent parent = view.getParent();
-                view = parent instanceof View ? (View) parent : null;
-            }
-        } while (view != null);
-        return fallback;
-    }
-
-    public Snackbar setText(CharSequence message) {
-        mMessageView.setText(message);
-        return this;
-    }
-
-    public Snackbar setText(int resId) {
-        return setText(mView.getContext().getText(resId));
-    }
-
-    public Snackbar setAction(int resId, View.OnClickListener listener) {
-        return setAction(mView.getContext().getText(resId), listener);
-    }
-
-    public Snackbar setAction(CharSequence text, final View.OnClickListener listener) {
-        if (TextUtils.isEmpty(text) || listener == null) {
-            mActionView.setVisibility(View.GONE);
-            mActionView.setOnClickListener(null);
-        } else {
-            mActionView.setVisibility(View.VISIBLE);
-            mActionView.setText(text);
-            mActionView.setOnClickListener(v -> {
-                listener.onClick(v);
-                dispatchDismiss(Callback.DISMISS_EVENT_ACTION);
-            });
+            final ViewParent parent = view.getParent();
+            view = parent instanceof View ? (View) parent : null;
         }
-        return this;
-    }
-
-    public Snackbar setActionTextColor(int color) {
-        mActionView.setTextColor(color);
-        return this;
-    }
-
-    public Snackbar setCallback(Callback callback) {
-        mCallback = callback;
-        return this;
-    }
-
-    public Snackbar setDuration(int duration) {
-        mDuration = duration;
-        return this;
-    }
-
-    public int getDuration() {
-        return mDuration;
-    }
-
-    public View getView() {
-        return mView;
-    }
-
-    public Context getContext() {
-        return mView.getContext();
-    }
-
-    public boolean isShown() {
-        return sCurrent == this;
+        return fallback;
     }
 
     public void show() {
         if (sCurrent != null && sCurrent != this) {
-            sCurrent.dispatchDismiss(Callback.DISMISS_EVENT_CONSECUTIVE);
+            sCurrent.dismiss();
         }
         sCurrent = this;
         if (mView.getParent() == null) {
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
-            mTargetParent.addView(mView, lp);
-        }
-        if (mCallback != null) {
-            mCallback.onShown(this);
+            mTargetParent.addView(mView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         }
         mView.removeCallbacks(mTimeout);
         if (mDuration != LENGTH_INDEFINITE) {
-            int millis = mDuration == LENGTH_SHORT ? SHORT_DURATION_MS
-                    : mDuration == LENGTH_LONG ? LONG_DURATION_MS : mDuration;
-            mView.postDelayed(mTimeout, millis);
+            mView.postDelayed(mTimeout, mDuration == LENGTH_SHORT ? SHORT_DURATION_MS
+                    : mDuration == LENGTH_LONG ? LONG_DURATION_MS : mDuration);
         }
     }
 
     public void dismiss() {
-        dispatchDismiss(Callback.DISMISS_EVENT_MANUAL);
-    }
-
-    private void dispatchDismiss(int event) {
         mView.removeCallbacks(mTimeout);
         if (mView.getParent() instanceof ViewGroup) {
             ((ViewGroup) mView.getParent()).removeView(mView);
         }
         if (sCurrent == this) {
             sCurrent = null;
-        }
-        if (mCallback != null) {
-            mCallback.onDismissed(this, event);
         }
     }
 }

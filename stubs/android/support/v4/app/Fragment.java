@@ -6,25 +6,20 @@
 package android.support.v4.app;
 
 import android.app.Activity;
-import android.content.ComponentCallbacks;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentSender;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.transition.Transition;
-import android.util.AttributeSet;
-import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 
-public class Fragment implements ComponentCallbacks, View.OnCreateContextMenuListener {
+public class Fragment {
 
     static final String KEY_CLASS = "android.support.v4.app.Fragment:class";
     static final String KEY_ARGS = "android.support.v4.app.Fragment:args";
@@ -149,10 +144,6 @@ public class Fragment implements ComponentCallbacks, View.OnCreateContextMenuLis
         return mHost != null ? mHost.getTag() : null;
     }
 
-    public final boolean isStateSaved() {
-        return mHost != null && mHost.isStateSaved();
-    }
-
     public final boolean isAdded() {
         return mHost != null && mHost.isAdded();
     }
@@ -165,28 +156,12 @@ public class Fragment implements ComponentCallbacks, View.OnCreateContextMenuLis
         return mHost != null && mHost.isRemoving();
     }
 
-    public final boolean isInLayout() {
-        return mHost != null && mHost.isInLayout();
-    }
-
     public final boolean isResumed() {
         return mHost != null && mHost.isResumed();
     }
 
     public final boolean isVisible() {
         return mHost != null && mHost.isVisible();
-    }
-
-    public final boolean isHidden() {
-        return mHost != null && mHost.isHidden();
-    }
-
-    public void setRetainInstance(boolean retain) {
-        host().setRetainInstance(retain);
-    }
-
-    public final boolean getRetainInstance() {
-        return mHost != null && mHost.getRetainInstance();
     }
 
     public void setHasOptionsMenu(boolean hasMenu) {
@@ -242,10 +217,6 @@ public class Fragment implements ComponentCallbacks, View.OnCreateContextMenuLis
             throw new IllegalStateException("Fragment " + this + " not attached to an activity.");
         }
         return activity;
-    }
-
-    public final Object getHost() {
-        return mHost != null ? mHost.getHost() : null;
     }
 
     public final Resources getResources() {
@@ -315,52 +286,17 @@ public class Fragment implements ComponentCallbacks, View.OnCreateContextMenuLis
         mHost.startActivityForResult(intent, requestCode, options);
     }
 
-    public void startIntentSenderForResult(IntentSender intent, int requestCode, Intent fillInIntent, int flagsMask,
-            int flagsValues, int extraFlags, Bundle options) throws IntentSender.SendIntentException {
-        checkHosted();
-        mHost.startIntentSenderForResult(intent, requestCode, fillInIntent, flagsMask, flagsValues, extraFlags,
-                options);
-    }
-
     public final void requestPermissions(String[] permissions, int requestCode) {
         checkHosted();
         mHost.requestPermissions(permissions, requestCode);
-    }
-
-    public boolean shouldShowRequestPermissionRationale(String permission) {
-        return mHost != null && mHost.shouldShowRequestPermissionRationale(permission);
-    }
-
-    public void registerForContextMenu(View view) {
-        host().registerForContextMenu(view);
-    }
-
-    public void unregisterForContextMenu(View view) {
-        host().unregisterForContextMenu(view);
     }
 
     public void setEnterTransition(Object transition) {
         host().setEnterTransition((Transition) transition);
     }
 
-    public void setExitTransition(Object transition) {
-        host().setExitTransition((Transition) transition);
-    }
-
-    public void setReturnTransition(Object transition) {
-        host().setReturnTransition((Transition) transition);
-    }
-
-    public void setReenterTransition(Object transition) {
-        host().setReenterTransition((Transition) transition);
-    }
-
     public void setSharedElementEnterTransition(Object transition) {
         host().setSharedElementEnterTransition((Transition) transition);
-    }
-
-    public void setSharedElementReturnTransition(Object transition) {
-        host().setSharedElementReturnTransition((Transition) transition);
     }
 
     public void postponeEnterTransition() {
@@ -390,12 +326,6 @@ public class Fragment implements ComponentCallbacks, View.OnCreateContextMenuLis
     public void onAttach(Activity activity) {
     }
 
-    public void onAttachFragment(Fragment childFragment) {
-    }
-
-    public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
-    }
-
     public void onCreate(Bundle savedInstanceState) {
     }
 
@@ -421,13 +351,6 @@ public class Fragment implements ComponentCallbacks, View.OnCreateContextMenuLis
     public void onSaveInstanceState(Bundle outState) {
     }
 
-    public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
-    }
-
-    public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode) {
-    }
-
-    @Override
     public void onConfigurationChanged(Configuration newConfig) {
     }
 
@@ -435,10 +358,6 @@ public class Fragment implements ComponentCallbacks, View.OnCreateContextMenuLis
     }
 
     public void onStop() {
-    }
-
-    @Override
-    public void onLowMemory() {
     }
 
     public void onDestroyView() {
@@ -450,13 +369,6 @@ public class Fragment implements ComponentCallbacks, View.OnCreateContextMenuLis
     public void onDetach() {
     }
 
-    public void onHiddenChanged(boolean hidden) {
-    }
-
-    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
-        return null;
-    }
-
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
@@ -466,27 +378,7 @@ public class Fragment implements ComponentCallbacks, View.OnCreateContextMenuLis
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     }
 
-    public void onPrepareOptionsMenu(Menu menu) {
-    }
-
-    public void onDestroyOptionsMenu() {
-    }
-
     public boolean onOptionsItemSelected(MenuItem item) {
-        return false;
-    }
-
-    public void onOptionsMenuClosed(Menu menu) {
-    }
-
-    @Override
-    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        if (mHost != null && mHost.getActivity() != null) {
-            mHost.getActivity().onCreateContextMenu(menu, v, menuInfo);
-        }
-    }
-
-    public boolean onContextItemSelected(MenuItem item) {
         return false;
     }
 

@@ -23,33 +23,8 @@ public class FragmentActivity extends Activity {
         return FragmentManager.wrap(getFragmentManager());
     }
 
-    @Override
-    public void onAttachFragment(android.app.Fragment fragment) {
-        super.onAttachFragment(fragment);
-        Fragment owner = Fragment.ownerOf(fragment);
-        if (owner != null) {
-            onAttachFragment(owner);
-        }
-    }
-
-    /** Called when a support fragment is attached to this activity. */
-    public void onAttachFragment(Fragment fragment) {
-    }
-
-    public void supportInvalidateOptionsMenu() {
-        invalidateOptionsMenu();
-    }
-
     public void supportFinishAfterTransition() {
         finishAfterTransition();
-    }
-
-    public void supportPostponeEnterTransition() {
-        postponeEnterTransition();
-    }
-
-    public void supportStartPostponedEnterTransition() {
-        startPostponedEnterTransition();
     }
 
     @Override

@@ -3,8 +3,6 @@
 // kept, to be handed to the fragment that replaces them.
 package android.support.v4.app;
 
-import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,54 +104,4 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
         return ((Fragment) object).getView() == view;
     }
 
-    @Override
-    public Parcelable saveState() {
-        Bundle state = null;
-        if (mSavedState.size() > 0) {
-            state = new Bundle();
-            android.app.Fragment.SavedState[] fss = new android.app.Fragment.SavedState[mSavedState.size()];
-            mSavedState.toArray(fss);
-            state.putParcelableArray("states", fss);
-        }
-        for (int i = 0; i < mFragments.size(); i++) {
-            Fragment f = mFragments.get(i);
-            if (f != null && f.isAdded()) {
-                if (state == null) {
-                    state = new Bundle();
-                }
-                mFragmentManager.putFragment(state, "f" + i, f);
-            }
-        }
-        return state;
-    }
-
-    @Override
-    public void restoreState(Parcelable state, ClassLoader loader) {
-        if (state == null) {
-            return;
-        }
-        Bundle bundle = (Bundle) state;
-        bundle.setClassLoader(loader);
-        Parcelable[] fss = bundle.getParcelableArray("states");
-        mSavedState.clear();
-        mFragments.clear();
-        if (fss != null) {
-            for (Parcelable p : fss) {
-                mSavedState.add((android.app.Fragment.SavedState) p);
-            }
-        }
-        for (String key : bundle.keySet()) {
-            if (key.startsWith("f")) {
-                int index = Integer.parseInt(key.substring(1));
-                Fragment f = mFragmentManager.getFragment(bundle, key);
-                if (f != null) {
-                    while (mFragments.size() <= index) {
-                        mFragments.add(null);
-                    }
-                    f.setMenuVisibility(false);
-                    mFragments.set(index, f);
-                }
-            }
-        }
-    }
 }

@@ -4,16 +4,12 @@
 package android.support.v4.app;
 
 import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -46,24 +42,9 @@ public final class SupportDialogFragmentHost extends android.app.DialogFragment 
     }
 
     @Override
-    public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
-        super.onInflate(context, attrs, savedInstanceState);
-        owner(context).onInflate(context, attrs, savedInstanceState);
-    }
-
-    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         owner(context).onAttach(context);
-    }
-
-    @Override
-    public void onAttachFragment(android.app.Fragment childFragment) {
-        super.onAttachFragment(childFragment);
-        Fragment child = Fragment.ownerOf(childFragment);
-        if (child != null && owner != null) {
-            owner.onAttachFragment(child);
-        }
     }
 
     @Override
@@ -114,18 +95,6 @@ public final class SupportDialogFragmentHost extends android.app.DialogFragment 
     }
 
     @Override
-    public void onMultiWindowModeChanged(boolean isInMultiWindowMode, Configuration newConfig) {
-        super.onMultiWindowModeChanged(isInMultiWindowMode, newConfig);
-        owner.onMultiWindowModeChanged(isInMultiWindowMode);
-    }
-
-    @Override
-    public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration newConfig) {
-        super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig);
-        owner.onPictureInPictureModeChanged(isInPictureInPictureMode);
-    }
-
-    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         owner.onConfigurationChanged(newConfig);
@@ -141,12 +110,6 @@ public final class SupportDialogFragmentHost extends android.app.DialogFragment 
     public void onStop() {
         super.onStop();
         owner.onStop();
-    }
-
-    @Override
-    public void onLowMemory() {
-        super.onLowMemory();
-        owner.onLowMemory();
     }
 
     @Override
@@ -168,12 +131,6 @@ public final class SupportDialogFragmentHost extends android.app.DialogFragment 
     }
 
     @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-        owner.onHiddenChanged(hidden);
-    }
-
-    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         owner.onActivityResult(requestCode, resultCode, data);
     }
@@ -189,33 +146,8 @@ public final class SupportDialogFragmentHost extends android.app.DialogFragment 
     }
 
     @Override
-    public void onPrepareOptionsMenu(Menu menu) {
-        owner.onPrepareOptionsMenu(menu);
-    }
-
-    @Override
-    public void onDestroyOptionsMenu() {
-        owner.onDestroyOptionsMenu();
-    }
-
-    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         return owner.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onOptionsMenuClosed(Menu menu) {
-        owner.onOptionsMenuClosed(menu);
-    }
-
-    @Override
-    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        owner.onCreateContextMenu(menu, v, menuInfo);
-    }
-
-    @Override
-    public boolean onContextItemSelected(MenuItem item) {
-        return owner.onContextItemSelected(item);
     }
 
     private DialogFragment dialogOwner() {
@@ -232,21 +164,6 @@ public final class SupportDialogFragmentHost extends android.app.DialogFragment 
     }
 
     @Override
-    public int getTheme() {
-        return owner != null ? dialogOwner().getTheme() : super.getTheme();
-    }
-
-    int superGetTheme() {
-        return super.getTheme();
-    }
-
-    @Override
-    public void onCancel(DialogInterface dialog) {
-        super.onCancel(dialog);
-        dialogOwner().onCancel(dialog);
-    }
-
-    @Override
     public void onDismiss(DialogInterface dialog) {
         dialogOwner().onDismiss(dialog);
     }
@@ -257,7 +174,7 @@ public final class SupportDialogFragmentHost extends android.app.DialogFragment 
 
     @Override
     public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
-        Animator animator = SupportFragmentHost.viewAnimator(this, owner, transit, enter, nextAnim);
+        Animator animator = SupportFragmentHost.viewAnimator(this, nextAnim);
         return animator != null ? animator : super.onCreateAnimator(transit, enter, nextAnim);
     }
 

@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.util.AttributeSet;
-import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -47,24 +45,9 @@ public final class SupportFragmentHost extends android.app.Fragment implements S
     }
 
     @Override
-    public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
-        super.onInflate(context, attrs, savedInstanceState);
-        owner(context).onInflate(context, attrs, savedInstanceState);
-    }
-
-    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         owner(context).onAttach(context);
-    }
-
-    @Override
-    public void onAttachFragment(android.app.Fragment childFragment) {
-        super.onAttachFragment(childFragment);
-        Fragment child = Fragment.ownerOf(childFragment);
-        if (child != null && owner != null) {
-            owner.onAttachFragment(child);
-        }
     }
 
     @Override
@@ -115,18 +98,6 @@ public final class SupportFragmentHost extends android.app.Fragment implements S
     }
 
     @Override
-    public void onMultiWindowModeChanged(boolean isInMultiWindowMode, Configuration newConfig) {
-        super.onMultiWindowModeChanged(isInMultiWindowMode, newConfig);
-        owner.onMultiWindowModeChanged(isInMultiWindowMode);
-    }
-
-    @Override
-    public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration newConfig) {
-        super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig);
-        owner.onPictureInPictureModeChanged(isInPictureInPictureMode);
-    }
-
-    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         owner.onConfigurationChanged(newConfig);
@@ -142,12 +113,6 @@ public final class SupportFragmentHost extends android.app.Fragment implements S
     public void onStop() {
         super.onStop();
         owner.onStop();
-    }
-
-    @Override
-    public void onLowMemory() {
-        super.onLowMemory();
-        owner.onLowMemory();
     }
 
     @Override
@@ -169,12 +134,6 @@ public final class SupportFragmentHost extends android.app.Fragment implements S
     }
 
     @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-        owner.onHiddenChanged(hidden);
-    }
-
-    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         owner.onActivityResult(requestCode, resultCode, data);
     }
@@ -190,38 +149,13 @@ public final class SupportFragmentHost extends android.app.Fragment implements S
     }
 
     @Override
-    public void onPrepareOptionsMenu(Menu menu) {
-        owner.onPrepareOptionsMenu(menu);
-    }
-
-    @Override
-    public void onDestroyOptionsMenu() {
-        owner.onDestroyOptionsMenu();
-    }
-
-    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         return owner.onOptionsItemSelected(item);
     }
 
     @Override
-    public void onOptionsMenuClosed(Menu menu) {
-        owner.onOptionsMenuClosed(menu);
-    }
-
-    @Override
-    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        owner.onCreateContextMenu(menu, v, menuInfo);
-    }
-
-    @Override
-    public boolean onContextItemSelected(MenuItem item) {
-        return owner.onContextItemSelected(item);
-    }
-
-    @Override
     public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
-        Animator animator = SupportFragmentHost.viewAnimator(this, owner, transit, enter, nextAnim);
+        Animator animator = SupportFragmentHost.viewAnimator(this, nextAnim);
         return animator != null ? animator : super.onCreateAnimator(transit, enter, nextAnim);
     }
 
@@ -231,20 +165,15 @@ public final class SupportFragmentHost extends android.app.Fragment implements S
     }
     /**
      * The framework runs only property animators (res/animator); a support transaction's custom animations are
-     * view animations (res/anim), or come from Fragment.onCreateAnimation: play those on the fragment's view for
-     * the length of an animator the framework waits for.
+     * view animations (res/anim): play those on the fragment's view for the length of an animator the framework
+     * waits for.
      */
-    static Animator viewAnimator(final android.app.Fragment host, Fragment owner, int transit, boolean enter,
-            int nextAnim) {
-        Animation animation = owner != null ? owner.onCreateAnimation(transit, enter, nextAnim) : null;
-        if (animation == null && nextAnim != 0 && host.getActivity() != null
-                && "anim".equals(host.getActivity().getResources().getResourceTypeName(nextAnim))) {
-            animation = AnimationUtils.loadAnimation(host.getActivity(), nextAnim);
-        }
-        if (animation == null) {
+    static Animator viewAnimator(final android.app.Fragment host, int nextAnim) {
+        if (nextAnim == 0 || host.getActivity() == null
+                || !"anim".equals(host.getActivity().getResources().getResourceTypeName(nextAnim))) {
             return null;
         }
-        final Animation viewAnimation = animation;
+        final Animation viewAnimation = AnimationUtils.loadAnimation(host.getActivity(), nextAnim);
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(Math.max(0, viewAnimation.computeDurationHint()));
         animator.addListener(new AnimatorListenerAdapter() {

@@ -4,7 +4,6 @@ package android.support.v4.view;
 
 import android.database.DataSetObservable;
 import android.database.DataSetObserver;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -37,13 +36,6 @@ public abstract class PagerAdapter {
 
     public abstract boolean isViewFromObject(View view, Object object);
 
-    public Parcelable saveState() {
-        return null;
-    }
-
-    public void restoreState(Parcelable state, ClassLoader loader) {
-    }
-
     public int getItemPosition(Object object) {
         return POSITION_UNCHANGED;
     }
@@ -69,10 +61,6 @@ public abstract class PagerAdapter {
         synchronized (this) {
             mViewPagerObserver = observer;
         }
-    }
-
-    public CharSequence getPageTitle(int position) {
-        return null;
     }
 
     public float getPageWidth(int position) {

@@ -1,11 +1,10 @@
 // Stand-in for the Android support library's v4 ViewPager (not served): a ViewGroup that asks its PagerAdapter
 // for the current page and its neighbours (offscreen page limit), lays the pages side by side and scrolls to the
 // current one (smoothly with mScroller, or at once), follows horizontal drags and flings to the next page, and
-// tells its page-change listeners and page transformer.
+// tells its page-change listeners.
 package android.support.v4.view;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -64,19 +63,6 @@ public class ViewPager extends ViewGroup {
         void transformPage(View page, float position);
     }
 
-    public static class LayoutParams extends ViewGroup.LayoutParams {
-        public boolean isDecor;
-        public int gravity;
-
-        public LayoutParams() {
-            super(MATCH_PARENT, MATCH_PARENT);
-        }
-
-        public LayoutParams(Context context, AttributeSet attrs) {
-            super(context, attrs);
-        }
-    }
-
     static class ItemInfo {
         Object object;
         int position;
@@ -88,12 +74,9 @@ public class ViewPager extends ViewGroup {
     private PagerAdapter mAdapter;
     private int mCurItem;
     private int mOffscreenPageLimit = DEFAULT_OFFSCREEN_PAGES;
-    private int mPageMargin;
     private Scroller mScroller;
     private PagerObserver mObserver;
     private final List<OnPageChangeListener> mOnPageChangeListeners = new ArrayList<>();
-    private OnPageChangeListener mOnPageChangeListener;
-    private PageTransformer mPageTransformer;
     private boolean mFirstLayout = true;
     private boolean mPopulatePending;
     private int mScrollState = SCROLL_STATE_IDLE;
@@ -271,7 +254,7 @@ public class ViewPager extends ViewGroup {
     }
 
     private int pageWidthWithMargin() {
-        return getClientWidth() + mPageMargin;
+        return getClientWidth();
     }
 
     private int getClientWidth() {
@@ -380,20 +363,6 @@ public class ViewPager extends ViewGroup {
             offset = 0f;
         }
         dispatchOnPageScrolled(position, offset, offsetPixels);
-        transformPages();
-    }
-
-    private void transformPages() {
-        if (mPageTransformer == null) {
-            return;
-        }
-        final int scrollX = getScrollX();
-        final int width = Math.max(1, getClientWidth());
-        for (int i = 0; i < getChildCount(); i++) {
-            final View child = getChildAt(i);
-            final float transformPos = (float) (child.getLeft() - scrollX - getPaddingLeft()) / width;
-            mPageTransformer.transformPage(child, transformPos);
-        }
     }
 
     private void setScrollState(int newState) {
@@ -401,27 +370,18 @@ public class ViewPager extends ViewGroup {
             return;
         }
         mScrollState = newState;
-        if (mOnPageChangeListener != null) {
-            mOnPageChangeListener.onPageScrollStateChanged(newState);
-        }
         for (OnPageChangeListener l : new ArrayList<>(mOnPageChangeListeners)) {
             l.onPageScrollStateChanged(newState);
         }
     }
 
     private void dispatchOnPageSelected(int position) {
-        if (mOnPageChangeListener != null) {
-            mOnPageChangeListener.onPageSelected(position);
-        }
         for (OnPageChangeListener l : new ArrayList<>(mOnPageChangeListeners)) {
             l.onPageSelected(position);
         }
     }
 
     private void dispatchOnPageScrolled(int position, float offset, int offsetPixels) {
-        if (mOnPageChangeListener != null) {
-            mOnPageChangeListener.onPageScrolled(position, offset, offsetPixels);
-        }
         for (OnPageChangeListener l : new ArrayList<>(mOnPageChangeListeners)) {
             l.onPageScrolled(position, offset, offsetPixels);
         }
@@ -443,35 +403,8 @@ public class ViewPager extends ViewGroup {
         }
     }
 
-    public void setPageMargin(int marginPixels) {
-        mPageMargin = marginPixels;
-        requestLayout();
-    }
-
-    public int getPageMargin() {
-        return mPageMargin;
-    }
-
-    public void setPageTransformer(boolean reverseDrawingOrder, PageTransformer transformer) {
-        mPageTransformer = transformer;
-        transformPages();
-    }
-
-    public void setPageTransformer(boolean reverseDrawingOrder, PageTransformer transformer, int pageLayerType) {
-        setPageTransformer(reverseDrawingOrder, transformer);
-    }
-
-    @Deprecated
-    public void setOnPageChangeListener(OnPageChangeListener listener) {
-        mOnPageChangeListener = listener;
-    }
-
     public void addOnPageChangeListener(OnPageChangeListener listener) {
         mOnPageChangeListeners.add(listener);
-    }
-
-    public void removeOnPageChangeListener(OnPageChangeListener listener) {
-        mOnPageChangeListeners.remove(listener);
     }
 
     public void clearOnPageChangeListeners() {
@@ -544,22 +477,7 @@ public class ViewPager extends ViewGroup {
 
     @Override
     protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
-        return new LayoutParams();
-    }
-
-    @Override
-    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        return generateDefaultLayoutParams();
-    }
-
-    @Override
-    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-        return p instanceof LayoutParams && super.checkLayoutParams(p);
-    }
-
-    @Override
-    public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new LayoutParams(getContext(), attrs);
+        return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override
@@ -606,7 +524,6 @@ public class ViewPager extends ViewGroup {
                 pageScrolled(destX);
             }
         }
-        transformPages();
     }
 
     @Override
@@ -619,7 +536,7 @@ public class ViewPager extends ViewGroup {
         if (direction < 0) {
             return scrollX > 0;
         } else if (direction > 0) {
-            return scrollX < (mAdapter.getCount() - 1) * (width + mPageMargin);
+            return scrollX < (mAdapter.getCount() - 1) * width;
         }
         return false;
     }

@@ -17,9 +17,6 @@ import android.view.ViewGroup;
 
 public class SwipeRefreshLayout extends ViewGroup {
 
-    public static final int LARGE = 0;
-    public static final int DEFAULT = 1;
-
     private static final int CIRCLE_DIAMETER = 40; // dp
     private static final int DEFAULT_CIRCLE_TARGET = 64; // dp
     private static final float DRAG_RATE = .5f;
@@ -28,26 +25,20 @@ public class SwipeRefreshLayout extends ViewGroup {
         void onRefresh();
     }
 
-    public interface OnChildScrollUpCallback {
-        boolean canChildScrollUp(SwipeRefreshLayout parent, View child);
-    }
-
     private View mTarget;
     private OnRefreshListener mListener;
-    private OnChildScrollUpCallback mChildScrollUpCallback;
     private boolean mRefreshing;
     private final int mTouchSlop;
-    private float mTotalDragDistance;
+    private final float mTotalDragDistance;
     private final float mCircleDiameter;
     private float mInitialDownY;
     private float mInitialMotionY;
     private boolean mIsBeingDragged;
     private float mPull;
     private int mBackgroundColor = Color.WHITE;
-    private int[] mColors = {Color.BLACK};
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mArc = new RectF();
-    private int mSpinnerOffsetEnd;
+    private final int mSpinnerOffsetEnd;
 
     public SwipeRefreshLayout(Context context) {
         this(context, null);
@@ -73,10 +64,6 @@ public class SwipeRefreshLayout extends ViewGroup {
         mListener = listener;
     }
 
-    public void setOnChildScrollUpCallback(OnChildScrollUpCallback callback) {
-        mChildScrollUpCallback = callback;
-    }
-
     public void setRefreshing(boolean refreshing) {
         if (mRefreshing != refreshing) {
             mRefreshing = refreshing;
@@ -87,46 +74,9 @@ public class SwipeRefreshLayout extends ViewGroup {
         }
     }
 
-    public boolean isRefreshing() {
-        return mRefreshing;
-    }
-
     public void setProgressBackgroundColorSchemeColor(int color) {
         mBackgroundColor = color;
         invalidate();
-    }
-
-    public void setProgressBackgroundColorSchemeResource(int colorRes) {
-        setProgressBackgroundColorSchemeColor(getContext().getColor(colorRes));
-    }
-
-    public void setColorSchemeColors(int... colors) {
-        mColors = colors != null && colors.length > 0 ? colors : new int[] {Color.BLACK};
-        invalidate();
-    }
-
-    public void setColorSchemeResources(int... colorResIds) {
-        int[] colors = new int[colorResIds.length];
-        for (int i = 0; i < colorResIds.length; i++) {
-            colors[i] = getContext().getColor(colorResIds[i]);
-        }
-        setColorSchemeColors(colors);
-    }
-
-    public void setDistanceToTriggerSync(int distance) {
-        mTotalDragDistance = distance;
-    }
-
-    public void setProgressViewEndTarget(boolean scale, int end) {
-        mSpinnerOffsetEnd = end;
-        invalidate();
-    }
-
-    public void setSize(int size) {
-    }
-
-    public int getProgressCircleDiameter() {
-        return (int) mCircleDiameter;
     }
 
     private void ensureTarget() {
@@ -135,10 +85,7 @@ public class SwipeRefreshLayout extends ViewGroup {
         }
     }
 
-    public boolean canChildScrollUp() {
-        if (mChildScrollUpCallback != null) {
-            return mChildScrollUpCallback.canChildScrollUp(this, mTarget);
-        }
+    private boolean canChildScrollUp() {
         return mTarget != null && mTarget.canScrollVertically(-1);
     }
 
@@ -267,7 +214,7 @@ public class SwipeRefreshLayout extends ViewGroup {
         canvas.drawCircle(cx, cy, radius, mPaint);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(radius / 5f);
-        mPaint.setColor(mColors[0]);
+        mPaint.setColor(Color.BLACK);
         final float inset = radius * 0.45f;
         mArc.set(cx - radius + inset, cy - radius + inset, cx + radius - inset, cy + radius - inset);
         final float sweep = mRefreshing ? 270f : Math.min(270f, 270f * mPull / mTotalDragDistance);

@@ -37,10 +37,6 @@ public class MediaRouteButton extends View {
         setFocusable(true);
     }
 
-    public MediaRouteDialogFactory getDialogFactory() {
-        return mDialogFactory;
-    }
-
     public void setDialogFactory(MediaRouteDialogFactory factory) {
         if (factory == null) {
             throw new IllegalArgumentException("factory must not be null");

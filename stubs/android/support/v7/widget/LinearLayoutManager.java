@@ -22,10 +22,6 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager
 
     int mOrientation = VERTICAL;
     private boolean mReverseLayout;
-    private boolean mStackFromEnd;
-    private boolean mSmoothScrollbarEnabled = true;
-    private boolean mRecycleChildrenOnDetach;
-    private int mInitialPrefetchItemCount = 2;
 
     /** Lines of items: {start in content, size, spans used, first position}. */
     private final ArrayList<int[]> mLines = new ArrayList<>();
@@ -49,7 +45,6 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager
         Properties properties = getProperties(context, attrs, defStyleAttr, defStyleRes);
         setOrientation(properties.orientation);
         setReverseLayout(properties.reverseLayout);
-        setStackFromEnd(properties.stackFromEnd);
     }
 
     // ---- settings -----------------------------------------------------------------------------
@@ -68,50 +63,11 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager
         }
     }
 
-    public boolean getReverseLayout() {
-        return mReverseLayout;
-    }
-
-    public void setReverseLayout(boolean reverseLayout) {
+    private void setReverseLayout(boolean reverseLayout) {
         if (reverseLayout != mReverseLayout) {
             mReverseLayout = reverseLayout;
             requestLayout();
         }
-    }
-
-    public boolean getStackFromEnd() {
-        return mStackFromEnd;
-    }
-
-    public void setStackFromEnd(boolean stackFromEnd) {
-        if (stackFromEnd != mStackFromEnd) {
-            mStackFromEnd = stackFromEnd;
-            requestLayout();
-        }
-    }
-
-    public boolean isSmoothScrollbarEnabled() {
-        return mSmoothScrollbarEnabled;
-    }
-
-    public void setSmoothScrollbarEnabled(boolean enabled) {
-        mSmoothScrollbarEnabled = enabled;
-    }
-
-    public boolean getRecycleChildrenOnDetach() {
-        return mRecycleChildrenOnDetach;
-    }
-
-    public void setRecycleChildrenOnDetach(boolean recycleChildrenOnDetach) {
-        mRecycleChildrenOnDetach = recycleChildrenOnDetach;
-    }
-
-    public void setInitialPrefetchItemCount(int itemCount) {
-        mInitialPrefetchItemCount = itemCount;
-    }
-
-    public int getInitialPrefetchItemCount() {
-        return mInitialPrefetchItemCount;
     }
 
     @Override
@@ -330,11 +286,7 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager
         if (mReverseLayout) {
             return endAfterPadding() - (line[0] + line[1] - mScrollOffset);
         }
-        int base = startAfterPadding();
-        if (mStackFromEnd && mPlacedCount >= getItemCount()) {
-            base += Math.max(0, viewportSize() - contentExtent());
-        }
-        return base + line[0] - mScrollOffset;
+        return startAfterPadding() + line[0] - mScrollOffset;
     }
 
     private void positionChild(View child) {
@@ -492,10 +444,6 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager
 
     public int findLastVisibleItemPosition() {
         return findVisible(false, false);
-    }
-
-    public int findLastCompletelyVisibleItemPosition() {
-        return findVisible(false, true);
     }
 
     @Override

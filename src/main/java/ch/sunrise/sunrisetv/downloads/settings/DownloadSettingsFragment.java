@@ -57,7 +57,7 @@ public class DownloadSettingsFragment extends BaseContentFragment implements Ada
      * @return subscription of the running request
      */
     private Subscription loadCountryCheck() {
-        stateController.showLoading();
+        setLoading(true);
         //set as disabled
         wifiSwitch.setEnabled(false);
         wifiFooter.findViewById(R.id.settings_download_wifi_info_tv).setEnabled(false);
@@ -172,7 +172,7 @@ public class DownloadSettingsFragment extends BaseContentFragment implements Ada
      * @param countryCheck {@link CountryCheck} instance to apply
      */
     private void applyCountryCheck(CountryCheck countryCheck) {
-        stateController.showContent();
+        setLoading(false); showContent();
         // Enable the switch if the contract kind is NOT PREPAID
         boolean enabled = countryCheck.getContractKind() != CountryCheck.ContractKind.PREPAID;
         wifiSwitch.setEnabled(enabled);
