@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import app.device.AppHelper;
+import app.res.R;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -30,9 +31,9 @@ public class ApiRequests
  
 	private static String getApiBaseUrl(final Context context) {
 		if (AppHelper.isProduction(context)) {
-			return "https://" + "stb.vodportal.example/services/api/";
+			return context.getString(R.string.vod_api_base_url);
 		}
-		return "https://staging.vodportal.example/db_preprod/" + "stb.vodportal.example/services/api/";
+		return context.getString(R.string.vod_api_base_url_dev);
 	}
 	
 	private static String getDeviceTypeValue(final Context context) {

@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.util.Base64;
 
 import app.device.AppHelper;
+import app.res.R;
 
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
@@ -41,9 +42,9 @@ public class LicenseFetcher {
 	{
 	    public static String getServerUrl(final Context context) {
 	        if (AppHelper.isProduction(context)) {
-	            return "http://stb.vodportal.example/services/Widevine/ProxyModular";
+	            return context.getString(R.string.vod_license_url);
 	        }
-	        return "https://staging.vodportal.example/db_preprod/stb.vodportal.example/services/Widevine/ProxyModular";
+	        return context.getString(R.string.vod_license_url_dev);
 	    }
 	}
 	

@@ -77,7 +77,7 @@ public class MovieDownloader {
      */
     public void downloadCover() {
 
-        String baseCoverFilter = "http://static.covers.example/movieCover/ch/images/17%1$s/%2$s%1$s.jpg";
+        String baseCoverFilter = context.getString(R.string.vod_cover_url);
         String languageChar = "";
         switch (this.language) {
             case "de":

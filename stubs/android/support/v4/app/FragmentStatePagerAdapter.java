@@ -103,5 +103,4 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object object) {
         return ((Fragment) object).getView() == view;
     }
-
 }

@@ -39,5 +39,4 @@ public class ContextCompat {
     public static void startForegroundService(Context context, Intent intent) {
         context.startForegroundService(intent);
     }
-
 }

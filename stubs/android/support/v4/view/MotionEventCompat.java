@@ -11,5 +11,4 @@ public final class MotionEventCompat {
     public static int getActionMasked(MotionEvent event) {
         return event.getActionMasked();
     }
-
 }

@@ -15,5 +15,4 @@ public class ViewCompat {
     public static void setTransitionName(View view, String transitionName) {
         view.setTransitionName(transitionName);
     }
-
 }

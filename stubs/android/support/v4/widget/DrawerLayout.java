@@ -103,16 +103,8 @@ public class DrawerLayout extends ViewGroup {
     private int mDrawerState = STATE_IDLE;
     private final Map<View, ValueAnimator> mRunning = new HashMap<>();
 
-    public DrawerLayout(Context context) {
-        this(context, null);
-    }
-
     public DrawerLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public DrawerLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         mMinDrawerMargin = (int) (MIN_DRAWER_MARGIN * getResources().getDisplayMetrics().density + 0.5f);
         setFocusableInTouchMode(true);
         setMotionEventSplittingEnabled(false);

@@ -40,10 +40,6 @@ public class SwipeRefreshLayout extends ViewGroup {
     private final RectF mArc = new RectF();
     private final int mSpinnerOffsetEnd;
 
-    public SwipeRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -29,5 +29,4 @@ public class ActionBar {
     public void setDisplayShowTitleEnabled(boolean showTitle) {
         mActionBar.setDisplayShowTitleEnabled(showTitle);
     }
-
 }

@@ -27,5 +27,4 @@ public class AppCompatActivity extends FragmentActivity {
         setActionBar(toolbar);
         mSupportActionBar = null;
     }
-
 }

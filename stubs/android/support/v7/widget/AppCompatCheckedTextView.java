@@ -8,15 +8,7 @@ import android.widget.CheckedTextView;
 
 public class AppCompatCheckedTextView extends CheckedTextView {
 
-    public AppCompatCheckedTextView(Context context) {
-        super(context);
-    }
-
     public AppCompatCheckedTextView(Context context, AttributeSet attrs) {
         super(context, attrs, android.R.attr.checkedTextViewStyle);
-    }
-
-    public AppCompatCheckedTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

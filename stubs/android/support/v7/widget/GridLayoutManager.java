@@ -70,5 +70,4 @@ public class GridLayoutManager extends LinearLayoutManager {
             return 1;
         }
     }
-
 }

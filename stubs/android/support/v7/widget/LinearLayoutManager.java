@@ -44,7 +44,6 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager
     public LinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         Properties properties = getProperties(context, attrs, defStyleAttr, defStyleRes);
         setOrientation(properties.orientation);
-        setReverseLayout(properties.reverseLayout);
     }
 
     // ---- settings -----------------------------------------------------------------------------

@@ -16,5 +16,4 @@ public final class ResourcesCompat {
         }
         return context.getResources().getFont(id);
     }
-
 }

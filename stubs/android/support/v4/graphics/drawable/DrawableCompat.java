@@ -16,5 +16,4 @@ public final class DrawableCompat {
     public static void setTint(Drawable drawable, int tint) {
         drawable.setTint(tint);
     }
-
 }

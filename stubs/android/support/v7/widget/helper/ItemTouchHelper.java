@@ -33,10 +33,6 @@ public class ItemTouchHelper extends RecyclerView.ItemDecoration
     public static final int ACTION_STATE_SWIPE = 1;
     public static final int ACTION_STATE_DRAG = 2;
 
-    public static final int ANIMATION_TYPE_SWIPE_SUCCESS = 1 << 1;
-    public static final int ANIMATION_TYPE_SWIPE_CANCEL = 1 << 2;
-    public static final int ANIMATION_TYPE_DRAG = 1 << 3;
-
     static final int DIRECTION_FLAG_COUNT = 8;
     private static final int ACTION_MODE_IDLE_MASK = (1 << DIRECTION_FLAG_COUNT) - 1;
     static final int ACTION_MODE_SWIPE_MASK = ACTION_MODE_IDLE_MASK << DIRECTION_FLAG_COUNT;
@@ -192,21 +188,6 @@ public class ItemTouchHelper extends RecyclerView.ItemDecoration
         obtainVelocityTracker();
         mDx = mDy = 0f;
         select(viewHolder, ACTION_STATE_DRAG);
-    }
-
-    public void startSwipe(RecyclerView.ViewHolder viewHolder) {
-        if (!mCallback.hasSwipeFlag(mRecyclerView, viewHolder)) {
-            Log.e(TAG, "Start swipe has been called but swiping is not enabled");
-            return;
-        }
-        if (viewHolder.itemView.getParent() != mRecyclerView) {
-            Log.e(TAG, "Start swipe has been called with a view holder which is not a child of the RecyclerView"
-                    + " controlled by this ItemTouchHelper.");
-            return;
-        }
-        obtainVelocityTracker();
-        mDx = mDy = 0f;
-        select(viewHolder, ACTION_STATE_SWIPE);
     }
 
     private void obtainVelocityTracker() {
@@ -481,19 +462,6 @@ public class ItemTouchHelper extends RecyclerView.ItemDecoration
     }
 
     @Override
-    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        if (mSelected != null) {
-            float dx = mActionState == ACTION_STATE_DRAG ? mSelectedStartX + mDx - mSelected.itemView.getLeft()
-                    : mDx;
-            float dy = mActionState == ACTION_STATE_DRAG ? mSelectedStartY + mDy - mSelected.itemView.getTop()
-                    : mDy;
-            final int count = c.save();
-            mCallback.onChildDrawOver(c, parent, mSelected, dx, dy, mActionState, true);
-            c.restoreToCount(count);
-        }
-    }
-
-    @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         outRect.setEmpty();
     }
@@ -517,9 +485,6 @@ public class ItemTouchHelper extends RecyclerView.ItemDecoration
 
     /** What may be swiped and dragged, and what happens then. */
     public abstract static class Callback {
-
-        public static final int DEFAULT_DRAG_ANIMATION_DURATION = 200;
-        public static final int DEFAULT_SWIPE_ANIMATION_DURATION = 250;
 
         private static final int ABS_HORIZONTAL_DIR_FLAGS = LEFT | RIGHT
                 | ((LEFT | RIGHT) << DIRECTION_FLAG_COUNT) | ((LEFT | RIGHT) << (2 * DIRECTION_FLAG_COUNT));
@@ -578,11 +543,6 @@ public class ItemTouchHelper extends RecyclerView.ItemDecoration
         boolean hasDragFlag(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             final int flags = getAbsoluteMovementFlags(recyclerView, viewHolder);
             return (flags & ACTION_MODE_DRAG_MASK) != 0;
-        }
-
-        boolean hasSwipeFlag(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            final int flags = getAbsoluteMovementFlags(recyclerView, viewHolder);
-            return (flags & ACTION_MODE_SWIPE_MASK) != 0;
         }
 
         public boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder current,
@@ -717,35 +677,17 @@ public class ItemTouchHelper extends RecyclerView.ItemDecoration
             viewHolder.itemView.setTranslationX(dX);
             viewHolder.itemView.setTranslationY(dY);
         }
-
-        public void onChildDrawOver(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
-                float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        }
-
-        public long getAnimationDuration(RecyclerView recyclerView, int animationType, float animateDx,
-                float animateDy) {
-            return animationType == ANIMATION_TYPE_DRAG ? DEFAULT_DRAG_ANIMATION_DURATION
-                    : DEFAULT_SWIPE_ANIMATION_DURATION;
-        }
     }
 
     /** A Callback with fixed (or per-item) drag and swipe directions. */
     public abstract static class SimpleCallback extends Callback {
 
-        private int mDefaultSwipeDirs;
-        private int mDefaultDragDirs;
+        private final int mDefaultSwipeDirs;
+        private final int mDefaultDragDirs;
 
         public SimpleCallback(int dragDirs, int swipeDirs) {
             mDefaultSwipeDirs = swipeDirs;
             mDefaultDragDirs = dragDirs;
-        }
-
-        public void setDefaultSwipeDirs(int defaultSwipeDirs) {
-            mDefaultSwipeDirs = defaultSwipeDirs;
-        }
-
-        public void setDefaultDragDirs(int defaultDragDirs) {
-            mDefaultDragDirs = defaultDragDirs;
         }
 
         public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {

@@ -455,7 +455,7 @@ public class AssetDetailFragment extends BaseContentFragment implements View.OnC
 		controller.attachView(this);
 	}
 
-	public void onPlaybackRequested() {
+	public void attach() {
 		if (broadcastId != 0) {
 			controller.loadEpgDetail(broadcastId);
 		}

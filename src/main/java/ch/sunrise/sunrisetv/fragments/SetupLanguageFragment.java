@@ -97,6 +97,7 @@ public class SetupLanguageFragment extends BaseContentFragment implements BlurDi
 		languageAdapter.setDropDownViewResource(R.layout.spinner_item_list);
 		languageSpinner.setPopupBackgroundResource(R.drawable.spinner_popup_bg);
 		languageSpinner.setAdapter(languageAdapter);
+		termsRow = rootView.findViewById(R.id.setup_initial_rl_agb);
 		languageSpinner.setOnItemSelectedListener(this);
 		Locale currentLocale = getResources().getConfiguration().locale;
 		languageSpinner.setSelection(0);
@@ -110,7 +111,6 @@ public class SetupLanguageFragment extends BaseContentFragment implements BlurDi
 			}
 		}
 
-		termsRow = rootView.findViewById(R.id.setup_initial_rl_agb);
 		termsRow.setOnClickListener(v -> showTerms());
 		termsSwitch = (SwitchCompat) rootView.findViewById(R.id.setup_initial_switch_terms);
 		TextView continueButton = (TextView) rootView.findViewById(R.id.setup_initial_button_continue);
