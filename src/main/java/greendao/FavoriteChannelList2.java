@@ -74,7 +74,7 @@ public class FavoriteChannelList2 {
             List<FavoriteChannel> favoriteChannelsNew = targetDao.queryFavoriteChannels(id);
             synchronized (this) {
                 if(favoriteChannels == null) {
-                    favoriteChannels = favoriteChannelsNew;
+                    favoriteChannels = new java.util.ArrayList<>(favoriteChannelsNew);
                 }
             }
         }

@@ -915,7 +915,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
                         loadContent(true);
                     }
                 } else {
-                    player.openStream(playbackUrl);
+                    player.restart(playbackUrl);
                 }
             }
 		}
