@@ -240,6 +240,11 @@ public final class SunriseBackend {
         homeNetwork = inHomeNetwork;
     }
 
+    /** Makes the account an Aruba box client (its pairings then show "Video on Demand" in the drawer) or not. */
+    public synchronized void setArubaBoxClient(boolean arubaBoxClient) {
+        account.getAsJsonObject("subscriptionInfo").addProperty("isArubaBoxClient", arubaBoxClient);
+    }
+
     /** The user feedback posted so far ({content, rating} each). */
     public synchronized List<JsonObject> feedback() {
         List<JsonObject> list = new ArrayList<>();

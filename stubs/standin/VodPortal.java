@@ -463,7 +463,7 @@ public final class VodPortal {
     /* ------------------------------------------ pages ------------------------------------------ */
 
     /**
-     * The portal's pages: /{lang}/home?ref={brand}, /{lang}/Account/Authenticate?... (the signed-in home),
+     * The portal's pages: /{lang}/home?ref={brand}, /{brand}/Account/Authenticate?... (signs in, redirects to the home),
      * /{lang}/contact, and /{lang}/ (the TV app's page). Movies link to {scheme}://player/{token} and
      * {scheme}://download/{movieId}/{cstId}, with scheme vidora-{partner}.
      */
@@ -489,8 +489,15 @@ public final class VodPortal {
                 .append("function handleKeyCode(k){}</script></head><body>");
         if ("contact".equalsIgnoreCase(what)) {
             sb.append("<h1>Contact</h1><p>vod@tv.local</p><p><a href=\"").append(scheme).append("://link/home\">Home</a></p>");
-        } else if ("home".equalsIgnoreCase(what) || "Account".equalsIgnoreCase(what)) {
-            boolean signedIn = "Account".equalsIgnoreCase(what);
+        } else if ("Account".equalsIgnoreCase(what)) {
+            // the sign-in link (/{brand}/Account/Authenticate?token=..&language=..): signs in and sends the browser on
+            // to the portal's home, as the portal does (the app handles links only from pages other than Authenticate)
+            String language = h.param("language") != null ? h.param("language") : "en";
+            h.exchange.getResponseHeaders().set("Location", "/" + language + "/home?ref=" + partner + "&signedIn=true");
+            h.empty(302);
+            return;
+        } else if ("home".equalsIgnoreCase(what)) {
+            boolean signedIn = "true".equals(h.param("signedIn"));
             sb.append("<h1>Video on Demand</h1>");
             if (signedIn) {
                 sb.append("<p class=\"account\">Signed in</p>");
@@ -509,7 +516,22 @@ public final class VodPortal {
                 }
                 sb.append("</li>");
             }
-            sb.append("</ul><p><a href=\"").append(scheme).append("://library\">My downloads</a></p>");
+            sb.append("</ul><p><a href=\"").append(scheme).append("://library/library\">My downloads</a></p>");
+            // the portal's other app links (each carries a path segment, as the app's deep-link handling needs)
+            for (JsonElement e : catalog.getAsJsonArray("events")) {
+                sb.append("<p><a href=\"").append(scheme).append("://player-event/").append(e.getAsJsonObject().get("token").getAsString())
+                        .append("\">").append(Media.escape(e.getAsJsonObject().get("title").getAsString())).append("</a></p>");
+            }
+            for (JsonElement e : catalog.getAsJsonArray("channels")) {
+                sb.append("<p><a href=\"").append(scheme).append("://player-channel/").append(e.getAsJsonObject().get("channelId").getAsString())
+                        .append("\">").append(Media.escape(e.getAsJsonObject().get("title").getAsString())).append("</a></p>");
+            }
+            sb.append("<p><a href=\"").append(scheme).append("://share/page\">Share</a> <a href=\"").append(scheme)
+                    .append("://link/contact\">Contact</a> <a href=\"").append(scheme).append("://exit/app\">Exit</a>");
+            for (String l : new String[]{"de", "fr", "it", "en"}) {
+                sb.append(" <a href=\"").append(scheme).append("://change-culture/").append(l).append("\">").append(l).append("</a>");
+            }
+            sb.append("</p>");
         } else {
             h.text(404, "text/html; charset=utf-8", "<html><body><h1>Not found</h1></body></html>");
             return;

@@ -65,6 +65,13 @@ public class Start {
 
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        if (app instanceof ch.sunrise.sunrisetv.SunriseTvApplication) {
+            ch.sunrise.sunrisetv.AppTestSupport.bindAppServices();
+            if (Boolean.getBoolean("paired")) {
+                ch.sunrise.sunrisetv.AppTestSupport.pairApp();
+                System.out.println("paired through the stand-in (-Dpaired=true)");
+            }
+        }
         String name = System.getProperty("activity", "").trim();
         Intent intent;
         if (name.isEmpty()) {

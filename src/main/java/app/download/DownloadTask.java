@@ -161,13 +161,13 @@ public class DownloadTask {
                     .setTitle("Image " + title);
         }
 
-        File direction = new File(this.directory);
+        File direction = Environment.getExternalStoragePublicDirectory(this.directory);
         // create the directory if it does not exist yet
         if (direction.isDirectory()) {
-            request.setDestinationInExternalPublicDir(this.directory, this.fileName);
+            request.setDestinationUri(Uri.fromFile(this.destinationFile));
         } else {
             direction.mkdirs();
-            request.setDestinationInExternalPublicDir(this.directory, this.fileName);
+            request.setDestinationUri(Uri.fromFile(this.destinationFile));
         }
 
         // Create a progress listener for the download

@@ -61,7 +61,6 @@ public class PartialDownload{
             }
 
             this.tracker = new DownloadTracker(this.context, reference, 1);
-            this.tracker.startPolling();
 
             ProgressListener listener = new ProgressListener() {
                 @Override
@@ -76,6 +75,7 @@ public class PartialDownload{
             };
 
             this.tracker.setProgressListener(listener);
+            this.tracker.startPolling();
         } else {
             this.status = 2;
             this.progress = 100;

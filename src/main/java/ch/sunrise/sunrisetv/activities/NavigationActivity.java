@@ -221,7 +221,7 @@ public class NavigationActivity extends FullscreenControlActivity implements
                 fragment = tablet ? TvGuideFragment.newInstance(this) : EpgFragment.newInstance(this);
                 break;
             case NAVIGATION_ITEM_COMEBACKTV:
-                fragment = ComebackTvFragment.newInstance(this, null, false);
+                fragment = ComebackTvFragment.newInstance(this, TeaserCategoryType.RECOMMENDATIONS, false);
                 break;
             case NAVIGATION_ITEM_RECORDINGS:
                 fragment = RecordingsFragment.newInstance();

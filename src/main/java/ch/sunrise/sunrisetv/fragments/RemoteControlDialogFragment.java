@@ -202,14 +202,14 @@ public class RemoteControlDialogFragment extends BlurDialogFragment
 
     @Override
     public void onPause() {
-        xmppServiceHost.addListener(this);
+        xmppServiceHost.removeListener(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        xmppServiceHost.removeListener(this);
+        xmppServiceHost.addListener(this);
     }
 
     @Override
