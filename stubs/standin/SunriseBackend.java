@@ -79,6 +79,7 @@ public final class SunriseBackend {
     private String contractKind = "postpaid";
     private boolean homeNetwork = true;
     private final List<JsonObject> feedback = new ArrayList<>();
+    private volatile long segmentDelayMillis;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     /** A recording of the network PVR. */
@@ -195,6 +196,7 @@ public final class SunriseBackend {
         countryIsoCode = "CH";
         contractKind = "postpaid";
         homeNetwork = true;
+        segmentDelayMillis = 0;
         feedback.clear();
         requests.clear();
         recordings.clear();
@@ -240,9 +242,24 @@ public final class SunriseBackend {
         homeNetwork = inHomeNetwork;
     }
 
+    /** Sets a top-level value of the served config feed (e.g. "appRatingAllowed"); reset() brings back the file's. */
+    public synchronized void setConfigValue(String key, boolean value) {
+        config.addProperty(key, value);
+    }
+
     /** Makes the account an Aruba box client (its pairings then show "Video on Demand" in the drawer) or not. */
     public synchronized void setArubaBoxClient(boolean arubaBoxClient) {
         account.getAsJsonObject("subscriptionInfo").addProperty("isArubaBoxClient", arubaBoxClient);
+    }
+
+    /** Sets the stored age rating of ComeBack TV (0: no youth protection), as the settings' PUT does. */
+    public synchronized void setCatchupAgeRating(int rating) {
+        catchupAgeRating = rating;
+    }
+
+    /** Makes each media segment answer after this delay (a slow line, so a download takes a while). */
+    public void setSegmentDelayMillis(long millis) {
+        segmentDelayMillis = millis;
     }
 
     /** The user feedback posted so far ({content, rating} each). */
@@ -1196,6 +1213,7 @@ public final class SunriseBackend {
         String kind = h.seg(2);
         String id = h.seg(3);
         long now = Epg.nowSeconds();
+        long startTime = parseLong(h.param("startTime"), now);
         if ("live".equals(kind)) {
             Epg.Channel c = epg.channel(id);
             if (c == null) {
@@ -1216,6 +1234,7 @@ public final class SunriseBackend {
                 error(h, 403, "Forbidden", "the broadcast is not available in ComeBack TV");
                 return;
             }
+            startTime = b.start;
         } else if ("recording".equals(kind)) {
             Recording r = recordingOrNull(id);
             if (r == null) {
@@ -1226,13 +1245,14 @@ public final class SunriseBackend {
                 error(h, 403, "Forbidden", "the recording has not started");
                 return;
             }
+            startTime = r.broadcast.start;
         } else {
             notFound(h);
             return;
         }
         String token = randomHex(12);
         streamTokens.add(token);
-        h.json(200, Http.obj("url", baseUrl() + "/media/" + kind + "/" + id + "/index.m3u8?token=" + token));
+        h.json(200, Http.obj("url", baseUrl() + "/media/" + kind + "/" + id + "/index.m3u8?startTime=" + startTime + "&token=" + token));
     }
 
     private Recording recordingOrNull(String id) {
@@ -1261,6 +1281,13 @@ public final class SunriseBackend {
         } else if ("index.m3u8".equals(file)) {
             h.text(200, "application/vnd.apple.mpegurl", Media.hlsPlaylist(3, "live".equals(h.seg(1)), "token=" + token));
         } else if (file.matches("seg\\d+\\.ts")) {
+            if (segmentDelayMillis > 0) {
+                try {
+                    Thread.sleep(segmentDelayMillis);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             h.send(200, "video/mp2t", Media.tsSegment());
         } else {
             notFound(h);

@@ -39,7 +39,7 @@ public class SearchHistoryItemDao extends AbstractDao<SearchHistoryItem, Long> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"SEARCH_HISTORY_ITEM\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
-                "\"TEXT\" TEXT," + // 1: text
+                "\"TEXT\" TEXT UNIQUE ," + // 1: text
                 "\"DATE\" INTEGER);"); // 2: date
     }
 

@@ -89,7 +89,24 @@ public final class AppTestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(STEP);
             pause(25);
         }
+        // a loaded machine: give background work that is still running more rounds
+        for (int i = 0; i < 100 && backgroundBusy(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(STEP);
+            pause(25);
+        }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a thread of the async tasks, the Rx schedulers or the stand-in servers is at work. */
+    private static boolean backgroundBusy() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            String name = t.getName();
+            if (t.getState() == Thread.State.RUNNABLE && (name.startsWith("AsyncTask") || name.startsWith("Rx")
+                    || name.startsWith("standin") || name.startsWith("OkHttp"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

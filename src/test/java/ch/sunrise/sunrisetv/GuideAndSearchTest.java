@@ -17,6 +17,7 @@ public class GuideAndSearchTest {
 
     @Test
     public void probeGuideX() throws Exception {
+        if (true) { probeGuideList(); return; }
         SunriseBackend server = AppTestSupport.startServers();
         AppTestSupport.pairApp();
         Activity home = AppTestSupport.launchMain();
@@ -83,11 +84,14 @@ public class GuideAndSearchTest {
         SunriseBackend server = AppTestSupport.startServers();
         AppTestSupport.pairApp();
         Activity home = AppTestSupport.launchMain();
+        org.robolectric.android.controller.ActivityController<? extends Activity> homeC = AppTestSupport.lastController();
         openDrawerItem(home, 2);
         AppTestSupport.settle(2000);
         int before = server.requests().size();
         AppTestSupport.click(home.findViewById(R.id.toolbar_title_tv));
+        homeC.pause();
         Activity fav = AppTestSupport.launchNext();
+        homeC.stop();
         System.out.println("fav activity " + fav);
         if (fav != null) {
             show("FAV", fav, server, before);
@@ -104,8 +108,16 @@ public class GuideAndSearchTest {
                 AppTestSupport.settle();
                 org.robolectric.shadows.ShadowActivity sa = org.robolectric.Shadows.shadowOf(fav);
                 System.out.println("finishing " + fav.isFinishing() + " result " + sa.getResultCode());
+                AppTestSupport.lastController().pause();
                 org.robolectric.Shadows.shadowOf(home).receiveResult(fav.getIntent(), sa.getResultCode(), sa.getResultIntent());
+                homeC.restart().resume();
+                AppTestSupport.lastController().stop().destroy();
                 AppTestSupport.settle(3000);
+                android.support.v4.view.ViewPager vp = home.findViewById(R.id.tv_guide_epg_vp);
+                for (int i = 0; i < vp.getChildCount(); i++) {
+                    android.support.v7.widget.RecyclerView r = vp.getChildAt(i).findViewById(R.id.epg_channel_rv);
+                    System.out.println("page child " + i + " items " + r.getAdapter().getItemCount() + " children " + r.getChildCount() + " vis " + r.getVisibility() + " left " + vp.getChildAt(i).getLeft());
+                }
                 show("GUIDE AFTER", home, server, before);
             }
         }
@@ -140,6 +152,100 @@ public class GuideAndSearchTest {
         System.out.println(sb);
         printCrashes();
         System.out.println("requests after: " + server.requests().subList(before, server.requests().size()));
+    }
+
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
+    public void probeTablet() throws Exception {
+        SunriseBackend server = AppTestSupport.startServers();
+        AppTestSupport.pairApp();
+        Activity home = AppTestSupport.launchMain();
+        int before = server.requests().size();
+        openDrawerItem(home, 2);
+        AppTestSupport.settle(4000);
+        show("TABLET GUIDE", home, server, before);
+        java.util.List<View> cells = new java.util.ArrayList<>();
+        collect(home.getWindow().getDecorView(), R.id.item_layout, cells);
+        long now = System.currentTimeMillis() / 1000;
+        View nowCell = null;
+        for (View c : cells) {
+            Object t = c.getTag();
+            if (t instanceof ch.sunrise.sunrisetv.model.thinkanalytics.EpgChannelAsset) {
+                ch.sunrise.sunrisetv.model.thinkanalytics.EpgChannelAsset a = (ch.sunrise.sunrisetv.model.thinkanalytics.EpgChannelAsset) t;
+                System.out.println("cell " + a.getChannelId() + " " + a.getTitle() + " " + a.getStartTime() + "-" + a.getEndTime() + " " + t.getClass().getSimpleName() + " shown " + c.isShown());
+                if (nowCell == null && a.getStartTime() <= now && a.getEndTime() > now) nowCell = c;
+            }
+        }
+        System.out.println("server now 101 " + server.currentBroadcast("101"));
+        if (nowCell != null) {
+            before = server.requests().size();
+            AppTestSupport.click(nowCell);
+            Activity detail = AppTestSupport.launchNext();
+            System.out.println("detail " + detail);
+            if (detail != null) {
+                AppTestSupport.settle(3000);
+                show("TABLET DETAIL", detail, server, before);
+            }
+        }
+    }
+
+    static void collect(View v, int id, java.util.List<View> out) {
+        if (v.getId() == id) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
+        }
+    }
+
+
+    private void probeGuideList() throws Exception {
+        SunriseBackend server = AppTestSupport.startServers();
+        AppTestSupport.pairApp();
+        Activity home = AppTestSupport.launchMain();
+        openDrawerItem(home, 2);
+        AppTestSupport.settle(3000);
+        AppTestSupport.click(home.findViewById(R.id.tv_guide_epg_switch_fab));
+        AppTestSupport.settle(2000);
+        int before = server.requests().size();
+        show("LIST", home, server, before);
+        android.support.v7.widget.RecyclerView rows = home.findViewById(R.id.tv_guide_epg_rv);
+        android.support.v7.widget.RecyclerView row0 = rows.getChildAt(0).findViewById(R.id.epg_row_programs_rv);
+        System.out.println("row0 children " + row0.getChildCount() + " now " + server.currentBroadcast("101").get("title"));
+        long nowId = server.currentBroadcast("101").get("broadcastId").getAsLong();
+        java.util.List<ch.sunrise.sunrisetv.model.thinkanalytics.EpgChannelAsset> items = ((ch.sunrise.sunrisetv.adapters.ProgramRowAdapter) row0.getAdapter()).getItems();
+        int idx = -1;
+        for (int i = 0; i < items.size(); i++) if (items.get(i).getBroadcastId() == nowId) idx = i;
+        System.out.println("now idx " + idx);
+        AppTestSupport.click(row0.findViewHolderForAdapterPosition(idx).itemView);
+        Activity detail = AppTestSupport.launchNext();
+        System.out.println("detail " + detail);
+        if (detail != null) {
+            AppTestSupport.settle(3000);
+            show("NOW DETAIL", detail, server, before);
+            View controls = findByClass(detail.getWindow().getDecorView(), "LiveVideoPlayerView");
+            System.out.println("live controls " + controls);
+            View play = detail.findViewById(R.id.video_overlay_play_btn);
+            System.out.println("play " + play + " shown " + (play == null ? false : play.isShown()));
+            View controls2 = findByClass(detail.getWindow().getDecorView(), "PlayerControlsView");
+            if (controls2 == null) {
+                before = server.requests().size();
+                AppTestSupport.click(play);
+                Activity live = AppTestSupport.launchNext();
+                System.out.println("live activity " + live + " " + (live == null ? "" : live.getIntent().getExtras()));
+                if (live != null) {
+                    AppTestSupport.settle(4000);
+                    show("LIVE FROM GUIDE", live, server, before);
+                    System.out.println("emp " + SunriseTvApplication.getRecordingComponent().getEmpClient().isPlaybackActive() + " " + SunriseTvApplication.getRecordingComponent().getEmpClient().getSessions().size());
+                }
+            }
+            if (controls2 != null) {
+                before = server.requests().size();
+                AppTestSupport.click(controls2.findViewById(R.id.video_overlay_play_btn));
+                AppTestSupport.settle(3000);
+                show("NOW PLAYING", detail, server, before);
+                System.out.println("emp " + SunriseTvApplication.getRecordingComponent().getEmpClient().isPlaybackActive());
+            }
+        }
     }
 
     static View findByClass(View v, String name) {

@@ -29,9 +29,9 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * The launcher. On the first start the user picks the UI language and accepts the terms
- * ({@link SetupLanguageFragment}); then the configuration is updated from the config feed, the subscription
- * information of a paired device is refreshed, and {@link SessionManager#openStartPage(boolean)} opens the
+ * The launcher. The configuration is updated from the config feed; on the first start the user then picks the
+ * UI language and accepts the terms ({@link SetupLanguageFragment}); the subscription information of a paired
+ * device is refreshed, and {@link SessionManager#openStartPage(boolean)} opens the
  * onboarding or the home screen.
  */
 public class SplashActivity extends AppCompatActivity implements LoadingListener,
@@ -80,13 +80,7 @@ public class SplashActivity extends AppCompatActivity implements LoadingListener
         setContentView(R.layout.activity_splash);
         progressView = findViewById(R.id.sunrise_progressbar);
 
-        if (prefs.isNeedsSetup()) {
-            if (getSupportFragmentManager().findFragmentByTag(TAG_SETUP_FRAGMENT) == null) {
-                getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.base_content_frame, new SetupLanguageFragment(), TAG_SETUP_FRAGMENT)
-                        .commit();
-            }
-        } else if (savedInstanceState == null) {
+        if (savedInstanceState == null) {
             startApp();
         }
     }
@@ -103,21 +97,36 @@ public class SplashActivity extends AppCompatActivity implements LoadingListener
     public void onLanguageSelected(Language selected) {
         prefs.setSelectedLanguageCode(selected.getLanguageCode());
         prefs.setNeedsSetup(false);
-        startApp();
+        showContent();
+        refreshSubscription();
     }
 
     /**
-     * Updates the configuration, then goes on to the start page.
+     * Updates the configuration (it holds the terms pages of the first run), then shows the first-run setup or
+     * goes on to the start page.
      */
     private void startApp() {
         showContent();
         prefs.requestAppRatingOnMain(this, updated -> {
             if (updated != null && updated) {
-                refreshSubscription();
+                if (prefs.isNeedsSetup()) {
+                    showSetup();
+                } else {
+                    refreshSubscription();
+                }
             } else {
                 finish();
             }
         });
+    }
+
+    private void showSetup() {
+        setLoading(false);
+        if (getSupportFragmentManager().findFragmentByTag(TAG_SETUP_FRAGMENT) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.base_content_frame, new SetupLanguageFragment(), TAG_SETUP_FRAGMENT)
+                    .commit();
+        }
     }
 
     /**

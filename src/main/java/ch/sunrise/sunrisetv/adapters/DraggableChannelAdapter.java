@@ -15,7 +15,7 @@ import java.util.List;
 public class DraggableChannelAdapter extends ChannelSelectionAdapter
 	implements OnItemMoveListener {
 
-	private DragStartListener listener;
+	private final DragStartListener listener;
 
 	public DraggableChannelAdapter(Context context,
 		List<Channel> channels, DragStartListener listener) {
@@ -40,10 +40,6 @@ public class DraggableChannelAdapter extends ChannelSelectionAdapter
 
 			return false;
 		});
-	}
-
-	public void setDragStartListener(DragStartListener listener) {
-		this.listener = listener;
 	}
 
 	@Override

@@ -246,7 +246,7 @@ public class DeviceNameFragment extends BaseContentFragment implements View.OnCl
         AuthorizedRequestTask request = new AuthorizedRequestTask<SetTopBox>(getActivity(), urlString, SetTopBox.class, DeviceNameFragment.this);
         request.setMethod(CellularBackend.HttpMethod.DELETE);
         request.setResponseFormat(CellularBackend.ResultFormat.ORIGINAL_STREAM);
-        request.execute(true);
+        request.execute2(true);
 
         getActivity().onBackPressed();
     }

@@ -108,7 +108,7 @@ public class RemoteControlDialogFragment extends BlurDialogFragment
         AuthorizedRequestTask setTopBoxesTask = new AuthorizedRequestTask<>(getActivity(),
                 Prefs.requireInstance().getSetTopBoxesEndpointUrlNullable(), SetTopBoxList.class, this);
         setTopBoxesTask.setResponseFormat(CellularBackend.ResultFormat.JSON_ARRAY);
-        setTopBoxesTask.execute(true);
+        setTopBoxesTask.execute2(true);
     }
 
     @Override

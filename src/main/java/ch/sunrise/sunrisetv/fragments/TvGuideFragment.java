@@ -355,7 +355,7 @@ public class TvGuideFragment extends BaseFavoriteFragment implements Trackable, 
                                                      }
                                                  }, channelId);
         pendingTasks.add(task);
-        task.execute();
+        task.execute(new Boolean[0]);
     }
 
     private void showChannelError(String channelId)

@@ -99,10 +99,9 @@ public class DownloadJobService extends Service {
                 .onErrorReturn(mapDownloadError(job))
                 .doOnNext(saveDownloadState());
 
-        Subscription subscription = Observable.timer(1200L, TimeUnit.MILLISECONDS)
+        Subscription subscription = Observable.interval(1200L, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .withLatestFrom(stateStream, onDownloadStateChanged())
-                .observeOn(Schedulers.io())
                 .subscribe((Action1<DownloadState>) stateSubject);
 
         subscriptions.add(subscription);

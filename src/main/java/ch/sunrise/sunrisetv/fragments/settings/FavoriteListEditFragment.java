@@ -292,7 +292,7 @@ public class FavoriteListEditFragment extends BaseContentFragment implements Vie
         setSaveEnabled(false);
 
         channelAdapter = new DraggableChannelAdapter(getContext(), null, this);
-        channelAdapter.setDragStartListener(this);
+        channelAdapter.setSelectionListener(this);
         RecyclerView channelRecycler = (RecyclerView) view.findViewById(R.id.favorite_edit_recycler);
         channelRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         channelRecycler.setAdapter(channelAdapter);

@@ -229,14 +229,14 @@ public class ManageDevicesFragment extends BaseContentFragment
 
 	@Override
 	public void onPause() {
-		this.callbacks.addListener(this);
+		this.callbacks.removeListener(this);
 		super.onPause();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		this.callbacks.removeListener(this);
+		this.callbacks.addListener(this);
 
 		selectedDevices.clear();
 
