@@ -334,6 +334,11 @@ public class VOOSMPStreamingDownloaderImpl implements VOOSMPStreamingDownloader 
                 fail(session, VO_OSMP_CB_STREAMING_DOWNLOADER_EVENT_ID.VO_OSMP_CB_STREAMING_DOWNLOADER_DOWNLOAD_CHUNK_FAIL);
                 return;
             }
+            synchronized (lock) {
+                if (cancelled || session != generation) {
+                    return; // stopped while the chunk was on its way: it is not written
+                }
+            }
             File chunk = new File(folder, chunkNames.get(i));
             try {
                 write(chunk, data);

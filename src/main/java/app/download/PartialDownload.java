@@ -61,6 +61,7 @@ public class PartialDownload{
             }
 
             this.tracker = new DownloadTracker(this.context, reference, 1);
+            this.tracker.startPolling();
 
             ProgressListener listener = new ProgressListener() {
                 @Override
@@ -75,7 +76,6 @@ public class PartialDownload{
             };
 
             this.tracker.setProgressListener(listener);
-            this.tracker.startPolling();
         } else {
             this.status = 2;
             this.progress = 100;

@@ -1,302 +1,287 @@
 package ch.sunrise.sunrisetv;
 
+import static ch.sunrise.sunrisetv.AppTestSupport.click;
+import static ch.sunrise.sunrisetv.AppTestSupport.findById;
+import static ch.sunrise.sunrisetv.AppTestSupport.launchNext;
+import static ch.sunrise.sunrisetv.AppTestSupport.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import java.util.stream.IntStream;
+
+import org.joda.time.DateTime;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import ch.sunrise.sunrisetv.adapters.BroadcastListAdapter;
+import ch.sunrise.sunrisetv.adapters.ChannelPagerAdapter;
+import ch.sunrise.sunrisetv.adapters.ProgramRowAdapter;
+import ch.sunrise.sunrisetv.model.EpgDetailsContainer;
+import ch.sunrise.sunrisetv.model.interfaces.BroadcastInfo;
+import ch.sunrise.sunrisetv.model.thinkanalytics.EpgChannelAsset;
+import ch.sunrise.sunrisetv.prefs.Prefs;
+import ch.sunrise.sunrisetv.storage.FavoriteListManager;
 import standin.SunriseBackend;
 
+/** TV guide, favourite lists and filters, ComeBack TV and search, each from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideAndSearchTest {
 
-    @Test
-    public void probeGuideX() throws Exception {
-        if (true) { probeGuideList(); return; }
-        SunriseBackend server = AppTestSupport.startServers();
-        AppTestSupport.pairApp();
-        Activity home = AppTestSupport.launchMain();
-        int before = server.requests().size();
-        openDrawerItem(home, 2);
-        AppTestSupport.settle(4000);
-        System.out.println("=== GUIDE");
-        StringBuilder sb = new StringBuilder();
-        dump(home.getWindow().getDecorView(), 0, sb);
-        System.out.println(sb);
-        printCrashes();
-        System.out.println("requests after: " + server.requests().subList(before, server.requests().size()));
-    }
+    private SunriseBackend server;
+    private Activity home;
 
-
-    @Test
-    public void probeComeback() throws Exception {
-        SunriseBackend server = AppTestSupport.startServers();
+    @Before
+    public void openMain() {
+        server = AppTestSupport.startServers();
         AppTestSupport.pairApp();
-        Activity home = AppTestSupport.launchMain();
-        int before = server.requests().size();
-        openDrawerItem(home, 3);
-        AppTestSupport.settle(3000);
-        show("COMEBACK", home, server, before);
-        android.support.v7.widget.RecyclerView rv = home.findViewById(R.id.comeback_tv_discover_selection_rv);
-        if (rv != null) {
-            android.widget.RadioButton less = rv.findViewById(R.id.comeback_tv_discover_less_time_rb);
-            less.performClick();
-            AppTestSupport.settle(300);
-            AppTestSupport.click(rv.getChildAt(2));
-            before = server.requests().size();
-            AppTestSupport.click(home.findViewById(R.id.comeback_tv_discover_content_tv));
-            Activity results = AppTestSupport.launchNext();
-            System.out.println("results activity " + results);
-            if (results != null) {
-                AppTestSupport.settle(3000);
-                show("RESULTS", results, server, before);
-                android.support.v7.widget.RecyclerView list = results.findViewById(R.id.comeback_tv_result_list_rv);
-                if (list != null && list.getChildCount() > 0) {
-                    before = server.requests().size();
-                    AppTestSupport.click(list.getChildAt(0));
-                    Activity detail = AppTestSupport.launchNext();
-                    System.out.println("detail activity " + detail);
-                    if (detail != null) {
-                        AppTestSupport.settle(3000);
-                        show("DETAIL", detail, server, before);
-                        View controls = findByClass(detail.getWindow().getDecorView(), "PlayerControlsView");
-                        View play = controls.findViewById(R.id.video_overlay_play_btn);
-                        System.out.println("play btn " + play + " vis " + play.getVisibility());
-                        before = server.requests().size();
-                        org.robolectric.shadows.ShadowLog.stream = System.out;
-                        AppTestSupport.click(play);
-                        AppTestSupport.settle(4000);
-                        show("PLAYING", detail, server, before);
-                        System.out.println("play activated " + play.isActivated());
-                    }
-                }
-            }
-        }
+        home = AppTestSupport.launchMain();
     }
 
     @Test
-    public void probeFavorites() throws Exception {
-        SunriseBackend server = AppTestSupport.startServers();
-        AppTestSupport.pairApp();
-        Activity home = AppTestSupport.launchMain();
-        org.robolectric.android.controller.ActivityController<? extends Activity> homeC = AppTestSupport.lastController();
-        openDrawerItem(home, 2);
-        AppTestSupport.settle(2000);
-        int before = server.requests().size();
-        AppTestSupport.click(home.findViewById(R.id.toolbar_title_tv));
-        homeC.pause();
-        Activity fav = AppTestSupport.launchNext();
-        homeC.stop();
-        System.out.println("fav activity " + fav);
-        if (fav != null) {
-            show("FAV", fav, server, before);
-            AppTestSupport.click(fav.findViewById(R.id.item_fav_selection_channels));
-            show("FAV LISTS", fav, server, before);
-            ListView lists = fav.findViewById(R.id.channel_filter_channel_lv);
-            if (lists != null) {
-                lists.performItemClick(lists.getChildAt(1), 1, lists.getItemIdAtPosition(1));
-                AppTestSupport.settle();
-                fav.onBackPressed();
-                AppTestSupport.settle();
-                show("FAV AFTER LIST", fav, server, before);
-                fav.onBackPressed();
-                AppTestSupport.settle();
-                org.robolectric.shadows.ShadowActivity sa = org.robolectric.Shadows.shadowOf(fav);
-                System.out.println("finishing " + fav.isFinishing() + " result " + sa.getResultCode());
-                AppTestSupport.lastController().pause();
-                org.robolectric.Shadows.shadowOf(home).receiveResult(fav.getIntent(), sa.getResultCode(), sa.getResultIntent());
-                homeC.restart().resume();
-                AppTestSupport.lastController().stop().destroy();
-                AppTestSupport.settle(3000);
-                android.support.v4.view.ViewPager vp = home.findViewById(R.id.tv_guide_epg_vp);
-                for (int i = 0; i < vp.getChildCount(); i++) {
-                    android.support.v7.widget.RecyclerView r = vp.getChildAt(i).findViewById(R.id.epg_channel_rv);
-                    System.out.println("page child " + i + " items " + r.getAdapter().getItemCount() + " children " + r.getChildCount() + " vis " + r.getVisibility() + " left " + vp.getChildAt(i).getLeft());
-                }
-                show("GUIDE AFTER", home, server, before);
-            }
-        }
+    @Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
+    public void tabletGuideShowsTheChosenDayAndItsGroupedShortBroadcasts() {
+        openDrawerItem(2);
+        click(findById(home, R.id.epg_date_dropdown));
+        RecyclerView dates = findById(home, R.id.tv_guide_date_rv);
+        // a week back, today, tomorrow
+        View tomorrowItem = dates.findViewHolderForAdapterPosition(8).itemView.findViewById(R.id.date_inner_layout);
+        DateTime tomorrow = (DateTime) tomorrowItem.getTag();
+        click(tomorrowItem);
+        settle();
+        assertTrue(requested("GET /api/epg/grid/101/" + tomorrow.toString("yyyy-MM-dd")));
+
+        EpgChannelAsset first = (EpgChannelAsset) findById(home, R.id.item_layout).getTag();
+        assertEquals(tomorrow.getMillis() / 1000, first.getStartTime());
+        View grouped = views(home, v -> v.getTag() instanceof EpgDetailsContainer && v.isShown()).get(0);
+        List<EpgChannelAsset> hidden = ((EpgDetailsContainer) grouped.getTag()).getDetailsList();
+        click(grouped);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView list = popup.getContentView().findViewById(R.id.popup_recycler);
+        assertEquals(hidden.size(), list.getAdapter().getItemCount());
+        click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_layout));
+        assertFalse(popup.isShowing());
+        Activity detail = launchNext();
+        assertEquals(hidden.get(0).getBroadcastId(), detail.getIntent().getLongExtra("broadcast_id", 0));
     }
 
     @Test
-    public void probeSearch() throws Exception {
-        SunriseBackend server = AppTestSupport.startServers();
-        AppTestSupport.pairApp();
-        Activity home = AppTestSupport.launchMain();
-        int before = server.requests().size();
-        AppTestSupport.click(home.findViewById(R.id.fragment_navigation_search));
-        Activity search = AppTestSupport.launchNext();
-        System.out.println("search activity " + search);
-        if (search != null) {
-            android.widget.EditText et = search.findViewById(R.id.search_et);
-            et.setText("tagesschau");
-            et.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-            AppTestSupport.settle(3000);
-            show("SEARCH", search, server, before);
-            AppTestSupport.lastController().pause().stop().destroy();
-            AppTestSupport.click(home.findViewById(R.id.fragment_navigation_search));
-            Activity again = AppTestSupport.launchNext();
-            show("SEARCH AGAIN", again, server, before);
-        }
-    }
+    public void favouriteListAndFiltersNarrowTheGuideAndLiveTvAndPersist() {
+        openDrawerItem(2);
+        click(findById(home, R.id.toolbar_title_tv));
+        Activity selection = launchNext();
+        assertEquals(5, count(selection, R.id.item_channel_logo));
+        click(findById(selection, R.id.favorite_selection_ott_switch));
+        assertEquals(4, count(selection, R.id.item_channel_logo));
 
-    private static void show(String title, Activity a, SunriseBackend server, int before) {
-        System.out.println("=== " + title);
-        StringBuilder sb = new StringBuilder();
-        dump(a.getWindow().getDecorView(), 0, sb);
-        System.out.println(sb);
-        printCrashes();
-        System.out.println("requests after: " + server.requests().subList(before, server.requests().size()));
-    }
+        click(findById(selection, R.id.item_fav_selection_channels));
+        ListView lists = findById(selection, R.id.channel_filter_channel_lv);
+        lists.performItemClick(lists.getChildAt(1), 1, 1);
+        back(selection);
+        assertEquals("Meine Sender", text(selection, R.id.favorite_selection_channels_tv));
+        assertEquals(2, count(selection, R.id.item_channel_logo));
 
+        click(findById(selection, R.id.item_fav_selection_languages));
+        ListView languages = findById(selection, R.id.language_selection_lv);
+        languages.performItemClick(languages.getChildAt(1), 1, 1);
+        back(selection);
+        assertEquals(1, count(selection, R.id.item_channel_logo));
+
+        back(selection);
+        shadowOf(home).receiveResult(selection.getIntent(), shadowOf(selection).getResultCode(),
+                shadowOf(selection).getResultIntent());
+        settle();
+        assertEquals("TV Guide - Meine Sender", text(home, R.id.toolbar_title_tv));
+        assertEquals(1, ((RecyclerView) findById(home, R.id.tv_guide_channel_rv)).getAdapter().getItemCount());
+        assertEquals(1L, Prefs.requireInstance().getSelectedFavChannelListId());
+        assertEquals(Set.of("fr"), Prefs.requireInstance().getSelectedLanguageChannelFilter());
+        assertEquals("Meine Sender", FavoriteListManager.getFavoriteList(home, 1L).getName());
+
+        home = AppTestSupport.launchMain();
+        openDrawerItem(1);
+        var liveTv = items(findById(home, R.id.livetv_recycler));
+        assertEquals(1, liveTv.size());
+        assertEquals("103", liveTv.get(0).getChannelId());
+    }
 
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
-    public void probeTablet() throws Exception {
-        SunriseBackend server = AppTestSupport.startServers();
-        AppTestSupport.pairApp();
-        Activity home = AppTestSupport.launchMain();
-        int before = server.requests().size();
-        openDrawerItem(home, 2);
-        AppTestSupport.settle(4000);
-        show("TABLET GUIDE", home, server, before);
-        java.util.List<View> cells = new java.util.ArrayList<>();
-        collect(home.getWindow().getDecorView(), R.id.item_layout, cells);
-        long now = System.currentTimeMillis() / 1000;
-        View nowCell = null;
-        for (View c : cells) {
-            Object t = c.getTag();
-            if (t instanceof ch.sunrise.sunrisetv.model.thinkanalytics.EpgChannelAsset) {
-                ch.sunrise.sunrisetv.model.thinkanalytics.EpgChannelAsset a = (ch.sunrise.sunrisetv.model.thinkanalytics.EpgChannelAsset) t;
-                System.out.println("cell " + a.getChannelId() + " " + a.getTitle() + " " + a.getStartTime() + "-" + a.getEndTime() + " " + t.getClass().getSimpleName() + " shown " + c.isShown());
-                if (nowCell == null && a.getStartTime() <= now && a.getEndTime() > now) nowCell = c;
-            }
-        }
-        System.out.println("server now 101 " + server.currentBroadcast("101"));
-        if (nowCell != null) {
-            before = server.requests().size();
-            AppTestSupport.click(nowCell);
-            Activity detail = AppTestSupport.launchNext();
-            System.out.println("detail " + detail);
-            if (detail != null) {
-                AppTestSupport.settle(3000);
-                show("TABLET DETAIL", detail, server, before);
-            }
-        }
+    public void comebackAgentFindsReplaysInTheChosenLanguagesThatPlayAfterTheRightCheck() {
+        openDrawerItem(3);
+        Activity results = askAgent();
+        click(findById(results, R.id.comeback_tv_result_language_tv));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView languages = dialog.findViewById(R.id.language_list);
+        assertEquals(2, languages.getAdapter().getCount() - languages.getFooterViewsCount());
+        languages.performItemClick(languages.getChildAt(0), 0, 0);
+        click(dialog.findViewById(R.id.btn_apply));
+        assertTrue(requested("GET /api/replay?duration=65&languages=fr&genres=comedy&offset=0"));
+        assertEquals(Set.of("fr"), Prefs.requireInstance().getCbtvLanguages());
+
+        Activity detail = openFirstReplay(results);
+        assertEquals("103", detail.getIntent().getStringExtra("channel_id"));
+        long broadcastId = detail.getIntent().getLongExtra("broadcast_id", 0);
+        click(playButton(detail));
+        waitForSession("/media/replay/" + broadcastId + "/index.m3u8?");
+        assertTrue(requested("GET /api/countrycheck"));
     }
 
-    static void collect(View v, int id, java.util.List<View> out) {
-        if (v.getId() == id) out.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
-        }
+    @Test
+    public void replayAbroadIsRefusedByTheRightCheck() {
+        server.setCountryIsoCode("DE");
+        openDrawerItem(3);
+        Activity detail = openFirstReplay(askAgent());
+        click(playButton(detail));
+        assertTrue(texts(detail, View::isShown).contains(detail.getString(R.string.right_management_error_roaming_cbtv)));
+        assertFalse(requested("GET /api/stream/"));
     }
 
+    @Test
+    public void searchListsResultsAndKeepsEachTermOnceInItsHistory() {
+        Activity search = openSearch();
+        search(search, "tagesschau");
+        assertTrue(requested("GET /api/search?q=tagesschau"));
+        assertEquals("Results (10)", text(search, R.id.search_tv_hits));
+        assertEquals("Tagesschau", items(findById(search, R.id.search_results_rv)).get(9).getTitle());
+        search(search, "xyz");
+        assertEquals(search.getString(R.string.search_no_result), text(search, R.id.search_no_result));
+        search(search, "tagesschau");
+        search(search, "qqq");
+        click(findById(search, R.id.search_btn_cancel));
+        AppTestSupport.lastController().pause().stop().destroy();
 
-    private void probeGuideList() throws Exception {
-        SunriseBackend server = AppTestSupport.startServers();
-        AppTestSupport.pairApp();
-        Activity home = AppTestSupport.launchMain();
-        openDrawerItem(home, 2);
-        AppTestSupport.settle(3000);
-        AppTestSupport.click(home.findViewById(R.id.tv_guide_epg_switch_fab));
-        AppTestSupport.settle(2000);
-        int before = server.requests().size();
-        show("LIST", home, server, before);
-        android.support.v7.widget.RecyclerView rows = home.findViewById(R.id.tv_guide_epg_rv);
-        android.support.v7.widget.RecyclerView row0 = rows.getChildAt(0).findViewById(R.id.epg_row_programs_rv);
-        System.out.println("row0 children " + row0.getChildCount() + " now " + server.currentBroadcast("101").get("title"));
-        long nowId = server.currentBroadcast("101").get("broadcastId").getAsLong();
-        java.util.List<ch.sunrise.sunrisetv.model.thinkanalytics.EpgChannelAsset> items = ((ch.sunrise.sunrisetv.adapters.ProgramRowAdapter) row0.getAdapter()).getItems();
-        int idx = -1;
-        for (int i = 0; i < items.size(); i++) if (items.get(i).getBroadcastId() == nowId) idx = i;
-        System.out.println("now idx " + idx);
-        AppTestSupport.click(row0.findViewHolderForAdapterPosition(idx).itemView);
-        Activity detail = AppTestSupport.launchNext();
-        System.out.println("detail " + detail);
-        if (detail != null) {
-            AppTestSupport.settle(3000);
-            show("NOW DETAIL", detail, server, before);
-            View controls = findByClass(detail.getWindow().getDecorView(), "LiveVideoPlayerView");
-            System.out.println("live controls " + controls);
-            View play = detail.findViewById(R.id.video_overlay_play_btn);
-            System.out.println("play " + play + " shown " + (play == null ? false : play.isShown()));
-            View controls2 = findByClass(detail.getWindow().getDecorView(), "PlayerControlsView");
-            if (controls2 == null) {
-                before = server.requests().size();
-                AppTestSupport.click(play);
-                Activity live = AppTestSupport.launchNext();
-                System.out.println("live activity " + live + " " + (live == null ? "" : live.getIntent().getExtras()));
-                if (live != null) {
-                    AppTestSupport.settle(4000);
-                    show("LIVE FROM GUIDE", live, server, before);
-                    System.out.println("emp " + SunriseTvApplication.getRecordingComponent().getEmpClient().isPlaybackActive() + " " + SunriseTvApplication.getRecordingComponent().getEmpClient().getSessions().size());
-                }
-            }
-            if (controls2 != null) {
-                before = server.requests().size();
-                AppTestSupport.click(controls2.findViewById(R.id.video_overlay_play_btn));
-                AppTestSupport.settle(3000);
-                show("NOW PLAYING", detail, server, before);
-                System.out.println("emp " + SunriseTvApplication.getRecordingComponent().getEmpClient().isPlaybackActive());
-            }
-        }
+        search = openSearch();
+        assertEquals(search.getString(R.string.search_history), text(search, R.id.search_tv_hits));
+        assertEquals(List.of("qqq", "tagesschau", "xyz"), texts(search, v -> v.getId() == R.id.item_search_history_text));
+        click(findById(search, R.id.search_tv_clear));
+        assertTrue(((SunriseTvApplication) search.getApplication()).getDaoSession().getSearchHistoryItemDao()
+                .loadAll().isEmpty());
+        assertTrue(texts(search, v -> v.getId() == R.id.item_search_history_text).isEmpty());
     }
 
-    static View findByClass(View v, String name) {
-        if (v.getClass().getSimpleName().equals(name)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = findByClass(((ViewGroup) v).getChildAt(i), name);
-                if (f != null) return f;
-            }
-        }
-        return null;
+    /** Opens the first of the replays the agent found (all comedies). */
+    private static Activity openFirstReplay(Activity results) {
+        RecyclerView list = findById(results, R.id.comeback_tv_result_list_rv);
+        var replays = items(list);
+        assertTrue(replays.stream().allMatch(replay -> "Comedy".equals(replay.getUiGenre())));
+        click(list.getChildAt(0));
+        Activity detail = launchNext();
+        assertEquals(replays.get(0).getBroadcastId(), detail.getIntent().getLongExtra("broadcast_id", 0));
+        return detail;
     }
 
-    static void printCrashes() {
-        if (com.crashlytics.android.Crashlytics.getInstance() != null) {
-            for (Throwable t : com.crashlytics.android.Crashlytics.getInstance().core.getLoggedExceptions()) {
-                t.printStackTrace(System.out);
-            }
-        }
+    private Activity askAgent() {
+        TextView show = findById(home, R.id.comeback_tv_discover_content_tv);
+        assertFalse(show.isEnabled());
+        click(findById(home, R.id.comeback_tv_discover_less_time_rb));
+        assertFalse(show.isEnabled());
+        click(views(home, v -> "comedy".equals(v.getTag())).get(0));
+        assertTrue(show.isEnabled());
+        click(show);
+        Activity results = launchNext();
+        assertTrue(requested("GET /api/replay?duration=65&languages="));
+        return results;
     }
 
-    private static void openDrawerItem(Activity activity, int position) {
-        ListView list = AppTestSupport.findById(activity, R.id.fragment_navigation_drawer_list);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-        AppTestSupport.settle();
+    private static View playButton(Activity detail) {
+        View controls = views(detail, v -> v.getClass().getSimpleName().equals("PlayerControlsView")).get(0);
+        return controls.findViewById(R.id.video_overlay_play_btn);
     }
 
-    static void dump(View view, int depth, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
+    private Activity openSearch() {
+        click(findById(home, R.id.fragment_navigation_search));
+        return launchNext();
+    }
+
+    private static void search(Activity search, String term) {
+        EditText field = findById(search, R.id.search_et);
+        field.setText(term);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+    }
+
+    private void openDrawerItem(int position) {
+        ListView drawer = findById(home, R.id.fragment_navigation_drawer_list);
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+        settle(3000);
+    }
+
+    private static void back(Activity activity) {
+        activity.onBackPressed();
+        settle();
+    }
+
+    private boolean requested(String prefix) {
+        return server.requests().stream().anyMatch(request -> request.startsWith(prefix));
+    }
+
+    /** Waits for the player's streaming session (told to the EMP client) of this stand-in path. */
+    private void waitForSession(String path) {
+        String stream = server.baseUrl() + path;
+        BooleanSupplier started = () -> SunriseTvApplication.getRecordingComponent().getEmpClient().getSessions()
+                .stream().anyMatch(session -> session != null && ((String) session[0]).startsWith(stream));
+        for (int i = 0; i < 50 && !started.getAsBoolean(); i++) {
+            settle(200);
         }
-        for (int i = 0; i < depth; i++) {
-            out.append("  ");
+        assertTrue(started.getAsBoolean());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) findById(activity, id)).getText().toString();
+    }
+
+    private static List<? extends BroadcastInfo> items(RecyclerView list) {
+        return ((BroadcastListAdapter<?>) list.getAdapter()).getItems();
+    }
+
+    private static List<String> texts(Activity activity, Predicate<View> match) {
+        List<String> texts = new ArrayList<>();
+        for (View view : views(activity, v -> v instanceof TextView && match.test(v))) {
+            texts.add(((TextView) view).getText().toString());
         }
-        out.append(view.getClass().getSimpleName());
-        if (view.getId() != View.NO_ID) {
-            try {
-                out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
-            } catch (RuntimeException e) {
-                out.append(" #?");
-            }
+        return texts;
+    }
+
+    private static int count(Activity activity, int id) {
+        return views(activity, v -> v.getId() == id && v.isShown()).size();
+    }
+
+    private static List<View> views(Activity activity, Predicate<View> match) {
+        List<View> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), match, found);
+        return found;
+    }
+
+    private static void collect(View view, Predicate<View> match, List<View> found) {
+        if (match.test(view)) {
+            found.add(view);
         }
-        if (view instanceof TextView) {
-            out.append(" \"").append(((TextView) view).getText()).append('"');
-        }
-        out.append(" ").append(view.getWidth()).append("x").append(view.getHeight());
-        out.append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                dump(((ViewGroup) view).getChildAt(i), depth + 1, out);
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), match, found);
         }
     }
 }

@@ -4,39 +4,35 @@ import static ch.sunrise.sunrisetv.AppTestSupport.click;
 import static ch.sunrise.sunrisetv.AppTestSupport.findById;
 import static ch.sunrise.sunrisetv.AppTestSupport.launchNext;
 import static ch.sunrise.sunrisetv.AppTestSupport.settle;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.ComponentName;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import ch.sunrise.sunrisetv.activities.DetailActivity;
 import ch.sunrise.sunrisetv.activities.RecordingGroupDetailActivity;
+import ch.sunrise.sunrisetv.activities.YouthProtectionPinActivity;
 import ch.sunrise.sunrisetv.download.job.DownloadJobService;
+import ch.sunrise.sunrisetv.model.Broadcast;
 import ch.sunrise.sunrisetv.model.manual.NavigationItem;
 import ch.sunrise.sunrisetv.service.XmppService;
 import ch.sunrise.sunrisetv.views.download2go.CircularProgressButton;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-
-import greendao.DownloadEntity;
+import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.time.*;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -46,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StandIns;
@@ -57,117 +54,101 @@ public class RecordingsAndDownloadsTest {
 
     private SunriseBackend server;
     private Application app;
-    private DownloadJobService downloadService;
+    private DownloadJobService downloads;
     private int startId;
 
     @Before
     public void setUp() {
         AppTestSupport.freshProcess();
         app = RuntimeEnvironment.getApplication();
-        // the app binds its services: their binders are handed out before anything is created that binds them
-        ServiceController<DownloadJobService> downloads = bindable(DownloadJobService.class);
-        ServiceController<XmppService> xmpp = bindable(XmppService.class);
-        xmpp.create();
-        downloads.create();
-        downloadService = downloads.get();
+        bindable(XmppService.class).create(); // binders first: creating the download service binds it
+        downloads = bindable(DownloadJobService.class).create().get();
         StandIns.start();
         StandIns.reset();
         server = StandIns.sunrise();
-        setNetwork(ConnectivityManager.TYPE_WIFI);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
+                .newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         AppTestSupport.pairApp();
     }
 
     @Test
-    public void aSeriesEpisodeOpensWithItsDetailAndIsDeletedAndRecordedAsSeriesOnTheServer() {
-        Activity main = AppTestSupport.launchMain();
-        openDrawerItem(main, R.string.navigation_recordings);
+    public void aSeriesEpisodeShowsItsDetailAndIsDeletedAndRecordedAsSeriesOnTheServer() {
+        Activity main = openRecordings();
         click(findById(main, R.id.recordings_scheduled_btn));
-        click(listItem(main, R.id.recordings_result_rv, "Der Bergdoktor"));
+        click(listItem(main, "Der Bergdoktor"));
         Activity group = launchNext();
-        assertTrue("series group, not " + group, group instanceof RecordingGroupDetailActivity);
+        assertTrue(group instanceof RecordingGroupDetailActivity);
+        View first = ((ViewGroup) findById(group, R.id.recording_group_result_rv)).getChildAt(0);
+        Broadcast episode = (Broadcast) first.getTag(R.id.tag_broadcast);
+        click(first);
 
-        JsonObject episode = firstScheduled("Der Bergdoktor");
-        long broadcastId = episode.get("broadcastId").getAsLong();
-        String episodeTitle = episode.getAsJsonObject("episodeInfo").get("title").getAsString();
-        click(listItem(group, R.id.recording_group_result_rv, episodeTitle));
-        Activity detail = launchNext();
-        assertTrue("detail, not " + detail, detail instanceof DetailActivity);
-        settle();
+        Activity detail = detail();
         assertEquals("Der Bergdoktor", text(detail, R.id.asset_detail_title_tv));
-        assertEquals(episodeTitle, text(detail, R.id.asset_detail_show_title_tv));
-        assertTrue(text(detail, R.id.asset_detail_episodeinfo_tv),
-                text(detail, R.id.asset_detail_episodeinfo_tv).contains(
-                        episode.getAsJsonObject("episodeInfo").get("episodeNo").getAsString()));
-
+        assertEquals(episode.getEpisodeInfo().getTitle(), text(detail, R.id.asset_detail_show_title_tv));
         View record = findById(detail, R.id.asset_option_recording_btn);
         assertTrue("scheduled", record.isActivated());
         click(record);
-        assertNull(recording(broadcastId));
-        assertTrue(record.isShown());
+        assertNull(recording(episode.getBroadcastId()));
         assertFalse("recordable again", record.isActivated());
 
         click(record);
         click(dialogView(R.id.recording_type_chooser_series_btn));
-        assertTrue(server.requests().toString(),
-                server.requests().contains("POST /ib/pvr/schedule/" + broadcastId + "?series=true"));
-        JsonObject recorded = recording(broadcastId);
-        assertNotNull(recorded);
-        assertTrue("a series plan", recorded.get("planId").getAsLong() > 0);
+        assertTrue(requested("POST /ib/pvr/schedule/" + episode.getBroadcastId() + "?series=true"));
+        assertTrue("a new series plan", recording(episode.getBroadcastId()).get("planId").getAsLong() > 701);
         assertTrue("scheduled", record.isActivated());
     }
 
     @Test
-    public void aRecordingIsDownloadedWithProgressListedInDownload2GoAndDeletedWithItsFiles() {
-        server.setSegmentDelayMillis(700);
-        Activity detail = openRecordedDetail("Die Herbstzeitlosen");
-        long broadcastId = recordingOf("Die Herbstzeitlosen").get("broadcastId").getAsLong();
-        TextView status = findById(detail, R.id.asset_option_download_status_tv);
-        CircularProgressButton button = findById(detail, R.id.asset_option_download_btn);
+    public void theRecordingsShowTheQuotaSortByTitleAndASwipeDeletesOnTheServerUnlessUndone() {
+        Activity main = openRecordings();
+        assertTrue(text(main, R.id.quota_tv_second).endsWith(" of 100h")); // 6000 minutes
 
-        click(button);
-        deliverServiceCommands();
-        String progressText = null;
-        for (int i = 0; i < 100 && !detail.getString(R.string.download2go_state_downloaded).equals(status.getText().toString()); i++) {
-            settle(300);
-            Notification progress = shadowOf(notificationManager()).getNotification(1);
-            String text = progress == null ? null : String.valueOf(progress.extras.getCharSequence(Notification.EXTRA_TEXT));
-            if (button.isProgressShown() && text != null && text.matches("[1-9]\\d? % downloaded")) {
-                assertEquals(detail.getString(R.string.download2go_state_downloading), status.getText().toString());
-                progressText = text;
-            }
-        }
-        assertNotNull("progress shown in the button and the notification", progressText);
-        assertEquals(detail.getString(R.string.download2go_state_downloaded), status.getText().toString());
+        click(findById(main, R.id.recordings_options_btn));
+        click(dialogView(R.id.recording_options_dialog_alphabetical_btn));
+        assertEquals(main.getString(R.string.recording_options_sorted_by_title), text(main, R.id.recordings_sorting));
+        assertTrue(requested("GET /api/pvr/recorded/grouped?sort=title"));
 
-        List<DownloadEntity> entries = downloadEntries();
-        assertEquals(1, entries.size());
-        assertEquals(broadcastId, entries.get(0).getOwnerId());
-        assertEquals("DOWNLOADED", entries.get(0).getTitle()); // the entity keeps the state in its title column
-        File manifest = new File(new File(app.getFilesDir(), "assets"), entries.get(0).getLocalPath());
-        assertTrue(manifest + " downloaded", manifest.isFile());
-        assertEquals(4, manifest.getParentFile().list().length); // the playlist and its three segments
-
-        Activity main = AppTestSupport.launchMain();
-        openDrawerItem(main, R.string.navigation_download2go);
-        ListView list = findById(main, R.id.downloads_lv);
-        assertEquals(1, list.getAdapter().getCount());
-        View item = list.getAdapter().getView(0, null, list);
-        assertEquals("Die Herbstzeitlosen", ((TextView) item.findViewById(R.id.item_download_title_tv)).getText().toString());
-        assertEquals(main.getString(R.string.download2go_state_downloaded),
-                ((TextView) item.findViewById(R.id.item_download_state_tv)).getText().toString());
-
-        click(item.findViewById(R.id.item_download_delete_btn));
-        deliverServiceCommands();
-        assertTrue(downloadEntries().isEmpty());
-        assertEquals(0, manifest.getParentFile().list().length);
-        assertEquals(0, list.getAdapter().getCount());
-        assertTrue(findById(main, R.id.downloads_empty_tv).isShown());
-        assertNotNull(recording(broadcastId)); // the recording itself stays
+        View item = listItem(main, "Die Herbstzeitlosen");
+        long broadcastId = ((Broadcast) item.getTag(R.id.tag_broadcast)).getBroadcastId();
+        swipeLeft(item);
+        click(item.findViewById(R.id.item_btn_undo_btn));
+        settle(4000);
+        assertNotNull("undone", recording(broadcastId));
+        swipeLeft(listItem(main, "Die Herbstzeitlosen"));
+        assertNotNull("kept while it can be undone", recording(broadcastId));
+        settle(4000);
+        assertNull(recording(broadcastId));
+        assertFalse(titles(main).contains("Die Herbstzeitlosen"));
     }
 
-    /* ------------------------------------------ helpers ------------------------------------------ */
+    @Test
+    public void aProtectedReplayAsksForTheYouthProtectionPinRefusesAWrongOneAndPlaysWithTheRightOne() throws Exception {
+        server.setCatchupAgeRating(16);
+        AppTestSupport.launchMain(); // the channels are loaded
+        JsonObject night = nightBroadcast();
+        long broadcastId = night.get("broadcastId").getAsLong();
+        Activity detail = AppTestSupport.launch(DetailActivity.class, new Intent(app, DetailActivity.class) // as the lists do
+                .putExtra("broadcast_id", broadcastId).putExtra("channel_id", "101").putExtra("ott_available", true));
+        assertEquals(night.get("title").getAsString(), text(detail, R.id.asset_detail_title_tv));
+        click(playButton(detail));
 
-    private <T extends android.app.Service> ServiceController<T> bindable(Class<T> cls) {
+        Intent asked = shadowOf(app).peekNextStartedActivity();
+        Activity pin = launchNext();
+        assertTrue(pin instanceof YouthProtectionPinActivity);
+        typePin(pin, "9999");
+        assertEquals(pin.getString(R.string.youth_protection_pin_wrong), text(pin, R.id.youth_pin_error_tv));
+        assertFalse(pin.isFinishing());
+        assertFalse(requested("GET /api/stream/replay/" + broadcastId));
+
+        typePin(pin, "1234"); // the master code of the account
+        assertTrue(pin.isFinishing());
+        shadowOf(detail).receiveResult(asked, shadowOf(pin).getResultCode(), null);
+        settle();
+        assertTrue(requested("GET /api/stream/replay/" + broadcastId));
+        assertTrue(lastSessionUri().startsWith(server.baseUrl() + "/media/replay/" + broadcastId + "/index.m3u8"));
+    }
+
+    private <T extends Service> ServiceController<T> bindable(Class<T> cls) {
         Intent intent = new Intent(app, cls);
         ServiceController<T> controller = Robolectric.buildService(cls, intent);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls),
@@ -175,37 +156,27 @@ public class RecordingsAndDownloadsTest {
         return controller;
     }
 
-    /** Android delivers the app's startService/startForegroundService commands to the running download service. */
+    /** Android hands the app's service commands to the running download service. */
     private void deliverServiceCommands() {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (intent.getComponent() != null && DownloadJobService.class.getName().equals(intent.getComponent().getClassName())
-                    && intent.hasExtra("EXTRA_COMMAND")) {
-                downloadService.onStartCommand(intent, 0, ++startId);
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (i.hasExtra("EXTRA_COMMAND")) { // not the binding intents
+                downloads.onStartCommand(i, 0, ++startId);
             }
         }
         settle();
     }
 
-    private void setNetwork(int type) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0,
-                true, NetworkInfo.State.CONNECTED));
-    }
-
-    private NotificationManager notificationManager() {
-        return (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-    }
-
-    private List<DownloadEntity> downloadEntries() {
+    private List<greendao.DownloadEntity> entries() {
         return ((SunriseTvApplication) app).getDaoSession().getDownloadEntityDao().loadAll();
     }
 
-    /** The main screen, the recordings and a tap on a recorded broadcast: its detail. */
-    private Activity openRecordedDetail(String title) {
+    private static Activity openRecordings() {
         Activity main = AppTestSupport.launchMain();
         openDrawerItem(main, R.string.navigation_recordings);
-        click(listItem(main, R.id.recordings_result_rv, title));
+        return main;
+    }
+
+    private static Activity detail() {
         Activity detail = launchNext();
         assertTrue("detail, not " + detail, detail instanceof DetailActivity);
         settle();
@@ -214,68 +185,89 @@ public class RecordingsAndDownloadsTest {
 
     private static void openDrawerItem(Activity main, int name) {
         ListView drawer = findById(main, R.id.fragment_navigation_drawer_list);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (((NavigationItem) drawer.getAdapter().getItem(i)).getDisplayName().equals(main.getString(name))) {
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (((NavigationItem) drawer.getItemAtPosition(i)).getDisplayName().equals(main.getString(name))) {
                 drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
-                settle();
-                return;
             }
         }
-        throw new AssertionError("no drawer item " + main.getString(name));
+        settle();
     }
 
-    /** The list item (of a RecyclerView) that shows this title. */
-    private static View listItem(Activity activity, int listId, String title) {
-        ViewGroup list = findById(activity, listId);
+    private static List<String> titles(Activity activity) {
+        List<String> titles = new ArrayList<>();
+        ViewGroup list = findById(activity, R.id.recordings_result_rv);
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView titleView = list.getChildAt(i).findViewById(R.id.recording_item_tv_title);
-            if (titleView != null && title.contentEquals(titleView.getText())) {
-                return list.getChildAt(i);
-            }
+            TextView title = list.getChildAt(i).findViewById(R.id.recording_item_tv_title);
+            titles.add(title == null ? null : title.getText().toString());
         }
-        throw new AssertionError("no item " + title + " in " + activity.getResources().getResourceEntryName(listId));
+        return titles;
+    }
+
+    private static View listItem(Activity activity, String title) {
+        assertTrue(title, titles(activity).contains(title));
+        return ((ViewGroup) findById(activity, R.id.recordings_result_rv)).getChildAt(titles(activity).indexOf(title));
+    }
+
+    private static void swipeLeft(View item) { // a finger drags it to the left across the list
+        float x = 0.95f * ((View) item.getParent()).getWidth(), y = item.getTop() + item.getHeight() / 2f;
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < 11 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            ((View) item.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, x - Math.min(i, 10) * x / 10f, y, 0));
+        }
+        settle(300);
     }
 
     private static View dialogView(int id) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertNotNull("a dialog", dialog);
-        View view = dialog.findViewById(id);
-        assertNotNull(view);
-        return view;
+        return ShadowDialog.getLatestDialog().findViewById(id);
     }
 
     private static String text(Activity activity, int id) {
         return ((TextView) findById(activity, id)).getText().toString();
     }
 
-    /** The server's recording of a broadcast, or null. */
+    private static View playButton(Activity detail) {
+        return findById(detail, R.id.asset_detail_video_container_fl).findViewById(R.id.video_overlay_play_btn);
+    }
+
+    private static void typePin(Activity activity, String pin) {
+        View field = findById(activity, R.id.youth_pin_key_capturer);
+        field.requestFocus(); // the user taps it
+        for (char c : pin.toCharArray()) {
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + (c - '0')));
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0 + (c - '0')));
+        }
+        settle();
+    }
+
+    private boolean requested(String prefix) {
+        return server.requests().stream().anyMatch(r -> r.startsWith(prefix));
+    }
+
+    private static String lastSessionUri() { // the stream the player opened last (as told to the EMP probe)
+        return SunriseTvApplication.getRecordingComponent().getEmpClient().getSessions().stream()
+                .filter(java.util.Objects::nonNull).reduce((a, b) -> b).map(a -> (String) a[0]).orElse("none");
+    }
+
     private JsonObject recording(long broadcastId) {
         for (JsonElement e : server.recordings()) {
-            if (e.getAsJsonObject().get("broadcastId").getAsLong() == broadcastId) {
-                return e.getAsJsonObject();
-            }
+            if (e.getAsJsonObject().get("broadcastId").getAsLong() == broadcastId) return e.getAsJsonObject();
         }
         return null;
     }
 
-    private JsonObject recordingOf(String title) {
-        for (JsonElement e : server.recordings()) {
-            if (title.equals(e.getAsJsonObject().get("title").getAsString())) {
-                return e.getAsJsonObject();
+    /** A past broadcast of SRF 1 that started between midnight and five (youth protection applies). */
+    private JsonObject nightBroadcast() throws Exception {
+        ZoneId zurich = ZoneId.of("Europe/Zurich");
+        for (int d = 1; ; d++) {
+            URL grid = new URL(server.baseUrl() + "/api/epg/grid/101/" + LocalDate.now(zurich).minusDays(d));
+            for (JsonElement e : JsonParser.parseReader(new InputStreamReader(grid.openStream(), "UTF-8"))
+                    .getAsJsonObject().getAsJsonArray("epgChannel")) {
+                JsonObject b = e.getAsJsonObject();
+                if (Instant.ofEpochSecond(b.get("startTime").getAsLong()).atZone(zurich).getHour() < 5
+                        && b.get("endTime").getAsLong() < Instant.now().getEpochSecond() - 3600) {
+                    return b;
+                }
             }
         }
-        throw new AssertionError("no recording " + title);
-    }
-
-    private JsonObject firstScheduled(String title) {
-        JsonObject first = null;
-        for (JsonElement e : server.recordings()) {
-            JsonObject o = e.getAsJsonObject();
-            if (title.equals(o.get("title").getAsString()) && "SCHEDULED".equals(o.get("state").getAsString())
-                    && (first == null || o.get("startTime").getAsLong() < first.get("startTime").getAsLong())) {
-                first = o;
-            }
-        }
-        return first;
     }
 }

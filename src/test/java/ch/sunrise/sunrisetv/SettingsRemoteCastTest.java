@@ -1,254 +1,197 @@
 package ch.sunrise.sunrisetv;
 
-import static ch.sunrise.sunrisetv.AppTestSupport.click;
-import static ch.sunrise.sunrisetv.AppTestSupport.findById;
-import static ch.sunrise.sunrisetv.AppTestSupport.launchMain;
-import static ch.sunrise.sunrisetv.AppTestSupport.launchNext;
-import static ch.sunrise.sunrisetv.AppTestSupport.pairApp;
-import static ch.sunrise.sunrisetv.AppTestSupport.settle;
-import static ch.sunrise.sunrisetv.AppTestSupport.startServers;
-
+import static ch.sunrise.sunrisetv.AppTestSupport.*;
+import static ch.sunrise.sunrisetv.model.manual.Navigation.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Checkable;
-import android.widget.ListView;
+import android.view.*;
 import android.webkit.WebView;
-import android.widget.TextView;
+import android.widget.*;
 
+import ch.sunrise.sunrisetv.activities.*;
+import ch.sunrise.sunrisetv.model.manual.Navigation;
+import ch.sunrise.sunrisetv.model.manual.NavigationItem;
+import ch.sunrise.sunrisetv.prefs.Prefs;
+import ch.sunrise.sunrisetv.service.XmppService;
+
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import ch.sunrise.sunrisetv.activities.HomeActivity;
-import ch.sunrise.sunrisetv.model.manual.Navigation;
-import ch.sunrise.sunrisetv.model.manual.NavigationItem;
-import ch.sunrise.sunrisetv.service.XmppService;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
 import standin.SunriseBackend;
 
+/** Settings, help, remote control (Push2TV), Chromecast and the app rating, from the main screen (phone). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRemoteCastTest {
 
+    private SunriseBackend server;
+
+    private HomeActivity start(Navigation page) {
+        server = startServers();
+        pairApp();
+        return go(launchMain(), page);
+    }
+
     @Test
     public void youthProtectionAndLanguage() {
-        SunriseBackend server = startServers();
-        pairApp();
-        HomeActivity home = launchMain();
-        openDrawerItem(home, Navigation.NAVIGATION_ITEM_SETTINGS);
-        View youth = findById(home, R.id.youth_control_switch);
-        click(youth);
-        System.out.println("after on: " + server.ageRating() + " " + ((TextView) findById(home, R.id.setting_value_tv)).getText());
-        click(youth);
-        Intent pinIntent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        System.out.println("pin intent " + pinIntent);
+        HomeActivity home = start(NAVIGATION_ITEM_SETTINGS);
+        TextView status = findById(home, R.id.setting_value_tv);
+        click(findById(home, R.id.youth_control_switch));
+        assertEquals("18 Active", server.ageRating().get("catchupAgeRating") + " " + status.getText());
+        click(findById(home, R.id.youth_control_switch));
+        Intent pinRequest = shadowOf(home.getApplication()).peekNextStartedActivity();
         Activity pin = launchNext();
-        View capturer = findById(pin, R.id.youth_pin_key_capturer);
-        for (int code : new int[]{KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_4}) {
-            capturer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        for (int key = KeyEvent.KEYCODE_1; key <= KeyEvent.KEYCODE_4; key++) {
+            findById(pin, R.id.youth_pin_key_capturer).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
         }
         settle();
-        System.out.println("pin finishing " + pin.isFinishing() + " result " + shadowOf(pin).getResultCode());
-        shadowOf(home).receiveResult(pinIntent, shadowOf(pin).getResultCode(), null);
+        shadowOf(home).receiveResult(pinRequest, shadowOf(pin).getResultCode(), null);
         settle();
-        System.out.println("after off: " + server.ageRating());
-        System.out.println(dump(home));
+        assertEquals("0 Inactive", server.ageRating().get("catchupAgeRating") + " " + status.getText());
 
-        clickItem(findById(home, R.id.settings_overview_lv), "App language");
-        Activity language = launchNext();
-        System.out.println(dump(language));
-        clickItem(findById(language, R.id.settings_detail_lv), "Fran");
-        View next = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_next);
-        click(next);
-        System.out.println("next: " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()
-                + " lang " + ch.sunrise.sunrisetv.prefs.Prefs.requireInstance().getSelectedLanguageCode());
-        System.out.println(server.requests());
+        clickItem(findById(open(home, "App language"), R.id.settings_detail_lv), "Français");
+        dialogClick(R.id.dialog_btn_next);
+        assertEquals("fr", Prefs.requireInstance().getSelectedLanguageCode());
+        assertTrue(launchNext().getClass().getName().endsWith(".SplashActivity"));
     }
 
     @Test
-    public void favourites() {
-        SunriseBackend server = startServers();
-        pairApp();
-        HomeActivity home = launchMain();
-        openDrawerItem(home, Navigation.NAVIGATION_ITEM_SETTINGS);
-        clickItem(findById(home, R.id.settings_overview_lv), "Manage favourite lists");
-        Activity fav = launchNext();
-        clickText(fav, "Meine Sender");
-        click(findById(fav, R.id.favorite_edit_add_channel_tv));
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        System.out.println(dumpView(d.getWindow().getDecorView()));
-        View srf2 = findText(d.getWindow().getDecorView(), "SRF zwei");
-        while (!srf2.isClickable()) srf2 = (View) srf2.getParent();
-        click(srf2);
-        click(d.findViewById(R.id.channel_search_close));
-        System.out.println(dump(fav));
-        View rts = findText(fav.getWindow().getDecorView(), "RTS 1");
-        click(((View) rts.getParent()).findViewById(R.id.item_channel_plus_icon));
-        System.out.println(dump(fav));
-        try {
-            android.support.v7.widget.RecyclerView rv = findById(fav, R.id.favorite_edit_recycler);
-            View last = rv.getChildAt(rv.getChildCount() - 1);
-            View handle = last.findViewById(R.id.item_channel_drag_handle);
-            System.out.println("rv " + rv.getWidth() + "x" + rv.getHeight() + " last top " + last.getTop() + " h " + last.getHeight() + " handle " + handle.getLeft() + "," + handle.getTop() + " " + handle.getWidth());
-            float x = last.getLeft() + handle.getLeft() + handle.getWidth() / 2f;
-            float y = last.getTop() + handle.getTop() + handle.getHeight() / 2f;
-            long t = android.os.SystemClock.uptimeMillis();
-            rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-            for (int i = 1; i <= 10; i++) {
-                rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, y - i * last.getHeight() / 5f, 0));
-                settle(100);
-            }
-            rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_UP, x, y - 2 * last.getHeight(), 0));
-            settle();
-        } catch (RuntimeException e) {
-            e.printStackTrace(System.out);
+    public void favouriteListsReachTheServer() {
+        Activity fav = open(start(NAVIGATION_ITEM_SETTINGS), "Manage favourite lists");
+        clickText(fav, "New list");
+        EditText name = findById(fav, R.id.favorite_edit_list_name_et);
+        name.setText("Kids");
+        addChannel(fav, "RSI LA 1");
+        click(findById(fav, R.id.favorite_edit_save_tv));
+        assertEquals("{\"listId\":2,\"name\":\"Kids\",\"channelIds\":[\"104\"]}", server.favoriteLists().get(1).toString());
+        dialogClick(R.id.dialog_btn_next);
+        addChannel(fav, "SRF zwei");
+        addChannel(fav, "SRF 1");
+        click(((View) findText(fav, "RSI LA 1").getParent()).findViewById(R.id.item_channel_plus_icon));
+        ViewGroup list = findById(fav, R.id.favorite_edit_recycler);
+        View last = list.getChildAt(list.getChildCount() - 1);
+        View handle = last.findViewById(R.id.item_channel_drag_handle);
+        for (int i = 0; i <= 10; i++) { // the last channel's handle is dragged up over the one before
+            list.dispatchTouchEvent(MotionEvent.obtain(0, i, i == 0 ? 0 : i == 10 ? 1 : 2, handle.getLeft() + 1,
+                    last.getTop() + handle.getTop() + 1 - i * last.getHeight() / 5f, 0));
+            settle(100);
         }
-        System.out.println(dump(fav));
-        android.widget.EditText name = findById(fav, R.id.favorite_edit_list_name_et);
         name.setText("Sport");
         click(findById(fav, R.id.favorite_edit_save_tv));
-        System.out.println("after save " + server.favoriteLists());
-        System.out.println(dumpView(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_next));
+        assertEquals("{\"listId\":2,\"name\":\"Sport\",\"channelIds\":[\"101\",\"102\"]}", server.favoriteLists().get(1).toString());
+        dialogClick(R.id.dialog_btn_next);
         click(findById(fav, R.id.favorite_edit_delete_tv));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_next));
-        System.out.println("after delete " + server.favoriteLists());
-        System.out.println(dump(fav));
-        clickText(fav, "New list");
-        ((android.widget.EditText) findById(fav, R.id.favorite_edit_list_name_et)).setText("Kids");
-        click(findById(fav, R.id.favorite_edit_add_channel_tv));
-        d = ShadowDialog.getLatestDialog();
-        srf2 = findText(d.getWindow().getDecorView(), "RSI LA 1");
-        while (!srf2.isClickable()) srf2 = (View) srf2.getParent();
-        click(srf2);
-        click(d.findViewById(R.id.channel_search_close));
-        click(findById(fav, R.id.favorite_edit_save_tv));
-        System.out.println("after create " + server.favoriteLists());
-        System.out.println(server.requests());
+        dialogClick(R.id.dialog_btn_next);
+        assertEquals(1, server.favoriteLists().size());
     }
 
     @Test
-    public void devicesAndCbtv() throws Exception {
-        SunriseBackend server = startServers();
-        pairApp();
-        HomeActivity home = launchMain();
-        openDrawerItem(home, Navigation.NAVIGATION_ITEM_SETTINGS);
-        clickItem(findById(home, R.id.settings_overview_lv), "Manage devices");
-        Activity dev = launchNext();
-        clickItem(findById(dev, R.id.settings_detail_lv), "Wohnzimmer");
-        System.out.println(dump(dev));
-        clickItem(findById(dev, R.id.device_name_listview_name), "ro");
-        click(findById(dev, R.id.device_name_footer_save_btn));
-        System.out.println("after rename " + server.setTopBoxes());
-        dev.onBackPressed();
+    public void devicesAndComebackChannels() throws Exception {
+        HomeActivity home = start(NAVIGATION_ITEM_SETTINGS);
+        Activity devices = open(home, "Manage devices");
+        clickItem(findById(devices, R.id.settings_detail_lv), "Wohnzimmer");
+        clickItem(findById(devices, R.id.device_name_listview_name), "Office");
+        click(findById(devices, R.id.device_name_footer_save_btn));
+        devices.onBackPressed();
         settle();
-        System.out.println(dump(dev));
-        clickItem(findById(dev, R.id.settings_detail_lv), "Schlafzimmer");
-        click(findById(dev, R.id.device_name_footer_remove_btn));
-        System.out.println("after remove " + server.setTopBoxes());
-        System.out.println(dump(dev));
-        Object bridge = bridge(((ch.sunrise.sunrisetv.activities.BaseSunriseActivity) dev).getService());
-        page(bridge, "onConnectedToXmppServer");
-        page(bridge, "showPresence", "[{\"name\":\"AC:DB:48:10:20:99\",\"type\":\"stb\"}]");
-        System.out.println("after presence " + dump(dev));
-        clickItem(findById(home, R.id.settings_overview_lv), "ComeBack TV channels");
-        Activity cb = launchNext();
-        clickText(cb, "RSI LA 1");
-        clickText(cb, "SRF 1");
-        System.out.println(dump(cb));
-        click(findById(cb, R.id.settings_manage_cbtv_save_tv));
-        System.out.println("after cbtv " + server.channels());
-        System.out.println(dump(cb));
-        System.out.println(server.requests());
+        clickItem(findById(devices, R.id.settings_detail_lv), "Schlafzimmer");
+        click(findById(devices, R.id.device_name_footer_remove_btn));
+        assertEquals("[{\"macAddress\":\"AC:DB:48:10:20:30\",\"name\":\"Office\"}]", server.setTopBoxes().toString());
+        page(home.getService(), "onConnectedToXmppServer");
+        page(home.getService(), "showPresence", "[{\"name\":\"AC:DB:48:10:20:99\"}]");
+        assertNotNull(findText(devices, "Sunrise TV box"));
+
+        Activity comeback = open(home, "ComeBack TV channels");
+        clickText(comeback, "RSI LA 1");
+        clickText(comeback, "SRF 1");
+        click(findById(comeback, R.id.settings_manage_cbtv_save_tv));
+        String since = "comeBackActivationSince"; // RSI LA 1 activated, SRF 1 deactivated
+        assertTrue(server.channels().get(3).getAsJsonObject().get(since).getAsLong() > 0);
+        assertEquals(0, server.channels().get(0).getAsJsonObject().get(since).getAsLong());
+    }
+
+    @Test
+    public void helpAndWebPages() throws Exception {
+        HomeActivity home = start(NAVIGATION_ITEM_HELP);
+        String web = server.baseUrl() + "/web/";
+        assertEquals(web + "contact_de.html", loadedPage(open(home, "Contact")));
+        clickItem(findById(home, R.id.settings_overview_lv), "Tutorial");
+        Intent tab = shadowOf(home.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " " + web + "tutorial_de.html", tab.getAction() + " " + tab.getDataString());
+        go(home, NAVIGATION_ITEM_SETTINGS);
+        assertEquals("file:///android_asset/html/licenses.html", loadedPage(open(home, "Open source licences")));
+        home.getAssets().open("html/licenses.html").close();
     }
 
     @Test
     @Config(shadows = PageShadow.class)
-    public void remoteControl() throws Exception {
-        SunriseBackend server = startServers();
-        pairApp();
-        PageShadow.calls.clear();
-        HomeActivity home = launchMain();
-        XmppService service = home.getService();
-        onWifi();
-        System.out.println("calls after start " + PageShadow.calls + " " + server.requests().stream().filter(r -> r.contains("home")).collect(java.util.stream.Collectors.toList()) + " net " + de.obvovan.lib.backend.util.NetworkUtil.getNetworkType(home));
-        ch.sunrise.sunrisetv.prefs.Prefs pr = ch.sunrise.sunrisetv.prefs.Prefs.requireInstance();
-        System.out.println("auth " + pr.getCellAuth() + " url " + pr.getHomeNetworkEndpointUrl() + " direct " + service.isHomeNetwork2());
+    public void remoteControlThroughTheXmppPage() throws Exception {
+        HomeActivity home = start(NAVIGATION_ITEM_HOME);
+        shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         settle();
-        System.out.println("after direct " + service.isHomeNetwork2() + server.requests().stream().filter(r -> r.contains("home")).collect(java.util.stream.Collectors.toList()));
-        android.widget.Toolbar toolbar = findById(home, R.id.toolbar);
-        android.view.MenuItem remote = toolbar.getMenu().findItem(R.id.action_remote);
-        java.lang.reflect.Field rf = ch.sunrise.sunrisetv.activities.BaseSunriseActivity.class.getDeclaredField("remoteMenuItem");
-        rf.setAccessible(true);
-        java.lang.reflect.Field sf = ch.sunrise.sunrisetv.activities.BaseSunriseActivity.class.getDeclaredField("xmppService");
-        sf.setAccessible(true);
-        System.out.println("field item " + rf.get(home) + " same " + (rf.get(home) == remote) + " svc " + sf.get(home));
-        System.out.println("cls " + remote.getClass() + " paired " + service.isBoxPaired() + " same svc " + (sf.get(home) == service) + " its home " + ((XmppService) sf.get(home)).isHomeNetwork2());
-        remote.setVisible(true);
-        System.out.println("set direct " + remote.isVisible());
-        remote.setVisible(false);
-        home.onHomeNetworkChanged(true);
-        System.out.println("after manual " + remote.isVisible() + " " + ((android.view.MenuItem) rf.get(home)).isVisible());
-        System.out.println("remote visible " + remote.isVisible() + " home " + service.isHomeNetwork2());
+        Toolbar toolbar = findById(home, R.id.toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.action_remote).isVisible());
         toolbar.getMenu().performIdentifierAction(R.id.action_remote, 0);
         settle();
-        System.out.println("calls after dialog " + PageShadow.calls);
-        Object bridge = bridge(service);
-        page(bridge, "onWindowLoaded");
-        System.out.println("calls after loaded " + PageShadow.calls);
-        page(bridge, "onConnectedToXmppServer");
-        System.out.println("calls after connected " + PageShadow.calls);
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        System.out.println(dumpView(d.getWindow().getDecorView()));
-        page(bridge, "showPresence", "[{\"name\":\"AC:DB:48:10:20:30\",\"type\":\"stb\"}]");
-        System.out.println(dumpView(d.getWindow().getDecorView()));
-        clickItem((ListView) d.findViewById(R.id.remote_control_device_list), "Wohnzimmer");
-        System.out.println("calls after pick " + PageShadow.calls + " showing " + d.isShowing());
-        page(bridge, "onConnectedToXmppServer");
-        System.out.println("paired " + service.isBoxPaired() + " " + service.getBoxId());
-        System.out.println("calls " + PageShadow.calls);
-        System.out.println(server.requests());
+        XmppService service = home.getService();
+        page(service, "onWindowLoaded");
+        assertTrue(lastCall().startsWith("javascript:xmppClient.connect(") && lastCall().contains("\"empty\\u005fbox"));
+        page(service, "onConnectedToXmppServer");
+        assertEquals("javascript:Android.showPresence(JSON.stringify(xmppClient.getPresence()))", lastCall());
+        page(service, "showPresence", "[{\"name\":\"AC:DB:48:10:20:30\"}]");
+        clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.remote_control_device_list), "Wohnzimmer");
+        assertTrue(lastCall().contains(", \"AC\\u003aDB\\u003a48\\u003a10\\u003a20\\u003a30\", "));
+        page(service, "onConnectedToXmppServer");
+        assertEquals("AC:DB:48:10:20:30", Prefs.requireInstance().getLastConnectedBoxMacAddress());
+
+        Activity detail = launch(DetailActivity.class, new Intent(home, DetailActivity.class)
+                .putExtra("broadcast_id", server.currentBroadcast("101").get("broadcastId").getAsLong())
+                .putExtra("channel_id", "101").putExtra("ott_available", true));
+        View push = findById(detail, R.id.asset_option_push2tv_btn);
+        PageShadow.calls.clear();
+        click(push);
+        assertEquals("javascript:xmppClient.sendCommandStandby(true)", PageShadow.calls.get(0));
+        assertEquals("javascript:xmppClient.sendCommandPlayChannel(\"101\", \"true\")", lastCall());
+        page(service, "onStbOffline");
+        assertFalse(push.isShown());
     }
 
     @Test
-    public void cast() throws Exception {
-        SunriseBackend server = startServers();
+    public void ratingFeedbackReachesTheServer() {
+        server = startServers();
+        server.setConfigValue("appRatingAllowed", true);
         pairApp();
-        HomeActivity home = launchMain();
-        openDrawerItem(home, Navigation.NAVIGATION_ITEM_LIVETV);
-        settle(3000);
-        clickText(home, server.currentBroadcast("101").get("title").getAsString());
-        settle(3000);
-        System.out.println(dump(home));
-        com.google.android.gms.cast.framework.CastSession session = com.google.android.gms.cast.framework.CastContext.getSharedInstance(home).getSessionManager().startSession("Living room TV");
-        settle(3000);
-        com.google.android.gms.cast.framework.media.RemoteMediaClient rmc = session.getRemoteMediaClient();
-        com.google.android.gms.cast.MediaInfo mi = rmc.getMediaInfo();
-        System.out.println("media " + (mi == null ? null : mi.getContentId() + " " + mi.getCustomData() + " " + mi.getMetadata().getString(com.google.android.gms.cast.MediaMetadata.KEY_TITLE) + " type " + mi.getStreamType()) + " state " + rmc.getPlayerState());
-        System.out.println(dump(home));
-        System.out.println(server.requests().stream().filter(r -> r.contains("stream") || r.contains("media") || r.contains("epg")).collect(java.util.stream.Collectors.toList()));
+        launchMain();
+        dialogClick(R.id.fragment_rating_tv_negative);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.fragment_rating_feedback_feedback_et))
+                .setText("Mehr Sender");
+        dialogClick(R.id.fragment_rating_feedback_btn_submit);
+        assertEquals("[{\"content\":\"Mehr Sender\",\"rating\":0}]", server.feedback().toString());
     }
 
-    /** Records every page the WebViews are told to load (the service's javascript: calls to its XMPP page). */
+    /** Records the pages WebViews load: the XmppService's javascript: calls to its page. */
     @Implements(WebView.class)
     public static class PageShadow extends ShadowWebView {
         static final List<String> calls = new ArrayList<>();
@@ -260,131 +203,82 @@ public class SettingsRemoteCastTest {
         }
     }
 
-    private static void onWifi() {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        settle();
+    private static String lastCall() {
+        return PageShadow.calls.get(PageShadow.calls.size() - 1);
     }
 
-    /** The service's JavaScript bridge, as its page sees it ("Android"). */
-    private static Object bridge(XmppService service) throws Exception {
-        java.lang.reflect.Field f = XmppService.class.getDeclaredField("webView");
-        f.setAccessible(true);
-        return shadowOf((WebView) f.get(service)).getJavascriptInterface("Android");
-    }
-
-    /** The page calls the bridge method with string arguments, as its JavaScript does. */
-    private static void page(Object bridge, String method, String... args) throws Exception {
-        Class<?>[] types = new Class<?>[args.length];
-        java.util.Arrays.fill(types, String.class);
-        java.lang.reflect.Method m = bridge.getClass().getDeclaredMethod(method, types);
-        m.setAccessible(true);
-        m.invoke(bridge, (Object[]) args);
-        settle();
-    }
-
-    /** Clicks the drawer entry of a navigation item, as the user does. */
-    private static void openDrawerItem(Activity activity, Navigation navigation) {
-        ListView list = findById(activity, R.id.fragment_navigation_drawer_list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof NavigationItem && ((NavigationItem) item).getNavigation() == navigation) {
-                list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
-                settle();
-                return;
+    /** The XMPP page calls the service's bridge ("Android"), as its JavaScript does. */
+    private static void page(XmppService service, String method, String... args) throws Exception {
+        Field web = XmppService.class.getDeclaredField("webView");
+        web.setAccessible(true);
+        Object bridge = shadowOf((WebView) web.get(service)).getJavascriptInterface("Android");
+        for (Method m : bridge.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(method)) {
+                m.setAccessible(true);
+                m.invoke(bridge, (Object[]) args);
             }
         }
-        throw new AssertionError("no drawer entry " + navigation);
+        settle();
     }
 
-    /** Clicks the item of a list whose view shows the text, as the user taps it. */
+    private static HomeActivity go(HomeActivity home, Navigation page) {
+        ListView drawer = findById(home, R.id.fragment_navigation_drawer_list);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (drawer.getItemAtPosition(i) instanceof NavigationItem
+                    && ((NavigationItem) drawer.getItemAtPosition(i)).getNavigation() == page) {
+                drawer.performItemClick(null, i, i);
+            }
+        }
+        settle();
+        return home;
+    }
+
+    private static Activity open(Activity home, String entry) {
+        clickItem(findById(home, R.id.settings_overview_lv), entry);
+        return launchNext();
+    }
+
+    private static String loadedPage(Activity activity) {
+        return shadowOf((WebView) findById(activity, R.id.webview)).getLastLoadedUrl();
+    }
+
+    private static void dialogClick(int id) {
+        click(ShadowDialog.getLatestDialog().findViewById(id));
+    }
+
+    private static void addChannel(Activity activity, String channel) {
+        click(findById(activity, R.id.favorite_edit_add_channel_tv));
+        click(clickable(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), channel)));
+        dialogClick(R.id.channel_search_close);
+    }
+
     private static void clickItem(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View item = list.getAdapter().getView(i, null, list);
-            if (hasText(item, text)) {
-                list.performItemClick(item, i, list.getAdapter().getItemId(i));
+            if (findText(item, text) != null) {
+                list.performItemClick(item, i, i);
                 settle();
                 return;
             }
         }
-        throw new AssertionError("no item \"" + text + "\"");
+        throw new AssertionError("no item " + text);
     }
 
-    /** Clicks the first clickable view around a shown text. */
     private static void clickText(Activity activity, String text) {
-        View v = findText(activity.getWindow().getDecorView(), text);
-        if (v == null) {
-            throw new AssertionError("no text \"" + text + "\"");
-        }
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        click(v);
+        click(clickable(findText(activity, text)));
+    }
+
+    private static View clickable(View v) {
+        return v.isClickable() ? v : clickable((View) v.getParent());
+    }
+
+    private static View findText(Activity activity, String text) {
+        return findText(activity.getWindow().getDecorView(), text);
     }
 
     private static View findText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static boolean hasText(View v, String text) {
-        return findText(v, text) != null;
-    }
-
-    private static String dump(Activity a) {
-        return dumpView(a.getWindow().getDecorView());
-    }
-
-    private static String dumpView(View v) {
-        StringBuilder sb = new StringBuilder();
-        dump(v, 0, sb);
-        return sb.toString();
-    }
-
-    private static void dump(View v, int depth, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        for (int i = 0; i < depth; i++) {
-            sb.append("  ");
-        }
-        sb.append(v.getClass().getSimpleName());
-        if (v.getId() > 0) {
-            try {
-                sb.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
-            } catch (RuntimeException e) {
-                sb.append(" #").append(v.getId());
-            }
-        }
-        if (v instanceof TextView) {
-            sb.append(" \"").append(((TextView) v).getText()).append('"');
-        }
-        if (v instanceof Checkable) {
-            sb.append(((Checkable) v).isChecked() ? " [x]" : " [ ]");
-        }
-        if (!v.isEnabled()) {
-            sb.append(" (disabled)");
-        }
-        sb.append('\n');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                dump(((ViewGroup) v).getChildAt(i), depth + 1, sb);
-            }
-        }
+        ArrayList<View> found = new ArrayList<>();
+        v.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
     }
 }

@@ -94,14 +94,14 @@ public class HomeActivity extends NavigationActivity implements RatingListener {
 
     @Override
     public void onFeedbackSubmitted(int rating, String feedback) {
-        cellularRepository.sendFeedback(new Feedback(feedback, rating)).enqueue(new Callback<Response<Void>>() {
+        cellularRepository.sendFeedback(new Feedback(feedback, rating)).enqueue(new Callback<Void>() {
             @Override
-            public void onResponse(Call<Response<Void>> call, Response<Response<Void>> response) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
                 Log.d(TAG, "feedback sent: " + response.code());
             }
 
             @Override
-            public void onFailure(Call<Response<Void>> call, Throwable t) {
+            public void onFailure(Call<Void> call, Throwable t) {
                 Log.w(TAG, "feedback not sent", t);
             }
         });

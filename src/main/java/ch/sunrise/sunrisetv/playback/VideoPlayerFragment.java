@@ -283,7 +283,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
 		if (showContent() == null) {
 			Download download = downloadManager.findDownload(broadcastInfo.getBroadcastId());
 			if (download != null && download.getCase() == DownloadState.Case.DOWNLOADED) {
-				player.openStream(downloadHelper.getFilePath(download));
+				player.restart(downloadHelper.getFilePath(download));
 				return;
 			}
 		}

@@ -137,7 +137,7 @@ public class PvrDownloadPresenter implements AssetOptionControlPresenter {
     if (xmppService == null) {
       return;
     }
-    xmppService.addListener(xmppListener);
+    xmppService.removeListener(xmppListener);
     xmppListener = null;
   }
 
@@ -489,7 +489,7 @@ public class PvrDownloadPresenter implements AssetOptionControlPresenter {
     XmppPvrListener listener = null;
     if (service != null) {
       listener = new XmppPvrListener(service, view);
-      service.removeListener(listener);
+      service.addListener(listener);
     }
     return listener;
   }

@@ -43,6 +43,6 @@ public interface CellularMiddlewareAPI {
 	Observable<Response<SubscriptionInfo>> getSubscriptionInfoRx(@Url String url);
 
 	@POST
-	Call<Response<Void>> sendUserFeedback(@Url String url, @Body Feedback feedback);
+	Call<Void> sendUserFeedback(@Url String url, @Body Feedback feedback);
 
 }

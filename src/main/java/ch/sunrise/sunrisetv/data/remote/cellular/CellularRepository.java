@@ -62,7 +62,7 @@ public final class CellularRepository {
 		return api.getEpgDetailRx(urlProvider.getEpgDetailUrlForBroadcast(id));
 	}
 
-	public Call<Response<Void>> sendFeedback(Feedback feedback) {
+	public Call<Void> sendFeedback(Feedback feedback) {
 		return api.sendUserFeedback(urlProvider.getUserFeedbackUrl(), feedback);
 	}
 
