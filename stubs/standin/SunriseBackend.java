@@ -79,7 +79,8 @@ public final class SunriseBackend {
     private String contractKind = "postpaid";
     private boolean homeNetwork = true;
     private final List<JsonObject> feedback = new ArrayList<>();
-    private volatile long segmentDelayMillis;
+    private final Object segmentGate = new Object();
+    private int segmentsLeft = -1; // media segments let through before the line stalls; -1: no stall
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     /** A recording of the network PVR. */
@@ -196,7 +197,7 @@ public final class SunriseBackend {
         countryIsoCode = "CH";
         contractKind = "postpaid";
         homeNetwork = true;
-        segmentDelayMillis = 0;
+        allowSegments(-1);
         feedback.clear();
         requests.clear();
         recordings.clear();
@@ -257,9 +258,12 @@ public final class SunriseBackend {
         catchupAgeRating = rating;
     }
 
-    /** Makes each media segment answer after this delay (a slow line, so a download takes a while). */
-    public void setSegmentDelayMillis(long millis) {
-        segmentDelayMillis = millis;
+    /** Lets {@code count} more media segments through, then the line stalls until the next call; -1: all pass. */
+    public void allowSegments(int count) {
+        synchronized (segmentGate) {
+            segmentsLeft = count;
+            segmentGate.notifyAll();
+        }
     }
 
     /** The user feedback posted so far ({content, rating} each). */
@@ -1263,7 +1267,7 @@ public final class SunriseBackend {
         }
     }
 
-    /** /media/{kind}/{id}/index.m3u8?token=t and its segments seg{n}.ts */
+    /** /media/{kind}/{id}/index.m3u8?startTime=s&token=t and its segments seg{n}.ts */
     private void media(Http h) throws IOException {
         if (!get(h)) {
             return;
@@ -1279,14 +1283,22 @@ public final class SunriseBackend {
         } else if (!valid) {
             error(h, 403, "Forbidden", "missing or unknown stream token");
         } else if ("index.m3u8".equals(file)) {
-            h.text(200, "application/vnd.apple.mpegurl", Media.hlsPlaylist(3, "live".equals(h.seg(1)), "token=" + token));
+            boolean live = "live".equals(h.seg(1));
+            // live TV plays from its startTime on (time shift): the window reaches from there to now
+            long window = live ? Epg.nowSeconds() - parseLong(h.param("startTime"), Epg.nowSeconds()) : 0;
+            h.text(200, "application/vnd.apple.mpegurl",
+                    Media.hlsPlaylist((int) Math.max(3, window / Media.SEGMENT_SECONDS), live, "token=" + token));
         } else if (file.matches("seg\\d+\\.ts")) {
-            if (segmentDelayMillis > 0) {
-                try {
-                    Thread.sleep(segmentDelayMillis);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
+            synchronized (segmentGate) {
+                while (segmentsLeft == 0) {
+                    try {
+                        segmentGate.wait();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        return;
+                    }
                 }
+                segmentsLeft = segmentsLeft > 0 ? segmentsLeft - 1 : segmentsLeft;
             }
             h.send(200, "video/mp2t", Media.tsSegment());
         } else {

@@ -69,6 +69,7 @@ public class RecordingsAndDownloadsTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
                 .newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         AppTestSupport.pairApp();
+        deliverServiceCommands(); // the app's start: the service restores unfinished downloads (none)
     }
 
     @Test
@@ -122,6 +123,55 @@ public class RecordingsAndDownloadsTest {
     }
 
     @Test
+    public void aRecordingIsDownloadedWithProgressListedInDownload2GoPlayedFromTheDeviceAndDeleted() {
+        server.allowSegments(1); // the line stalls after the first of the three segments
+        Activity detail = openRecorded("Die Herbstzeitlosen");
+        TextView status = findById(detail, R.id.asset_option_download_status_tv);
+        CircularProgressButton button = findById(detail, R.id.asset_option_download_btn);
+        click(button);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String progress = "";
+        for (int i = 0; i < 50 && !progress.equals("33 % downloaded"); i++) {
+            deliverServiceCommands();
+            Notification n = shadowOf(notifications).getNotification(1);
+            progress = n == null ? "" : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        assertEquals("33 % downloaded", progress);
+        assertTrue("progress in the button", button.isProgressShown());
+        assertEquals(detail.getString(R.string.download2go_state_downloading), status.getText().toString());
+
+        server.allowSegments(-1);
+        String done = detail.getString(R.string.download2go_state_downloaded);
+        for (int i = 0; i < 100 && !(done.contentEquals(status.getText()) && "DOWNLOADED".equals(entry())); i++) {
+            settle(1000);
+        }
+        assertEquals(done, status.getText().toString());
+        assertEquals("DOWNLOADED", entry()); // the entity keeps the state in its title column
+        File playlist = new File(new File(app.getFilesDir(), "assets"), entries().get(0).getLocalPath());
+        assertEquals(4, files().size()); // the playlist and its three segments
+
+        Activity main = AppTestSupport.launchMain();
+        openDrawerItem(main, R.string.navigation_download2go);
+        ListView list = findById(main, R.id.downloads_lv);
+        View item = list.getAdapter().getView(0, null, list);
+        assertEquals(1, list.getCount());
+        assertEquals("Die Herbstzeitlosen", ((TextView) item.findViewById(R.id.item_download_title_tv)).getText().toString());
+        assertEquals(done, ((TextView) item.findViewById(R.id.item_download_state_tv)).getText().toString());
+        list.performItemClick(item, 0, 0);
+        click(playButton(detail()));
+        assertEquals("played from the device", playlist.getAbsolutePath(), lastSessionUri());
+
+        click(item.findViewById(R.id.item_download_delete_btn));
+        for (int i = 0; i < 25 && !(entries().isEmpty() && files().isEmpty()); i++) {
+            deliverServiceCommands();
+        }
+        assertTrue(entries().isEmpty());
+        assertEquals(new ArrayList<>(), files());
+        assertEquals(0, list.getCount());
+        assertTrue(findById(main, R.id.downloads_empty_tv).isShown());
+    }
+
+    @Test
     public void aProtectedReplayAsksForTheYouthProtectionPinRefusesAWrongOneAndPlaysWithTheRightOne() throws Exception {
         server.setCatchupAgeRating(16);
         AppTestSupport.launchMain(); // the channels are loaded
@@ -170,10 +220,29 @@ public class RecordingsAndDownloadsTest {
         return ((SunriseTvApplication) app).getDaoSession().getDownloadEntityDao().loadAll();
     }
 
+    private String entry() {
+        return entries().get(0).getTitle();
+    }
+
+    private List<String> files() {
+        List<String> names = new ArrayList<>();
+        for (File dir : new File(app.getFilesDir(), "assets").listFiles()) {
+            for (String name : dir.list()) {
+                names.add(dir.getName() + "/" + name);
+            }
+        }
+        return names;
+    }
+
     private static Activity openRecordings() {
         Activity main = AppTestSupport.launchMain();
         openDrawerItem(main, R.string.navigation_recordings);
         return main;
+    }
+
+    private static Activity openRecorded(String title) {
+        click(listItem(openRecordings(), title));
+        return detail();
     }
 
     private static Activity detail() {

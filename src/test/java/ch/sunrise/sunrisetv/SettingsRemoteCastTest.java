@@ -179,6 +179,36 @@ public class SettingsRemoteCastTest {
     }
 
     @Test
+    public void castTakesOverLivePlayback() throws Exception {
+        HomeActivity home = start(NAVIGATION_ITEM_LIVETV);
+        JsonObject now = server.currentBroadcast("101");
+        clickText(home, now.get("title").getAsString());
+        RemoteMediaClient device = CastContext.getSharedInstance(home).getSessionManager().startSession("TV")
+                .getRemoteMediaClient();
+        settle();
+        MediaInfo media = device.getMediaInfo();
+        String stream = server.baseUrl() + "/media/live/101/index.m3u8?startTime=";
+        assertTrue(media.getContentId().startsWith(stream) && device.isPlaying());
+        assertEquals(now.get("title").getAsString(), media.getMetadata().getString(MediaMetadata.KEY_TITLE));
+        assertEquals(now.get("broadcastId") + " true", media.getCustomData().getLong("broadcast_id") + " "
+                + media.getCustomData().getBoolean("is_live_tv"));
+        View play = findById(home, R.id.video_overlay_play_btn);
+        click(play);
+        boolean paused = device.isPaused();
+        click(play);
+        assertTrue(paused && device.isPlaying());
+        long start = media.getCustomData().getLong("start_time");
+        SeekBar seek = findById(home, R.id.video_player_seek_bar);
+        shadowOf(seek).getOnSeekBarChangeListener().onStartTrackingTouch(seek);
+        seek.setProgress(seek.getSecondaryProgress() - 60000); // a minute back from live
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        long seeked = device.getMediaInfo().getCustomData().getLong("start_time");
+        assertTrue(device.getMediaInfo().getContentId().startsWith(stream + seeked + "&"));
+        // the cast began ten seconds (the page limit) behind live; the steps since then took some seconds
+        assertEquals("a minute back from live", 50, start - seeked, 10);
+    }
+
+    @Test
     public void ratingFeedbackReachesTheServer() {
         server = startServers();
         server.setConfigValue("appRatingAllowed", true);

@@ -89,7 +89,7 @@ public class LivePlayerController extends BasePlayerController {
         BaseDateTime serverTime = Prefs.requireInstance().getServerTime();
         if (startDateTime.isBefore(serverTime)) {
             long millisFromStartToLive = serverTime.getMillis() - startDateTime.getMillis();
-            if ((int) millisFromStartToLive > progress) {
+            if (progress > (int) millisFromStartToLive) {
                 return (int) millisFromStartToLive;
             }
         }
