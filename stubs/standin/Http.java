@@ -8,11 +8,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -20,11 +22,56 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /** One request: method, decoded path segments, query and form parameters, body; and the answers. */
 final class Http {
 
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+
+    /** What a stand-in does with one request. */
+    interface Handler {
+        void handle(Http h) throws IOException;
+    }
+
+    /** A pool of daemon threads with this name (the tests tell the stand-ins' work by the "standin" prefix). */
+    static ExecutorService daemonThreads(String name) {
+        return Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, name);
+            t.setDaemon(true);
+            return t;
+        });
+    }
+
+    /**
+     * Starts a server on 127.0.0.1:port that notes each request ("METHOD uri") in requests and hands it to the
+     * handler; a failure answers 500.
+     */
+    static HttpServer serve(int port, ExecutorService executor, List<String> requests, Handler handler)
+            throws IOException {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        s.setExecutor(executor);
+        s.createContext("/", exchange -> {
+            try {
+                Http http = new Http(exchange);
+                requests.add(http.method + " " + exchange.getRequestURI());
+                handler.handle(http);
+            } catch (Exception e) {
+                try {
+                    byte[] msg = ("stand-in error: " + e).getBytes(StandardCharsets.UTF_8);
+                    exchange.sendResponseHeaders(500, msg.length);
+                    exchange.getResponseBody().write(msg);
+                } catch (IOException ignored) {
+                    // the answer is already on its way
+                }
+            } finally {
+                exchange.close();
+            }
+        });
+        s.start();
+        return s;
+    }
 
     final HttpExchange exchange;
     final String method;

@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -32,7 +31,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -110,32 +108,8 @@ public final class SunriseBackend {
         if (server != null) {
             return;
         }
-        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        executor = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "standin-sunrise");
-            t.setDaemon(true);
-            return t;
-        });
-        s.setExecutor(executor);
-        s.createContext("/", exchange -> {
-            try {
-                Http http = new Http(exchange);
-                requests.add(http.method + " " + exchange.getRequestURI());
-                handle(http);
-            } catch (Exception e) {
-                try {
-                    byte[] msg = ("stand-in error: " + e).getBytes(StandardCharsets.UTF_8);
-                    exchange.sendResponseHeaders(500, msg.length);
-                    exchange.getResponseBody().write(msg);
-                } catch (IOException ignored) {
-                    // the answer is already on its way
-                }
-            } finally {
-                exchange.close();
-            }
-        });
-        s.start();
-        server = s;
+        executor = Http.daemonThreads("standin-sunrise");
+        server = Http.serve(port, executor, requests, this::handle);
     }
 
     public synchronized void stop() {

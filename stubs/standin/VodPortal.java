@@ -11,7 +11,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -24,7 +23,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -69,32 +67,8 @@ public final class VodPortal {
         if (server != null) {
             return;
         }
-        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        executor = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "standin-vod");
-            t.setDaemon(true);
-            return t;
-        });
-        s.setExecutor(executor);
-        s.createContext("/", exchange -> {
-            try {
-                Http http = new Http(exchange);
-                requests.add(http.method + " " + exchange.getRequestURI());
-                handle(http);
-            } catch (Exception e) {
-                try {
-                    byte[] msg = ("stand-in error: " + e).getBytes(StandardCharsets.UTF_8);
-                    exchange.sendResponseHeaders(500, msg.length);
-                    exchange.getResponseBody().write(msg);
-                } catch (IOException ignored) {
-                    // the answer is already on its way
-                }
-            } finally {
-                exchange.close();
-            }
-        });
-        s.start();
-        server = s;
+        executor = Http.daemonThreads("standin-vod");
+        server = Http.serve(port, executor, requests, this::handle);
     }
 
     public synchronized void stop() {
