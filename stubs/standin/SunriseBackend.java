@@ -58,6 +58,7 @@ public final class SunriseBackend {
     private Epg epg;
     private int leadIn;
     private int leadOut;
+    private int bufferTime;
     private int favoriteListLimit;
     private byte[] jwtSecret;
 
@@ -141,6 +142,7 @@ public final class SunriseBackend {
         int startHour = clientConfig.has("epgStartHour") ? clientConfig.get("epgStartHour").getAsInt() : 5;
         leadIn = clientConfig.has("leadInTimeValue") ? clientConfig.get("leadInTimeValue").getAsInt() : 300;
         leadOut = clientConfig.has("leadOutTimeValue") ? clientConfig.get("leadOutTimeValue").getAsInt() : 900;
+        bufferTime = clientConfig.has("backendBufferTimeValue") ? clientConfig.get("backendBufferTimeValue").getAsInt() : 30;
         favoriteListLimit = clientConfig.has("favoriteChannelListLimit")
                 ? clientConfig.get("favoriteChannelListLimit").getAsInt() : 5;
         int retentionDays = subscription().getAsJsonObject("userCapabilities").get("catchupRetentionTimeMinutes").getAsInt() / 1440;
@@ -781,7 +783,8 @@ public final class SunriseBackend {
         int offset = Math.max(0, Media.parseInt(h.param("offset"), 0));
         List<Epg.Broadcast> hits = new ArrayList<>();
         for (Epg.Broadcast b : epg.all()) {
-            if (!replayable(b, now)) {
+            // ComeBack TV offers a broadcast once its lead-out and the back end's buffer are over
+            if (!replayable(b, now) || b.end + leadOut + bufferTime > now) {
                 continue;
             }
             if (duration > 0 && b.minutes() > duration) {
