@@ -183,9 +183,12 @@ public class SettingsRemoteCastTest {
         HomeActivity home = start(NAVIGATION_ITEM_LIVETV);
         JsonObject now = server.currentBroadcast("101");
         clickText(home, now.get("title").getAsString());
-        RemoteMediaClient device = CastContext.getSharedInstance(home).getSessionManager().startSession("TV")
+        View castButton = ((Toolbar) findById(home, R.id.toolbar)).getMenu().findItem(R.id.cast_button).getActionView();
+        assertTrue(castButton.isShown());
+        click(castButton);
+        clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list), "Living Room TV");
+        RemoteMediaClient device = CastContext.getSharedInstance(home).getSessionManager().getCurrentCastSession()
                 .getRemoteMediaClient();
-        settle();
         MediaInfo media = device.getMediaInfo();
         String stream = server.baseUrl() + "/media/live/101/index.m3u8?startTime=";
         assertTrue(media.getContentId().startsWith(stream) && device.isPlaying());

@@ -1,5 +1,5 @@
 // Stand-in for the Cast SDK's com.google.android.gms.cast.CastDevice (not served): the device a Cast session is
-// connected to, known by its friendly name (given when a caller of the SessionManager stand-in starts a session).
+// connected to, known by its friendly name (the receiver the user picks in the route chooser).
 package com.google.android.gms.cast;
 
 public class CastDevice {

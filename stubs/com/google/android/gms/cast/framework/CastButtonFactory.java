@@ -1,5 +1,6 @@
 // Stand-in for the Cast framework's com.google.android.gms.cast.framework.CastButtonFactory (not served): finds the
-// menu's Cast (media route) item; there are no routes to discover here, so nothing more is wired to it.
+// menu's Cast (media route) item; there are no routes to discover here (the route chooser lists its one stand-in
+// receiver), so nothing more is wired to it.
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;

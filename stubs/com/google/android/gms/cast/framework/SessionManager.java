@@ -1,7 +1,7 @@
 // Stand-in for the Cast framework's com.google.android.gms.cast.framework.SessionManager (not served): there is no
-// device discovery here, so a session exists only when a caller of the stand-in starts one with startSession
-// (e.g. a test, in place of the user picking a device in the Cast dialog); starting and ending a session call the
-// registered listeners (synchronously, on the caller's thread) as the Cast framework does.
+// device discovery here; a session starts with startSession when the user picks the one stand-in receiver in the
+// Cast button's chooser (MediaRouteChooserDialog); starting and ending a session call the registered listeners
+// (synchronously, on the caller's thread) as the Cast framework does.
 package com.google.android.gms.cast.framework;
 
 import com.google.android.gms.cast.CastDevice;
@@ -66,8 +66,8 @@ public class SessionManager {
     }
 
     /**
-     * Stand-in only: connects a Cast session to a device of the given name, as when the user picks that device,
-     * ending the current session first. Listeners get onSessionStarting and onSessionStarted.
+     * Stand-in only: connects a Cast session to a device of the given name when the user picks that device in the
+     * route chooser, ending the current session first. Listeners get onSessionStarting and onSessionStarted.
      */
     public CastSession startSession(String deviceFriendlyName) {
         endCurrentSession(true);
