@@ -18,11 +18,13 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -88,6 +90,21 @@ public class GuideAndSearchTest {
         assertFalse(popup.isShowing());
         Activity detail = launchNext();
         assertEquals(hidden.get(0).getBroadcastId(), detail.getIntent().getLongExtra("broadcast_id", 0));
+    }
+
+    @Test
+    public void phoneGuideDatePickerLoadsTheChosenDay() {
+        openDrawerItem(2);
+        click(findById(home, R.id.epg_date_dropdown));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        NumberPicker days = picker.findViewById(R.id.date_picker);
+        String shown = server.requests().stream().filter(r -> r.startsWith("GET /api/epg/grid/101/")).findFirst().get();
+        LocalDate nextDay = LocalDate.parse(shown.substring("GET /api/epg/grid/101/".length())).plusDays(1);
+        days.setValue(days.getValue() + 1);
+        click(picker.findViewById(R.id.btn_ok));
+        assertFalse(picker.isShowing());
+        assertTrue(requested("GET /api/epg/grid/101/" + nextDay));
+        assertTrue(requested("GET /api/epg/grid/105/" + nextDay));
     }
 
     @Test
