@@ -1,6 +1,6 @@
 // Stand-in for the servers the app talks to (not reachable here): starts the Sunrise back end stand-in
 // (127.0.0.1:18080, the address of the app's cellular.properties and default_config.json) and the VOD portal
-// stand-in (127.0.0.1:18081) once, and stops them.
+// stand-in (127.0.0.1:18081, which signs in the pairing tokens the back end issued) once, and stops them.
 package standin;
 
 import java.io.IOException;
@@ -32,6 +32,7 @@ public final class StandIns {
         if (sunrise == null) {
             sunrise = new SunriseBackend(Integer.getInteger("standin.sunrise.port", SunriseBackend.DEFAULT_PORT));
             vod = new VodPortal(Integer.getInteger("standin.vod.port", VodPortal.DEFAULT_PORT));
+            vod.signInWith(sunrise::issued);
         }
         try {
             startFreeingPort(() -> sunrise.start(), sunrise.baseUrl());

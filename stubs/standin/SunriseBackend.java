@@ -577,8 +577,11 @@ public final class SunriseBackend {
                 }
             }
         }
-        String cellAuth = h.header("X-Auth-Token");
-        String cellPairing = h.header("X-Pairing-Token");
+        return issued(h.header("X-Auth-Token"), h.header("X-Pairing-Token"));
+    }
+
+    /** Whether the tokens are those this back end issued to a paired device (cell_auth and cell_pairing of a session). */
+    public synchronized boolean issued(String cellAuth, String cellPairing) {
         String[] session = cellAuth == null ? null : sessions.get(cellAuth);
         return session != null && session[0].equals(cellPairing);
     }

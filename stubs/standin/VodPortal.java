@@ -2,6 +2,7 @@
 // Player/...WatchTracking1), the Widevine licence proxy, the cover images, the DASH media and the zip of a
 // downloadable movie, and the portal's web pages. A JDK com.sun.net.httpserver server on 127.0.0.1 that answers
 // from stubs/standin/data/vod/catalog.json and keeps the last watch position per movie, so a resume can be offered.
+// The sign-in accepts only the pairing tokens (AuthToken, PairingToken) that the Sunrise back end issued.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -23,6 +24,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
+import java.util.function.BiPredicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,6 +52,8 @@ public final class VodPortal {
     private final List<JsonObject> watchTracking = new ArrayList<>();
     private final List<String> licenceRequests = new ArrayList<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** Whether the Sunrise back end issued a pairing's tokens (auth token, pairing token); none until told. */
+    private volatile BiPredicate<String, String> issuer = (token, pairingToken) -> false;
 
     public VodPortal() {
         this(DEFAULT_PORT);
@@ -100,6 +104,11 @@ public final class VodPortal {
 
     String stopKey() {
         return stopKey;
+    }
+
+    /** The Sunrise back end that the sign-in asks whether it issued the tokens of a pairing. */
+    void signInWith(BiPredicate<String, String> issuer) {
+        this.issuer = issuer;
     }
 
     public synchronized void reset() {
@@ -464,10 +473,12 @@ public final class VodPortal {
         if ("contact".equalsIgnoreCase(what)) {
             sb.append("<h1>Contact</h1><p>vod@tv.local</p><p><a href=\"").append(scheme).append("://link/home\">Home</a></p>");
         } else if ("Account".equalsIgnoreCase(what)) {
-            // the sign-in link (/{brand}/Account/Authenticate?token=..&language=..): signs in and sends the browser on
-            // to the portal's home, as the portal does (the app handles links only from pages other than Authenticate)
+            // the sign-in link (/{brand}/Account/Authenticate?token=..&pairingToken=..&language=..): signs in the
+            // tokens the Sunrise back end issued and sends the browser on to the portal's home, as the portal does;
+            // other tokens get the home not signed in (the app handles links only from pages other than Authenticate)
             String language = h.param("language") != null ? h.param("language") : "en";
-            h.exchange.getResponseHeaders().set("Location", "/" + language + "/home?ref=" + partner + "&signedIn=true");
+            boolean signedIn = issuer.test(h.param("token"), h.param("pairingToken"));
+            h.exchange.getResponseHeaders().set("Location", "/" + language + "/home?ref=" + partner + (signedIn ? "&signedIn=true" : ""));
             h.empty(302);
             return;
         } else if ("home".equalsIgnoreCase(what)) {

@@ -3,7 +3,9 @@ package com.quanora;
 import static android.app.DownloadManager.*;
 
 import android.app.DownloadManager;
+import android.app.UiModeManager;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.CursorWrapper;
 import android.os.Environment;
@@ -23,8 +25,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowUIModeManager;
 
-/** The host's part of the VOD jobs under Robolectric: the platform's external storage and download service. */
+/** The host's part of the VOD jobs under Robolectric: the platform's external storage, download service and UI mode. */
 final class VodHost {
 
     private VodHost() {
@@ -37,6 +40,15 @@ final class VodHost {
         protected static File getExternalStoragePublicDirectory(String type) {
             File root = ShadowEnvironment.getExternalStoragePublicDirectory(null);
             return type == null ? root : new File(root, type);
+        }
+    }
+
+    /** The platform's UiModeManager: the current mode type is the configuration's (Robolectric's stays undefined). */
+    @Implements(UiModeManager.class)
+    public static class PlatformUiMode extends ShadowUIModeManager {
+        @Implementation
+        protected int getCurrentModeType() {
+            return RuntimeEnvironment.getApplication().getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK;
         }
     }
 

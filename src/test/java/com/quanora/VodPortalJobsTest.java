@@ -8,6 +8,7 @@ import android.app.*;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.*;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.*;
@@ -18,6 +19,7 @@ import ch.sunrise.sunrisetv.model.manual.NavigationItem;
 import ch.sunrise.sunrisetv.prefs.Prefs;
 import com.lorlarix.browser.activities.LibraryActivity;
 import com.lorlarix.browser.activities.MobileActivity;
+import com.lorlarix.browser.activities.TvActivity;
 import com.quanora.browser.activities.BrowserActivity;
 import com.quanora.browser.utility.AppUtils;
 import com.quanora.player.MainActivity;
@@ -43,7 +45,7 @@ import standin.VodPortal;
 
 /** The VOD portal from the Sunrise drawer, its player, movie downloads and the library, against the VOD stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {VodHost.SystemDownloads.class, VodHost.PlatformEnvironment.class})
+@Config(shadows = {VodHost.SystemDownloads.class, VodHost.PlatformEnvironment.class, VodHost.PlatformUiMode.class})
 public class VodPortalJobsTest {
 
     private Application app;
@@ -76,6 +78,7 @@ public class VodPortalJobsTest {
         assertTrue(signIn, signIn.startsWith(vod.baseUrl() + "/SNR/Account/Authenticate?token=")
                 && signIn.contains("pairingToken=" + Prefs.getInstance(app).getCellPairing()));
         String home = vod.baseUrl() + "/" + lang + "/home?ref=SNR";
+        assertTrue(page.contains("Signed in"));
         assertTrue(web.getSettings().getUserAgentString().endsWith("/LorlaRixApp/Android/8.2.0"));
 
         assertEquals(LibraryActivity.class.getName(), follow("library/").getComponent().getClassName());
@@ -98,6 +101,26 @@ public class VodPortalJobsTest {
         assertFalse(portal.isFinishing());
         portal.onBackPressed();
         assertTrue(portal.isFinishing());
+    }
+
+    @Test
+    public void aMadeUpTokenIsNotSignedIn() throws Exception {
+        MobileActivity portal = openPortal("0123456789abcdef");
+        assertFalse(page.contains("Signed in"));
+        assertEquals(vod.baseUrl() + "/" + AppUtils.getSupportedLanguage(portal) + "/home?ref=SNR",
+                follow("share/").<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    public void onATvTheDrawerOpensTheTvPortalWhichHandsTheColourKeysToThePage() throws Exception {
+        TvActivity tv = (TvActivity) openVideoOnDemand(null);
+        WebView tvWeb = findById(tv, R.id.myWebView);
+        String url = shadowOf(tvWeb).getLastLoadedUrl();
+        assertEquals(vod.baseUrl() + "/" + AppUtils.getSupportedLanguage(tv) + "/", url);
+        assertTrue(new String(fetch(url)).contains("<h1>Video on Demand</h1>"));
+        assertTrue(tv.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_RED)));
+        assertEquals("javascript: handleKeyCode(" + KeyEvent.KEYCODE_PROG_RED + ");", shadowOf(tvWeb).getLastLoadedUrl());
     }
 
     @Test
@@ -199,8 +222,29 @@ public class VodPortalJobsTest {
 
     /** The Sunrise drawer's "Video on Demand" of a paired Aruba box client; the page the portal shows. */
     private MobileActivity openPortal() throws IOException {
+        return openPortal(null);
+    }
+
+    /** The same with the app handing on a made-up auth token instead of its pairing's (unless null). */
+    private MobileActivity openPortal(String authToken) throws IOException {
+        MobileActivity portal = (MobileActivity) openVideoOnDemand(authToken);
+        web = findById(portal, R.id.myWebView);
+        // the WebView's part: load the page, following the sign-in's redirect
+        HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            page = new String(in.readAllBytes());
+        }
+        shadowOf(web).pushEntryToHistory(c.getURL().toString());
+        return portal;
+    }
+
+    /** A click on the drawer's "Video on Demand" of a paired Aruba box client; the activity it starts. */
+    private Activity openVideoOnDemand(String authToken) {
         StandIns.sunrise().setArubaBoxClient(true);
         pairApp();
+        if (authToken != null) {
+            app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().putString("cell_auth", authToken).commit();
+        }
         Activity main = launchMain();
         ListView drawer = findById(main, R.id.fragment_navigation_drawer_list);
         shadowOf(app).clearNextStartedActivities();
@@ -210,15 +254,7 @@ public class VodPortalJobsTest {
             }
         }
         settle(500);
-        MobileActivity portal = (MobileActivity) launchNext();
-        web = findById(portal, R.id.myWebView);
-        // the WebView's part: load the page, following the sign-in's redirect
-        HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            page = new String(in.readAllBytes());
-        }
-        shadowOf(web).pushEntryToHistory(c.getURL().toString());
-        return portal;
+        return launchNext();
     }
 
     /** A tap on the page's link that starts so; the activity the app then starts (or null). */

@@ -273,7 +273,8 @@ public class NavigationActivity extends FullscreenControlActivity implements
      * Opens the Video-on-Demand portal, signed in with the tokens of this pairing.
      */
     private void openVideoOnDemand() {
-        Intent intent = new Intent(this, com.lorlarix.browser.activities.MobileActivity.class);
+        Intent intent = new Intent(this, app.device.AppHelper.isAtvDevice(this) ? com.lorlarix.browser.activities.TvActivity.class
+                : com.lorlarix.browser.activities.MobileActivity.class);
         intent.putExtra("PartnerCode", "SNR");
         intent.putExtra("AuthToken", preferences.getCellAuth());
         intent.putExtra("PairingToken", preferences.getCellPairing());
