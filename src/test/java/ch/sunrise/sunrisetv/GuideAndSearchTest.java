@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -88,6 +89,35 @@ public class GuideAndSearchTest {
         assertFalse(popup.isShowing());
         Activity detail = launchNext();
         assertEquals(hidden.get(0).getBroadcastId(), detail.getIntent().getLongExtra("broadcast_id", 0));
+    }
+
+    @Test
+    public void phoneGuideShowsAPagePerChannelWhoseBroadcastOnAirPlays() {
+        openDrawerItem(2);
+        ViewPager pager = findById(home, R.id.tv_guide_epg_vp);
+        assertEquals(5, pager.getAdapter().getCount());
+        swipeLeft(pager);
+        swipeLeft(pager);
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(requested("GET /api/epg/grid/103/"));
+
+        RecyclerView list = ((ChannelPagerAdapter) pager.getAdapter()).getFragment(2).getView()
+                .findViewById(R.id.epg_channel_rv);
+        var programmes = items(list);
+        assertTrue(list.isShown() && !programmes.isEmpty());
+        assertTrue(programmes.stream().allMatch(programme -> "103".equals(programme.getChannelId())));
+
+        long onAir = server.currentBroadcast("103").get("broadcastId").getAsLong();
+        int position = IntStream.range(0, programmes.size())
+                .filter(i -> programmes.get(i).getBroadcastId() == onAir).findFirst().getAsInt();
+        list.scrollToPosition(position);
+        settle(500);
+        click(list.findViewHolderForAdapterPosition(position).itemView);
+        Activity detail = launchNext();
+        assertEquals(onAir, detail.getIntent().getLongExtra("broadcast_id", 0));
+        click(findById(detail, R.id.video_player_overlay_container).findViewById(R.id.video_overlay_play_btn));
+        assertEquals("103", launchNext().getIntent().getStringExtra("channel_id"));
+        waitForSession("/media/live/103/index.m3u8?");
     }
 
     @Test
@@ -205,6 +235,15 @@ public class GuideAndSearchTest {
         Activity results = launchNext();
         assertTrue(requested("GET /api/replay?duration=65&languages="));
         return results;
+    }
+
+    private static void swipeLeft(View pager) { // a finger drags the page to the left
+        float x = 0.9f * pager.getWidth(), y = pager.getHeight() / 2f;
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < 11 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            pager.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, x - Math.min(i, 10) * 0.08f * x, y, 0));
+        }
+        settle();
     }
 
     private static View playButton(Activity detail) {
