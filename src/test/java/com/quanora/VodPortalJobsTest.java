@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.*;
 import android.view.View;
 import android.webkit.WebView;
@@ -179,6 +181,8 @@ public class VodPortalJobsTest {
         allow(library);
         assertEquals(1, ((GridView) findById(library, R.id.listLibraries)).getAdapter().getCount());
         assertFalse(expired.exists());
+        Drawable poster = ((ImageView) row(library).findViewById(R.id.imgMovie)).getDrawable();
+        assertTrue(poster instanceof BitmapDrawable && ((BitmapDrawable) poster).getBitmap().getWidth() > 0);
 
         shadowOf(app).clearNextStartedActivities();
         row(library).findViewById(R.id.imgButtonPlayVideo).performClick();
