@@ -81,6 +81,7 @@ public final class SunriseBackend {
     private final Object segmentGate = new Object();
     private int segmentsLeft = -1; // media segments let through before the line stalls; -1: no stall
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final Set<String> userAgents = Collections.synchronizedSet(new HashSet<>());
 
     /** A recording of the network PVR. */
     private static final class Recording {
@@ -176,6 +177,7 @@ public final class SunriseBackend {
         allowSegments(-1);
         feedback.clear();
         requests.clear();
+        userAgents.clear();
         recordings.clear();
         nextRecordingId = 5001;
         nextPlanId = 701;
@@ -302,9 +304,19 @@ public final class SunriseBackend {
         return b == null ? null : epg.detail(b);
     }
 
+    /** The User-Agent headers of the requests served since the last reset. */
+    public Set<String> userAgents() {
+        synchronized (userAgents) {
+            return new HashSet<>(userAgents);
+        }
+    }
+
     /* ---------------------------------------- routing ---------------------------------------- */
 
     private void handle(Http h) throws IOException {
+        if (h.header("User-Agent") != null) {
+            userAgents.add(h.header("User-Agent"));
+        }
         String area = h.seg(0);
         if (area == null) {
             h.text(200, "text/html; charset=utf-8", "<html><body><h1>Sunrise TV back end (stand-in)</h1></body></html>");

@@ -83,6 +83,8 @@ public class StartAndPairingTest {
         click(findById(onboarding, R.id.onboarding_next_btn)); // pair
         assertFalse(Prefs.getInstance(app).getToken().isEmpty());
         assertEquals("SUB-100234", SubscriptionInfoManager.loadSubscriptionInfo(app).getUserConfiguration().getSubscriptionId());
+        assertTrue(backend.userAgents().toString(),
+                backend.userAgents().stream().anyMatch(agent -> agent.startsWith("ch.sunrise.sunrisetv/1.12 (Linux; Android ")));
 
         ListView names = findById(onboarding, R.id.pairing_name_listview_name);
         names.performItemClick(names.getAdapter().getView(0, null, names), 0, 0);
