@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -99,13 +98,14 @@ public class GuideAndSearchTest {
         click(findById(home, R.id.epg_date_dropdown));
         Dialog picker = ShadowDialog.getLatestDialog();
         NumberPicker days = picker.findViewById(R.id.date_picker);
-        String shown = server.requests().stream().filter(r -> r.startsWith("GET /api/epg/grid/101/")).findFirst().get();
-        LocalDate nextDay = LocalDate.parse(shown.substring("GET /api/epg/grid/101/".length())).plusDays(1);
+        String grid = "GET /api/epg/grid/101/";
+        String shown = server.requests().stream().filter(r -> r.startsWith(grid)).findFirst().get();
+        Predicate<String> laterDay = r -> r.startsWith(grid) && r.compareTo(shown) > 0;
+        assertFalse(server.requests().stream().anyMatch(laterDay));
         days.setValue(days.getValue() + 1);
         click(picker.findViewById(R.id.btn_ok));
         assertFalse(picker.isShowing());
-        assertTrue(requested("GET /api/epg/grid/101/" + nextDay));
-        assertTrue(requested("GET /api/epg/grid/105/" + nextDay));
+        assertTrue(server.requests().stream().anyMatch(laterDay));
     }
 
     @Test

@@ -9,6 +9,7 @@ import ch.sunrise.sunrisetv.model.PvrStatus;
 import ch.sunrise.sunrisetv.model.SubscriptionInfo;
 import ch.sunrise.sunrisetv.prefs.DateFormats;
 import ch.sunrise.sunrisetv.prefs.Prefs;
+import ch.sunrise.sunrisetv.util.TimeUtils;
 
 import java.util.List;
 
@@ -30,7 +31,7 @@ public final class CellularRepository {
 	}
 
 	public Call<EPGChannelData> fetchEpgChannelDate(String channelId, DateTime date) {
-		String formattedDate = date.toString(DateFormats.isoDateFormat);
+		String formattedDate = TimeUtils.toDisplayDay(date).toString(DateFormats.isoDateFormat);
 		String endpoint = urlProvider.getEpgGridDataUrl(channelId, formattedDate);
 
 		return api.getEPGChannelDateData(endpoint);
