@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import ch.sunrise.sunrisetv.adapters.BroadcastListAdapter;
 import ch.sunrise.sunrisetv.adapters.ChannelPagerAdapter;
 import ch.sunrise.sunrisetv.adapters.ProgramRowAdapter;
+import ch.sunrise.sunrisetv.model.Channel;
 import ch.sunrise.sunrisetv.model.EpgDetailsContainer;
 import ch.sunrise.sunrisetv.model.interfaces.BroadcastInfo;
 import ch.sunrise.sunrisetv.model.thinkanalytics.EpgChannelAsset;
@@ -170,10 +172,31 @@ public class GuideAndSearchTest {
         assertEquals("Meine Sender", FavoriteListManager.getFavoriteList(home, 1L).getName());
 
         home = AppTestSupport.launchMain();
+        var main = AppTestSupport.lastController();
         openDrawerItem(1);
-        var liveTv = items(findById(home, R.id.livetv_recycler));
-        assertEquals(1, liveTv.size());
-        assertEquals("103", liveTv.get(0).getChannelId());
+        RecyclerView liveTv = findById(home, R.id.livetv_recycler);
+        assertEquals(1, items(liveTv).size());
+        assertEquals("103", items(liveTv).get(0).getChannelId());
+
+        // nothing plays yet; the channel picked in the favourite selection plays back on Live TV
+        assertFalse(requested("GET /api/stream/"));
+        assertFalse(liveTv.getChildAt(0).isSelected());
+        click(findById(home, R.id.toolbar_title_tv));
+        main.pause();
+        selection = launchNext();
+        main.stop();
+        GridView channels = findById(selection, R.id.favorite_selection_gridview);
+        int position = IntStream.range(0, channels.getCount())
+                .filter(i -> channels.getItemAtPosition(i) instanceof Channel).findFirst().getAsInt();
+        channels.performItemClick(null, position, channels.getItemIdAtPosition(position));
+        assertTrue(selection.isFinishing());
+        main.restart();
+        shadowOf(home).receiveResult(selection.getIntent(), shadowOf(selection).getResultCode(),
+                shadowOf(selection).getResultIntent());
+        main.resume();
+        waitForSession("/media/live/103/index.m3u8?");
+        assertTrue(requested("GET /api/stream/live/103?startTime="));
+        assertTrue(liveTv.getChildAt(0).isSelected());
     }
 
     @Test

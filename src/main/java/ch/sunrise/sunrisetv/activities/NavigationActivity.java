@@ -11,6 +11,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import app.device.AppHelper;
+
 import ch.sunrise.sunrisetv.R;
 import ch.sunrise.sunrisetv.SunriseTvApplication;
 import ch.sunrise.sunrisetv.fragments.ChannelListFragment;
@@ -31,6 +33,9 @@ import ch.sunrise.sunrisetv.model.manual.Navigation;
 import ch.sunrise.sunrisetv.model.manual.NavigationItem;
 import ch.sunrise.sunrisetv.prefs.ScreenUtils;
 import ch.sunrise.sunrisetv.service.XmppService;
+
+import com.lorlarix.browser.activities.MobileActivity;
+import com.lorlarix.browser.activities.TvActivity;
 
 /**
  * The main screen: the toolbar, the content of the selected navigation drawer entry (home, live TV, TV guide,
@@ -273,8 +278,7 @@ public class NavigationActivity extends FullscreenControlActivity implements
      * Opens the Video-on-Demand portal, signed in with the tokens of this pairing.
      */
     private void openVideoOnDemand() {
-        Intent intent = new Intent(this, app.device.AppHelper.isAtvDevice(this) ? com.lorlarix.browser.activities.TvActivity.class
-                : com.lorlarix.browser.activities.MobileActivity.class);
+        Intent intent = new Intent(this, AppHelper.isAtvDevice(this) ? TvActivity.class : MobileActivity.class);
         intent.putExtra("PartnerCode", "SNR");
         intent.putExtra("AuthToken", preferences.getCellAuth());
         intent.putExtra("PairingToken", preferences.getCellPairing());

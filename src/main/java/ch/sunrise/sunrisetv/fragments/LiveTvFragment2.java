@@ -250,7 +250,8 @@ public class LiveTvFragment2 extends BaseFavoriteFragment
             NextPlayingAsset asset = getAssetAt(selectedIndex);
             if (asset != null && selectedBroadcastId != asset.getBroadcastId()) {
                 boolean ott = SunriseTvApplication.isOttAvailable(getActivity(), asset.getChannelId());
-                playbackCallbacks.playAsset(asset, ott, ott, false);
+                // called on resume: play once the parent's child manager has resumed this fragment
+                handler.post(() -> playbackCallbacks.playAsset(asset, ott, ott, false));
             }
         }
         // reload the favorite lists
@@ -488,16 +489,18 @@ public class LiveTvFragment2 extends BaseFavoriteFragment
             refreshIfIdle(false);
         }
 
-        // play the channel that was selected while the fragment was paused
-        if (playOnResume) {
-            boolean ott = SunriseTvApplication.isOttAvailable(getActivity(), selectedChannelId);
+        // play the channel that was selected while the fragment was paused, once the resume is over
+        handler.post(() -> {
+            if (playOnResume) {
+                boolean ott = SunriseTvApplication.isOttAvailable(getActivity(), selectedChannelId);
 
-            NextPlayingAsset asset = getAssetAt(selectedIndex);
-            playbackCallbacks.playAsset(asset, ott, ott, true);
+                NextPlayingAsset asset = getAssetAt(selectedIndex);
+                playbackCallbacks.playAsset(asset, ott, ott, true);
 
-            playOnResume = false;
-            userNavigated = true;
-        }
+                playOnResume = false;
+                userNavigated = true;
+            }
+        });
 
         // show the options of the selected asset
         if (selectedIndex != -1 && adapter != null && selectedIndex < adapter.getItemCount()) {
