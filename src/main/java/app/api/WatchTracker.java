@@ -115,6 +115,7 @@ public class WatchTracker {
 
 	public void stop(long currentPosition) 
 	{
+		this.currentPosition = currentPosition;
 		sendTracking("Stop");
 	}
 	

@@ -147,6 +147,10 @@ public class VodPortalJobsTest {
         answer(resume);
         settle(30_000);
         waitFor("an update from 10:30", () -> vod.lastPosition(4711) >= 625_000);
+        long updated = vod.lastPosition(4711);
+        settle(10_000);
+        player.pause().stop();
+        waitFor("the stop at the player's position", () -> vod.lastPosition(4711) > updated);
     }
 
     @Test
