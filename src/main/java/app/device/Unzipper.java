@@ -37,7 +37,7 @@ public class Unzipper {
 
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
                 // skip entries that would resolve outside the target directory
-                if (!new File(targetDir + zipEntry.getName()).getCanonicalPath().startsWith(targetRoot)) {
+                if (!new File(targetDir + zipEntry.getName()).getCanonicalPath().startsWith(targetRoot + File.separator)) {
                     continue;
                 }
                 if (zipEntry.isDirectory()) {
