@@ -134,6 +134,8 @@ public class DownloadTracker {
                         if (status == DownloadManager.STATUS_SUCCESSFUL) {
                             download = false;
                             progressListener.onProgress(100, 2, downloadId);
+                        } else if (status == DownloadManager.STATUS_FAILED) {
+                            download = false;
                         } else {
                             // Otherwise, report the current percentage to the listener
                             int dl_progress = (int) ((bytes_downloaded * 100L) / bytes_total);
