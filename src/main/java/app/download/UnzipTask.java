@@ -87,6 +87,11 @@ public class UnzipTask extends AsyncTask<String, Integer, Boolean>
          * create a File object to represent
          */
         String strPath = zipEntry.getName();
+        // skip entries that would resolve outside the output directory
+        if (!new File(outputDir, strPath).getCanonicalPath().startsWith(new File(outputDir).getCanonicalPath() + File.separator))
+        {
+            return;
+        }
 
         if (zipEntry.isDirectory())
         {
