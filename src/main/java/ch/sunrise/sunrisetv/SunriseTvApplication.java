@@ -372,7 +372,12 @@ public class SunriseTvApplication extends android.support.multidex.MultiDexAppli
 
             Locale best = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                best = newConfig.getLocales().getFirstMatch(allLocales.toArray(new String[allLocales.size()]));
+                Locale first = newConfig.getLocales().getFirstMatch(allLocales.toArray(new String[allLocales.size()]));
+                for (String code : allLocales) {
+                    if (first != null && code.equalsIgnoreCase(first.getLanguage())) {
+                        best = first;
+                    }
+                }
             } else {
                 Locale locale = newConfig.locale;
                 for (String code : allLocales) {
