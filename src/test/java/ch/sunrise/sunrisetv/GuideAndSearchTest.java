@@ -231,6 +231,15 @@ public class GuideAndSearchTest {
     }
 
     @Test
+    @Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
+    public void tabletSearchFieldStandsAsWideAsTheResults() {
+        Activity search = openSearch();
+        View header = findById(search, R.id.search_header);
+        assertEquals(findById(search, R.id.search_results_rv).getWidth(),
+                header.getWidth() - header.getPaddingLeft() - header.getPaddingRight());
+    }
+
+    @Test
     public void searchListsResultsAndKeepsEachTermOnceInItsHistory() {
         Activity search = openSearch();
         search(search, "tagesschau");

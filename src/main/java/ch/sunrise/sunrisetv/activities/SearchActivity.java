@@ -314,8 +314,8 @@ public class SearchActivity extends BlurredBaseActivity
 
         ViewGroup header = (ViewGroup) findViewById(R.id.search_header);
         if (isTablet) {
-            int screenWidth = DisplayUtils.getScreenWidthPx(this);
-            header.setPadding(screenWidth, header.getPaddingTop(), screenWidth, header.getPaddingBottom());
+            int slim = DisplayUtils.getColumnCount(this);
+            header.setPadding(slim, header.getPaddingTop(), slim, header.getPaddingBottom());
         }
         historyDao = ((SunriseTvApplication) getApplication()).getDaoSession().getSearchHistoryItemDao();
         findViewById(R.id.search_btn_cancel).setOnClickListener(this);
