@@ -151,6 +151,7 @@ public abstract class BroadcastListAdapter<T extends BroadcastInfo> extends Recy
                 holder.progressBar.setProgress(progress);
             }
             if (!TextUtils.isEmpty(channelId)) {
+                holder.itemView.setEnabled(true);
                 if (!selectAll) {
                     ottAvailable = channelFilters != null &&
                             channelFilters.containsKey(channelId) &&
