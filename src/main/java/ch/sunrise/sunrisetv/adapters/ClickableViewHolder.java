@@ -13,6 +13,7 @@ public class ClickableViewHolder extends RecyclerView.ViewHolder implements View
   public ClickableViewHolder(View itemView) {
     super(itemView);
     itemView.setOnClickListener(this);
+    itemView.setOnLongClickListener(this);
   }
 
   public void setClickListener(OnItemCheckedListener listener) {
