@@ -33,7 +33,7 @@ public class GenreButtonAdapter extends GenreAdapter {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.view_agent_genre_btn, parent, false);
         GenreButtonHolder holder = new GenreButtonHolder(view);
-        holder.label.setOnClickListener(clickListener);
+        holder.label.setOnClickListener(v -> holder.checkableFrame.performClick());
         return holder;
     }
 
