@@ -346,7 +346,9 @@ public class AssetDetailFragment extends BaseContentFragment implements View.OnC
 
 	@Override
 	public void onChannelDown(boolean ottAvailable) {
-		playerFragment.updateControls(ottAvailable);
+		if (playerFragment != null) {
+			playerFragment.updateControls(ottAvailable);
+		}
 	}
 
 	@Override
@@ -848,6 +850,9 @@ public class AssetDetailFragment extends BaseContentFragment implements View.OnC
 		int length = (int) (endTime - startTime);
 		progressBar.setMax(length);
 		progressBar.setProgress((int) (now - startTime));
+		if (progressTimer != null) {
+			progressTimer.cancel();
+		}
 		progressTimer = new CountDownTimer(length * 1000 + 1000, 1000) {
 			@Override
 			public void onFinish() {
@@ -1068,10 +1073,14 @@ public class AssetDetailFragment extends BaseContentFragment implements View.OnC
 				break;
 			}
 			case NOT_RECORDABLE: {
-				playerFragment.initTasks();
+				if (playerFragment != null) {
+					playerFragment.initTasks();
+				}
 				videoContainer.setVisibility(View.INVISIBLE);
 				sceneContainer.setVisibility(View.VISIBLE);
-				playerFragment.showActivityMessage(logoUrl);
+				if (playerFragment != null) {
+					playerFragment.showActivityMessage(logoUrl);
+				}
 				break;
 			}
 		}
