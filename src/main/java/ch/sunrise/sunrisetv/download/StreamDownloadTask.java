@@ -74,7 +74,7 @@ public class StreamDownloadTask implements DownloadManager2, VOOSMPStreamingDown
         if (durationInMillis > 0) {
             int progress = (int) (downloadedStreamDuration / (float) durationInMillis * 100);
             if (downloadedStreamDuration == durationInMillis) {
-                downloader = null;
+                cancelProgressTimer();
             }
             return progress;
         }
