@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import ch.sunrise.sunrisetv.model.recording.DownloadState;
 
 import rx.Observable;
@@ -14,7 +17,7 @@ import rx.Subscriber;
 public class DownloadJobClient implements DownloadJobController<DownloadState> {
 
     private DownloadJobService.DownloadJobBinder binder;
-    private Subscriber<? super DownloadState> observer;
+    private final List<Subscriber<? super DownloadState>> pendingObservers = new ArrayList<>();
     private Context context;
 
     public DownloadJobClient(Context context) {
@@ -26,13 +29,15 @@ public class DownloadJobClient implements DownloadJobController<DownloadState> {
         return new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                if (service instanceof DownloadJobService.DownloadJobBinder) {
-                    binder = (DownloadJobService.DownloadJobBinder) service;
-                }
+                synchronized (pendingObservers) {
+                    if (service instanceof DownloadJobService.DownloadJobBinder) {
+                        binder = (DownloadJobService.DownloadJobBinder) service;
+                    }
 
-                if (observer != null) {
-                    binder.getStates().subscribe(observer);
-                    observer = null;
+                    for (Subscriber<? super DownloadState> pending : pendingObservers) {
+                        binder.getStates().subscribe(pending);
+                    }
+                    pendingObservers.clear();
                 }
             }
 
@@ -59,7 +64,13 @@ public class DownloadJobClient implements DownloadJobController<DownloadState> {
             return Observable.create(new Observable.OnSubscribe<DownloadState>() {
                 @Override
                 public void call(Subscriber<? super DownloadState> subscriber) {
-                    observer = subscriber;
+                    synchronized (pendingObservers) {
+                        if (binder != null) {
+                            binder.getStates().subscribe(subscriber);
+                        } else {
+                            pendingObservers.add(subscriber);
+                        }
+                    }
                 }
             });
         } else {
