@@ -107,7 +107,7 @@ public class DownloadJobService extends Service {
         subscriptions.add(subscription);
     }
 
-    private void resumePendingDownloads() {
+    private synchronized void resumePendingDownloads() {
         startForeground(1, notifier.createDefaultNotification());
 
         if (stateSubscription != null) {
@@ -207,6 +207,7 @@ public class DownloadJobService extends Service {
                     }
                     break;
                 case 2:
+                    startForeground(1, notifier.createDefaultNotification());
                     long broadcastId = intent.getLongExtra("ch.sunrise.sunrisetv.EXTRA_BROADCAST_ID", -1L);
                     stopDownload(broadcastId);
                     break;
@@ -261,7 +262,7 @@ public class DownloadJobService extends Service {
         ContextCompat.startForegroundService(context, serviceIntent);
     }
 
-    private void scheduleJob2(DownloadJob job) {
+    private synchronized void scheduleJob2(DownloadJob job) {
         Log.d(TAG, "scheduleJob() called with: job = [" + job.getBroadcastId() + "]");
         if (currentTask != null && currentTask.isRunning()) {
             pendingJobs.add(job);
@@ -281,7 +282,7 @@ public class DownloadJobService extends Service {
         ContextCompat.startForegroundService(context, serviceIntent);
     }
 
-    private void cleanUpJob2() {
+    private synchronized void cleanUpJob2() {
         Log.d(TAG, "cleanUpJob() called with Queue size: " + pendingJobs.size());
         subscriptions.clear();
         currentTask = null;
@@ -317,7 +318,8 @@ public class DownloadJobService extends Service {
                             currentTask.pause();
                         }
                     } else {
-                        if(currentTask != null && DownloadState.Case.DOWNLOAD_PAUSED == currentTask.getState().getCase()) {
+                        if(currentTask != null && DownloadState.Case.DOWNLOAD_PAUSED == currentTask.getState().getCase()
+                                && (settings.isDownloadToGoEnabled() || isWifi)) {
                             currentTask.resume();
                         }
                     }
@@ -332,7 +334,7 @@ public class DownloadJobService extends Service {
         };
     }
 
-    private void stopDownload(long broadcastId) {
+    private synchronized void stopDownload(long broadcastId) {
         // stop current download with current Broadcast ID
         if (currentTask != null && broadcastId == currentTask.getBroadcastId()) {
             currentTask.stop();
@@ -354,10 +356,10 @@ public class DownloadJobService extends Service {
 
         downloadRepository.deleteDownload(broadcastId);
 
-        if (pendingJobs.isEmpty()) {
+        if (currentTask == null && pendingJobs.isEmpty()) {
             stopForeground(true);
             stopSelf();
-        } else {
+        } else if (currentTask == null) {
             scheduleJob2(pendingJobs.remove(0));
         }
     }
