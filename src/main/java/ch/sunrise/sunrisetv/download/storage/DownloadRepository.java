@@ -300,12 +300,17 @@ public class DownloadRepository {
     Observable<DownloadState> activeItems = downloadManager.observeStates();
 
     if (pendingSubjects.get(broadcastId) != null) {
-      return pendingSubjects.get(broadcastId).distinctUntilChanged();
+      return pendingSubjects.get(broadcastId).mergeWith(activeItems)
+          .filter(matchesBroadcast(broadcast))
+          .distinctUntilChanged();
     } else {
       BehaviorRelay<DownloadState> pendingSubject = BehaviorRelay.create();
       pendingSubjects.put(broadcastId, pendingSubject);
 
-      computeInitialState(broadcast, recordingState).subscribe((rx.functions.Action1) pendingSubject);
+      computeInitialState(broadcast, recordingState)
+          .onErrorReturn(throwable -> new DownloadState(broadcastId, null, 0,
+              DownloadState.Case.CHECK_DEPENDENCY, DownloadDependency.AWAIT_WIFI))
+          .subscribe((rx.functions.Action1) pendingSubject);
 
       return pendingSubject.mergeWith(activeItems)
           .filter(matchesBroadcast(broadcast))
