@@ -106,6 +106,13 @@ public class SettingsRemoteCastTest {
     }
 
     @Test
+    public void download2GoSettingsTakeATapOnTheWifiRowBelowTheQualities() {
+        Activity download = open(start(NAVIGATION_ITEM_SETTINGS), "Download2Go");
+        clickItem(findById(download, R.id.download_settings_qualities_lv), download.getString(R.string.download_wifi_switch_text));
+        assertFalse(download.isFinishing());
+    }
+
+    @Test
     public void devicesAndComebackChannels() throws Exception {
         HomeActivity home = start(NAVIGATION_ITEM_SETTINGS);
         Activity devices = open(home, "Manage devices");

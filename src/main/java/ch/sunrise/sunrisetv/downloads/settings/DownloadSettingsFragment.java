@@ -72,6 +72,7 @@ public class DownloadSettingsFragment extends BaseContentFragment implements Ada
                     @Override
                     public void onError(Throwable e) {
                         CrashReporter.logNonFatal(DownloadSettingsFragment.class.getSimpleName(), e);
+                        setLoading(false); showContent();
                     }
 
                     @Override
@@ -81,6 +82,8 @@ public class DownloadSettingsFragment extends BaseContentFragment implements Ada
                         }
                         if (countryCheck != null) {
                             applyCountryCheck(countryCheck);
+                        } else {
+                            setLoading(false); showContent();
                         }
                     }
                 });
@@ -135,6 +138,8 @@ public class DownloadSettingsFragment extends BaseContentFragment implements Ada
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position >= qualityItems.length)
+            return;
         DownloadQualityItem item = qualityItems[position];
         settings.setDownloadQuality(item.getDownloadQuality());
     }
