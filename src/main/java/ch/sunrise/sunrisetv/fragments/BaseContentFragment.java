@@ -502,7 +502,7 @@ public abstract class BaseContentFragment extends Fragment implements ResponseCa
                         // an empty response counts as an error, except for the set-top box endpoint
                         String requestedURL = response.getRequestedURL();
                         String endpoint = Prefs.requireInstance().getSetTopBoxesEndpointUrlNullable();
-                        if (!requestedURL.startsWith(endpoint)) {
+                        if (endpoint == null || !requestedURL.startsWith(endpoint)) {
                             isConsideredAsError = true;
                         }
 
