@@ -18,6 +18,7 @@ public class ConfirmDeleteRecordingDialog extends BlurDialogFragment implements 
     private void onCancelClicked() {
         if (resultListener != null) {
             resultListener.onResult(false);
+            setResultListener(null);
         }
         dismiss();
     }
@@ -25,6 +26,7 @@ public class ConfirmDeleteRecordingDialog extends BlurDialogFragment implements 
     private void onConfirmClicked() {
         if (resultListener != null) {
             resultListener.onResult(true);
+            setResultListener(null);
         }
         dismiss();
     }
