@@ -134,7 +134,7 @@ public class DeviceNameFragment extends BaseContentFragment implements View.OnCl
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if ((actionId == EditorInfo.IME_ACTION_SEARCH ||
                         actionId == EditorInfo.IME_ACTION_DONE ||
-                        ((event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) &&
+                        (event != null && (event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) &&
                                 (event == null || !event.isShiftPressed())) {
                     customNameEdit.clearFocus();
                     ViewUtils.hideKeyboard(customNameEdit);
