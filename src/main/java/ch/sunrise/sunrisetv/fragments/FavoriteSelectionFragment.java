@@ -313,6 +313,9 @@ public class FavoriteSelectionFragment extends Fragment implements CompoundButto
 
     private Set<String> collectLanguages(FavoriteChannelList list, boolean ottOnly) {
         Set<String> languages = new HashSet<>();
+        if (list == null) {
+            return languages;
+        }
         SunriseTvApplication application = (SunriseTvApplication) getActivity().getApplication();
 
         for (String id : list.getChannelIDs()) {
