@@ -164,7 +164,7 @@ public class LiveTvFragment extends BaseContentFragment implements ChannelSwitch
 
         if (isTablet) {
             if (assetDetailFragment != null) {
-                assetDetailFragment.setBroadcast(currentAsset.getBroadcastId(), currentAsset.getChannelId(), channel.isOttAvailable());
+                assetDetailFragment.setBroadcast(currentAsset.getBroadcastId(), currentAsset.getChannelId(), channel != null && channel.isOttAvailable());
             }
 
             if (!detailContainer.isShown() && !fullscreen) {
