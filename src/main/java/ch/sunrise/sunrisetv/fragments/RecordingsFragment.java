@@ -289,6 +289,7 @@ public class RecordingsFragment extends BaseContentFragment
     @Override
     public void onResume() {
         super.onResume();
+        refreshHandler.sendEmptyMessageDelayed(1, 1000 * 10);
 
         if (xmppServiceProvider.getService() != null) {
             xmppServiceProvider.getService().addListener(this);
