@@ -536,7 +536,7 @@ public class TvGuideFragment extends BaseFavoriteFragment implements Trackable, 
 
     private boolean hasLoadedEnough()
     {
-        return loadedIndices != null && (loadedIndices.size() > 10 || loadedIndices.size() == selectedList.getChannelIDs().size());
+        return loadedIndices != null && (loadedIndices.size() > 10 || loadedIndices.size() == channelIds.size());
     }
 
     private void stopChildScrolling()
