@@ -1,6 +1,7 @@
 package ch.sunrise.sunrisetv.fragments;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -205,7 +206,11 @@ public class WebviewFragment extends BaseContentFragment implements Trackable {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // no app on the device can handle this link
+            }
             return true;
         }
 
