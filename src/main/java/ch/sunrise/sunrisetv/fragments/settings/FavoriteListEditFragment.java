@@ -338,6 +338,8 @@ public class FavoriteListEditFragment extends BaseContentFragment implements Vie
                             @Override
                             public void onError(Throwable e) {
                                 progressListener.setLoading(true);
+                                saveButton.setEnabled(hasUnsavedChanges);
+                                deleteButton.setEnabled(true);
                                 showGeneralError();
                                 CrashReporter.logNonFatal(FavoriteListEditFragment.class.getName(), e);
 
@@ -380,6 +382,8 @@ public class FavoriteListEditFragment extends BaseContentFragment implements Vie
                             @Override
                             public void onError(Throwable e) {
                                 progressListener.setLoading(true);
+                                saveButton.setEnabled(hasUnsavedChanges);
+                                deleteButton.setEnabled(true);
                                 showGeneralError();
                                 CrashReporter.logNonFatal(FavoriteListEditFragment.class.getName(), e);
                             }
@@ -415,6 +419,8 @@ public class FavoriteListEditFragment extends BaseContentFragment implements Vie
                             @Override
                             public void onError(Throwable e) {
                                 progressListener.setLoading(true);
+                                saveButton.setEnabled(hasUnsavedChanges);
+                                deleteButton.setEnabled(true);
                                 showGeneralError();
                                 CrashReporter.logNonFatal(FavoriteListEditFragment.class.getName(), e);
                             }
