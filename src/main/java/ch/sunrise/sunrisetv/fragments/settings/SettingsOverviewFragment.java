@@ -190,6 +190,7 @@ public class SettingsOverviewFragment extends BaseContentFragment implements Vie
 
             YouthProtectionState ypState = enabled ? YouthProtectionState.ENABLED : YouthProtectionState.DISABLED;
             requestPending = false;
+            ignoreNextCheck = enabled != youthSwitch.isChecked();
             updateYouthSwitch(ypState);
             progressListener.hideContent();
         }
