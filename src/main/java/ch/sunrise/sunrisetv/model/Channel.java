@@ -78,7 +78,7 @@ public class Channel implements Cloneable, Serializable, Parcelable {
         dest.writeByte(this.mOttAvailable ? (byte) 1 : (byte) 0);
         dest.writeString(this.name);
         dest.writeString(this.mLanguage);
-        dest.writeString(this.mQuality.name());
+        dest.writeString(this.mQuality == null ? null : this.mQuality.name());
         dest.writeByte(this.mComeBackActivationPossible ? (byte) 1 : (byte) 0);
         dest.writeLong(this.mComeBackActivationSince);
     }
@@ -88,7 +88,8 @@ public class Channel implements Cloneable, Serializable, Parcelable {
         this.mOttAvailable = in.readByte() != 0;
         this.name = in.readString();
         this.mLanguage = in.readString();
-        this.mQuality = Quality.valueOf(in.readString());
+        String quality = in.readString();
+        this.mQuality = quality == null ? null : Quality.valueOf(quality);
         this.mComeBackActivationPossible = in.readByte() != 0;
         this.mComeBackActivationSince = in.readLong();
     }
