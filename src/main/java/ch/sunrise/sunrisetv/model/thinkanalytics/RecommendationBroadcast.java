@@ -167,4 +167,10 @@ public class RecommendationBroadcast implements BroadcastInfo {
 
         return ((RecommendationBroadcast) other).getBroadcastId() == mBroadcastId;
     }
+
+    @Override
+    public int hashCode() {
+
+        return (int) (mBroadcastId ^ (mBroadcastId >>> 32));
+    }
 }
