@@ -43,7 +43,7 @@ public final class ErrorInterceptor implements Interceptor {
         Response response = chain.proceed(request);
 
         if (!response.isSuccessful()) {
-            ErrorResponse errorResponse = parseErrorResponse(response.body().string());
+            ErrorResponse errorResponse = parseErrorResponse(response.peekBody(Long.MAX_VALUE).string());
             String errorDetail = (errorResponse != null)? errorResponse.getDetail() : "unknown";
             errorReporter.trackApiFailure(context, response.code(), errorDetail, request.method(), request.url().toString());
         }
