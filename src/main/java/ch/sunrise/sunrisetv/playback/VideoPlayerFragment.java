@@ -641,6 +641,7 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
             } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                 player.setVolume(1.0f);
             } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+                player.pause();
                 audioManager.abandonAudioFocus(audioFocusListener);
             }
         };
@@ -978,10 +979,14 @@ public class VideoPlayerFragment extends Fragment implements SurfaceHolder.Callb
 		}
 		String timeTag = Prefs.requireInstance().getStartTimeParamName();
 		int startPosition = playbackUrl.indexOf(timeTag);
+		if (startPosition < 0) {
+			return playbackUrl;
+		}
 		int timeSubstringPosition = startPosition + timeTag.length();
 		String tail = playbackUrl.substring(startPosition);
 		seekStartTime = startTime;
-		playbackUrl = playbackUrl.substring(0, timeSubstringPosition) + startTime + playbackUrl.substring(startPosition + tail.indexOf("&"));
+		int endPosition = tail.indexOf("&");
+		playbackUrl = playbackUrl.substring(0, timeSubstringPosition) + startTime + (endPosition < 0 ? "" : playbackUrl.substring(startPosition + endPosition));
 		return playbackUrl;
 	}
 
