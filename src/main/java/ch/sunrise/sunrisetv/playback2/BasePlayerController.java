@@ -305,6 +305,8 @@ public abstract class BasePlayerController implements PlayerController, FullScre
             if (remoteMediaClient != null && remoteMediaClient.isPaused()) {
                 getRemoteMediaClient().play();
             }
+            handler.removeMessages(1);
+            handler.sendEmptyMessage(1);
             paused = false;
             setPlaying(true);
             getPlayerView().setPlaybackStatus(PlayerView.PlaybackStatus.PLAYING);
@@ -314,6 +316,8 @@ public abstract class BasePlayerController implements PlayerController, FullScre
                     restart(streamUrl);
                 }
                 player.start();
+                handler.removeMessages(1);
+                handler.sendEmptyMessage(1);
                 paused = false;
                 setPlaying(true);
                 PlayerView playerView = getPlayerView();
@@ -343,7 +347,7 @@ public abstract class BasePlayerController implements PlayerController, FullScre
     @Override
     public boolean stop() {
         this.playerCallback.onStopped();
-        this.handler.removeCallbacks(null);
+        this.handler.removeMessages(1);
         boolean stopped;
         if (this.isCastConnected() && this.getRemoteMediaClient() != null && this.getRemoteMediaClient().isPlaying()) {
             getRemoteMediaClient().pause();

@@ -144,7 +144,7 @@ public class VodPlayerController extends BasePlayerController implements Respons
             paused = true;
             playing = false;
             getPlayerView().setPlaybackStatus(PlayerView.PlaybackStatus.PAUSED);
-            handler.removeCallbacks(null);
+            handler.removeMessages(1);
             return true;
         } else if (player != null && !paused && player.canBePaused()) {
             lastPosition = player.getPosition();
@@ -152,7 +152,7 @@ public class VodPlayerController extends BasePlayerController implements Respons
             paused = true;
             playing = false;
             getPlayerView().setPlaybackStatus(PlayerView.PlaybackStatus.PAUSED);
-            handler.removeCallbacks(null);
+            handler.removeMessages(1);
             return true;
         }
         return false;
