@@ -294,7 +294,9 @@ public class LivePlayerController extends BasePlayerController {
         setBuffering(false);
         int correctedProgress = seekBar.getSecondaryProgress() <= seekBar.getProgress() ? seekBar.getSecondaryProgress() :
                 seekBar.getProgress();
-        correctedProgress = Math.min(correctedProgress, (int) player.getMaxPosition());
+        if (player != null) {
+            correctedProgress = Math.min(correctedProgress, (int) player.getMaxPosition());
+        }
         correctedProgress = correctedProgress == 0 ? 1 : correctedProgress; // never seek to position 0
         seekTo(correctedProgress);
         getPlayerView().scheduleHideControls();
@@ -434,6 +436,9 @@ public class LivePlayerController extends BasePlayerController {
         int startTimeStartIndex = contentId.indexOf(startTimeJsonParam);
         String startStringFromStartTime = contentId.substring(startTimeStartIndex);
         int startTimeEndIndex = startStringFromStartTime.indexOf("&");
+        if (startTimeEndIndex < 0) {
+            startTimeEndIndex = startStringFromStartTime.length();
+        }
 
         return contentId.substring(0, (startTimeStartIndex + startTimeJsonParamLength)) + startTime + contentId.substring(startTimeEndIndex + startTimeStartIndex);
     }
