@@ -28,8 +28,8 @@ public abstract class DrawableTouchListener implements View.OnTouchListener {
             final Rect bounds = drawable.getBounds();
 
             final int TOUCHED_MARGIN = (int) 10;
-            final boolean touchedClose = x >= (v.getRight() - bounds.width() - TOUCHED_MARGIN) &&
-                    x <= (v.getRight() - v.getPaddingRight() + TOUCHED_MARGIN) &&
+            final boolean touchedClose = x >= (v.getWidth() - bounds.width() - TOUCHED_MARGIN) &&
+                    x <= (v.getWidth() - v.getPaddingRight() + TOUCHED_MARGIN) &&
                     y >= v.getPaddingTop() - TOUCHED_MARGIN && y <= v.getHeight() - v.getPaddingBottom() + TOUCHED_MARGIN;
 
             if (touchedClose) {
