@@ -549,7 +549,7 @@ public final class SunriseBackend {
     }
 
     private String jwt(String cellAuth, String cellPairing) {
-        Base64.Encoder enc = Base64.getEncoder().withoutPadding();
+        Base64.Encoder enc = Base64.getUrlEncoder().withoutPadding();
         long now = Epg.nowSeconds();
         String header = enc.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8));
         String payload = enc.encodeToString(Http.GSON.toJson(Http.obj("sub", subscriptionId(),

@@ -19,7 +19,7 @@ public class JwtParser {
 					"Expected JWT to have 3 segments separated by . , but it has " + pieces.length + " segments");
 		}
 
-		byte[] body = Base64.decode(pieces[1], 0);
+		byte[] body = Base64.decode(pieces[1], Base64.URL_SAFE);
 		String bodyEncoded = (body == null) ? null : new String(body, Charset.forName("UTF-8"));
 		return !TextUtils.isEmpty(bodyEncoded) ? new JsonParser().parse(bodyEncoded).getAsJsonObject() : null;
 	}
