@@ -183,12 +183,15 @@ public class Prefs extends ConfigLoader {
 
     public List<Genre> getGenresWithoutAdult() {
 
-        if (this.genresWithoutAdult != null && this.genres.size() != 0) {
+        if (this.genresWithoutAdult != null && this.genresWithoutAdult.size() != 0) {
             return this.genresWithoutAdult;
         }
 
         this.genresWithoutAdult = new ArrayList<>();
         List<Genre> tmpGenres = getGenres();
+        if (tmpGenres == null) {
+            return this.genresWithoutAdult;
+        }
 
 
         for (int index = 0; index < tmpGenres.size(); index++) {
