@@ -173,6 +173,10 @@ public class PvrDownloadPresenter implements AssetOptionControlPresenter {
           @Override
           public void onError(Throwable error) {
             CrashReporter.logNonFatal(PvrDownloadPresenter.class.getSimpleName(), error);
+            pvrStatus = null;
+            recordingState = RecordingState.NOT_RECORDABLE;
+            view.showPvrStatusError();
+            view.setRecordingState(recordingState);
           }
 
           @Override
