@@ -160,6 +160,9 @@ public class SettingsRemoteCastTest {
         settle();
         Toolbar toolbar = findById(home, R.id.toolbar);
         assertTrue(toolbar.getMenu().findItem(R.id.action_remote).isVisible());
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // still the home WLAN
+        settle();
+        assertTrue(toolbar.getMenu().findItem(R.id.action_remote).isVisible());
         toolbar.getMenu().performIdentifierAction(R.id.action_remote, 0);
         settle();
         XmppService service = home.getService();

@@ -441,7 +441,7 @@ public class XmppService extends Service implements ResponseCallback<ResponseBas
         // 2 is the network type that triggers the home network check
         if (!homeNetwork && state == 2) {
             requestHomeNetwork();
-        } else if (homeNetwork) {
+        } else if (homeNetwork && state != 2) {
             homeNetwork = false;
             boxId = null;
 
@@ -515,13 +515,13 @@ public class XmppService extends Service implements ResponseCallback<ResponseBas
             }
             for (int i = 0; i < listeners.size(); i++) {
                 if (eventTracker.shouldNotify(deviceState)) {
-                    int index = i;
+                    XmppListener listener = listeners.get(i);
                     DeviceState ds = deviceState;
                     runOnMain(() -> {
                         if (powerChanged) {
-                            listeners.get(index).onStbPower(powerOn);
+                            listener.onStbPower(ds.isPowerOn());
                         }
-                        listeners.get(index).onDeviceState(deviceId, ds);
+                        listener.onDeviceState(deviceId, ds);
                     });
                 }
             }
@@ -565,13 +565,11 @@ public class XmppService extends Service implements ResponseCallback<ResponseBas
 
         @JavascriptInterface
         public void onStbOffline() {
-                if (!powerOn) {
                     runOnMain(() -> {
                         for (int i = 0; i < listeners.size(); i++) {
                             listeners.get(i).onStbPower(false);
                         }
                     });
-            }
         }
 
         @JavascriptInterface
@@ -595,10 +593,10 @@ public class XmppService extends Service implements ResponseCallback<ResponseBas
             }
             eventTracker.recordStopped(stoppedState);
             for (int i = 0; i < listeners.size(); i++) {
-                int index = i;
+                XmppListener listener = listeners.get(i);
                 StoppedState ss = stoppedState;
                 runOnMain(() -> {
-                    listeners.get(index).onStopped(deviceId, ss);
+                    listener.onStopped(deviceId, ss);
                 });
             }
         }
