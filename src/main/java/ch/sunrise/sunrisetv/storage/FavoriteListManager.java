@@ -293,6 +293,7 @@ public class FavoriteListManager {
 
                 return favoriteChannel;
             }
+            return dbList.get(0);
         }
 
         return null;
