@@ -27,7 +27,8 @@ public final class DatabaseHelper extends DaoMaster.DatabaseOpenHelper {
             EpisodeInfoEntityDao.createTable(db, true);
             ContributorEntityDao.createTable(db, true);
             DownloadEntityDao.createTable(db, true);
-        } else if (oldVersion < 5) {
+        }
+        if (oldVersion >= 2 && oldVersion < 5) {
             db.execSQL("ALTER TABLE \"SUBSCRIPTION_INFO\" ADD COLUMN \"HOUSEHOLD_ID\" TEXT;");
             db.execSQL("ALTER TABLE \"SUBSCRIPTION_INFO\" ADD COLUMN \"PURCHASE_PIN\" TEXT;");
             db.execSQL("ALTER TABLE \"SUBSCRIPTION_INFO\" ADD COLUMN \"PURCHASE_LIMIT\" INTEGER;");
