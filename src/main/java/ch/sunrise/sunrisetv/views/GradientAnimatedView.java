@@ -20,7 +20,7 @@ public class GradientAnimatedView extends GradientView
     private AnimationListener listener;
 
     private boolean running;
-    private static AnimationHandler handler;
+    private AnimationHandler handler;
 
     private class AnimationHandler extends Handler
     {
@@ -57,8 +57,8 @@ public class GradientAnimatedView extends GradientView
                 if (listener != null)
                 {
                     listener.onProgress(getProgress());
-                    invalidate();
                 }
+                invalidate();
             });
 
             if (!finished)
@@ -99,7 +99,10 @@ public class GradientAnimatedView extends GradientView
             listener.onStart();
         }
 
+        stopAnimation();
+
         elapsed = 0;
+        finished = false;
 
         HandlerThread gradientThread = new HandlerThread("GradientThread");
         gradientThread.start();
@@ -177,6 +180,7 @@ public class GradientAnimatedView extends GradientView
     {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+            handler.getLooper().quit();
         }
 
         running = false;
