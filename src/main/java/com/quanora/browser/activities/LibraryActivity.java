@@ -68,6 +68,7 @@ public class LibraryActivity extends Activity {
             if (adapter.getCount() == 0 && lastCount > 0) {
                 finish();
                 startActivity(getIntent());
+                return;
             }
 
             lastCount = adapter.getCount();
@@ -166,6 +167,14 @@ public class LibraryActivity extends Activity {
         } else {
             loadLibraries();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mainHandler != null) {
+            mainHandler.removeCallbacks(refreshTask);
+        }
+        super.onDestroy();
     }
 
     @Override
