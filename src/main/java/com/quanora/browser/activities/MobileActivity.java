@@ -52,6 +52,7 @@ public class MobileActivity extends BrowserActivity {
     private boolean backPressedOnce = false;
     private int videoId;
     private MovieDownloader downloadTask;
+    private String pendingTelUrl;
 
     private void startDownload() {
         launchIntentWithOptions(null, downloadTask);
@@ -121,6 +122,7 @@ public class MobileActivity extends BrowserActivity {
                 else if (url.startsWith("tel")) {
                     if (ContextCompat.checkSelfPermission(MobileActivity.this,
                             Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                        pendingTelUrl = url;
                         ActivityCompat.requestPermissions(MobileActivity.this,
                                 new String[]{Manifest.permission.CALL_PHONE}, 112);
                     }
@@ -282,12 +284,30 @@ public class MobileActivity extends BrowserActivity {
     public void loadDefaultPage() {};
 
     @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 112) {
+            boolean callRequest = permissions.length > 0 && Manifest.permission.CALL_PHONE.equals(permissions[0]);
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (downloadTask != null) {
+                if (callRequest) {
+                    if (pendingTelUrl != null) {
+                        startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(pendingTelUrl)));
+                    }
+                }
+                else if (downloadTask != null) {
                     startDownload();
                 }
+            }
+            if (callRequest) {
+                pendingTelUrl = null;
             }
         }
 
