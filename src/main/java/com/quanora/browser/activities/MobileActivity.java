@@ -91,7 +91,11 @@ public class MobileActivity extends BrowserActivity {
                 if (url.contains("guuru.com") || url.contains("play.google.com") ||
                         url.contains("itunes.apple.com") || url.startsWith("sunrise://")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("myLog", "Could not load url" + url);
+                    }
                     return true;
                 }
 

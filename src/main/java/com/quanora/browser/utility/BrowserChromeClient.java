@@ -1,5 +1,6 @@
 package com.quanora.browser.utility;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -26,9 +27,13 @@ public class BrowserChromeClient extends WebChromeClient {
             String url=hitTestResult.getExtra();
             Context context = view.getContext();
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            context.startActivity(browserIntent);
+            try {
+                context.startActivity(browserIntent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app handles this link
+            }
             return false;
         }
-        return true;
+        return false;
     }
 }
