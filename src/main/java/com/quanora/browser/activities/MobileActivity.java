@@ -293,6 +293,9 @@ public class MobileActivity extends BrowserActivity {
             timer.cancel();
         }
         handler.removeCallbacksAndMessages(null);
+        if (webView != null) {
+            webView.destroy();
+        }
         super.onDestroy();
     }
 

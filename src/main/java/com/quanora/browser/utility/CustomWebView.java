@@ -133,6 +133,9 @@ public class CustomWebView extends WebView {
 
     public void startStateChecks() {
         Log.i("myLog", "CustomWebView - startCheckHtml");
+        if (stateTimer != null) {
+            stateTimer.cancel();
+        }
         stateTimer = new Timer();
 
         final InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -161,4 +164,15 @@ public class CustomWebView extends WebView {
      * Hook run once the periodic state checks are scheduled.
      */
     private void onStateChecksStarted() {}
+
+    @Override
+    public void destroy() {
+        if (stateTimer != null) {
+            stateTimer.cancel();
+        }
+        if (uiHandler != null) {
+            uiHandler.removeCallbacksAndMessages(null);
+        }
+        super.destroy();
+    }
 }
