@@ -190,7 +190,12 @@ public class LibraryAdapter extends ArrayAdapter<DownloadSession> {
             Log.e("myLog", "LibraryAdapter - getView - Exception : " + e);
             try {
                 if (item.isReady()) {
-                    items.remove(item);
+                    parent.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            removeItem(item);
+                        }
+                    });
                 }
             } catch (Exception e2) {
                 // Do nothing.
