@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
                     Format format = lTextGroup.getFormat(j);
                     if (langs.contains(format.id))
                         customData.put("subs_lang", format.language);
-                    if (format.selectionFlags == 1)
+                    if ((format.selectionFlags & 2) != 0)
                         customData.put("subs_forced", format.language);
                     else {
                         txt = new JSONObject();
@@ -299,6 +299,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
 
             @Override
             public void onSessionEnded(com.google.android.gms.cast.framework.CastSession session, int i) {
+                onSessionEnded();
             }
 
             @Override
@@ -372,7 +373,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
             builder.setContentType("application/dash+xml");
             builder.setMetadata(mediaMetadata);
             builder.setCustomData(buildCustomData());
-            builder.setStreamDuration(player.getDuration() * 1000);
+            builder.setStreamDuration(player.getDuration());
             builder.setTextTrackStyle(textTrackStyle);
             mediaInfo = builder.build();
         }
@@ -434,6 +435,8 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
     private com.npaw.youbora.plugins.exoplayer2.PluginExoplayer2 youboraPlugin;
 
     private Handler progressHandler;
+    private boolean progressUpdatesActive = false;
+    private float localVolumeBeforeCast = -1;
 
     public void togglePlayPause() {
         if (playState == PlayState.PLAYING) {
@@ -536,6 +539,8 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
             public void onQueueStatusUpdated() {
                 if (isCastPlaying()) {
                     playState = PlayState.PLAYING;
+                    if (localVolumeBeforeCast < 0)
+                        localVolumeBeforeCast = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
                     setLocalVolume(0.0f);
                     if (!mediaLoaded) {
                         player.prepare(buildMediaSource());
@@ -591,7 +596,10 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
         castText.setVisibility(View.GONE);
         showLoadingView();
         showCastOverlay();
-        setLocalVolume(1.0f);
+        if (localVolumeBeforeCast >= 0) {
+            setLocalVolume(localVolumeBeforeCast);
+            localVolumeBeforeCast = -1;
+        }
         updateVolumeBar();
         if(getStreamType() == 3){
             showRemoteLoading();
@@ -665,12 +673,15 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
 
     private void startProgressUpdates() {
         resumeStore.start(player.getCurrentPosition(), player.getDuration());
+        progressHandler.removeCallbacks(progressRunnable);
         progressHandler.postDelayed(progressRunnable, progressIntervalMs);
+        progressUpdatesActive = true;
     }
 
     private void stopProgressUpdates() {
         resumeStore.stop(getPosition());
         progressHandler.removeCallbacks(progressRunnable);
+        progressUpdatesActive = false;
     }
 
 
@@ -956,6 +967,8 @@ private void initYoubora() {
                 youboraPlugin.stopMonitoring();
             playWhenReady = player.getPlayWhenReady();
             saveResumeState();
+            if (progressUpdatesActive)
+                stopProgressUpdates();
             player.release();
             player = null;
             trackSelector = null;
@@ -1399,7 +1412,7 @@ private void initYoubora() {
                 isResumeDialogDisplayed = true;
             }
         }
-        if (!isResumeDialogDisplayed && streamType == 1) {
+        if (!isResumeDialogDisplayed && streamType == 1 && !progressUpdatesActive) {
             startProgressUpdates();
         }
     }
@@ -1413,6 +1426,8 @@ private void initYoubora() {
     private void saveProgress() {
         try {
             this.resumeStore.updatePosition(getPosition());
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            Log.e("myLog", e.toString());
+        }
     }
 }
