@@ -297,7 +297,7 @@ public class CellularBackend {
         }
 
         //Lookup cache before performing request
-        final CachedFeed cachedFeed = getCacheEntry(cacheKey);
+        final CachedFeed cachedFeed = (method == HttpMethod.PUT || method == HttpMethod.DELETE) ? null : getCacheEntry(cacheKey);
 
         //We are offline => return cached content if available
         if (!NetworkUtil.isOnline(context)) {
@@ -376,6 +376,7 @@ public class CellularBackend {
 
             //Update cache entry
             if ((resultFormat != ResultFormat.ORIGINAL_STREAM) && (resultFormat != ResultFormat.STREAM) &&
+                    (method != HttpMethod.PUT) && (method != HttpMethod.DELETE) &&
                     ((isStoreResult) && ((responseCode == 200) || (responseCode == 304)))) {
 
                 //Needs to be copied to be referenced inside runnable
@@ -399,7 +400,11 @@ public class CellularBackend {
 
             //For requests interested in a raw stream there is no payload we store at this point
             if ((resultFormat == ResultFormat.ORIGINAL_STREAM) || (resultFormat == ResultFormat.STREAM)) {
-                return buildStreamResult(resultFormat, dateString, cacheType, responseCode,
+                final byte streamErrorIdentifier = (error != null && error.getErrorType() == BackendError.ErrorType.INVALID_CALL)
+                        ? (byte) 1 : (byte) 0;
+                return buildStreamResult(streamErrorIdentifier, resultFormat, dateString, cacheType, responseCode,
+                        (streamErrorIdentifier != 0) ? error.getErrorType() : BackendError.ErrorType.NONE,
+                        (streamErrorIdentifier != 0) ? error.getMessage() : "",
                         url, result.getResponseUrl(), result.getContentLength(), result.getStream(), result.getHeaders());
             } else {
                 //An INVALID_CALL error is reported as failed request along with the content
