@@ -43,7 +43,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import rx.schedulers.Schedulers;
 
 /**
- * Issue 12: the app's config update (ConfigLoader.checkForUpdate of Prefs, which runs callbacks.ConfigUpdateTask)
+ * The app's config update (ConfigLoader.checkForUpdate of Prefs, which runs callbacks.ConfigUpdateTask)
  * loads the feed of the Sunrise back end stand-in named in cellular.properties; Prefs then gives the stand-in's
  * URLs, and the app's CellularRepository gets the channels from it with the session of a pairing, and a 401
  * without it.

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import standin.StandIns;
 import standin.SunriseBackend;
 
-/** Issue 16: broadcast detail and recording, the recordings list, Download2Go and the youth-protection PIN. */
+/** Broadcast detail and recording, the recordings list, Download2Go and the youth-protection PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsAndDownloadsTest {
 
