@@ -40,13 +40,13 @@ public class ApiRequests
 		return AppHelper.isAtvDevice(context) ? androidDeviceValue + "Tv" : androidDeviceValue;
 	}
 	
-	public static void getMovieUrlByToken(final Context context, String movieId, String token, boolean widevine, String wsUserKey, AsyncHttpResponseHandler responseHandler)
+	public static void getMovieUrlByToken(final Context context, String token, String deviceId, boolean widevine, String wsUserKey, AsyncHttpResponseHandler responseHandler)
 	{
 		RequestParams params = new RequestParams();
 	    
 	    params.put(userKeyParam, 			wsUserKey);
-	    params.put(tokenParam, 			movieId);
-	    params.put(uuidParam, 			token);
+	    params.put(tokenParam, 			token);
+	    params.put(uuidParam, 			deviceId);
 	    params.put(streamTypeParam, 		widevine ? widevineStreamValue : dashStreamValue);
 	    params.put(deviceTypeParam, 		getDeviceTypeValue(context));
 		

@@ -220,8 +220,8 @@ public abstract class BaseContentFragment extends Fragment implements ResponseCa
     /**
      * Runs all registered tasks.
      */
-    protected void loadContent(boolean isCacheEnabled) {
-        callServiceFull(isCacheEnabled, null, null, null, null);
+    protected void loadContent(boolean skipCache) {
+        callServiceFull(skipCache, null, null, null, null);
     }
 
     @Override
@@ -388,24 +388,24 @@ public abstract class BaseContentFragment extends Fragment implements ResponseCa
     /**
      * Runs the tasks of each of the given model classes.
      */
-    protected void callServices(boolean isCacheEnabled, Class... classes) {
+    protected void callServices(boolean skipCache, Class... classes) {
         for (Class modelClazz : classes) {
-            callServiceFull(isCacheEnabled, modelClazz, null, null, null);
+            callServiceFull(skipCache, modelClazz, null, null, null);
         }
     }
 
-    protected void callService(boolean isCacheEnabled, Class modelClazz) {
-        callServiceFull(isCacheEnabled, modelClazz, null, null, null);
+    protected void callService(boolean skipCache, Class modelClazz) {
+        callServiceFull(skipCache, modelClazz, null, null, null);
     }
 
-    protected void callServiceForPath(boolean isCacheEnabled, Class modelClazz, String path) {
-        callServiceFull(isCacheEnabled, modelClazz, path, null, null);
+    protected void callServiceForPath(boolean skipCache, Class modelClazz, String path) {
+        callServiceFull(skipCache, modelClazz, path, null, null);
     }
 
     /**
      * This can be used if someone wants to push some additional data to the request task builder
      */
-    protected void callServiceFull(boolean isCacheEnabled, Class modelClazz, String url, String paramKey, CellularBackend.ContentType contentType) {
+    protected void callServiceFull(boolean skipCache, Class modelClazz, String url, String paramKey, CellularBackend.ContentType contentType) {
 
         Log.d(">>>>>", "Call service for >>>>> " + (modelClazz != null ? modelClazz.toString() : "ALL"));
 
@@ -444,9 +444,9 @@ public abstract class BaseContentFragment extends Fragment implements ResponseCa
 
 
             if (cacheEnabled) {
-                task.execute2(isCacheEnabled);
+                task.execute2(skipCache);
             } else {
-                task.executeSerially(isCacheEnabled);
+                task.executeSerially(skipCache);
             }
         }
     }
