@@ -115,7 +115,7 @@ public class RecordingRemovalAdapter extends HeaderFooterAdapter<List<Broadcast>
   }
 
   @Override
-  public boolean canSwipe(int position) {
+  public boolean isPendingRemoval(int position) {
 
     if (position < 0 || position >= getItemCount()) {
       return false;

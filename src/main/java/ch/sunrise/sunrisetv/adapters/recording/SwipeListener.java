@@ -5,7 +5,7 @@ import android.view.View;
 import ch.sunrise.sunrisetv.model.Broadcast;
 
 public interface SwipeListener extends View.OnClickListener {
-    boolean canSwipe(int position);
+    boolean isPendingRemoval(int position);
 
     void onSwiped(int position);
 

@@ -34,7 +34,7 @@ public class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallback {
 
     private boolean isPendingDelete(RecyclerView.ViewHolder viewHolder) {
         int swipePos = viewHolder.getAdapterPosition();
-        return adapter.canSwipe(swipePos);
+        return adapter.isPendingRemoval(swipePos);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallback {
         int position = viewHolder.getAdapterPosition();
         int type = viewHolder.getItemViewType();
 
-        if (adapter.isSwipeActive() && swipeableViewTypes.contains(type) && !adapter.canSwipe(position)) {
+        if (adapter.isSwipeActive() && swipeableViewTypes.contains(type) && !adapter.isPendingRemoval(position)) {
             return super.getSwipeDirs(recyclerView, viewHolder);
         }
         return 0;
