@@ -82,7 +82,7 @@ public abstract class BlurredBaseActivity extends AppCompatActivity implements
         setContentView(getLayoutId());
         ViewGroup mainLayout = (ViewGroup) findViewById(R.id.blurred_container_ll);
         if (isTablet) {
-            int padding = DisplayUtils.getColumnCount(this);
+            int padding = DisplayUtils.getSidePaddingPx(this);
             mainLayout.setPadding(padding, mainLayout.getPaddingTop(),
                     padding, mainLayout.getPaddingBottom());
         }

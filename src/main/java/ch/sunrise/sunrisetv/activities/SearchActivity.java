@@ -314,7 +314,7 @@ public class SearchActivity extends BlurredBaseActivity
 
         ViewGroup header = (ViewGroup) findViewById(R.id.search_header);
         if (isTablet) {
-            int slim = DisplayUtils.getColumnCount(this);
+            int slim = DisplayUtils.getSidePaddingPx(this);
             header.setPadding(slim, header.getPaddingTop(), slim, header.getPaddingBottom());
         }
         historyDao = ((SunriseTvApplication) getApplication()).getDaoSession().getSearchHistoryItemDao();

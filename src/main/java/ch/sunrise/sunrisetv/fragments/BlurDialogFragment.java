@@ -67,7 +67,7 @@ public class BlurDialogFragment extends DialogFragment implements BitmapListener
 
         // if on tablet, center dialog content by adding symmetric padding
         if (getResources().getBoolean(R.bool.is_tablet)) {
-            int dialogEndPaddingPx = DisplayUtils.getColumnCount(getActivity());
+            int dialogEndPaddingPx = DisplayUtils.getSidePaddingPx(getActivity());
             View dialogContainerView = view.findViewById(R.id.dialog_container);
 
             if (dialogContainerView != null) {

@@ -70,8 +70,8 @@ public class ConfirmDeleteRecordingDialog extends BlurDialogFragment implements 
         if (getResources().getBoolean(R.bool.is_tablet)) {
             ViewGroup container_ll =
                     (ViewGroup) view.findViewById(R.id.confirm_delete_recording_container_ll);
-            int columnCount = DisplayUtils.getColumnCount(getActivity());
-            container_ll.setPadding(columnCount, container_ll.getPaddingTop(), columnCount,
+            int sidePadding = DisplayUtils.getSidePaddingPx(getActivity());
+            container_ll.setPadding(sidePadding, container_ll.getPaddingTop(), sidePadding,
                     container_ll.getPaddingBottom());
         }
 

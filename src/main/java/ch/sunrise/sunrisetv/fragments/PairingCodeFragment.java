@@ -72,7 +72,7 @@ public class PairingCodeFragment extends BaseContentFragment implements KeyCaptu
 
 		LinearLayout container = view.findViewById(R.id.pairing_code_container);
 		if (isTablet) {
-			final int slim = DisplayUtils.getColumnCount(getActivity());
+			final int slim = DisplayUtils.getSidePaddingPx(getActivity());
 			container.setPadding(slim, container.getPaddingTop(), slim, container.getPaddingBottom());
 		}
 		codeCharViews = new TextView[ 6 ];

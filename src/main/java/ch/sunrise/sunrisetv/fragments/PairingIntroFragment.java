@@ -40,7 +40,7 @@ public class PairingIntroFragment extends BaseContentFragment implements Trackab
 
 		LinearLayout container = view.findViewById(R.id.pairing_intro_container);
 		if (isTablet) {
-			final int slim = DisplayUtils.getColumnCount(getActivity());
+			final int slim = DisplayUtils.getSidePaddingPx(getActivity());
 			container.setPadding(slim, container.getPaddingTop(), slim, container.getPaddingBottom());
 		}
 	}

@@ -139,7 +139,7 @@ public class PairingNameFragment extends BaseContentFragment implements OnBoardi
 		listContainer = view.findViewById(R.id.pairing_name_listcontainer);
 		LinearLayout container = view.findViewById(R.id.pairing_name_container);
 		if (isTablet) {
-			final int slim = DisplayUtils.getColumnCount(getActivity());
+			final int slim = DisplayUtils.getSidePaddingPx(getActivity());
 			container.setPadding(slim, container.getPaddingTop(), slim, container.getPaddingBottom());
 		}
 	}

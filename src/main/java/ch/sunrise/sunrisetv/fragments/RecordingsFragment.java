@@ -495,7 +495,7 @@ public class RecordingsFragment extends BaseContentFragment
         // On tablets, apply side margins to the container of the empty view.
         if (isTablet) {
             View infoContainer = view.findViewById(R.id.recordings_empty_info_ll);
-            int marginW = DisplayUtils.getColumnCount(getActivity());
+            int marginW = DisplayUtils.getSidePaddingPx(getActivity());
             DisplayUtils.setMargins(infoContainer, marginW, -1, marginW, -1);
         }
 

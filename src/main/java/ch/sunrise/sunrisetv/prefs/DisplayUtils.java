@@ -98,9 +98,10 @@ public class DisplayUtils {
 
     /**
      * @param activity the activity the screen size is obtained from
-     * @return the visible screen width in pixels divided by 10, rounded and multiplied by 3
+     * @return the side padding of a tablet's slim screens and dialogs: the visible screen width in pixels divided by
+     * 10, rounded and multiplied by 3
      */
-    public static int getColumnCount(final Activity activity) {
+    public static int getSidePaddingPx(final Activity activity) {
         return 3 * Math.round(getScreenWidthPx(activity) / 10);
     }
 
