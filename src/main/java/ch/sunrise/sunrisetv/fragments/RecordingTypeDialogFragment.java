@@ -39,13 +39,13 @@ public class RecordingTypeDialogFragment extends BlurDialogFragment implements V
 		case R.id.recording_type_chooser_series_btn:
 			analytics.trackEvent(AnalyticsTracker.TrackingEvent.ADP_PVR_SERIES_REC);
 			if (listener != null) {
-				listener.pausePlayback();
+				listener.recordSeries();
 			}
 			break;
 		case R.id.recording_type_chooser_single_btn:
 			analytics.trackEvent(AnalyticsTracker.TrackingEvent.ADP_PVR_SINGLE_REC);
 			if (listener != null) {
-				listener.refreshContent();
+				listener.recordSingle();
 			}
 			break;
 		default:

@@ -160,12 +160,12 @@ public class AssetOptionControlFragment extends Fragment implements AssetOptionC
     }
 
     @Override
-    public void refreshContent() {
+    public void recordSingle() {
         presenter.setDate(TimeUtils.getNow(getActivity()), false);
     }
 
     @Override
-    public void pausePlayback() {
+    public void recordSeries() {
         presenter.setDate(TimeUtils.getNow(getActivity()), true);
     }
 
