@@ -27,7 +27,7 @@ public abstract class DrawableTouchListener implements View.OnTouchListener {
             final int y = (int) event.getY();
             final Rect bounds = drawable.getBounds();
 
-            final int TOUCHED_MARGIN = (int) 10;
+            final int TOUCHED_MARGIN = 10;
             final boolean touchedClose = x >= (v.getWidth() - bounds.width() - TOUCHED_MARGIN) &&
                     x <= (v.getWidth() - v.getPaddingRight() + TOUCHED_MARGIN) &&
                     y >= v.getPaddingTop() - TOUCHED_MARGIN && y <= v.getHeight() - v.getPaddingBottom() + TOUCHED_MARGIN;

@@ -111,7 +111,7 @@ public class DownloadSettingsFragment extends BaseContentFragment implements Ada
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SunriseTvApplication.getAppComponent().inject((DownloadSettingsFragment) this);
+        SunriseTvApplication.getAppComponent().inject(this);
         this.wifiAvailable = ((ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null;
     }
