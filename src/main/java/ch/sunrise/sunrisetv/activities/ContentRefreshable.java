@@ -1,7 +1,7 @@
 package ch.sunrise.sunrisetv.activities;
 
 /**
- * A view whose content can be refreshed after a change of its recording: the recording type dialog's choice.
+ * A view that takes the recording type dialog's choice: a single recording, a series, or none (updateView).
  */
 public interface ContentRefreshable {
 

@@ -170,7 +170,6 @@ public class RecommendationBroadcast implements BroadcastInfo {
 
     @Override
     public int hashCode() {
-
         return (int) (mBroadcastId ^ (mBroadcastId >>> 32));
     }
 }
