@@ -105,6 +105,15 @@ public class DownloadTask {
     }
 
     /**
+     * Whether the download is still pending or running.
+     *
+     * @return the tracker's answer
+     */
+    public boolean isRunning() {
+        return this.downloadTracker.isRunning();
+    }
+
+    /**
      * Shows UI notification when the download process ends.
      *
      */
@@ -210,8 +219,8 @@ public class DownloadTask {
         if (this.mediaType == 1) {
             Toast.makeText(this.context, String.format(this.context.getString(R.string.download_start), title),
                     Toast.LENGTH_LONG).show();
-            // wait until the destination file exists
-            while (!this.destinationFile.exists()) {
+            // wait until the destination file exists, or the download stopped without it
+            while (!this.destinationFile.exists() && this.downloadTracker.isRunning()) {
                 Log.i("-->", "### Video");
             }
             this.downloadTracker.openUrl();

@@ -153,6 +153,26 @@ public class DownloadTracker {
     }
 
     /**
+     * Whether the enqueued download is still pending or running.
+     *
+     * @return false once it has ended, failed or paused, or if nothing was enqueued
+     */
+    public boolean isRunning() {
+        if (this.downloadId == null) {
+            return false;
+        }
+        DownloadManager.Query query = new DownloadManager.Query();
+        query.setFilterById(this.downloadId);
+        Cursor cur = this.downloadManager.query(query);
+        try {
+            return cur.moveToFirst() && (cur.getInt(cur.getColumnIndex(DownloadManager.COLUMN_STATUS))
+                    & (DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING)) != 0;
+        } finally {
+            cur.close();
+        }
+    }
+
+    /**
      * Unregisters the receivers and opens the url.
      *
      */

@@ -173,7 +173,7 @@ public class MovieDownloader {
     public void downloadMovie() {
         if (canDownloadMore(this.context)) {
             this.downloadCover();
-            while (!this.coverDownloadTask.getDestinationFile().exists()) {
+            while (!this.coverDownloadTask.getDestinationFile().exists() && this.coverDownloadTask.isRunning()) {
                 Log.i("--->", "###IsDwonloading image:");
             }
             this.downloadMetaData();

@@ -52,10 +52,12 @@ final class VodHost {
         }
     }
 
-    /** The system's download service: fetches and writes the file (a zip waits half-way for the gate). */
+    /** The system's download service: fetches and writes the file (a zip waits half-way for the gate; a lost path fails). */
     @Implements(DownloadManager.class)
     public static class SystemDownloads extends ShadowDownloadManager {
         static volatile CountDownLatch gate = new CountDownLatch(0);
+        /** The paths whose transfer fails, as when the connection drops. */
+        static volatile String lost = "";
 
         @Implementation
         protected long enqueue(DownloadManager.Request request) {
@@ -78,6 +80,9 @@ final class VodHost {
 
         private static void transfer(long id, ShadowRequest r) {
             try {
+                if (r.getUri().getPath().matches(lost)) {
+                    throw new IOException("connection lost");
+                }
                 byte[] data;
                 try (InputStream in = new URL(r.getUri().toString()).openStream()) {
                     data = in.readAllBytes();

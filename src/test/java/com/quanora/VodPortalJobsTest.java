@@ -65,6 +65,7 @@ public class VodPortalJobsTest {
         first.setAccessible(true);
         first.set(null, true);
         VodHost.SystemDownloads.gate = new CountDownLatch(0);
+        VodHost.SystemDownloads.lost = "";
     }
 
     @After
@@ -85,6 +86,11 @@ public class VodPortalJobsTest {
 
         assertEquals(LibraryActivity.class.getName(), follow("library/").getComponent().getClassName());
         assertEquals(vod.baseUrl() + "/" + lang + "/contact", follow("link/contact").getStringExtra("URL_CALLED"));
+        // a phone number on a page goes to the dialer, where the user places the call
+        shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:0800000000"));
+        Intent dial = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL + " tel:0800000000", dial.getAction() + " " + dial.getDataString());
         assertEquals(home + "&signedIn=true", follow("share/").<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
         String other = lang.equals("fr") ? "it" : "fr";
         assertEquals(vod.baseUrl() + "/" + other + "/home?ref=SNR", follow("change-culture/" + other).getStringExtra("URL_CALLED"));
@@ -198,6 +204,19 @@ public class VodPortalJobsTest {
         LibraryActivity library = (LibraryActivity) launchNext();
         allow(library);
         assertEquals(View.VISIBLE, row(library).findViewById(R.id.imgButtonPlayVideo).getVisibility());
+    }
+
+    @Test
+    public void downloadGoesOnWhenTheConnectionDropsTheCoverAndTheMovie() throws Exception {
+        VodHost.SystemDownloads.lost = ".*/4711[dei]?\\.(jpg|zip)";
+        MobileActivity portal = openPortal();
+        follow("download/4711/");
+        allow(portal);
+        answer(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("vidora-snr://library/1", nextStarted().getDataString());
+        File dir = Environment.getExternalStoragePublicDirectory("Brightreel-snr/Movies/4711");
+        assertTrue(new String(Files.readAllBytes(new File(dir, "4711.dat").toPath())).contains("\"Title\":\"Heidi\""));
+        assertFalse(new File(dir, "4711.jpg").exists() || new File(dir, "4711.zip").exists());
     }
 
     @Test

@@ -133,7 +133,7 @@ public class MobileActivity extends BrowserActivity {
 
                     if (ContextCompat.checkSelfPermission(MobileActivity.this,
                             Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                        Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse(url));
                         startActivity(intent);
                     }
                     return true;
@@ -306,7 +306,7 @@ public class MobileActivity extends BrowserActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (callRequest) {
                     if (pendingTelUrl != null) {
-                        startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(pendingTelUrl)));
+                        startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(pendingTelUrl)));
                     }
                 }
                 else if (downloadTask != null) {
