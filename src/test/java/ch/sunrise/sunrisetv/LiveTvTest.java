@@ -2,6 +2,7 @@ package ch.sunrise.sunrisetv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import ch.sunrise.sunrisetv.activities.DetailActivity;
 import ch.sunrise.sunrisetv.model.Channel;
 import ch.sunrise.sunrisetv.player.view.PlayerController;
 import ch.sunrise.sunrisetv.prefs.Prefs;
+import ch.sunrise.sunrisetv.service.XmppService;
 
 import com.google.gson.JsonElement;
 
@@ -86,6 +88,16 @@ public class LiveTvTest {
         }
         assertTrue(title.isShown());
         assertEquals("SRF 1: " + onAir("101"), title.getText().toString());
+
+        // once the box is connected, a channel without OTT can be chosen in the list too (for the box)
+        list.scrollToPosition(4);
+        AppTestSupport.settle();
+        TextView noOtt = list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.asset_title_tv);
+        assertEquals(onAir("105"), noOtt.getText().toString());
+        int dimmed = noOtt.getCurrentTextColor();
+        ((XmppService.XmppListener) home).onConnectionChanged(true);
+        AppTestSupport.settle();
+        assertNotEquals(dimmed, noOtt.getCurrentTextColor());
     }
 
     @Test

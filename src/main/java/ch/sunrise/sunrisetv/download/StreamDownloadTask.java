@@ -109,7 +109,7 @@ public class StreamDownloadTask implements DownloadManager2, VOOSMPStreamingDown
 
     @Override
     public boolean isRunning() {
-        EnumSet<DownloadState.Case> finished = EnumSet.of(DOWNLOAD_FAILED, DOWNLOADED, CHECK_DEPENDENCY, DOWNLOAD_PAUSED);
+        EnumSet<DownloadState.Case> finished = EnumSet.of(DOWNLOAD_FAILED, DOWNLOAD_FAILED_DISK_CAPACITY, DOWNLOADED, CHECK_DEPENDENCY, DOWNLOAD_PAUSED);
         return ! finished.contains(state);
     }
 

@@ -123,12 +123,12 @@ public class ComebackTvResultsFragment extends BaseContentFragment implements Br
     @Override
     public void onResume() {
         super.onResume();
-        pushService.removeListener(this);
+        pushService.addListener(this);
     }
 
     @Override
     public void onPause() {
-        pushService.addListener(this);
+        pushService.removeListener(this);
         super.onPause();
     }
 

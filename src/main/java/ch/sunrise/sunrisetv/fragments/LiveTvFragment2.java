@@ -473,7 +473,7 @@ public class LiveTvFragment2 extends BaseFavoriteFragment
     @Override
     public void onPause() {
         handler.removeCallbacksAndMessages(null);
-        serviceConnector.addListener(this);
+        serviceConnector.removeListener(this);
 
         super.onPause();
     }
@@ -482,7 +482,7 @@ public class LiveTvFragment2 extends BaseFavoriteFragment
     public void onResume() {
         super.onResume();
 
-        serviceConnector.removeListener(this);
+        serviceConnector.addListener(this);
 
         if (!assets.isEmpty()) {
             scheduleMinuteTick();
@@ -634,7 +634,7 @@ public class LiveTvFragment2 extends BaseFavoriteFragment
 
                 selectedChannelId = asset.getChannelId();
 
-                final boolean canMorePlay2 = serviceConnector.getService().isBoxPaired() || invokeByPull2Refresh;
+                final boolean canMorePlay2 = (serviceConnector.getService() != null && serviceConnector.getService().isBoxPaired()) || invokeByPull2Refresh;
                 playbackCallbacks.playAsset(asset, canMorePlay2, canMorePlay2, true);
                 loadEpgFor(asset, canMorePlay2);
 

@@ -6,7 +6,7 @@ import ch.sunrise.sunrisetv.model.enums.RecordingState;
 
 public class PvrScheduleAsset {
 
-    @SerializedName("")
+    @SerializedName("broadcastId")
     private long mBroadcastId;
 
     @SerializedName("recordingId")
